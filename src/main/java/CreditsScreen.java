@@ -1,0 +1,88 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CreditsScreen extends GameScreen {
+    ScrollingTextBox creditsText;
+    public Image smallHud;
+    boolean creditsFromDefault = false;
+    BitmapFont textFont;
+    BitmapFont titleFont;
+    public static String creditsPath;
+    public CreditsScreen(GlobalSettings gameCanvas) {
+        GameGlobals.currentMethod="gameCredits";
+        initCredits(gameCanvas, gameCanvas.frameLimit+gameCanvas.font.height*2);
+    }
+    public CreditsScreen(GlobalSettings gameCanvas, int y) {
+        GameGlobals.currentMethod="gameCredits";
+        initCredits(gameCanvas, y);
+    }
+    private void initCredits(GlobalSettings gameCanvas, int y) {
+        int lines;
+        GameGlobals.currentMethod="init";
+        // A path set before construction is kept; otherwise the default file is used and
+        // remembered for the scroll arrows.
+        if (creditsPath==null) {
+            creditsFromDefault = true;
+            creditsPath="/commonFiles/credits.txt";
+        }
+        this.gameCanvas = gameCanvas;
+        textFont = this.gameCanvas.font;
+        titleFont = this.gameCanvas.font;
+        // The text box takes as many lines as fit in two thirds of the screen height.
+        lines = ((this.gameCanvas.screenHeight / 3) * 2) / textFont.height;
+        StringBuffer sb=new StringBuffer();
+        try {
+            InputStream inputStream = ResourceLoader.getInputStream(creditsPath, this);
+            int r1 = 0;
+            while ((r1=inputStream.read())!=-1){
+                sb.append((char)r1);
+            }
+        }
+        catch (Exception e){
+            // an unreadable credits file leaves the text empty
+        }
+        // Every "$$$" in the credits is replaced with the placeholder text.
+        StringBuffer credits = new StringBuffer(StringUtil.replaceAll(sb.toString(),"$$$",gameCanvas.placeholderText));
+        smallHud = ImageLoader.load("/gameRunning/smallHUD.png");
+        creditsText = new ScrollingTextBox(credits.toString(), this.gameCanvas.screenWidth / 12, y, this.gameCanvas.screenWidth - (2 * (this.gameCanvas.screenWidth / 12)), lines, textFont, titleFont);
+        ImageLoader.load("/gameRunning/arrow2.png");
+    }
+
+    public final void handleInput() {
+        GameGlobals.currentMethod = "input";
+        if (this.gameCanvas.minX==gameCanvas.minVolume) {
+
+            GameGlobals.transitionType=1;
+            ScreenManager.instance.changeState((byte)2);
+        }
+    }
+
+    public final void updateGame() {
+        GameGlobals.currentMethod = "processGameLogic";
+        if (this.gameCanvas.flagF==1) {
+            this.creditsText.scroll(-1);
+        } else if (this.gameCanvas.flagG==1) {
+            this.creditsText.scroll(1);
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        GameGlobals.currentMethod = "paint";
+        creditsText.paint(graphics);
+        drawSoftkeys(graphics, keyBack, noKey, noKey);
+        graphics.drawImage(smallHud, 0, this.gameCanvas.screenHeight, 36);
+        // Scroll arrows appear only for long texts of 30 lines or more, or for the default
+        // credits.
+        if (((TextBox) creditsText).lines.lineCount() >= 30 || creditsFromDefault) {
+            if (this.creditsText.canScrollDown==1) {
+                drawArrows(graphics, noKey, arrowDown);
+            }
+            if (this.creditsText.wasScrolledDown==1) {
+                drawArrows(graphics, arrowUp, noKey);
+            }
+        }
+        drawSoftkeys(graphics, keyBack, noKey, noKey);
+    }
+}

@@ -1,0 +1,96 @@
+import java.util.Random;
+
+//Globals Class
+public final class GameContext extends SaveBuffer {
+
+	//Game Levels
+	public byte homeLevel = 2;
+	public byte awayLevel = 2;
+
+	public int funds;
+	public int fans;
+	public int[] stats;
+	public int stage = 0;
+	public static int[] stageTargets = {3000, 250, 170, 40};
+	public final int[] divisionCounts = {3,0};
+	public int[] scores = {0,0,0};
+	public boolean introShown = false;
+
+	//Storage Modules
+	public CalendarTracker storage;
+	public MessageBox teamInfo;
+	public int highestLevel, level;
+	
+	//Loaded Game Data Files
+	ClubProfile scheduler;
+	Team stadiumData;
+	LeagueSeason roster;
+	BitStreamCodec calendar;
+	Cup events;
+
+	//Text Files
+	public TextFile tipsText, helpText;
+
+	//Gameboard
+	public int[][] grid = new int[5][6];
+
+	//Phase Flags
+	byte idlePhase = 0, playPhase = 1, pausePhase = 2, endPhase = 3, resultPhase = 4, exitPhase = 5;
+
+	//Random Number Generator
+	public Random random;//generates random numbers
+
+	//Active Phase
+	byte currentPhase = 1;//stores the current phase
+
+	//Utilities
+
+	public static int toUnsigned(int value) {
+		// Maps a signed byte back to 0-255, so -1 becomes 255; non-negative values pass through.
+		Trace.traceMethod = "getInteger";
+		if (value < 0)
+			return value + 256;
+		else
+			return value;
+	}
+
+	public GameContext()
+	{
+		Trace.traceMethod = "gameGlobals";
+		// At stage 0 the starting level is 3001.
+		level = stageTargets[stage] + 1;
+		highestLevel = level;
+		random = new Random();
+		storage = new CalendarTracker();//storage object
+	}
+
+	//Save game data
+	public final void saveGame() {
+		Trace.traceMethod = "save";
+		beginSave("GGREF");
+		// loadGame reads the same order, the phase first and then the 5x6 grid row by row, so both
+		// must change together.
+		addInteger(currentPhase);//add active phase
+		for (int i = 0; i < grid.length; i++) {//iterate through grid contents
+			for (int j = 0; j < grid[0].length; j++) {
+				addInteger(grid[i][j]);
+			}
+		}
+		doSave();//add to storage
+	}
+
+	//Load saved game data
+	public final void loadGame() {
+		Trace.traceMethod = "load";
+		beginLoad("GGREF");
+		// With no saved slot the fields keep their current values, and endLoad is skipped.
+		if (saveSlot == -1) return;//if nothing was loaded, return
+		currentPhase = (byte)getInteger();//Read active game phase
+		for (int i = 0; i < grid.length; i++) {//iterate through grid contents
+			for (int j = 0; j < grid[0].length; j++) {
+				grid[i][j] = getInteger();
+			}
+		}
+		endLoad();//end loading
+	}
+}
