@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class CareerData {
-    public static boolean turnEnded = false;
+    public static boolean demoMode = false;
     public static Sprite digitSprite;
     /**
      * Two unlock slots per team, 12 in all, and slot 0 is open from the start. titleImagesA,
@@ -153,8 +153,8 @@ public final class CareerData {
     private int loopIndex;
     public boolean fromMenu;
     private int loadStep;
-    public static int leftTeam;
-    public static int rightTeam;
+    public static int homeTeam;
+    public static int awayTeam;
     /**
      * Advanced by each setupMatch and kept in 0..3; it picks the pitch texture and forces result
      * kind 4 every fourth match.
@@ -220,10 +220,10 @@ public final class CareerData {
      * Hits count only for a side whose human flag is clear, and slots outside hitCounts are
      * ignored.
      */
-    public final void recordHit(int side, int slot) {
+    public final void recordEvent(int side, int slot) {
         if (slot >= 0 && slot < this.hitCounts.length
-                && (side == 0 && !GameContext2.match.leftHuman
-                        || side == 1 && !GameContext2.match.rightHuman)) {
+                && (side == 0 && !MatchCanvas.match.leftActive
+                        || side == 1 && !MatchCanvas.match.rightActive)) {
             this.hitCounts[slot]++;
         }
 
@@ -271,7 +271,7 @@ public final class CareerData {
      * Stage 4 shows no trophy.
      */
     public final void paintStageTitle(Graphics g) {
-        GameContext2.options.drawTitle(g, this.titleId);
+        MatchCanvas.options.drawIcon(g, this.titleId);
         switch (this.stage) {
             case 0:
                 return;
@@ -309,7 +309,7 @@ public final class CareerData {
         if (this.stage == 0) {
             for (int slot = 0; slot < this.hitCounts.length; ++slot) {
                 // Rows are 15 px apart, starting at y 48.
-                GameContext2.titleScreen.drawLabel(g, this.digitFrames[slot], 2, 48 + 15 * slot, 20, 1);
+                MatchCanvas.titleScreen.drawText(g, this.digitFrames[slot], 2, 48 + 15 * slot, 20, 1);
                 this.drawNumber(g, this.hitCounts[slot], 3, 144, 48 + 15 * slot - 7);
             }
         }
@@ -324,7 +324,7 @@ public final class CareerData {
                 ? this.tileWidths[selectedPair] : 32;
     }
 
-    public final boolean isDecisive() {
+    public final boolean isRaining() {
         switch (resultKind) {
             case 1:
             case 2:
@@ -334,7 +334,7 @@ public final class CareerData {
         }
     }
 
-    public final boolean isSpecialResult() {
+    public final boolean isSnowing() {
         switch (resultKind) {
             case 4:
                 return true;
@@ -484,40 +484,40 @@ public final class CareerData {
                 break;
             case 1:
                 if (this.updateSpin(false)) {
-                    GameContext2.career.selectPairings();
+                    MatchCanvas.career.selectPairings();
                     phase = 2;
                     this.spinDistance = 0;
                     this.spinSpeed = 0;
-                } else if (GameContext2.consumeRightAction()) {
-                    GameContext2.options.reset();
-                    GameContext2.options.clear();
-                    GameContext2.options.setSoftKey(0, 1);
-                    GameContext2.options.setSoftKey(5, 0);
-                    GameContext2.options.commit();
+                } else if (MatchCanvas.consumeRightAction()) {
+                    MatchCanvas.options.refreshSwitchItem();
+                    MatchCanvas.options.clearStack();
+                    MatchCanvas.options.pushScreen(0, 1);
+                    MatchCanvas.options.pushScreen(5, 0);
+                    MatchCanvas.options.goBack();
                 }
                 break;
             case 2:
                 if (this.updateSpin(true)) {
                     phase = 3;
-                    GameContext2.serializeGame();
-                    GameContext2.persistSave();
+                    MatchCanvas.serializeGame();
+                    MatchCanvas.persistSave();
                 }
                 break;
             case 3:
-                if (GameContext2.consumeLeftAction() || GameContext2.key5Held) {
-                    GameContext2.key5Held = false;
+                if (MatchCanvas.consumeLeftAction() || MatchCanvas.key5Held) {
+                    MatchCanvas.key5Held = false;
                     phase = this.selectMatches(round, true, false);
-                } else if (GameContext2.consumeRightAction()) {
-                    GameContext2.options.reset();
-                    GameContext2.options.clear();
-                    GameContext2.options.setSoftKey(0, 1);
-                    GameContext2.options.setSoftKey(5, 0);
-                    GameContext2.options.commit();
+                } else if (MatchCanvas.consumeRightAction()) {
+                    MatchCanvas.options.refreshSwitchItem();
+                    MatchCanvas.options.clearStack();
+                    MatchCanvas.options.pushScreen(0, 1);
+                    MatchCanvas.options.pushScreen(5, 0);
+                    MatchCanvas.options.goBack();
                 }
                 break;
             case 4:
-                if (GameContext2.key5Held || GameContext2.consumeLeftAction()) {
-                    GameContext2.key5Held = false;
+                if (MatchCanvas.key5Held || MatchCanvas.consumeLeftAction()) {
+                    MatchCanvas.key5Held = false;
                     this.showTopPanel();
                     // Each confirm press advances one panel: kind label, left team text, left
                     // commentary, right team text, right commentary, then the bonus choice.
@@ -527,13 +527,13 @@ public final class CareerData {
                             subState = 1;
                             break;
                         case 1:
-                            ScreenUtil.queueText(this.answerIds[leftTeam], 0);
+                            ScreenUtil.queueText(this.answerIds[homeTeam], 0);
                             subState = 2;
                             break;
                         case 2:
                             // The predicted scoreA and scoreB are kept here and later compared
                             // with the real result in onMoveResult.
-                            this.simulateScores(leftTeam, rightTeam);
+                            this.simulateScores(homeTeam, awayTeam);
                             // For the side predicted ahead, a gap under 7 gives text 88, 7 to 11
                             // gives 89, and 12 or more gives 90. For the other side, a gap under
                             // 10 gives 88 and 10 or more gives 87. A prediction of 21-14 gives
@@ -555,7 +555,7 @@ public final class CareerData {
                             subState = 3;
                             break;
                         case 3:
-                            ScreenUtil.queueText(this.answerIds[rightTeam], 0);
+                            ScreenUtil.queueText(this.answerIds[awayTeam], 0);
                             subState = 4;
                             break;
                         case 4:
@@ -588,13 +588,13 @@ public final class CareerData {
                                 ScreenUtil.queueText(102, 0);
                             }
                     }
-                } else if (GameContext2.consumeRightAction()) {
+                } else if (MatchCanvas.consumeRightAction()) {
                     phase = 3;
                 }
                 break;
             case 5:
-                if (GameContext2.key4Held) {
-                    GameContext2.key4Held = false;
+                if (MatchCanvas.key4Held) {
+                    MatchCanvas.key4Held = false;
                     // The choice wraps over all 12 unlock slots, locked ones included; a locked
                     // slot shows text 102.
                     if (--selectedIndex < 0) {
@@ -607,8 +607,8 @@ public final class CareerData {
                     } else {
                         ScreenUtil.queueText(102, 0);
                     }
-                } else if (GameContext2.key6Held) {
-                    GameContext2.key6Held = false;
+                } else if (MatchCanvas.key6Held) {
+                    MatchCanvas.key6Held = false;
                     if (++selectedIndex >= this.unlocked.length) {
                         selectedIndex = 0;
                     }
@@ -623,19 +623,19 @@ public final class CareerData {
 
                 // Only unlocked entries can be applied. Applying does not leave phase 5, so a
                 // later pick overwrites the same stats.
-                if (GameContext2.key5Held || GameContext2.consumeLeftAction()) {
+                if (MatchCanvas.key5Held || MatchCanvas.consumeLeftAction()) {
                     if (this.unlocked[selectedIndex]) {
                         this.applyBonusRow(selectedIndex);
-                        GameContext2.key5Held = false;
-                        GameContext2.options.setTitle(53);
+                        MatchCanvas.key5Held = false;
+                        MatchCanvas.options.navigateTo(53);
                     }
-                } else if (GameContext2.consumeRightAction()) {
+                } else if (MatchCanvas.consumeRightAction()) {
                     phase = 3;
                 }
                 break;
             case 6:
-                if (GameContext2.key5Held || GameContext2.consumeLeftAction()) {
-                    GameContext2.key5Held = false;
+                if (MatchCanvas.key5Held || MatchCanvas.consumeLeftAction()) {
+                    MatchCanvas.key5Held = false;
                     this.showTopPanel();
                     // subState 6 shows the result message; 7 simulates the round's other matches.
                     switch (subState) {
@@ -650,8 +650,8 @@ public final class CareerData {
                 }
                 break;
             case 7:
-                if (GameContext2.key5Held || GameContext2.consumeLeftAction()) {
-                    GameContext2.key5Held = false;
+                if (MatchCanvas.key5Held || MatchCanvas.consumeLeftAction()) {
+                    MatchCanvas.key5Held = false;
                     this.sortRanking();
                     // After the last round, round equals pairings.length. pairings[round] must not
                     // be read again until resetMatch sets round back to 0.
@@ -662,22 +662,22 @@ public final class CareerData {
                         // The text id is 56 plus the tab index.
                         ScreenUtil.queueText(56 + tabIndex, 0);
                         phase = 8;
-                        GameContext2.serializeGame();
-                        GameContext2.persistSave();
+                        MatchCanvas.serializeGame();
+                        MatchCanvas.persistSave();
                     }
                 }
                 break;
             case 8:
-                if (GameContext2.key4Held) {
-                    GameContext2.key4Held = false;
+                if (MatchCanvas.key4Held) {
+                    MatchCanvas.key4Held = false;
                     if (--tabIndex < 0) {
                         tabIndex = this.tabIds.length - 1;
                     }
 
                     this.showBottomPanel();
                     ScreenUtil.queueText(56 + tabIndex, 0);
-                } else if (GameContext2.key6Held) {
-                    GameContext2.key6Held = false;
+                } else if (MatchCanvas.key6Held) {
+                    MatchCanvas.key6Held = false;
                     if (++tabIndex >= this.tabIds.length) {
                         tabIndex = 0;
                     }
@@ -686,70 +686,70 @@ public final class CareerData {
                     ScreenUtil.queueText(56 + tabIndex, 0);
                 }
 
-                if (GameContext2.key5Held || GameContext2.consumeLeftAction()) {
-                    GameContext2.key5Held = false;
-                    // Tabs 0 to 3 start a quick match and pass their index to intro.play; tab 4
+                if (MatchCanvas.key5Held || MatchCanvas.consumeLeftAction()) {
+                    MatchCanvas.key5Held = false;
+                    // Tabs 0 to 3 start a quick match and pass their index to intro.setMode; tab 4
                     // goes straight to phase 9.
                     if (tabIndex < 4) {
                         this.selectRound();
                         switch (tabIndex) {
                             case 0:
-                                GameContext2.intro.play(0);
+                                MatchCanvas.intro.setMode(0);
                                 break;
                             case 1:
-                                GameContext2.intro.play(1);
+                                MatchCanvas.intro.setMode(1);
                                 break;
                             case 2:
-                                GameContext2.intro.play(2);
+                                MatchCanvas.intro.setMode(2);
                                 break;
                             case 3:
-                                GameContext2.intro.play(3);
+                                MatchCanvas.intro.setMode(3);
                         }
 
-                        GameContext2.options.setTitle(53);
+                        MatchCanvas.options.navigateTo(53);
                     }
 
                     phase = 9;
-                } else if (GameContext2.consumeRightAction()) {
-                    GameContext2.options.reset();
-                    GameContext2.options.clear();
-                    GameContext2.options.setSoftKey(0, 1);
-                    GameContext2.options.setSoftKey(5, 0);
-                    GameContext2.options.commit();
+                } else if (MatchCanvas.consumeRightAction()) {
+                    MatchCanvas.options.refreshSwitchItem();
+                    MatchCanvas.options.clearStack();
+                    MatchCanvas.options.pushScreen(0, 1);
+                    MatchCanvas.options.pushScreen(5, 0);
+                    MatchCanvas.options.goBack();
                 }
                 break;
             case 9:
                 // Saves, then returns to the fixture screen.
                 phase = 3;
-                GameContext2.serializeGame();
-                GameContext2.persistSave();
+                MatchCanvas.serializeGame();
+                MatchCanvas.persistSave();
                 break;
             case 10:
-                if (GameContext2.key5Held || GameContext2.consumeLeftAction()) {
-                    GameContext2.key5Held = false;
+                if (MatchCanvas.key5Held || MatchCanvas.consumeLeftAction()) {
+                    MatchCanvas.key5Held = false;
                     // Rewards go only to a team that finished top, and phase 11 is skipped when
                     // all three rewards are already held.
                     if (this.ranking[0] == selectedPair) {
                         if (this.unlocked[selectedPair << 1] && this.unlocked[(selectedPair << 1) + 1] && this.mastered[selectedPair]) {
                             phase = 0;
-                            GameContext2.options.selectTab(0);
-                            GameContext2.options.clear();
+                            MatchCanvas.options.switchScreen(0);
+                            MatchCanvas.options.clearStack();
                         } else {
                             phase = 11;
                         }
                     } else {
                         phase = 0;
-                        GameContext2.options.selectTab(0);
-                        GameContext2.options.clear();
+                        MatchCanvas.options.switchScreen(0);
+                        MatchCanvas.options.clearStack();
                     }
                 }
                 break;
             case 11:
-                if (GameContext2.key5Held || GameContext2.consumeLeftAction()) {
-                    GameContext2.key5Held = false;
+                if (MatchCanvas.key5Held || MatchCanvas.consumeLeftAction()) {
+                    MatchCanvas.key5Held = false;
                     phase = 0;
-                    GameContext2.options.selectTab(0);
-                    GameContext2.options.clear();
+                    MatchCanvas.options.switchScreen(0);
+                    MatchCanvas.options.clearStack();
                     // Each team owns two unlock slots, 2*team and 2*team+1, so team 3 owns slots 6
                     // and 7. The first slot is granted for topping the table and the second only
                     // for a perfect season.
@@ -870,20 +870,20 @@ public final class CareerData {
             case 0:
                 return;
             case 1:
-                GameContext2.options.drawTitle(g, 48);
+                MatchCanvas.options.drawIcon(g, 48);
                 this.drawWheel(g, false);
                 this.drawTitleBar(g, -1610579713, 87, 221);
                 this.drawRadar(g, selectedRow, 88, 152);
-                GameContext2.options.drawSoftKeys(g, 0, 2);
+                MatchCanvas.options.drawIconsWithFrames(g, 0, 2);
                 return;
             case 2:
-                GameContext2.options.drawTitle(g, 49);
+                MatchCanvas.options.drawIcon(g, 49);
                 this.drawWheel(g, true);
-                GameContext2.titleScreen.drawLabel(g, this.pictureIds[selectedRow], 88, 110, 3, 0);
-                GameContext2.options.drawSoftKeys(g, 0, 2);
+                MatchCanvas.titleScreen.drawText(g, this.pictureIds[selectedRow], 88, 110, 3, 0);
+                MatchCanvas.options.drawIconsWithFrames(g, 0, 2);
                 return;
             case 3:
-                GameContext2.options.drawTitle(g, 66);
+                MatchCanvas.options.drawIcon(g, 66);
                 this.drawTitleBar(g, -2147467136, 30, 84);
 
                 for (int row = 0; row < pairings[round].length; ++row) {
@@ -892,71 +892,71 @@ public final class CareerData {
                     MenuScreen.flagsSprite.setFrame(this.leftId);
                     ((Layer) MenuScreen.flagsSprite).setPosition(44, 34 + row * 16);
                     MenuScreen.flagsSprite.paint(g);
-                    GameContext2.titleScreen.drawLabel(g, 69, 88, 34 + row * 16 + 8, 17, 1);
+                    MatchCanvas.titleScreen.drawText(g, 69, 88, 34 + row * 16 + 8, 17, 1);
                     MenuScreen.flagsSprite.setFrame(this.rightId);
                     ((Layer) MenuScreen.flagsSprite).setPosition(132 - ((Layer) MenuScreen.flagsSprite).getWidth() + 2, 34 + row * 16);
                     MenuScreen.flagsSprite.paint(g);
                 }
 
                 this.drawTitleBar(g, -1610579713, 87, 194);
-                GameContext2.titleScreen.drawLabel(g, 159, 156, 95, 17, 1);
-                GameContext2.titleScreen.drawLabel(g, 157, 132, 95, 17, 1);
-                GameContext2.titleScreen.drawLabel(g, 158, 108, 95, 17, 1);
+                MatchCanvas.titleScreen.drawText(g, 159, 156, 95, 17, 1);
+                MatchCanvas.titleScreen.drawText(g, 157, 132, 95, 17, 1);
+                MatchCanvas.titleScreen.drawText(g, 158, 108, 95, 17, 1);
                 // Column headers sit over the wins, draws, losses and points columns drawn at x
                 // 82, 106, 130 and 152.
-                GameContext2.titleScreen.drawLabel(g, 156, 84, 95, 17, 1);
+                MatchCanvas.titleScreen.drawText(g, 156, 84, 95, 17, 1);
 
                 for (this.loopIndex = 0; this.loopIndex < 6; ++this.loopIndex) {
-                    GameContext2.titleScreen.drawLabel(g, this.nameIds[this.ranking[this.loopIndex]], 8, 108 + 16 * this.loopIndex, 20, 1);
+                    MatchCanvas.titleScreen.drawText(g, this.nameIds[this.ranking[this.loopIndex]], 8, 108 + 16 * this.loopIndex, 20, 1);
                     this.drawNumber(g, this.scores[this.ranking[this.loopIndex]], 2, 152, 108 + 16 * this.loopIndex - 9);
                     this.drawNumber(g, this.losses[this.ranking[this.loopIndex]], 1, 130, 108 + 16 * this.loopIndex - 9);
                     this.drawNumber(g, this.draws[this.ranking[this.loopIndex]], 1, 106, 108 + 16 * this.loopIndex - 9);
                     this.drawNumber(g, this.wins[this.ranking[this.loopIndex]], 1, 82, 108 + 16 * this.loopIndex - 9);
                 }
 
-                GameContext2.options.drawSoftKeys(g, 0, 2);
+                MatchCanvas.options.drawIconsWithFrames(g, 0, 2);
                 return;
             case 4:
             case 6:
                 g.setClip(0, 0, 176, 220);
                 this.paintBackground(g);
-                GameContext2.titleScreen.clearCursor();
+                MatchCanvas.titleScreen.prepareText();
                 if (this.highlight) {
-                    GameContext2.titleScreen.drawHighlight(g, -2147483393);
+                    MatchCanvas.titleScreen.renderQueued(g, -2147483393);
                 } else {
-                    GameContext2.titleScreen.drawHighlight(g, -2130771968);
+                    MatchCanvas.titleScreen.renderQueued(g, -2130771968);
                 }
 
                 if (phase == 4) {
-                    GameContext2.options.drawSoftKeys(g, 0, 2);
+                    MatchCanvas.options.drawIconsWithFrames(g, 0, 2);
                 } else {
-                    GameContext2.options.drawSoftKeys(g, 0, -1);
+                    MatchCanvas.options.drawIconsWithFrames(g, 0, -1);
                 }
 
                 return;
             case 5:
                 g.setClip(0, 0, 176, 220);
-                GameContext2.options.drawTitle(g, 101);
+                MatchCanvas.options.drawIcon(g, 101);
                 this.drawTitleBar(g, -2147483520, 51, 69);
-                GameContext2.titleScreen.drawLabel(g, this.titleImagesA[selectedIndex], 88, 62, 17, 1);
-                GameContext2.passArrow.setFrame(0);
-                GameContext2.passArrow.setRefPixelPosition(6, 60);
-                GameContext2.passArrow.setTransform(5);
-                GameContext2.passArrow.paint(g);
-                GameContext2.passArrow.setRefPixelPosition(170, 60);
-                GameContext2.passArrow.setTransform(6);
-                GameContext2.passArrow.paint(g);
-                GameContext2.titleScreen.clearCursor();
-                GameContext2.titleScreen.drawCursor(g);
+                MatchCanvas.titleScreen.drawText(g, this.titleImagesA[selectedIndex], 88, 62, 17, 1);
+                MatchCanvas.passArrow.setFrame(0);
+                MatchCanvas.passArrow.setRefPixelPosition(6, 60);
+                MatchCanvas.passArrow.setTransform(5);
+                MatchCanvas.passArrow.paint(g);
+                MatchCanvas.passArrow.setRefPixelPosition(170, 60);
+                MatchCanvas.passArrow.setTransform(6);
+                MatchCanvas.passArrow.paint(g);
+                MatchCanvas.titleScreen.prepareText();
+                MatchCanvas.titleScreen.drawTextBox(g);
                 if (this.unlocked[selectedIndex]) {
-                    GameContext2.options.drawSoftKeys(g, 0, 2);
+                    MatchCanvas.options.drawIconsWithFrames(g, 0, 2);
                 } else {
-                    GameContext2.options.drawSoftKeys(g, -1, 2);
+                    MatchCanvas.options.drawIconsWithFrames(g, -1, 2);
                 }
 
                 return;
             case 7:
-                GameContext2.options.drawTitle(g, 67);
+                MatchCanvas.options.drawIcon(g, 67);
                 // With three matches the bar ends at 34 + 96 + 32 - 9 = 153.
                 this.drawTitleBar(g, -2147467136, 58, 34 + pairings[round].length * 32 + 32 - 9);
 
@@ -973,34 +973,34 @@ public final class CareerData {
                     this.drawNumber(g, results[round][row][1], 2, 132, 66 + row * 32);
                 }
 
-                GameContext2.options.drawSoftKeys(g, 0, -1);
+                MatchCanvas.options.drawIconsWithFrames(g, 0, -1);
                 return;
             case 8:
-                GameContext2.options.drawTitle(g, 50);
+                MatchCanvas.options.drawIcon(g, 50);
                 this.drawTitleBar(g, -2147483520, 51, 69);
-                GameContext2.titleScreen.drawLabel(g, this.tabIds[tabIndex], 88, 62, 17, 1);
-                GameContext2.passArrow.setFrame(0);
-                GameContext2.passArrow.setRefPixelPosition(24, 60);
-                GameContext2.passArrow.setTransform(5);
-                GameContext2.passArrow.paint(g);
-                GameContext2.passArrow.setRefPixelPosition(152, 60);
-                GameContext2.passArrow.setTransform(6);
-                GameContext2.passArrow.paint(g);
+                MatchCanvas.titleScreen.drawText(g, this.tabIds[tabIndex], 88, 62, 17, 1);
+                MatchCanvas.passArrow.setFrame(0);
+                MatchCanvas.passArrow.setRefPixelPosition(24, 60);
+                MatchCanvas.passArrow.setTransform(5);
+                MatchCanvas.passArrow.paint(g);
+                MatchCanvas.passArrow.setRefPixelPosition(152, 60);
+                MatchCanvas.passArrow.setTransform(6);
+                MatchCanvas.passArrow.paint(g);
                 if (tabIndex < 4) {
-                    GameContext2.titleScreen.clearCursor();
-                    GameContext2.titleScreen.drawHighlight(g, -2147483393);
+                    MatchCanvas.titleScreen.prepareText();
+                    MatchCanvas.titleScreen.renderQueued(g, -2147483393);
                 }
 
-                GameContext2.options.drawSoftKeys(g, 0, 2);
+                MatchCanvas.options.drawIconsWithFrames(g, 0, 2);
                 return;
             case 10:
-                GameContext2.options.drawTitle(g, 193);
+                MatchCanvas.options.drawIcon(g, 193);
                 g.drawImage(MenuScreen.sixNationsTrophy, 88, 110, 3);
-                GameContext2.titleScreen.drawLabel(g, this.pictureIds[this.ranking[0]], 88, 110, 17, 0);
-                GameContext2.options.drawSoftKeys(g, 0, -1);
+                MatchCanvas.titleScreen.drawText(g, this.pictureIds[this.ranking[0]], 88, 110, 17, 0);
+                MatchCanvas.options.drawIconsWithFrames(g, 0, -1);
                 return;
             case 11:
-                GameContext2.options.drawTitle(g, 166);
+                MatchCanvas.options.drawIcon(g, 166);
                 int boxTop = 39;
                 // Only rewards not yet set are listed. updateState sets them when this phase is
                 // left, so the panels read the flags as they stood before the award. Boxes stack
@@ -1008,24 +1008,24 @@ public final class CareerData {
                 if (!this.unlocked[selectedPair << 1]) {
                     ScreenUtil.setBox(4, 39, 168, 48);
                     ScreenUtil.queueText(167, 0);
-                    GameContext2.titleScreen.drawCursor(g);
+                    MatchCanvas.titleScreen.drawTextBox(g);
                     boxTop += 50;
                 }
 
                 if (this.scores[selectedPair] == 10 && !this.unlocked[(selectedPair << 1) + 1]) {
                     ScreenUtil.setBox(4, boxTop, 168, 48);
                     ScreenUtil.queueText(168, 0);
-                    GameContext2.titleScreen.drawCursor(g);
+                    MatchCanvas.titleScreen.drawTextBox(g);
                     boxTop += 50;
                 }
 
                 if (!this.mastered[selectedPair]) {
                     ScreenUtil.setBox(4, boxTop, 168, 48);
                     ScreenUtil.queueText(169, 0);
-                    GameContext2.titleScreen.drawCursor(g);
+                    MatchCanvas.titleScreen.drawTextBox(g);
                 }
 
-                GameContext2.options.drawSoftKeys(g, 0, -1);
+                MatchCanvas.options.drawIconsWithFrames(g, 0, -1);
         }
 
     }
@@ -1036,21 +1036,21 @@ public final class CareerData {
         }
 
         // The chosen team plays against itself, or team 0 does when no team has been chosen yet.
-        this.setupMatch(false, selectedPair, selectedPair, GameContext2.randomInt(3), GameContext2.randomInt(5));
+        this.setupMatch(false, selectedPair, selectedPair, MatchCanvas.randomInt(3), MatchCanvas.randomInt(5));
         // This is set after setupMatch because setupMatch clears it.
-        turnEnded = true;
+        demoMode = true;
     }
 
     public final void setupMatch(boolean fromMenu, int left, int right, int style, int kind) {
-        turnEnded = false;
+        demoMode = false;
         this.levelSelected = false;
         this.fromMenu = fromMenu;
         // The frame numbers are one past each team's cellSizes entry.
-        GameContext2.animations.leftFrame = this.cellSizes[left] + 1;
-        GameContext2.animations.rightFrame = this.cellSizes[right] + 1;
+        MatchCanvas.animations.leftSpeed = this.cellSizes[left] + 1;
+        MatchCanvas.animations.rightSpeed = this.cellSizes[right] + 1;
         this.loadStep = 0;
-        leftTeam = left;
-        rightTeam = right;
+        homeTeam = left;
+        awayTeam = right;
         // cycle runs 1, 2, 3, 0 and repeats, so every fourth match is forced to result kind 4. A
         // random kind of 4 is turned into 0, so kind 4 only ever comes from the cycle.
         if (++cycle > 3) {
@@ -1065,9 +1065,9 @@ public final class CareerData {
             resultKind = kind;
         }
 
-        GameContext2.animations.reset();
-        GameContext2.stadium.setTint(0, this.teamColors[left]);
-        GameContext2.stadium.setTint(1, this.teamColors[right]);
+        MatchCanvas.animations.resetController();
+        MatchCanvas.stadium.setMarkerColor(0, this.teamColors[left]);
+        MatchCanvas.stadium.setMarkerColor(1, this.teamColors[right]);
         busy = false;
     }
 
@@ -1079,18 +1079,18 @@ public final class CareerData {
     public final boolean stepLoading() {
         switch (this.loadStep) {
             case 0:
-                GameContext2.animations.start();
+                MatchCanvas.animations.resetLoadIndex();
                 this.loadStep = 1;
                 break;
             case 1:
-                if (GameContext2.animations.isReached(0, leftTeam)) {
-                    GameContext2.animations.start();
+                if (MatchCanvas.animations.loadPoseSprites(0, homeTeam)) {
+                    MatchCanvas.animations.resetLoadIndex();
                     this.loadStep = 2;
                 }
                 break;
             case 2:
-                if (GameContext2.animations.isReached(1, rightTeam)) {
-                    GameContext2.animations.start();
+                if (MatchCanvas.animations.loadPoseSprites(1, awayTeam)) {
+                    MatchCanvas.animations.resetLoadIndex();
                     this.loadStep = 3;
                 }
                 break;
@@ -1100,34 +1100,34 @@ public final class CareerData {
                 switch (cycle) {
                     case 1:
                         try {
-                            GameContext2.grassTiles = GameEngine.instance.loadImage("/RBS6_grasstiles_lusciousgreen.png", 1);
+                            MatchCanvas.grassTiles = GameEngine.instance.loadImage("/RBS6_grasstiles_lusciousgreen.png", 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case 2:
                         try {
-                            GameContext2.grassTiles = GameEngine.instance.loadImage("/RBS6_grasstiles_sunbleached.png", 1);
+                            MatchCanvas.grassTiles = GameEngine.instance.loadImage("/RBS6_grasstiles_sunbleached.png", 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case 3:
                         try {
-                            GameContext2.grassTiles = GameEngine.instance.loadImage("/RBS6_grasstiles_snow.png", 1);
+                            MatchCanvas.grassTiles = GameEngine.instance.loadImage("/RBS6_grasstiles_snow.png", 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     default:
                         try {
-                            GameContext2.grassTiles = GameEngine.instance.loadImage("/RBS6_grasstiles_neutral.png", 1);
+                            MatchCanvas.grassTiles = GameEngine.instance.loadImage("/RBS6_grasstiles_neutral.png", 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                 }
 
-                GameContext2.stadium.setTexture(GameContext2.grassTiles);
+                MatchCanvas.stadium.loadTexture(MatchCanvas.grassTiles);
                 this.loadStep = 4;
                 break;
             case 4:
@@ -1149,34 +1149,34 @@ public final class CareerData {
         // level passes its row's two team indexes to setupMatch.
         switch (level) {
             case 0:
-                GameContext2.match.setHuman(0, false);
-                GameContext2.match.setHuman(1, true);
-                GameContext2.career.setupMatch(false, this.levelData[this.selectedLevel][0], this.levelData[this.selectedLevel][1], GameContext2.randomInt(3), GameContext2.randomInt(5));
+                MatchCanvas.match.setCpuControlled(0, false);
+                MatchCanvas.match.setCpuControlled(1, true);
+                MatchCanvas.career.setupMatch(false, this.levelData[this.selectedLevel][0], this.levelData[this.selectedLevel][1], MatchCanvas.randomInt(3), MatchCanvas.randomInt(5));
                 break;
             case 1:
-                GameContext2.match.setHuman(0, true);
-                GameContext2.match.setHuman(1, false);
-                GameContext2.career.setupMatch(false, this.levelData[this.selectedLevel][0], this.levelData[this.selectedLevel][1], GameContext2.randomInt(3), GameContext2.randomInt(5));
+                MatchCanvas.match.setCpuControlled(0, true);
+                MatchCanvas.match.setCpuControlled(1, false);
+                MatchCanvas.career.setupMatch(false, this.levelData[this.selectedLevel][0], this.levelData[this.selectedLevel][1], MatchCanvas.randomInt(3), MatchCanvas.randomInt(5));
                 break;
             case 2:
-                GameContext2.match.setHuman(0, false);
-                GameContext2.match.setHuman(1, true);
-                GameContext2.career.setupMatch(false, this.levelData[this.selectedLevel][0], this.levelData[this.selectedLevel][1], GameContext2.randomInt(3), GameContext2.randomInt(5));
+                MatchCanvas.match.setCpuControlled(0, false);
+                MatchCanvas.match.setCpuControlled(1, true);
+                MatchCanvas.career.setupMatch(false, this.levelData[this.selectedLevel][0], this.levelData[this.selectedLevel][1], MatchCanvas.randomInt(3), MatchCanvas.randomInt(5));
                 break;
             case 3:
-                GameContext2.match.setHuman(0, false);
-                GameContext2.match.setHuman(1, true);
-                GameContext2.career.setupMatch(false, this.levelData[this.selectedLevel][0], this.levelData[this.selectedLevel][1], GameContext2.randomInt(3), GameContext2.randomInt(5));
+                MatchCanvas.match.setCpuControlled(0, false);
+                MatchCanvas.match.setCpuControlled(1, true);
+                MatchCanvas.career.setupMatch(false, this.levelData[this.selectedLevel][0], this.levelData[this.selectedLevel][1], MatchCanvas.randomInt(3), MatchCanvas.randomInt(5));
                 break;
             case 4:
-                GameContext2.match.setHuman(0, false);
-                GameContext2.match.setHuman(1, true);
-                GameContext2.career.setupMatch(false, this.levelData[this.selectedLevel][0], this.levelData[this.selectedLevel][1], GameContext2.randomInt(3), GameContext2.randomInt(5));
+                MatchCanvas.match.setCpuControlled(0, false);
+                MatchCanvas.match.setCpuControlled(1, true);
+                MatchCanvas.career.setupMatch(false, this.levelData[this.selectedLevel][0], this.levelData[this.selectedLevel][1], MatchCanvas.randomInt(3), MatchCanvas.randomInt(5));
                 break;
             case 5:
-                GameContext2.match.setHuman(0, true);
-                GameContext2.match.setHuman(1, false);
-                GameContext2.career.setupMatch(false, this.levelData[this.selectedLevel][0], this.levelData[this.selectedLevel][1], GameContext2.randomInt(3), GameContext2.randomInt(5));
+                MatchCanvas.match.setCpuControlled(0, true);
+                MatchCanvas.match.setCpuControlled(1, false);
+                MatchCanvas.career.setupMatch(false, this.levelData[this.selectedLevel][0], this.levelData[this.selectedLevel][1], MatchCanvas.randomInt(3), MatchCanvas.randomInt(5));
         }
 
         this.levelSelected = true;
@@ -1201,7 +1201,7 @@ public final class CareerData {
     /**
      * Rows 0, 4 and 5 are kept as given. Any other value is replaced by a random row from 0 to 5.
      */
-    public final void selectRow(int row) {
+    public final void setFavouriteTeam(int row) {
         switch (row) {
             case 0:
                 this.selectedRow = 0;
@@ -1213,7 +1213,7 @@ public final class CareerData {
                 this.selectedRow = 5;
                 break;
             default:
-                this.selectedRow = GameContext2.randomInt(6);
+                this.selectedRow = MatchCanvas.randomInt(6);
         }
 
         // This angle is not wrapped, so rows 4 and 5 give values above 4095; updateSpin brings
@@ -1223,12 +1223,12 @@ public final class CareerData {
 
     private boolean updateSpin(boolean revealing) {
         if (revealing) {
-            if (GameContext2.key5Held || GameContext2.consumeLeftAction()) {
-                GameContext2.key5Held = false;
+            if (MatchCanvas.key5Held || MatchCanvas.consumeLeftAction()) {
+                MatchCanvas.key5Held = false;
                 return true;
             }
 
-            if (GameContext2.consumeRightAction()) {
+            if (MatchCanvas.consumeRightAction()) {
                 phase = 1;
                 this.spinDistance = 0;
                 this.spinSpeed = 0;
@@ -1237,8 +1237,8 @@ public final class CareerData {
             // Keys are read only while the wheel rests on its target. Presses during a turn are
             // dropped, not queued.
             if (this.targetAngle == this.spinAngle) {
-                if (GameContext2.key4Held) {
-                    GameContext2.key4Held = false;
+                if (MatchCanvas.key4Held) {
+                    MatchCanvas.key4Held = false;
                     this.spinClockwise = true;
                     // 682 / 64 = 10. The angle moves 64 units on each of the next 10 calls, 640 in
                     // all, and then snaps to the target to cover the remaining 42 of the 682.
@@ -1246,22 +1246,22 @@ public final class CareerData {
                     if (++this.selectedRow > 5) {
                         this.selectedRow = 0;
                     }
-                } else if (GameContext2.key6Held) {
-                    GameContext2.key6Held = false;
+                } else if (MatchCanvas.key6Held) {
+                    MatchCanvas.key6Held = false;
                     this.spinClockwise = false;
                     this.spinDelay = 682 / this.spinStep;
                     if (--this.selectedRow < 0) {
                         this.selectedRow = 5;
                     }
                 } else {
-                    if (GameContext2.key5Held || GameContext2.consumeLeftAction()) {
-                        GameContext2.key5Held = false;
+                    if (MatchCanvas.key5Held || MatchCanvas.consumeLeftAction()) {
+                        MatchCanvas.key5Held = false;
                         selectedPair = this.selectedRow;
                         return true;
                     }
 
-                    if (GameContext2.consumeRightAction()) {
-                        GameContext2.options.commit();
+                    if (MatchCanvas.consumeRightAction()) {
+                        MatchCanvas.options.goBack();
                     }
                 }
             }
@@ -1320,8 +1320,8 @@ public final class CareerData {
             for (int frame = 0; frame < MenuScreen.allDiscSprite.getRawFrameCount(); ++frame) {
                 // Products are shifted right by 16, so sine and cosine are treated as values
                 // scaled by 65536.
-                this.screenX = this.centerX + ((this.radius + this.spinDistance) * Scene3D.sine(this.drawAngle) >> 16);
-                this.screenY = this.centerY - ((this.radius + this.spinDistance) * Scene3D.cosine(this.drawAngle) >> 16);
+                this.screenX = this.centerX + ((this.radius + this.spinDistance) * Scene3D.sin(this.drawAngle) >> 16);
+                this.screenY = this.centerY - ((this.radius + this.spinDistance) * Scene3D.cos(this.drawAngle) >> 16);
                 // The vertical offset from the centre is shifted right by 2, which flattens the
                 // ring into an ellipse: a point 44 px above the centre is drawn 11 px above it.
                 this.screenY = this.centerY + (this.screenY - this.centerY >> 2);
@@ -1342,7 +1342,7 @@ public final class CareerData {
             }
 
             if (pass == 0) {
-                GameContext2.crowd.drawCrowd(g, this.selectedRow, this.centerX, this.centerY, 3795, 0, 256, 17204, 17204, 17204);
+                MatchCanvas.crowd.drawFigure(g, this.selectedRow, this.centerX, this.centerY, 3795, 0, 256, 17204, 17204, 17204);
             }
         }
 
@@ -1389,14 +1389,14 @@ public final class CareerData {
             this.stepIndex = 100;
             g.setColor(3448884);
             g.fillTriangle(originX, originY,
-                    originX + (this.stepIndex * Scene3D.sine(this.vertexIndex * step) >> 16 >> 1),
-                    originY - (this.stepIndex * Scene3D.cosine(this.vertexIndex * step) >> 16 >> 1),
-                    originX + (this.stepIndex * Scene3D.sine(this.nextVertex * step) >> 16 >> 1),
-                    originY - (this.stepIndex * Scene3D.cosine(this.nextVertex * step) >> 16 >> 1));
+                    originX + (this.stepIndex * Scene3D.sin(this.vertexIndex * step) >> 16 >> 1),
+                    originY - (this.stepIndex * Scene3D.cos(this.vertexIndex * step) >> 16 >> 1),
+                    originX + (this.stepIndex * Scene3D.sin(this.nextVertex * step) >> 16 >> 1),
+                    originY - (this.stepIndex * Scene3D.cos(this.nextVertex * step) >> 16 >> 1));
 
             for (this.stepIndex = 0; this.stepIndex < 100; this.stepIndex += 10) {
-                this.pointX = originX + (this.stepIndex * Scene3D.sine(this.vertexIndex * step) >> 16 >> 1);
-                this.pointY = originY - (this.stepIndex * Scene3D.cosine(this.vertexIndex * step) >> 16 >> 1);
+                this.pointX = originX + (this.stepIndex * Scene3D.sin(this.vertexIndex * step) >> 16 >> 1);
+                this.pointY = originY - (this.stepIndex * Scene3D.cos(this.vertexIndex * step) >> 16 >> 1);
                 g.setColor(1392405);
                 g.drawLine(this.pointX, this.pointY, this.pointX, this.pointY);
             }
@@ -1404,9 +1404,9 @@ public final class CareerData {
 
         for (this.vertexIndex = 0; this.vertexIndex < 6; ++this.vertexIndex) {
             // Axis labels sit at value 120, 60 px out and beyond the 100 ring.
-            this.pointX = originX + (120 * Scene3D.sine(this.vertexIndex * step) >> 16 >> 1);
-            this.pointY = originY - (120 * Scene3D.cosine(this.vertexIndex * step) >> 16 >> 1);
-            GameContext2.titleScreen.drawLabel(g, tagIds[this.vertexIndex], this.pointX, this.pointY - 4, 3, 1);
+            this.pointX = originX + (120 * Scene3D.sin(this.vertexIndex * step) >> 16 >> 1);
+            this.pointY = originY - (120 * Scene3D.cos(this.vertexIndex * step) >> 16 >> 1);
+            MatchCanvas.titleScreen.drawText(g, tagIds[this.vertexIndex], this.pointX, this.pointY - 4, 3, 1);
         }
 
         for (this.vertexIndex = 0; this.vertexIndex < 6; ++this.vertexIndex) {
@@ -1423,11 +1423,11 @@ public final class CareerData {
     }
 
     private int scaleSin(int angle, int length) {
-        return length * Scene3D.sine(angle) >> 16;
+        return length * Scene3D.sin(angle) >> 16;
     }
 
     private int scaleCos(int angle, int length) {
-        return length * Scene3D.cosine(angle) >> 16;
+        return length * Scene3D.cos(angle) >> 16;
     }
 
     // averages 25 simulated games of 8 scoring chances each
@@ -1441,7 +1441,7 @@ public final class CareerData {
             ++game;
 
             chances: for (chance = 0; chance < 8; ++chance) {
-                this.randomSlot = GameContext2.randomInt(this.stats[0].length);
+                this.randomSlot = MatchCanvas.randomInt(this.stats[0].length);
                 int leftChance;
                 // Left's chance of winning a scoring chance on a random stat is its own stat when
                 // that stat is higher. It is 50 when right is level or ahead by less than 10, and
@@ -1456,24 +1456,24 @@ public final class CareerData {
 
                 // In 30% of chances the odds are inverted, so the weaker side still wins some of
                 // them.
-                if (GameContext2.randomInt(100) < 30) {
+                if (MatchCanvas.randomInt(100) < 30) {
                     leftChance = 100 - leftChance;
                 }
 
-                if (GameContext2.randomInt(100) < leftChance) {
+                if (MatchCanvas.randomInt(100) < leftChance) {
                     // A stat 3 of 75 or more selects the first weight table, which averages 22/4 =
                     // 5.5 points per success. Otherwise the second table is used, averaging 29/7,
                     // about 4.1.
                     if (this.stats[left][3] >= 75) {
-                        this.scoreA += this.scoreWeights[0][GameContext2.randomInt(this.scoreWeights[0].length)];
+                        this.scoreA += this.scoreWeights[0][MatchCanvas.randomInt(this.scoreWeights[0].length)];
                         continue chances;
                     }
 
-                    this.scoreA += this.scoreWeights[1][GameContext2.randomInt(this.scoreWeights[1].length)];
+                    this.scoreA += this.scoreWeights[1][MatchCanvas.randomInt(this.scoreWeights[1].length)];
                 } else if (this.stats[right][3] >= 75) {
-                    this.scoreB += this.scoreWeights[0][GameContext2.randomInt(this.scoreWeights[0].length)];
+                    this.scoreB += this.scoreWeights[0][MatchCanvas.randomInt(this.scoreWeights[0].length)];
                 } else {
-                    this.scoreB += this.scoreWeights[1][GameContext2.randomInt(this.scoreWeights[1].length)];
+                    this.scoreB += this.scoreWeights[1][MatchCanvas.randomInt(this.scoreWeights[1].length)];
                 }
             }
         }
@@ -1549,19 +1549,19 @@ public final class CareerData {
             } else if (startOwnMatch) {
                 ownMatchFound = true;
                 this.matchCell = match;
-                this.setupMatch(true, pairings[roundIndex][match][0], pairings[roundIndex][match][1], GameContext2.randomInt(3), GameContext2.randomInt(5));
+                this.setupMatch(true, pairings[roundIndex][match][0], pairings[roundIndex][match][1], MatchCanvas.randomInt(3), MatchCanvas.randomInt(5));
                 // The side holding selectedPair gets setHuman false and the opponent gets true. No
                 // schedule pairs a team with itself, so exactly one side matches.
                 if (pairings[roundIndex][match][0] == selectedPair) {
-                    GameContext2.match.setHuman(0, false);
+                    MatchCanvas.match.setCpuControlled(0, false);
                 } else {
-                    GameContext2.match.setHuman(0, true);
+                    MatchCanvas.match.setCpuControlled(0, true);
                 }
 
                 if (pairings[roundIndex][match][1] == selectedPair) {
-                    GameContext2.match.setHuman(1, false);
+                    MatchCanvas.match.setCpuControlled(1, false);
                 } else {
-                    GameContext2.match.setHuman(1, true);
+                    MatchCanvas.match.setCpuControlled(1, true);
                 }
 
                 // The studio backdrop is chosen by the left team's index.
@@ -1587,7 +1587,7 @@ public final class CareerData {
         ++this.moveCount;
         // This counts results lost by the side flagged rightHuman or by the side flagged
         // leftHuman. Draws are never counted.
-        if (leftScore > rightScore && GameContext2.match.rightHuman || rightScore > leftScore && GameContext2.match.leftHuman) {
+        if (leftScore > rightScore && MatchCanvas.match.rightActive || rightScore > leftScore && MatchCanvas.match.leftActive) {
             ++this.wrongMoveCount;
         }
 
@@ -1623,7 +1623,7 @@ public final class CareerData {
 
             subState = 6;
             phase = 6;
-        } else if (turnEnded) {
+        } else if (demoMode) {
             phase = 9;
         }
 
@@ -1691,11 +1691,11 @@ public final class CareerData {
         // The bar colour is set only when it changes; resetTitle forces the next call to set it
         // again.
         if (this.lastTitle != color) {
-            GameContext2.options.setBarColor(0, color);
+            MatchCanvas.options.fillOverlay(0, color);
             this.lastTitle = color;
         }
 
-        GameContext2.options.drawBar(g, 0, top, 176, bottom);
+        MatchCanvas.options.drawOverlay(g, 0, top, 176, bottom);
         g.setColor(0);
         g.drawLine(0, top, 176, top);
         g.drawLine(0, bottom, 176, bottom);
@@ -1710,5 +1710,18 @@ public final class CareerData {
         selectedPair = -1;
         phase = 0;
         busy = false;
+    }
+
+    /**
+     * The quick-match picker changes the teams after setupMatch, so the team half of setupMatch
+     * is applied again for the new pair.
+     */
+    public final void setTeams(int left, int right) {
+        MatchCanvas.animations.leftSpeed = this.cellSizes[left] + 1;
+        MatchCanvas.animations.rightSpeed = this.cellSizes[right] + 1;
+        homeTeam = left;
+        awayTeam = right;
+        MatchCanvas.stadium.setMarkerColor(0, this.teamColors[left]);
+        MatchCanvas.stadium.setMarkerColor(1, this.teamColors[right]);
     }
 }

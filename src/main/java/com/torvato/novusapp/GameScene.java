@@ -58,36 +58,36 @@ public final class GameScene {
     * and stageReady to false, so the stage's update method runs its one-time setup on the next
     * frame.
     */
-   public final void setStage(int stage) {
+   public final void setMode(int stage) {
       MatchCanvas.app.commit();
       this.stage = stage;
       this.stageReady = false;
       this.phase = 0;
       this.countdown = 50;
-      Overlay.setClip(4, 62, 168, 96);
+      ScreenUtil.setBox(4, 62, 168, 96);
       this.overlayFrameA = 127;
       this.overlayFrameB = 128;
       switch(this.stage) {
       case 0:
          this.spriteCount = 1;
          this.setTimer(30);
-         Overlay.drawFrame(129, 0);
+         ScreenUtil.queueText(129, 0);
          return;
       case 1:
          this.spriteCount = 14;
          this.setTimer(40);
-         Overlay.drawFrame(131, 0);
+         ScreenUtil.queueText(131, 0);
          return;
       case 2:
          this.spriteCount = 5;
          this.setTimer(30);
-         Overlay.drawFrame(130, 0);
+         ScreenUtil.queueText(130, 0);
          return;
       case 3:
          this.spriteCount = 1;
          this.setTimer(30);
-         Overlay.drawFrame(132, 0);
-         CareerData.bonusUnlocked = true;
+         ScreenUtil.queueText(132, 0);
+         CareerData.demoMode = true;
       // Case 3 falls through into default on purpose; default does nothing, so the result is the
       // same as a return.
       default:
@@ -120,31 +120,31 @@ public final class GameScene {
          break;
       default:
       }
-      MatchCanvas.match.step();
+      MatchCanvas.match.aimForward();
       MatchCanvas.ball.update();
       // Phases 2 and 3 both end the stage after 50 frames. Only phase 2 sets the GameScene2 flag
       // for the current stage; phase 3 leaves all four flags cleared.
       if ((this.phase == 3 || this.phase == 2) && --this.countdown < 0) {
          this.countdown = 50;
          MatchCanvas.state = 1;
-         MatchCanvas.options.nextScreen = 52;
-         GameScene2.flagTwo = false;
-         GameScene2.flagOne = false;
-         GameScene2.flagZero = false;
-         GameScene2.flagThree = false;
+         MatchCanvas.options.screen = 52;
+         GameScene2.flagC = false;
+         GameScene2.flagB = false;
+         GameScene2.flagA = false;
+         GameScene2.flagD = false;
          if (this.phase == 2) {
             switch (this.stage) {
             case 0:
-               GameScene2.flagZero = true;
+               GameScene2.flagA = true;
                return;
             case 1:
-               GameScene2.flagOne = true;
+               GameScene2.flagB = true;
                return;
             case 2:
-               GameScene2.flagTwo = true;
+               GameScene2.flagC = true;
                return;
             case 3:
-               GameScene2.flagThree = true;
+               GameScene2.flagD = true;
             default:
             }
          }
@@ -174,7 +174,7 @@ public final class GameScene {
    }
 
    private void drawTimer(Graphics graphics, int x, int y) {
-      MatchCanvas.career.drawCounter(graphics, this.limit - this.elapsed, 2, x, y);
+      MatchCanvas.career.drawNumber(graphics, this.limit - this.elapsed, 2, x, y);
    }
 
    private void updateStageThree() {
@@ -191,22 +191,22 @@ public final class GameScene {
          this.released = false;
          // The shift binds after the addition, so the whole sum is shifted. For example, startX 0,
          // endX 400 and a random 50 give (0 + 200 + 50) << 16.
-         MatchCanvas.animations.setAttr(0, 0, 0, MatchCanvas.stadium.startX() + (MatchCanvas.stadium.endX() >> 1) + MatchCanvas.randomInt(MatchCanvas.stadium.endX() >> 2) << 16);
-         MatchCanvas.animations.setAttr(0, 0, 1, MatchCanvas.stadium.minY() + MatchCanvas.randomInt(MatchCanvas.stadium.maxY() - MatchCanvas.stadium.minY()) << 16);
-         MatchCanvas.ball.place(MatchCanvas.animations.getX(0, 0) << 16, MatchCanvas.animations.getY(0, 0) << 16);
-         MatchCanvas.match.start(MatchCanvas.animations.getX(0, 0) << 16, MatchCanvas.animations.getY(0, 0) << 16, 0);
+         MatchCanvas.animations.setAttr(0, 0, 0, MatchCanvas.stadium.centerX() + (MatchCanvas.stadium.getRightEdge() >> 1) + MatchCanvas.randomInt(MatchCanvas.stadium.getRightEdge() >> 2) << 16);
+         MatchCanvas.animations.setAttr(0, 0, 1, MatchCanvas.stadium.getHorizon() + MatchCanvas.randomInt(MatchCanvas.stadium.getFarLimit() - MatchCanvas.stadium.getHorizon()) << 16);
+         MatchCanvas.ball.setPosition(MatchCanvas.animations.getX(0, 0) << 16, MatchCanvas.animations.getY(0, 0) << 16);
+         MatchCanvas.match.prepareKick(MatchCanvas.animations.getX(0, 0) << 16, MatchCanvas.animations.getY(0, 0) << 16, 0);
       }
 
-      MatchCanvas.stadium.scroll(1);
-      MatchCanvas.stadium.update();
-      MatchCanvas.ball.tick();
-      if(MatchCanvas.match.isServed()) {
+      MatchCanvas.stadium.setMode(1);
+      MatchCanvas.stadium.lock();
+      MatchCanvas.ball.updateAim();
+      if(MatchCanvas.match.steerBall()) {
          this.landed = true;
       }
 
       MatchCanvas.animations.moveTo(0, 0, 2, MatchCanvas.animations.getX(0, 0) << 16, MatchCanvas.animations.getY(0, 0) << 16, -1);
       if(this.landed) {
-         MatchCanvas.match.kick();
+         MatchCanvas.match.focusBall();
       }
 
       // Both tapped and released make needInit true, which re-places the sprite at a new random
@@ -247,12 +247,12 @@ public final class GameScene {
             // 12582912 is 192 << 16, so each following sprite starts 192 units further along x
             // than the one before it.
             int spacing = 12582912;
-            int startX = (MatchCanvas.stadium.minX() << 16);
-            int startY = (MatchCanvas.stadium.midY() << 16);
+            int startX = (MatchCanvas.stadium.getLeftEdge() << 16);
+            int startY = (MatchCanvas.stadium.centerY() << 16);
             MatchCanvas.animations.setAttr(0, 0, 0, startX); //player
             MatchCanvas.animations.setAttr(0, 0, 1, startY);
             MatchCanvas.animations.setAttr(0, 0, 2, 8);
-            MatchCanvas.ball.attach(0, 0);
+            MatchCanvas.ball.attachTo(0, 0);
 
             for (int i = 1; i < spriteCount; i++) {
                 startX += spacing;
@@ -268,7 +268,7 @@ public final class GameScene {
         // 0 only when attribute 2 is 24. The value set now decides whether that check runs.
         MatchCanvas.animations.setAttr(0, 0, 10, 0xFF);
         MatchCanvas.animations.setAttr(0, 0, 2, 8);
-        if (MatchCanvas.animations.getX(0, 0) < MatchCanvas.stadium.endX()) {
+        if (MatchCanvas.animations.getX(0, 0) < MatchCanvas.stadium.getRightEdge()) {
             // The same step of 64 is used for the diagonal moves: key 2 moves up-right and key 8
             // moves down-right. With neither key held the sprite moves straight right.
             int move = 64;
@@ -296,7 +296,7 @@ public final class GameScene {
         }
         // check for collision
         for (int k = 1; k < spriteCount; k++) {
-            if (MatchCanvas.animations.getAttr(0, 0, 2) != 24) {
+            if (MatchCanvas.animations.getAttribute(0, 0, 2) != 24) {
                 if(Math.abs(MatchCanvas.animations.getX(0, 0)- MatchCanvas.animations.getX(0, k)) < 24 && Math.abs(MatchCanvas.animations.getY(0, 0)-MatchCanvas.animations.getY(0, k))<16){
                     // fall back
                     MatchCanvas.animations.setAttr(0, 0, 16, 5);
@@ -314,19 +314,19 @@ public final class GameScene {
         for(int k = 0; k < spriteCount; ++k) {
         // Sprites outside the y limits are put back 2 units inside them, and attribute 5 is
         // zeroed, so they do not keep drifting out of bounds.
-        if(MatchCanvas.animations.frames[0][k][1] >> 16 > MatchCanvas.stadium.maxY()) {
-         MatchCanvas.animations.frames[0][k][1] = MatchCanvas.stadium.maxY() - 2 << 16;
-         MatchCanvas.animations.frames[0][k][5] = 0;
-        } else if(MatchCanvas.animations.frames[0][k][1] >> 16 < MatchCanvas.stadium.minY()) {
-         MatchCanvas.animations.frames[0][k][1] = MatchCanvas.stadium.minY() + 2 << 16;
-         MatchCanvas.animations.frames[0][k][5] = 0;
+        if(MatchCanvas.animations.states[0][k][1] >> 16 > MatchCanvas.stadium.getFarLimit()) {
+         MatchCanvas.animations.states[0][k][1] = MatchCanvas.stadium.getFarLimit() - 2 << 16;
+         MatchCanvas.animations.states[0][k][5] = 0;
+        } else if(MatchCanvas.animations.states[0][k][1] >> 16 < MatchCanvas.stadium.getHorizon()) {
+         MatchCanvas.animations.states[0][k][1] = MatchCanvas.stadium.getHorizon() + 2 << 16;
+         MatchCanvas.animations.states[0][k][5] = 0;
         }
     }
-    MatchCanvas.match.track(MatchCanvas.animations.getX(0, 0) << 16, MatchCanvas.animations.getY(0, 0) << 16, 4);
+    MatchCanvas.match.setMovement(MatchCanvas.animations.getX(0, 0) << 16, MatchCanvas.animations.getY(0, 0) << 16, 4);
     if (this.phase == 1) {
       // Sprite 0 counts as reaching the end once it is within 32 units of endX. That check comes
       // before the timer, so reaching the end on the last second still wins.
-      if (MatchCanvas.animations.getX(0, 0) + 32 > MatchCanvas.stadium.endX()) {
+      if (MatchCanvas.animations.getX(0, 0) + 32 > MatchCanvas.stadium.getRightEdge()) {
          this.phase = 2;
       } else if (this.tickTimer()) {
          this.phase = 3;
@@ -338,8 +338,8 @@ public final class GameScene {
       if(!this.stageReady) {
          // The sprite starts 300 units before endX. It then moves 1 unit per frame, but only while
          // the swing stays within tolerance of target.
-         MatchCanvas.animations.setAttr(0, 0, 0, MatchCanvas.stadium.endX() - 300 << 16);
-         MatchCanvas.animations.setAttr(0, 0, 1, MatchCanvas.stadium.midY() << 16);
+         MatchCanvas.animations.setAttr(0, 0, 0, MatchCanvas.stadium.getRightEdge() - 300 << 16);
+         MatchCanvas.animations.setAttr(0, 0, 1, MatchCanvas.stadium.centerY() << 16);
          this.swing = -51;
          this.velocity = 0;
          this.needReset = true;
@@ -403,9 +403,9 @@ public final class GameScene {
          MatchCanvas.animations.setAttr(0, 0, 3, 1);
       }
 
-      MatchCanvas.match.track(MatchCanvas.animations.getX(0, 0) << 16, MatchCanvas.animations.getY(0, 0) << 16, 4);
+      MatchCanvas.match.setMovement(MatchCanvas.animations.getX(0, 0) << 16, MatchCanvas.animations.getY(0, 0) << 16, 4);
       if (this.phase == 1) {
-         if (MatchCanvas.animations.getX(0, 0) + 32 > MatchCanvas.stadium.endX()) {
+         if (MatchCanvas.animations.getX(0, 0) + 32 > MatchCanvas.stadium.getRightEdge()) {
             this.phase = 2;
          } else if (this.tickTimer()) {
             this.phase = 3;
@@ -420,8 +420,8 @@ public final class GameScene {
     private boolean checkCrossed() {
         boolean ap = ((this.sideRight && this.sideLeft) || (!this.sideRight && !this.sideLeft));
         if (ap) {
-            int velA = MatchCanvas.animations.getVelocity(0, 0);
-            int velB = MatchCanvas.animations.getVelocity(0, 1);
+            int velA = MatchCanvas.animations.getPlayerXRaw(0, 0);
+            int velB = MatchCanvas.animations.getPlayerXRaw(0, 1);
             if (Math.abs(velA - velB) > (  88 << 16)) {
                 return true;
             }
@@ -581,17 +581,17 @@ public final class GameScene {
         }
 
         if (this.sideLeft) {
-            MatchCanvas.animations.moveTo(0, 0, 2, (MatchCanvas.stadium.endX() + 16) << 16, MatchCanvas.animations.getY(0, 0) << 16, -1);
+            MatchCanvas.animations.moveTo(0, 0, 2, (MatchCanvas.stadium.getRightEdge() + 16) << 16, MatchCanvas.animations.getY(0, 0) << 16, -1);
             // Sprite 0 runs back and forth between the field edges, aiming 16 units past each
             // edge. Each time it reaches an edge, needReset picks new targets for the next round.
-            tap = MatchCanvas.animations.getX(0, 0) >= MatchCanvas.stadium.endX();
+            tap = MatchCanvas.animations.getX(0, 0) >= MatchCanvas.stadium.getRightEdge();
             if (tap) {
                 this.sideLeft = false;
                 this.needReset = true;
             }
         } else {
-            MatchCanvas.animations.moveTo(0, 0, 2, (MatchCanvas.stadium.minX() - 16) << 16, MatchCanvas.animations.getY(0, 0) << 16, -1);
-            tap = MatchCanvas.animations.getX(0, 0) <= MatchCanvas.stadium.minX();
+            MatchCanvas.animations.moveTo(0, 0, 2, (MatchCanvas.stadium.getLeftEdge() - 16) << 16, MatchCanvas.animations.getY(0, 0) << 16, -1);
+            tap = MatchCanvas.animations.getX(0, 0) <= MatchCanvas.stadium.getLeftEdge();
             if (tap) {
                 this.sideLeft = true;
                 this.needReset = true;
@@ -600,21 +600,21 @@ public final class GameScene {
 
         for (int i = 1; i < 5; i++) {
             if (this.sideRight) {
-                MatchCanvas.animations.moveTo(0, i, 2, (MatchCanvas.stadium.endX() + 16) << 16, MatchCanvas.animations.getY(0, i) << 16, -1);
+                MatchCanvas.animations.moveTo(0, i, 2, (MatchCanvas.stadium.getRightEdge() + 16) << 16, MatchCanvas.animations.getY(0, i) << 16, -1);
 
-                tap = MatchCanvas.animations.getX(0, i) >= MatchCanvas.stadium.endX();
+                tap = MatchCanvas.animations.getX(0, i) >= MatchCanvas.stadium.getRightEdge();
                 if (tap) {
                     this.sideRight = false;
                 }
             } else {
-                MatchCanvas.animations.moveTo(0, i, 2, (MatchCanvas.stadium.minX() - 16) << 16, MatchCanvas.animations.getY(0, i) << 16, -1);
-                tap = MatchCanvas.animations.getX(0, i) <= MatchCanvas.stadium.minX();
+                MatchCanvas.animations.moveTo(0, i, 2, (MatchCanvas.stadium.getLeftEdge() - 16) << 16, MatchCanvas.animations.getY(0, i) << 16, -1);
+                tap = MatchCanvas.animations.getX(0, i) <= MatchCanvas.stadium.getLeftEdge();
                 if (tap) {
                     this.sideRight = true;
                 }
             }
         }
-  MatchCanvas.match.track(MatchCanvas.animations.getX(0, 0) << 16, MatchCanvas.animations.getY(0, 0) << 16, 4);
+  MatchCanvas.match.setMovement(MatchCanvas.animations.getX(0, 0) << 16, MatchCanvas.animations.getY(0, 0) << 16, 4);
         if (this.phase == 1) {
             // In this stage the roles are swapped: running out the timer is the win (phase 2), and
             // checkCrossed is the loss (phase 3).
@@ -627,9 +627,9 @@ public final class GameScene {
     }
 
    public final void render(Graphics graphics) {
-      MatchCanvas.stadium.paint(graphics);
+      MatchCanvas.stadium.setGraphics(graphics);
       // The camera follows the ball, offset 110 units in y.
-      MatchCanvas.stadium.setCamera(MatchCanvas.match.heightAt(MatchCanvas.match.ballX >> 16, MatchCanvas.match.ballY >> 16) >> 16, (MatchCanvas.match.ballY - (110 << 16)) >> 16);
+      MatchCanvas.stadium.renderFrame(MatchCanvas.match.projectX(MatchCanvas.match.screenX >> 16, MatchCanvas.match.screenY >> 16) >> 16, (MatchCanvas.match.screenY - (110 << 16)) >> 16);
       int screenX;
       int screenY;
       int scaledX;
@@ -638,8 +638,8 @@ public final class GameScene {
          // X is scaled by the stadium's per-row factor for the sprite's y, then centred on 88 and
          // shifted by the camera offset.
          scaledX = MatchCanvas.animations.getX(0, 0) * MatchCanvas.stadium.scaleTable[MatchCanvas.animations.getY(0, 0)] >> 16;
-         screenX = scaledX + (88 - MatchCanvas.stadium.cameraOffset);
-         screenY = MatchCanvas.animations.getY(0, 0) - MatchCanvas.stadium.cameraY;
+         screenX = scaledX + (88 - MatchCanvas.stadium.renderHeading);
+         screenY = MatchCanvas.animations.getY(0, 0) - MatchCanvas.stadium.renderHeight;
          this.sprite.setTransform(2);
          this.sprite.setPosition(screenX + 25, screenY - 40);
          this.sprite.paint(graphics);
@@ -652,26 +652,26 @@ public final class GameScene {
          MatchCanvas.animations.drawLayer(graphics, true);
          MatchCanvas.animations.drawSprites(graphics, this.spriteCount);
          MatchCanvas.animations.drawLayer(graphics, false);
-         MatchCanvas.stadium.paintFront();
+         MatchCanvas.stadium.drawPostsAlt();
          int leftColor;
          int rightColor;
          switch(this.stage) {
          case 0:
-            MatchCanvas.match.setBar(this.target, this.tolerance, -1, -1, -1, -1);
-            MatchCanvas.match.drawBar(graphics, 88, 27, 3, this.swing + 50);
+            MatchCanvas.match.setShape(this.target, this.tolerance, -1, -1, -1, -1);
+            MatchCanvas.match.drawMeter(graphics, 88, 27, 3, this.swing + 50);
             break;
          case 2:
             // The colours are the same for both sides: an inactive side shows the third colour,
             // the side just hit shows the first, and any other side shows the second.
             leftColor = this.leftActive?(this.leftFlag?2271812:7829435):11141120;
             rightColor = this.rightActive?(this.rightFlag?2271812:7829435):11141120;
-            MatchCanvas.match.setBar(this.target, this.targetB, this.range, leftColor, rightColor, -1);
-            MatchCanvas.match.drawBar(graphics, 88, 27, 4, this.swing + 50);
+            MatchCanvas.match.setShape(this.target, this.targetB, this.range, leftColor, rightColor, -1);
+            MatchCanvas.match.drawMeter(graphics, 88, 27, 4, this.swing + 50);
             break;
          case 3:
-            // match.reset runs on every drawn frame until the ball lands in stage 3.
+            // match.drawTrail runs on every drawn frame until the ball lands in stage 3.
             if(!this.landed) {
-               MatchCanvas.match.reset();
+               MatchCanvas.match.drawTrail();
             }
 
             // One circle is drawn per hit needed, three in all. Circles already earned are filled
@@ -692,22 +692,22 @@ public final class GameScene {
 
          switch(this.phase) {
          case 0:
-            MatchCanvas.titleScreen.update();
-            MatchCanvas.titleScreen.paint(graphics);
-            MatchCanvas.options.paint(graphics, 0, -1);
+            MatchCanvas.titleScreen.prepareText();
+            MatchCanvas.titleScreen.drawTextBox(graphics);
+            MatchCanvas.options.drawIconsWithFrames(graphics, 0, -1);
             break;
          case 1:
             this.drawTimer(graphics, 152, 24);
             break;
          case 2:
-            Overlay.setClip(4, 55, 168, 64);
-            Overlay.drawFrame(this.overlayFrameA, 0);
-            MatchCanvas.titleScreen.paint(graphics);
+            ScreenUtil.setBox(4, 55, 168, 64);
+            ScreenUtil.queueText(this.overlayFrameA, 0);
+            MatchCanvas.titleScreen.drawTextBox(graphics);
             break;
          case 3:
-            Overlay.setClip(4, 55, 168, 64);
-            Overlay.drawFrame(this.overlayFrameB, 0);
-            MatchCanvas.titleScreen.paint(graphics);
+            ScreenUtil.setBox(4, 55, 168, 64);
+            ScreenUtil.queueText(this.overlayFrameB, 0);
+            MatchCanvas.titleScreen.drawTextBox(graphics);
          }
       }
 

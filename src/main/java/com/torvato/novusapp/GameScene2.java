@@ -176,34 +176,34 @@ public final class GameScene2 {
     }
 
     public final void onStart(int id) {
-        hold = MatchCanvas.career.getStartMinute();
+        hold = MatchCanvas.career.getLevelTime();
         startTime = System.currentTimeMillis();
     }
 
     // ── Score overlay ─────────────────────────────────────────────────────────
 
     public final void drawScore(Graphics g) {
-        MatchCanvas.options.drawScores(g, scores[0], scores[1]);
+        MatchCanvas.options.drawHud(g, scores[0], scores[1]);
     }
 
     // ── Round setup ───────────────────────────────────────────────────────────
 
     public final void resetRound() {
-        MatchCanvas.ballImages.reset();
+        MatchCanvas.app.reset();
         PlayerManager.catchUpMode = false;
         rushing = false;
         rushTimer = 0;
         subState = 0;
         meterValue = 0;
         stageCount = 0;
-        MatchCanvas.stadium.setCameraLimits(2162688, 2703360);
-        MatchCanvas.stadium.setViewSize(88, 172);
+        MatchCanvas.stadium.setScale(2162688, 2703360);
+        MatchCanvas.stadium.setOrigin(88, 172);
         texV2 = 0;
-        MatchCanvas.stadium.snapCamera();
+        MatchCanvas.stadium.unlock();
         MatchCanvas.stadium.setMode(0);
-        MatchCanvas.career.resetMatchStats();
+        MatchCanvas.career.resetTitle();
         MatchCanvas.animations.resetPositions();
-        MatchCanvas.menu.reset(512, 32);
+        MatchCanvas.menu.configure(512, 32);
         stage = 0;
         phase = 0;
         subPhase = 0;
@@ -215,16 +215,16 @@ public final class GameScene2 {
             MatchCanvas.stadium.centerY() << 16, 40);
         frameTick = 0;
         MatchCanvas.ball.setPosition(0, MatchCanvas.stadium.centerY() << 16);
-        MatchCanvas.animations.setLineOfPlay(0, MatchCanvas.stadium.centerY() << 16);
+        MatchCanvas.animations.setBallPosition(0, MatchCanvas.stadium.centerY() << 16);
         screenX = 0;
         screenY = 0;
         MatchCanvas.ball.setVisible(false);
-        scores[0] = MatchCanvas.career.homeScore();
-        scores[1] = MatchCanvas.career.awayScore();
-        playerFrames[0] = MatchCanvas.career.primaryColors[CareerData.homeTeam];
-        playerFrames[1] = MatchCanvas.career.primaryColors[CareerData.awayTeam];
-        playerFrames[2] = MatchCanvas.career.secondaryColors[CareerData.homeTeam];
-        playerFrames[3] = MatchCanvas.career.secondaryColors[CareerData.awayTeam];
+        scores[0] = MatchCanvas.career.getLevelWidth();
+        scores[1] = MatchCanvas.career.getLevelHeight();
+        playerFrames[0] = MatchCanvas.career.colorPalette[CareerData.homeTeam];
+        playerFrames[1] = MatchCanvas.career.colorPalette[CareerData.awayTeam];
+        playerFrames[2] = MatchCanvas.career.accentColors[CareerData.homeTeam];
+        playerFrames[3] = MatchCanvas.career.accentColors[CareerData.awayTeam];
         countdown = 10;
         walkFrame = 0;
         // The row is picked by the team the human controls and indexes a 6-row table, so team
@@ -232,9 +232,9 @@ public final class GameScene2 {
         int attacker = leftActive ? CareerData.homeTeam : CareerData.awayTeam;
         // More than 3 matches played and over half of them won selects the hardest windows; any
         // matches played gives the middle set; a first match gives the easiest.
-        if (MatchCanvas.career.matchesPlayed > 3 && MatchCanvas.career.matchesWon > (MatchCanvas.career.matchesPlayed >> 1)) {
+        if (MatchCanvas.career.moveCount > 3 && MatchCanvas.career.wrongMoveCount > (MatchCanvas.career.moveCount >> 1)) {
             activeLayout = layoutC;
-        } else if (MatchCanvas.career.matchesPlayed > 0) {
+        } else if (MatchCanvas.career.moveCount > 0) {
             activeLayout = layoutB;
         } else {
             activeLayout = layoutA;
@@ -244,9 +244,9 @@ public final class GameScene2 {
         zoneHigh1 = activeLayout[attacker][2];
         zoneHigh2 = activeLayout[attacker][3];
         if (MatchCanvas.career.isSnowing()) {
-            MatchCanvas.crowd.start(100 + MatchCanvas.randomInt(40), 1);
+            MatchCanvas.crowd.initParticles(100 + MatchCanvas.randomInt(40), 1);
         } else if (MatchCanvas.career.isRaining()) {
-            MatchCanvas.crowd.start(100 + MatchCanvas.randomInt(40), 0);
+            MatchCanvas.crowd.initParticles(100 + MatchCanvas.randomInt(40), 0);
         }
     }
 
@@ -275,12 +275,12 @@ public final class GameScene2 {
     }
 
     public final void setupConversion(int team) {
-        MatchCanvas.animations.selectPlayer(MatchCanvas.animations.activeTeam, MatchCanvas.animations.activePlayer);
+        MatchCanvas.animations.assignActivePlayer(MatchCanvas.animations.activeSide, MatchCanvas.animations.activeIndex);
         // keep the ball at least 25 pixels inside the touchlines
-        if (MatchCanvas.ball.getFixedY() < MatchCanvas.stadium.topLine() << 16) {
-            MatchCanvas.ball.setPosition(MatchCanvas.ball.getFixedX(), MatchCanvas.stadium.topLine() + 25 << 16);
-        } else if (MatchCanvas.ball.getFixedY() > MatchCanvas.stadium.bottomLine() << 16) {
-            MatchCanvas.ball.setPosition(MatchCanvas.ball.getFixedX(), MatchCanvas.stadium.bottomLine() - 25 << 16);
+        if (MatchCanvas.ball.getFixedY() < MatchCanvas.stadium.getHorizon() << 16) {
+            MatchCanvas.ball.setPosition(MatchCanvas.ball.getFixedX(), MatchCanvas.stadium.getHorizon() + 25 << 16);
+        } else if (MatchCanvas.ball.getFixedY() > MatchCanvas.stadium.getFarLimit() << 16) {
+            MatchCanvas.ball.setPosition(MatchCanvas.ball.getFixedX(), MatchCanvas.stadium.getFarLimit() - 25 << 16);
         }
         if (team == 0) {
             // The kick spot moves 500 pixels (32768000 = 500 << 16) back toward the scoring team's
@@ -291,7 +291,7 @@ public final class GameScene2 {
         }
         rushing = true;
         phase = 15;
-        MatchCanvas.animations.clearActions();
+        MatchCanvas.animations.resetPower();
         onKick(5, team, MatchCanvas.ball.getFixedX(), MatchCanvas.ball.getFixedY());
         clearBurst();
     }
@@ -323,7 +323,7 @@ public final class GameScene2 {
             MatchCanvas.career.recordEvent(team, 2);
             startRunBack();
         }
-        MatchCanvas.intro.playScore();
+        MatchCanvas.intro.markPressed();
     }
 
     // ── Boost meter ───────────────────────────────────────────────────────────
@@ -384,13 +384,13 @@ public final class GameScene2 {
         return true;
     }
 
-    public final int getLaneWidth(int playerCount, int row) {
+    public final int projectX(int playerCount, int row) {
         // Rows outside the table are clamped to the first or last entry instead of failing.
-        if (row < 0) return playerCount * MatchCanvas.stadium.rowScale[0];
-        if (row >= MatchCanvas.stadium.rowScale.length)
-            return playerCount * MatchCanvas.stadium.rowScale[MatchCanvas.stadium.rowScale.length - 1];
+        if (row < 0) return playerCount * MatchCanvas.stadium.scaleTable[0];
+        if (row >= MatchCanvas.stadium.scaleTable.length)
+            return playerCount * MatchCanvas.stadium.scaleTable[MatchCanvas.stadium.scaleTable.length - 1];
         try {
-            return playerCount * MatchCanvas.stadium.rowScale[row];
+            return playerCount * MatchCanvas.stadium.scaleTable[row];
         } catch (Exception e) {
             return 0;
         }
@@ -409,7 +409,7 @@ public final class GameScene2 {
                 updateIntro();
                 return;
             case 1:
-                MatchCanvas.textBank.update();
+                MatchCanvas.titleScreen.prepareText();
                 if (MatchCanvas.consumeLeftAction()) {
                     subState = 0;
                 }
@@ -426,7 +426,7 @@ public final class GameScene2 {
             downTimer = 0;
             stage = 9;
         }
-        MatchCanvas.intro.playMiss();
+        MatchCanvas.intro.markReleased();
     }
 
     public final void sprintTowardAI() {
@@ -475,9 +475,9 @@ public final class GameScene2 {
     // ── updateFrame — called by game state machine ────────────────────────────
 
     public final void updateFrame() {
-        if (MatchCanvas.stadium.viewMode == 0 &&
+        if (MatchCanvas.stadium.projected == 0 &&
             (MatchCanvas.career.isRaining() || MatchCanvas.career.isSnowing())) {
-            MatchCanvas.crowd.update(256, 0xffff0000, 32768);
+            MatchCanvas.crowd.updateParticles(256, 0xffff0000, 32768);
         }
         if (timeoutLeft > 0) {
             if (MatchCanvas.ball.getOwner() == 1) {
@@ -502,8 +502,8 @@ public final class GameScene2 {
         if (PlayerManager.catchUpMode &&
             (leftActive && scores[1] > scores[0] ||
              rightActive && scores[0] > scores[1])) {
-            MatchCanvas.animations.raiseDifficulty();
-            MatchCanvas.animations.raiseAggression();
+            MatchCanvas.animations.enableFastBall();
+            MatchCanvas.animations.enableSlowMode();
         } else if (leftActive && scores[1] - scores[0] > 10 ||
                    rightActive && scores[0] - scores[1] > 10) {
             PlayerManager.catchUpMode = true;
@@ -511,8 +511,8 @@ public final class GameScene2 {
                     hold >= zoneHigh1 && hold <= zoneHigh2) &&
                    (leftActive && scores[1] >= scores[0] ||
                     rightActive && scores[0] >= scores[1])) {
-            MatchCanvas.animations.raiseDifficulty();
-            MatchCanvas.animations.raiseAggression();
+            MatchCanvas.animations.enableFastBall();
+            MatchCanvas.animations.enableSlowMode();
         }
         MatchCanvas.animations.setActiveFlag(0, 0);
         MatchCanvas.animations.setActiveFlag(0, 1);
@@ -525,7 +525,7 @@ public final class GameScene2 {
                         255,
                         128, 50, 50,
                         screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
-                        MatchCanvas.randomInt(MatchCanvas.stadium.topLine()) -
+                        MatchCanvas.randomInt(MatchCanvas.stadium.getHorizon()) -
                         0 << 16,
                         8 + MatchCanvas.randomInt(40) << 16,
                         MatchCanvas.randomInt(8) - 4 << 16,
@@ -536,7 +536,7 @@ public final class GameScene2 {
                     4, 1, playerFrames[walkFrame], 255,
                     64, 8, 2,
                     screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
-                    MatchCanvas.randomInt(MatchCanvas.stadium.topLine()) -
+                    MatchCanvas.randomInt(MatchCanvas.stadium.getHorizon()) -
                     0 << 16,
                     MatchCanvas.randomInt(160) << 16,
                     MatchCanvas.randomInt(8) - 4 << 16,
@@ -661,12 +661,12 @@ public final class GameScene2 {
                             if (timeoutLeft == 0) {
                                 MatchCanvas.animations.setActiveFlag(1, 0);
                                 MatchCanvas.animations.setAnimation(0, PlayerManager.STILL_DOWN);
-                                MatchCanvas.animations.returnToLine(0);
+                                MatchCanvas.animations.captureBasePosition(0);
                             }
                             if (timeoutRight == 0) {
                                 MatchCanvas.animations.setActiveFlag(1, 1);
                                 MatchCanvas.animations.setAnimation(1, PlayerManager.STILL_DOWN);
-                                MatchCanvas.animations.returnToLine(1);
+                                MatchCanvas.animations.captureBasePosition(1);
                             }
                             break;
                         }
@@ -725,35 +725,35 @@ public final class GameScene2 {
                             MatchCanvas.animations.setActiveFlag(1, MatchCanvas.ball.getOwner());
                             MatchCanvas.animations.setActiveFlag(1, 1 - MatchCanvas.ball
                                     .getOwner());
-                            MatchCanvas.animations.updatePlay(MatchCanvas.ball.getOwner());
+                            MatchCanvas.animations.shiftBaseForSide(MatchCanvas.ball.getOwner());
                         }
                         if (MatchCanvas.ball.getOwner() == 0 && leftActive ||
                             MatchCanvas.ball.getOwner() == 1 && rightActive) {
                             try {
                                 if (PlayerManager.kickedThisFrame) {
-                                    ++PlayerManager.aiDelay;
-                                    if (PlayerManager.aiDelay > 50) {
+                                    ++PlayerManager.frameCounter;
+                                    if (PlayerManager.frameCounter > 50) {
                                         if (MatchCanvas.randomInt(1000) > 500) {
                                             MatchCanvas.animations.passLong();
                                         } else {
                                             MatchCanvas.animations.passShort();
                                         }
-                                        PlayerManager.aiDelay = 0;
+                                        PlayerManager.frameCounter = 0;
                                     }
-                                } else if (MatchCanvas.animations.findTackler(
+                                } else if (MatchCanvas.animations.findDefenderNear(
                                             MatchCanvas.ball.getOwner(),
-                                            MatchCanvas.animations.players[MatchCanvas
-                                            .animations.activeTeam][MatchCanvas.animations.activePlayer]
+                                            MatchCanvas.animations.states[MatchCanvas
+                                            .animations.activeSide][MatchCanvas.animations.activeIndex]
                                             [0],
-                                            MatchCanvas.animations.players[MatchCanvas
-                                            .animations.activeTeam][MatchCanvas.animations.activePlayer]
+                                            MatchCanvas.animations.states[MatchCanvas
+                                            .animations.activeSide][MatchCanvas.animations.activeIndex]
                                             [1], 64) >= 0 &&
                                         MatchCanvas.randomInt(1000) > 800) {
                                     if (MatchCanvas.randomInt(1000) > 950 &&
                                             !PlayerManager.passedThisFrame) {
                                         if (MatchCanvas.ball.getOwner() == 0) {
                                             if (MatchCanvas.ball.getX() <
-                                                    MatchCanvas.stadium.leftQuarter()) {
+                                                    MatchCanvas.stadium.getBottomLimit()) {
                                                 MatchCanvas.animations.kickBall(2,
                                                         MatchCanvas.ball.getOwner());
                                             } else {
@@ -761,7 +761,7 @@ public final class GameScene2 {
                                                         MatchCanvas.ball.getOwner());
                                             }
                                         } else if (MatchCanvas.ball.getX() >
-                                                MatchCanvas.stadium.rightQuarter()) {
+                                                MatchCanvas.stadium.getTopLimit()) {
                                             MatchCanvas.animations.kickBall(2,
                                                     MatchCanvas.ball.getOwner());
                                         } else {
@@ -781,14 +781,14 @@ public final class GameScene2 {
                                 }
                             } catch (Exception ex) {
                             }
-                            if (MatchCanvas.downKey) {
+                            if (MatchCanvas.key8Held) {
                                 MatchCanvas.animations.moveDown();
                             }
-                            if (MatchCanvas.upKey) {
+                            if (MatchCanvas.key2Held) {
                                 MatchCanvas.animations.moveUp();
                             }
-                            if ((MatchCanvas.leftKey && MatchCanvas.ball.getOwner() == 1 ||
-                                    MatchCanvas.rightKey &&
+                            if ((MatchCanvas.key4Held && MatchCanvas.ball.getOwner() == 1 ||
+                                    MatchCanvas.key6Held &&
                                     MatchCanvas.ball.getOwner() == 0) && isMeterReady()) {
                                 tryBoost();
                             }
@@ -798,36 +798,36 @@ public final class GameScene2 {
                             if (wasDown) {
                                 if (System.currentTimeMillis() - lastTime >=
                                         300L) {
-                                    MatchCanvas.fireKey = false;
+                                    MatchCanvas.key5Held = false;
                                     MatchCanvas.animations.passLong();
                                     wasDown = false;
-                                } else if (!MatchCanvas.fireKey) {
+                                } else if (!MatchCanvas.key5Held) {
                                     MatchCanvas.animations.passShort();
                                     wasDown = false;
                                 }
-                            } else if (MatchCanvas.fireKey) {
+                            } else if (MatchCanvas.key5Held) {
                                 lastTime = System.currentTimeMillis();
                                 wasDown = true;
                             }
-                            if (MatchCanvas.passShortKey) {
-                                MatchCanvas.passShortKey = false;
+                            if (MatchCanvas.key1Held) {
+                                MatchCanvas.key1Held = false;
                                 MatchCanvas.animations.passShort();
                             }
-                            if (MatchCanvas.passLongKey) {
-                                MatchCanvas.passLongKey = false;
+                            if (MatchCanvas.key3Held) {
+                                MatchCanvas.key3Held = false;
                                 MatchCanvas.animations.passLong();
                             }
-                            if (MatchCanvas.downKey) {
+                            if (MatchCanvas.key8Held) {
                                 MatchCanvas.animations.moveDown();
                             }
-                            if (MatchCanvas.upKey) {
+                            if (MatchCanvas.key2Held) {
                                 MatchCanvas.animations.moveUp();
                             }
-                            if (MatchCanvas.leftKey) {
+                            if (MatchCanvas.key4Held) {
                                 if (MatchCanvas.ball.getOwner() == 0) {
-                                    MatchCanvas.leftKey = false;
+                                    MatchCanvas.key4Held = false;
                                     if (MatchCanvas.ball.getX() <
-                                            MatchCanvas.stadium.leftQuarter()) {
+                                            MatchCanvas.stadium.getBottomLimit()) {
                                         MatchCanvas.animations.kickBall(2,
                                                 MatchCanvas.ball.getOwner());
                                         MatchCanvas.career.recordEvent(
@@ -841,15 +841,15 @@ public final class GameScene2 {
                                 } else if (isMeterReady()) {
                                     tryBoost();
                                 }
-                            } else if (MatchCanvas.rightKey) {
+                            } else if (MatchCanvas.key6Held) {
                                 if (MatchCanvas.ball.getOwner() == 0) {
                                     if (isMeterReady()) {
                                         tryBoost();
                                     }
                                 } else {
-                                    MatchCanvas.rightKey = false;
+                                    MatchCanvas.key6Held = false;
                                     if (MatchCanvas.ball.getX() >
-                                            MatchCanvas.stadium.rightQuarter()) {
+                                            MatchCanvas.stadium.getTopLimit()) {
                                         MatchCanvas.animations.kickBall(2,
                                                 MatchCanvas.ball.getOwner());
                                         MatchCanvas.career.recordEvent(
@@ -891,8 +891,8 @@ public final class GameScene2 {
                             // Fire presses are counted for 40 ticks; from tick 7 the swing drops
                             // by 0.25 per idle tick, or from tick 5 if a kick happened this frame.
                             if (swingCount < 40) {
-                                if (MatchCanvas.fireKey) {
-                                    MatchCanvas.fireKey = false;
+                                if (MatchCanvas.key5Held) {
+                                    MatchCanvas.key5Held = false;
                                     if (PlayerManager.passedThisFrame && !flagP) {
                                         swingVel += 65536;
                                     } else {
@@ -911,7 +911,7 @@ public final class GameScene2 {
                             ++swingCount;
                             if (swingCount > 40) {
                                 shake = 10;
-                                MatchCanvas.animations.scrumPause = 30;
+                                MatchCanvas.animations.turnTimer = 30;
                                 // The total is compared with 75 (4915200 = 75 << 16) to pick which
                                 // side wins the ball.
                                 if (swingTotal < 4915200) {
@@ -929,7 +929,7 @@ public final class GameScene2 {
                                     }
                                     phase = 5;
                                 }
-                                MatchCanvas.ballImages.react(kickSide);
+                                MatchCanvas.app.beginTurn(kickSide);
                             }
                             // This test compares the raw fixed-point total with 60, so nearly any
                             // press counts as the push going one way.
@@ -953,7 +953,7 @@ public final class GameScene2 {
                         focusBall();
                         break;
                     case 10:
-                        if (MatchCanvas.animations.isSettled() &&
+                        if (MatchCanvas.animations.anyPlayerKneeling() &&
                                 MatchCanvas.animations.getLineoutSize(playerIndex) >
                                 3) {
                             if (playerIndex == 0 && !leftActive ||
@@ -989,8 +989,8 @@ public final class GameScene2 {
                                 }
                             } else if (playerIndex == 0 && !leftActive ||
                                        playerIndex == 1 && !rightActive) {
-                                if (MatchCanvas.upKey) {
-                                    MatchCanvas.upKey = false;
+                                if (MatchCanvas.key2Held) {
+                                    MatchCanvas.key2Held = false;
                                     if (MatchCanvas.ball.getY() <
                                             MatchCanvas.stadium.centerY()) {
                                         --phaseStepN;
@@ -1006,8 +1006,8 @@ public final class GameScene2 {
                                             phaseStepN = 1;
                                         }
                                     }
-                                } else if (MatchCanvas.downKey) {
-                                    MatchCanvas.downKey = false;
+                                } else if (MatchCanvas.key8Held) {
+                                    MatchCanvas.key8Held = false;
                                     if (MatchCanvas.ball.getY() <
                                             MatchCanvas.stadium.centerY()) {
                                         ++phaseStepN;
@@ -1023,8 +1023,8 @@ public final class GameScene2 {
                                                              1;
                                         }
                                     }
-                                } else if (MatchCanvas.fireKey) {
-                                    MatchCanvas.fireKey = false;
+                                } else if (MatchCanvas.key5Held) {
+                                    MatchCanvas.key5Held = false;
                                     ballReleased = true;
                                     flightTimer = 0;
                                     // The marker is turned into whole units 0..100: 70 or more
@@ -1149,7 +1149,7 @@ public final class GameScene2 {
                     case 13:
                         switch (subPhase) {
                             case 1:
-                                MatchCanvas.animations.pauseFor(15);
+                                MatchCanvas.animations.resetPositions(15);
                                 ++phaseAux;
                                 if (phaseAux > 15) {
                                     phaseAux = 0;
@@ -1236,7 +1236,7 @@ public final class GameScene2 {
                                                 showBanner(2);
                                             }
                                             MatchCanvas.animations
-                                                .formScrum(kickSide, kickX16 >> 16,
+                                                .setStartingPositions(kickSide, kickX16 >> 16,
                                                    kickY16 >> 16);
                                             swingVel = 0;
                                             MatchCanvas.career.recordEvent(0, 4);
@@ -1248,7 +1248,7 @@ public final class GameScene2 {
                                             sparksVisible = false;
                                             MatchCanvas.animations.resetFormation();
                                             subPhase = 0;
-                                            MatchCanvas.titleScreen.showMessage(10);
+                                            MatchCanvas.match.setNextPhase(10);
                                             phase = 10;
                                             leftTurn = true;
                                             rightTurn = false;
@@ -1258,9 +1258,9 @@ public final class GameScene2 {
                                             ballReleased = false;
                                             phaseStepN = 3;
                                             stepTimer = 0;
-                                            MatchCanvas.animations.selectPlayer(
-                                                MatchCanvas.animations.activeTeam,
-                                                MatchCanvas.animations.activePlayer);
+                                            MatchCanvas.animations.assignActivePlayer(
+                                                MatchCanvas.animations.activeSide,
+                                                MatchCanvas.animations.activeIndex);
                                             MatchCanvas.career.recordEvent(0, 3);
                                             MatchCanvas.career.recordEvent(1, 3);
                                         }
@@ -1287,15 +1287,15 @@ public final class GameScene2 {
                                     ++swingVel;
                                     if (swingVel > 15) {
                                         phaseStep = 2;
-                                        MatchCanvas.animations.startRunUp();
+                                        MatchCanvas.animations.setupLineout();
                                         swingVel = 0;
                                     }
                                 } else {
                                     ++swingVel;
-                                    if (swingVel > 45 || MatchCanvas.fireKey) {
-                                        MatchCanvas.fireKey = false;
+                                    if (swingVel > 45 || MatchCanvas.key5Held) {
+                                        MatchCanvas.key5Held = false;
                                         phaseStep = 2;
-                                        MatchCanvas.animations.startRunUp();
+                                        MatchCanvas.animations.setupLineout();
                                         swingVel = 0;
                                     }
                                 }
@@ -1307,7 +1307,7 @@ public final class GameScene2 {
                                 ++swingVel;
                                 if (swingVel > 15) {
                                     phaseStep = 3;
-                                    MatchCanvas.animations.startKickAnim();
+                                    MatchCanvas.animations.tossBall();
                                     swingVel = 0;
                                     meterTarget = 2621440;
                                     swingVel = 0;
@@ -1327,8 +1327,8 @@ public final class GameScene2 {
                                     MatchCanvas.ball.getY() + 32);
                                 MatchCanvas.animations
                                     .setAnimation(1-kickSide, PlayerManager.PREP_HIT);
-                                if (MatchCanvas.fireKey) {
-                                    MatchCanvas.fireKey = false;
+                                if (MatchCanvas.key5Held) {
+                                    MatchCanvas.key5Held = false;
                                     meterTarget += 524288;
                                 } else {
                                     meterTarget -= 32768;
@@ -1390,7 +1390,7 @@ public final class GameScene2 {
                                 aimSide();
                                 ++swingVel;
                                 if (swingVel > 85) {
-                                    MatchCanvas.animations.scrumPause = 30;
+                                    MatchCanvas.animations.turnTimer = 30;
                                     runnerStep();
                                 }
                                 break;
@@ -1400,22 +1400,22 @@ public final class GameScene2 {
                         break;
                     case 15:
                         MatchCanvas.stadium.setMode(1);
-                        MatchCanvas.stadium.update();
+                        MatchCanvas.stadium.lock();
                         MatchCanvas.ball.updateAim();
                         if (kickSide == 0) {
                             MatchCanvas.animations.setPosition(
                                 0, MatchCanvas.stadium.centerX(),
-                                MatchCanvas.stadium.topLine());
+                                MatchCanvas.stadium.getHorizon());
                             MatchCanvas.animations.setPosition(
-                                1, MatchCanvas.stadium.rightGoalX(),
+                                1, MatchCanvas.stadium.getRightEdge(),
                                 MatchCanvas.stadium.centerY());
                         } else {
                             MatchCanvas.animations.setPosition(
-                                0, MatchCanvas.stadium.leftGoalX(),
+                                0, MatchCanvas.stadium.getLeftEdge(),
                                 MatchCanvas.stadium.centerY());
                             MatchCanvas.animations.setPosition(
                                 1, MatchCanvas.stadium.centerX(),
-                                MatchCanvas.stadium.topLine());
+                                MatchCanvas.stadium.getHorizon());
                         }
                         MatchCanvas.animations.setAnimation(0, PlayerManager.LEVEL_COMPLETE);
                         MatchCanvas.animations.setAnimation(1, PlayerManager.LEVEL_COMPLETE);
@@ -1567,7 +1567,7 @@ public final class GameScene2 {
                         MatchCanvas.stadium.centerY() << 16, 10);
                     frameTick = 0;
                     MatchCanvas.ball.setPosition(0, MatchCanvas.stadium.centerY() << 16);
-                    MatchCanvas.animations.setLineOfPlay(0, MatchCanvas.stadium.centerY() << 16);
+                    MatchCanvas.animations.setBallPosition(0, MatchCanvas.stadium.centerY() << 16);
                     subPhase = 0;
                     phaseAux2 = 0;
                     MatchCanvas.ball.setVisible(false);
@@ -1630,12 +1630,12 @@ public final class GameScene2 {
                     MatchCanvas.playSfx(2);
                 }
                 if (MatchCanvas.consumeLeftAction()) {
-                    MatchCanvas.career.recordResult(scores[0], scores[1]);
+                    MatchCanvas.career.onMoveResult(scores[0], scores[1]);
                     MatchCanvas.state = 1;
-                    if (!MatchCanvas.career.quickMatch && !CareerData.demoMode) {
-                        MatchCanvas.options.showResults();
+                    if (!MatchCanvas.career.fromMenu && !CareerData.demoMode) {
+                        MatchCanvas.options.enterMainMenu();
                     } else {
-                        MatchCanvas.options.nextScreen = 52;
+                        MatchCanvas.options.screen = 52;
                     }
                     MatchCanvas.startMusic();
                 }
@@ -1687,33 +1687,33 @@ public final class GameScene2 {
                 !leftActive ||
                 MatchCanvas.ball.getOwner() == 1 &&
                 !rightActive) {
-                if (MatchCanvas.passShortKey) {
-                    MatchCanvas.passShortKey = false;
+                if (MatchCanvas.key1Held) {
+                    MatchCanvas.key1Held = false;
                     MatchCanvas.animations.passShort();
                 }
-                if (MatchCanvas.passLongKey) {
-                    MatchCanvas.passLongKey = false;
+                if (MatchCanvas.key3Held) {
+                    MatchCanvas.key3Held = false;
                     MatchCanvas.animations.passLong();
                 }
                 if (wasDown) {
                     if (System.currentTimeMillis() - lastTime >= 300L) {
-                        MatchCanvas.fireKey = false;
+                        MatchCanvas.key5Held = false;
                         MatchCanvas.animations.passLong();
                         wasDown = false;
-                    } else if (!MatchCanvas.fireKey) {
+                    } else if (!MatchCanvas.key5Held) {
                         MatchCanvas.animations.passShort();
                         wasDown = false;
                     }
-                } else if (MatchCanvas.fireKey) {
+                } else if (MatchCanvas.key5Held) {
                     lastTime = System.currentTimeMillis();
                     wasDown = true;
                 }
             }
         }
         if (MatchCanvas.ball.getOwner() == 0) {
-            MatchCanvas.titleScreen.leftTimer = 40;
+            MatchCanvas.match.timeoutLeft = 40;
         } else {
-            MatchCanvas.titleScreen.rightTimer = 40;
+            MatchCanvas.match.timeoutRight = 40;
         }
     }
 
@@ -1731,7 +1731,7 @@ public final class GameScene2 {
                         MatchCanvas.ball.placeForKick(kickX, kickY, 0, 0);
                     }
                     launchBall(MatchCanvas.ball.autoVx, MatchCanvas.ball.autoVy, MatchCanvas.ball.autoVz);
-                    MatchCanvas.stadium.snapCamera();
+                    MatchCanvas.stadium.unlock();
                 }
             } else {
                 showBanner(4);
@@ -1741,16 +1741,16 @@ public final class GameScene2 {
                 dxCam = Scene3D.sin(heading + 1024 & 0xfff) << 4;
                 dyCam = Scene3D.cos(heading + 1024 & 0xfff) << 4;
                 radius = zoom;
-                if (MatchCanvas.leftKey) heading -= 16;
-                if (MatchCanvas.rightKey) heading += 16;
-                if (MatchCanvas.downKey) {
+                if (MatchCanvas.key4Held) heading -= 16;
+                if (MatchCanvas.key6Held) heading += 16;
+                if (MatchCanvas.key8Held) {
                     zoom -= 256;
                     // Kick power stays within 4096..8192 and is shifted into 16.16 before the
                     // simulation.
                     if (zoom < 4096)
                         zoom = 4096;
                 }
-                if (MatchCanvas.upKey) {
+                if (MatchCanvas.key2Held) {
                     zoom += 256;
                     if (zoom > 8192)
                         zoom = 8192;
@@ -1763,12 +1763,12 @@ public final class GameScene2 {
                     BallRenderer.y, BallRenderer.z, 5);
                 if ((MatchCanvas.animations.isPlayerReady(side, 9, 64) ||
                         CareerData.demoMode) &&
-                       (!CareerData.demoMode && MatchCanvas.animations.aiWantsKick(-1) ||
-                        MatchCanvas.fireKey)) {
+                       (!CareerData.demoMode && MatchCanvas.animations.decreasePower(-1) ||
+                        MatchCanvas.key5Held)) {
                     launchBall(ox, oy,
                             radius);
-                    MatchCanvas.fireKey = false;
-                    MatchCanvas.stadium.snapCamera();
+                    MatchCanvas.key5Held = false;
+                    MatchCanvas.stadium.unlock();
                     return true;
                 }
             }
@@ -1792,10 +1792,10 @@ public final class GameScene2 {
         var5.setColor(0);
         var5.fillRect(refX - (labelW >> 1), refY + (labelH >> 1) + 2, labelW,
                       6);
-        MatchCanvas.animations.powerWidth = MatchCanvas.animations.powerBarWidth(labelW);
-        var5.setColor(MatchCanvas.animations.powerBarColor());
+        MatchCanvas.animations.barWidth = MatchCanvas.animations.powerBarWidth(labelW);
+        var5.setColor(MatchCanvas.animations.powerColor());
         var5.fillRect(refX - (labelW >> 1) + 1, refY + (labelH >> 1) + 3,
-                      MatchCanvas.animations.powerWidth, 4);
+                      MatchCanvas.animations.barWidth, 4);
     }
 
     public final void drawTrail() {
@@ -1804,9 +1804,9 @@ public final class GameScene2 {
             // alternate halves of the trail on successive frames
             parity++;
             parity &= 1;
-            for (loopIdx = parity; loopIdx < MatchCanvas.career.trailLength();
+            for (loopIdx = parity; loopIdx < MatchCanvas.career.getTileSize();
                                              loopIdx += 2) {
-                MatchCanvas.stadium.drawTriangle(
+                MatchCanvas.stadium.drawTrail(
                     MatchCanvas.ball.trail[loopIdx][0] + dxCam >>
                     16,
                     MatchCanvas.ball.trail[loopIdx][1] + dyCam >>
@@ -1820,9 +1820,9 @@ public final class GameScene2 {
                     MatchCanvas.ball.trail[loopIdx + 1][1] >>
                     16, 0, 0);
             }
-            for (loopIdx = parity; loopIdx < MatchCanvas.career.trailLength();
+            for (loopIdx = parity; loopIdx < MatchCanvas.career.getTileSize();
                                              loopIdx += 2) {
-                MatchCanvas.stadium.drawTriangle(
+                MatchCanvas.stadium.drawTrail(
                     MatchCanvas.ball.trail[loopIdx][0] + dxCam >>
                     16,
                     MatchCanvas.ball.trail[loopIdx][1] + dyCam >>
@@ -1880,7 +1880,7 @@ public final class GameScene2 {
         }
         texU1 = -32;
         texU2 = 24;
-        MatchCanvas.animations.selectPlayer(BallRenderer.hitTeam, BallRenderer.hitPlayer);
+        MatchCanvas.animations.assignActivePlayer(BallRenderer.hitTeam, BallRenderer.hitPlayer);
         texV2 = 100;
         phaseAux2 = resultType;
         kickSide = defSide;
@@ -1898,12 +1898,12 @@ public final class GameScene2 {
                 MatchCanvas.playSfx(2);
                 // A hit within 120 pixels of the bottom line is pulled in to 120 pixels from the
                 // nearer touchline, so the set piece has room on the pitch.
-                if (Math.abs((kickY16 >> 16) - MatchCanvas.stadium.bottomLine()) < 120) {
+                if (Math.abs((kickY16 >> 16) - MatchCanvas.stadium.getFarLimit()) < 120) {
                     if (kickY16 >> 16 > MatchCanvas.stadium.centerY()) {
-                        kickY16 = MatchCanvas.stadium.bottomLine() - 120 << 16;
+                        kickY16 = MatchCanvas.stadium.getFarLimit() - 120 << 16;
                         startY = kickY16 - 3145728;
                     } else {
-                        kickY16 = MatchCanvas.stadium.topLine() + 120 << 16;
+                        kickY16 = MatchCanvas.stadium.getHorizon() + 120 << 16;
                         startY = kickY16 - 3145728;
                     }
                 }
@@ -1917,10 +1917,10 @@ public final class GameScene2 {
                 // Resetting subPhase here keeps onKick open for the next hit, since this result
                 // skips the phase 13 sequence.
                 subPhase = 0;
-                MatchCanvas.titleScreen.showMessage(15);
-                MatchCanvas.animations.clearActions();
+                MatchCanvas.match.setNextPhase(15);
+                MatchCanvas.animations.resetPower();
                 prepareKick(hitX, hitY, defSide);
-                MatchCanvas.animations.pauseFor(15);
+                MatchCanvas.animations.resetPositions(15);
                 setMovement(kickX16, kickY16, 10);
                 return;
             case 4:
@@ -1928,12 +1928,12 @@ public final class GameScene2 {
                 // The ball goes just outside the touchline on the side it left, 16 pixels beyond
                 // the bottom line or on the top line.
                 if (kickY16 > MatchCanvas.stadium.centerY() << 16) {
-                    kickY16 = MatchCanvas.stadium.bottomLine() + 16 << 16;
+                    kickY16 = MatchCanvas.stadium.getFarLimit() + 16 << 16;
                 } else {
-                    kickY16 = MatchCanvas.stadium.topLine() - 0 << 16;
+                    kickY16 = MatchCanvas.stadium.getHorizon() - 0 << 16;
                 }
-                MatchCanvas.animations.selectPlayer(MatchCanvas.animations.activeTeam,
-                            MatchCanvas.animations.activePlayer);
+                MatchCanvas.animations.assignActivePlayer(MatchCanvas.animations.activeSide,
+                            MatchCanvas.animations.activeIndex);
                 sparksVisible = true;
                 Scene3D.startFlash(2, 10, 0xff0000, 0xffc080, 0x808080, 0);
                 break;
@@ -1956,7 +1956,7 @@ public final class GameScene2 {
         if (texV2 > 0) {
             --texV2;
             if (phaseAux2 > 0) {
-                MatchCanvas.textBank.drawText(var5,
+                MatchCanvas.titleScreen.drawText(var5,
                         SCORE_FRAMES[phaseAux2], texU1,
                         110, 33, 0);
             }
@@ -2070,14 +2070,14 @@ public final class GameScene2 {
     private void showHint(int var3) {
         if (MatchCanvas.ball.getY() <
                 MatchCanvas.stadium.centerY() -
-                (MatchCanvas.stadium.bottomLine() -
-                 MatchCanvas.stadium.topLine() >> 2)) {
+                (MatchCanvas.stadium.getFarLimit() -
+                 MatchCanvas.stadium.getHorizon() >> 2)) {
             MatchCanvas.animations.setAnimation(var3, PlayerManager.PICKUP_BALL_LEFT);
         } else {
             if (MatchCanvas.ball.getY() >
                     MatchCanvas.stadium.centerY() +
-                    (MatchCanvas.stadium.bottomLine() -
-                     MatchCanvas.stadium.topLine() >> 2)) {
+                    (MatchCanvas.stadium.getFarLimit() -
+                     MatchCanvas.stadium.getHorizon() >> 2)) {
                 MatchCanvas.animations.setAnimation(var3, PlayerManager.PICKUP_BALL_RIGHT);
             } else {
                 MatchCanvas.animations.setAnimation(var3, PlayerManager.PICKUP_BALL);
@@ -2085,7 +2085,7 @@ public final class GameScene2 {
         }
     }
 
-    public final void setActive(int var5, boolean s) {
+    public final void setCpuControlled(int var5, boolean s) {
         if (var5 == 0) {
             this.leftActive = s;
         } else {
@@ -2165,24 +2165,24 @@ public final class GameScene2 {
     }
 
     public final void drawWorld(Graphics var5) {
-        MatchCanvas.stadium.drawBackground(var5);
-        MatchCanvas.stadium.setCamera(
-            getLaneWidth(screenX >> 16, screenY >> 16) >> 16,
+        MatchCanvas.stadium.setGraphics(var5);
+        MatchCanvas.stadium.renderFrame(
+            projectX(screenX >> 16, screenY >> 16) >> 16,
             screenY - 7208960 >> 16);
         MatchCanvas.animations.drawLayer(var5, true);
-        MatchCanvas.animations.draw(var5);
+        MatchCanvas.animations.drawMatch(var5);
         MatchCanvas.animations.drawLayer(var5, false);
-        MatchCanvas.stadium.flush();
-        if (MatchCanvas.stadium.viewMode == 0) {
-            MatchCanvas.menu.draw(var5);
+        MatchCanvas.stadium.drawPostsAlt();
+        if (MatchCanvas.stadium.projected == 0) {
+            MatchCanvas.menu.render(var5);
         }
 
-        if (MatchCanvas.stadium.viewMode == 0 &&
+        if (MatchCanvas.stadium.projected == 0 &&
             (MatchCanvas.career.isRaining() || MatchCanvas.career.isSnowing())) {
             MatchCanvas.crowd.draw();
         }
         if (!CareerData.demoMode &&
-            MatchCanvas.stadium.viewMode == 0) {
+            MatchCanvas.stadium.projected == 0) {
             MatchCanvas.stadium.drawMinimap(var5);
         }
         switch (stage) {
@@ -2242,14 +2242,14 @@ public final class GameScene2 {
                     break;
                 case 16:
                     Scene3D.draw(var5);
-                    if (MatchCanvas.textBank.getWidth(197, 0) >
+                    if (MatchCanvas.titleScreen.textWidth(197, 0) >
                             168) {
-                        MatchCanvas.textBank.drawText(
+                        MatchCanvas.titleScreen.drawText(
                             var5, 197,
                             88, 55,
                             17, 1);
                     } else {
-                        MatchCanvas.textBank.drawText(
+                        MatchCanvas.titleScreen.drawText(
                             var5, 197,
                             88, 55,
                             17, 0);
@@ -2268,54 +2268,54 @@ public final class GameScene2 {
                         break;
                     case 0:
                     case 1:
-                        MatchCanvas.options.drawIntroHud(var5);
+                        MatchCanvas.options.drawSettled(var5);
                         break;
                     case 9:
                         if (pendingRuck) {
-                            if (MatchCanvas.textBank.getWidth(195, 0) >
+                            if (MatchCanvas.titleScreen.textWidth(195, 0) >
                                     168) {
-                                MatchCanvas.textBank.drawText(
+                                MatchCanvas.titleScreen.drawText(
                                     var5, 195,
                                     88, 55,
                                     17, 1);
                             } else {
-                                MatchCanvas.textBank.drawText(
+                                MatchCanvas.titleScreen.drawText(
                                     var5, 195,
                                     88, 55,
                                     17, 0);
                             }
-                        } else if (MatchCanvas.textBank.getWidth(196, 0) > 168) {
-                                MatchCanvas.textBank.drawText(
+                        } else if (MatchCanvas.titleScreen.textWidth(196, 0) > 168) {
+                                MatchCanvas.titleScreen.drawText(
                                     var5, 196,
                                     88, 55,
                                     17, 1);
                             } else {
-                                MatchCanvas.textBank.drawText(
+                                MatchCanvas.titleScreen.drawText(
                                     var5, 196,
                                     88, 55,
                                     17, 0);
                             }
                         break;
                     case 20:
-                        MatchCanvas.options.drawResult(var5);
-                        MatchCanvas.options.drawSoftKeys(var5, 0, -1);
+                        MatchCanvas.options.slideOut(var5);
+                        MatchCanvas.options.drawIconsWithFrames(var5, 0, -1);
                         break;
                 }
                 break;
             case 1:
-                if (MatchCanvas.textBank.getWidth(stageMsg, 0) >
+                if (MatchCanvas.titleScreen.textWidth(stageMsg, 0) >
                         168) {
-                    MatchCanvas.textBank.drawText(var5, stageMsg,
+                    MatchCanvas.titleScreen.drawText(var5, stageMsg,
                             88, 78,
                             17, 1);
                 } else {
-                    MatchCanvas.textBank.drawText(var5, stageMsg,
+                    MatchCanvas.titleScreen.drawText(var5, stageMsg,
                                                  88, 78,
                                                  17, 0);
                 }
-                MatchCanvas.textBank.drawSoftKey(var5,
+                MatchCanvas.titleScreen.renderQueued(var5,
                                              -2147483393);
-                MatchCanvas.options.drawSoftKeys(var5, 0, -1);
+                MatchCanvas.options.drawIconsWithFrames(var5, 0, -1);
                 break;
         }
         drawSparks(var5);
@@ -2445,15 +2445,15 @@ public final class GameScene2 {
         for (int v = 0; v < 2; ++v) {
             for (int b = 0; b < 15; ++b) {
                 snapshots[snapTail][idx++] =
-                    MatchCanvas.animations.players[v][b][0];
+                    MatchCanvas.animations.states[v][b][0];
                 snapshots[snapTail][idx++] =
-                    MatchCanvas.animations.players[v][b][1];
+                    MatchCanvas.animations.states[v][b][1];
                 snapshots[snapTail][idx++] =
-                    MatchCanvas.animations.players[v][b][9];
+                    MatchCanvas.animations.states[v][b][9];
                 snapshots[snapTail][idx++] =
-                    MatchCanvas.animations.players[v][b][3];
+                    MatchCanvas.animations.states[v][b][3];
                 snapshots[snapTail][idx++] =
-                    MatchCanvas.animations.players[v][b][19];
+                    MatchCanvas.animations.states[v][b][19];
             }
         }
         ++snapTail;
@@ -2472,15 +2472,15 @@ public final class GameScene2 {
         int idx = 6;
         for (int v = 0; v < 2; ++v) {
             for (int b = 0; b < 15; ++b) {
-                MatchCanvas.animations.players[v][b][0] =
+                MatchCanvas.animations.states[v][b][0] =
                     snapshots[slot][idx++];
-                MatchCanvas.animations.players[v][b][1] =
+                MatchCanvas.animations.states[v][b][1] =
                     snapshots[slot][idx++];
-                MatchCanvas.animations.players[v][b][9] =
+                MatchCanvas.animations.states[v][b][9] =
                     snapshots[slot][idx++];
-                MatchCanvas.animations.players[v][b][3] =
+                MatchCanvas.animations.states[v][b][3] =
                     snapshots[slot][idx++];
-                MatchCanvas.animations.players[v][b][19] =
+                MatchCanvas.animations.states[v][b][19] =
                     snapshots[slot][idx++];
             }
         }
@@ -2502,9 +2502,9 @@ public final class GameScene2 {
             replaying = false;
             replayTimer = 50;
         }
-        if (MatchCanvas.stadium.viewMode == 0 &&
+        if (MatchCanvas.stadium.projected == 0 &&
             (MatchCanvas.career.isRaining() || MatchCanvas.career.isSnowing())) {
-            MatchCanvas.crowd.update(256, 0xffff0000, 32768);
+            MatchCanvas.crowd.updateParticles(256, 0xffff0000, 32768);
         }
         if (replaying) {
             replayTimer = 0;
@@ -2541,30 +2541,30 @@ public final class GameScene2 {
     }
 
     public final void drawReplay(Graphics g) {
-        MatchCanvas.stadium.drawBackground(g);
+        MatchCanvas.stadium.setGraphics(g);
         MatchCanvas.stadium
-                         .setCamera(getLaneWidth(replayX >> 16,
+                         .renderFrame(projectX(replayX >> 16,
                                          replayY >> 16) >>
                            16,
                            replayY - 7208960 >> 16);
-        MatchCanvas.animations.draw(g);
-        MatchCanvas.stadium.flush();
+        MatchCanvas.animations.drawMatch(g);
+        MatchCanvas.stadium.drawPostsAlt();
         g.setColor(0);
-        if (MatchCanvas.stadium.viewMode == 0 &&
+        if (MatchCanvas.stadium.projected == 0 &&
             (MatchCanvas.career.isRaining() || MatchCanvas.career.isSnowing())) {
             MatchCanvas.crowd.draw();
         }
         ++flashCounter;
 
         if (flashCounter < 5) {
-            MatchCanvas.textBank.drawText(g, 133,
+            MatchCanvas.titleScreen.drawText(g, 133,
                                          88, 48,
                                          17, 0);
         }
         if (flashCounter > 10) {
             flashCounter = 0;
         }
-        MatchCanvas.options.drawSoftKeys(g, 0, -1);
+        MatchCanvas.options.drawIconsWithFrames(g, 0, -1);
     }
 
     public final void setStaged(boolean set){
@@ -2581,8 +2581,8 @@ public final class GameScene2 {
         if (introActive) queuedIntro = true;
         else subState = 1;
         stageMsg = stageImages[idx][0];
-        Overlay.setBounds(4,94,168,102);
-        Overlay.showText(stageImages[idx][1],0);
+        ScreenUtil.setBox(4,94,168,102);
+        ScreenUtil.queueText(stageImages[idx][1],0);
         staged[idx] = true;
     }
 
@@ -2615,7 +2615,7 @@ public final class GameScene2 {
             // The clip starts at introY, so only the part of the 176x220 screen from the wipe edge
             // onward gets painted.
             g.setClip(introY, 0, 176, 220);
-            MatchCanvas.options.drawWipe(g,0xffffffff);
+            MatchCanvas.options.drawBackground(g,0xffffffff);
             g.setClip(0, 0, 176, 220);
         }
     }

@@ -31,21 +31,21 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	public static int frameDelay = 40;
 	public static Thread t;
 	public static boolean running;
-	public static Overlay overlay = new Overlay();
-	public static CareerData careerData = new CareerData();
-	public static RoadRenderer renderer_3d = new RoadRenderer();
-	public static AppController logicgate = new AppController();
-	public static PlayerManager player_3d = new PlayerManager();
-	public static Scene3D renderer_2d = new Scene3D();
-	public static GameScene2 hooffootball_game = new GameScene2();
-	public static BallRenderer ball_3d = new BallRenderer();
-	public static MenuScreen menu_2d = new MenuScreen();
-	public static GameScene shellScripts = new GameScene();
+	public static ScreenUtil titleScreen = new ScreenUtil();
+	public static CareerData career = new CareerData();
+	public static RoadRenderer stadium = new RoadRenderer();
+	public static AppController app = new AppController();
+	public static PlayerManager animations = new PlayerManager();
+	public static Scene3D crowd = new Scene3D();
+	public static GameScene2 match = new GameScene2();
+	public static BallRenderer ball = new BallRenderer();
+	public static MenuScreen options = new MenuScreen();
+	public static GameScene intro = new GameScene();
 
-	public static MenuScreen2 menu_3d = new MenuScreen2();
+	public static MenuScreen2 menu = new MenuScreen2();
 
 	static {
-		new Preloader();
+		new Bootstrap();
 		// the returned font is not used
 		Font.getFont(0, 1, 8);
 	}
@@ -106,7 +106,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	public final static void startMatch(int shouldWin, int home, int away) {
 		state = 2;
 
-		hooffootball_game.startMatch(shouldWin, home, away);
+		match.onTouch(shouldWin, home, away);
 	}
 
 	static int frameCount = 0;
@@ -124,31 +124,31 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			if (painting == true)
 				return;
 			painting = true;
-			renderer_3d.setGraphics(g);
+			stadium.setGraphics(g);
 			// Any positive error code forces the red error screen on every later frame.
 			if (errorCode > 0)
 				state = 6;
 			switch (state) {
 			case 1: // showing menu
-				menu_2d.update(0);
-				menu_2d.render(g, 0);
+				options.update(0);
+				options.render(g, 0);
 				break;
 			case 2: // playing game
 				// The right soft key or a resume after hideNotify leaves the match for the setup
 				// screen.
 				if (consumeSoftKeyRight() || resumePending) {
 					resumePending = false;
-					menu_2d.showSetupScreen();
+					options.showSetupScreen();
 					state = 1;
 				}
-				if (CareerData.introActive) {
-					shellScripts.update();
-					shellScripts.render(g);
+				if (CareerData.demoMode) {
+					intro.update();
+					intro.render(g);
 				}
 				else {
-					if (hooffootball_game.interludeActive) {
-						hooffootball_game.updateInterlude();
-						hooffootball_game.renderInterlude(g);
+					if (match.rendered) {
+						match.stepReplay();
+						match.drawReplay(g);
 					} else {
 						// An int increment cannot throw, so the reset branch never runs;
 						// frameCount simply wraps on overflow.
@@ -157,8 +157,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 						} catch (Exception e) {
 							frameCount = 0;
 						}
-						hooffootball_game.update();
-						hooffootball_game.render(g);
+						match.processState();
+						match.drawWorld(g);
 					}
 				}
 				// Draws two white bars with black outlines, a pause-like mark, in the bottom right
@@ -171,7 +171,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				g.drawRect(166, 204, 6, 12);
 				break;
 			case 4: // loading game assets
-				menu_2d.drawBackground(g, loadStep);
+				options.drawBackground(g, loadStep);
 
 				if (loadNextStage() == true) {
 					System.gc();
@@ -185,7 +185,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				g.fillRect(0, 0, 176, 220);
 				// Holds a plain white screen for 10 frames before the splash begins.
 				if (--introDelay < 0) {
-					if (menu_2d.drawSplash(g)) {
+					if (options.drawSplash(g)) {
 						state = 4;
 					}
 				}
@@ -226,8 +226,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	public final void hideNotify() {
 		if (state == 2) {
 			resumePending = true;
-		} else if (state != 4 && menu_2d.screen != 53 && menu_2d.screen != 3
-				&& menu_2d.screen != 58) {
+		} else if (state != 4 && options.screen != 53 && options.screen != 3
+				&& options.screen != 58) {
 			paused = true;
 		}
 		stopMusic();
@@ -513,7 +513,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 			case 4:
 				Scene3D.buildSineTable();
-				renderer_3d.buildTables();
+				stadium.buildTables();
 				break;
 
 			case 5:
@@ -523,8 +523,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				renderer_3d.loadTexture(grassTiles);
-				player_3d.placePlayers();
+				stadium.loadTexture(grassTiles);
+				animations.placePlayers();
 
 				break;
 
@@ -535,70 +535,70 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				break;
 
 			case 70:
-				player_3d.loadSprite("RBS6_referee_runright_X30_Y42.png", 30,
+				animations.loadSprite("RBS6_referee_runright_X30_Y42.png", 30,
 						42, animRunRight);
-				player_3d.loadSprite("RBS6_referee_rundownright_X26_Y42.png",
+				animations.loadSprite("RBS6_referee_rundownright_X26_Y42.png",
 						26, 42, animRunDownRight);
 				break;
 
 			case 71:
-				player_3d.loadSprite("RBS6_referee_rundown_X22_Y42.png", 22, 42,
+				animations.loadSprite("RBS6_referee_rundown_X22_Y42.png", 22, 42,
 						animRunDown);
-				player_3d.loadSprite("RBS6_referee_rundownleft_X27_Y42.png",
+				animations.loadSprite("RBS6_referee_rundownleft_X27_Y42.png",
 						27, 42, animRunDownLeft);
 				break;
 
 			case 72:
-				player_3d.loadSprite("RBS6_referee_runleft_X30_Y42.png", 30,
+				animations.loadSprite("RBS6_referee_runleft_X30_Y42.png", 30,
 						42, animRunLeft);
-				player_3d.loadSprite("RBS6_referee_runupleft_X26_Y44.png", 26,
+				animations.loadSprite("RBS6_referee_runupleft_X26_Y44.png", 26,
 						44, animRunUpLeft);
 				break;
 
 			case 73:
-				player_3d.loadSprite("RBS6_referee_runup_X22_Y45.png", 22, 45,
+				animations.loadSprite("RBS6_referee_runup_X22_Y45.png", 22, 45,
 						animRunUp);
-				player_3d.loadSprite("RBS6_referee_runupright_X28_Y43.png", 28,
+				animations.loadSprite("RBS6_referee_runupright_X28_Y43.png", 28,
 						43, animRunUpRight);
 				break;
 
 			case 74:
-				player_3d.loadSprite("RBS6_referee_staticpose_X24_Y46.png", 24,
+				animations.loadSprite("RBS6_referee_staticpose_X24_Y46.png", 24,
 						46, animStatic);
 
 				break;
 
 			case 76:
 
-				renderer_2d.loadSpriteData(0, "/crowd5.stencil");
-				renderer_2d.loadSpriteData(1, "/ref_blows.stencil");
+				crowd.loadSpriteData(0, "/crowd5.stencil");
+				crowd.loadSpriteData(1, "/ref_blows.stencil");
 				break;
 
 			case 78:
 				// Falls through into step 79 on purpose, so the goal images load here too and load
 				// again on the next step.
-				ball_3d.loadSprite("RBS6_ball_X08_Y07.png", 8, 7);
+				ball.loadSprite("RBS6_ball_X08_Y07.png", 8, 7);
 			case 79:
-				renderer_3d.loadLeftImage("/RBS6_environment_goalpostbase.png");
-				renderer_3d
+				stadium.loadLeftImage("/RBS6_environment_goalpostbase.png");
+				stadium
 						.loadPostImage("/RBS6_goalpostbase_X14_Y72.png");
-				renderer_3d.loadSkyImage("/RBS6_cornerpost.png");
+				stadium.loadSkyImage("/RBS6_cornerpost.png");
 				break;
 			case 80:
-				renderer_3d.loadHorizonTile("/RBS6_stadium_crowdtile3.png");
-				renderer_3d.loadLampSprite("/RBS6_tunnelsection_02.png");
+				stadium.loadHorizonTile("/RBS6_stadium_crowdtile3.png");
+				stadium.loadLampSprite("/RBS6_tunnelsection_02.png");
 				break;
 			case 81:
-				renderer_3d.loadSignSprite("/RBS6_tunnelwall_02.png");
-				renderer_3d.loadGroundTile("/RBS6_wallsection_02.png");
+				stadium.loadSignSprite("/RBS6_tunnelwall_02.png");
+				stadium.loadGroundTile("/RBS6_wallsection_02.png");
 				break;
 			case 82:
-				careerData.prepare();
-				CareerData.numberSprite = new Sprite(ResourceLoader.shared
+				career.loadIntroBackdrop();
+				CareerData.digitSprite = new Sprite(ResourceLoader.shared
 						.loadImage("/numbers.png", 1), 8, 12);
 				break;
 			case 83:
-				shellScripts.loadSprite();
+				intro.loadSprite();
 				break;
 			case 84:
 				warningIcon = new Sprite((ResourceLoader.shared.loadImage(
@@ -640,7 +640,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				
 				case 85:
 					flagImage = (ResourceLoader.shared.loadImage("/125px-Flag_of_Wales_2.svg.png", 1));
-					renderer_2d.loadTexture(0, flagImage);
+					crowd.loadTexture(0, flagImage);
 
 					break;
 
@@ -652,7 +652,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 						"/RBS6_newbalancebar.png", 1), 68, 20);
 				balanceArrows = new Sprite(ResourceLoader.shared.loadImage(
 						"/RBS6_newbalancebararrows.png", 1), 12, 7);
-				staminaBarSmall = new Sprite(ResourceLoader.shared.loadImage(
+				powerBar = new Sprite(ResourceLoader.shared.loadImage(
 						"/stamina_50x8.png", 1), 50, 8);
 				staminaBar = new Sprite(ResourceLoader.shared.loadImage(
 						"/RBS6_staminabar.png", 1), 58, 16);
@@ -796,7 +796,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 	public static Sprite playerIndicator, superModeIndicator, blueIndicator,
 			passArrow, warningIcon, colouredBar, balanceBar, balanceArrows,
-			staminaBarSmall, staminaBar;
+			powerBar, staminaBar;
 
 	public static Player musicPlayer;
 
@@ -838,124 +838,124 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 			// Every flag takes one byte (1 or 0) and every int four, in exactly the order loadGame
 			// reads them back; any change here must be mirrored there.
-			for (int i = 0; i < careerData.careerFlags.length; ++i) {
-				if (careerData.careerFlags[i]) {
+			for (int i = 0; i < career.unlocked.length; ++i) {
+				if (career.unlocked[i]) {
 					saveBuffer[saveOffset++] = 1;
 				} else {
 					saveBuffer[saveOffset++] = 0;
 				}
 			}
-			for (int i = 0; i < careerData.unlockFlags.length; ++i) {
-				if (careerData.unlockFlags[i]) {
+			for (int i = 0; i < career.mastered.length; ++i) {
+				if (career.mastered[i]) {
 					saveBuffer[saveOffset++] = 1;
 				} else {
 					saveBuffer[saveOffset++] = 0;
 				}
 			}
-			for (int i = 0; i < careerData.purchaseFlags.length; ++i) {
-				if (careerData.purchaseFlags[i]) {
+			for (int i = 0; i < career.visited.length; ++i) {
+				if (career.visited[i]) {
 					saveBuffer[saveOffset++] = 1;
 				} else {
 					saveBuffer[saveOffset++] = 0;
 				}
 			}
-			for (int i = 0; i < careerData.trophyFlags.length; ++i) {
-				if (careerData.trophyFlags[i]) {
+			for (int i = 0; i < career.perfect.length; ++i) {
+				if (career.perfect[i]) {
 					saveBuffer[saveOffset++] = 1;
 				} else {
 					saveBuffer[saveOffset++] = 0;
 				}
 			}
-			for (int i = 0; i < careerData.tutorialFlags.length; ++i) {
-				if (careerData.tutorialFlags[i]) {
+			for (int i = 0; i < career.topRowDone.length; ++i) {
+				if (career.topRowDone[i]) {
 					saveBuffer[saveOffset++] = 1;
 				} else {
 					saveBuffer[saveOffset++] = 0;
 				}
 			}
-			for (int i = 0; i < careerData.eventFlags.length; ++i) {
-				if (careerData.eventFlags[i]) {
+			for (int i = 0; i < career.midRowDone.length; ++i) {
+				if (career.midRowDone[i]) {
 					saveBuffer[saveOffset++] = 1;
 				} else {
 					saveBuffer[saveOffset++] = 0;
 				}
 			}
-			for (int i = 0; i < careerData.bonusFlags.length; ++i) {
-				if (careerData.bonusFlags[i]) {
+			for (int i = 0; i < career.bottomRowDone.length; ++i) {
+				if (career.bottomRowDone[i]) {
 					saveBuffer[saveOffset++] = 1;
 				} else {
 					saveBuffer[saveOffset++] = 0;
 				}
 			}
 
-			for (int i = 0; i < careerData.teamStats.length; ++i) {
-				MatchCanvas.writeInt(careerData.teamStats[i], saveOffset);
+			for (int i = 0; i < career.hitCounts.length; ++i) {
+				MatchCanvas.writeInt(career.hitCounts[i], saveOffset);
 				saveOffset += 4;
 			}
 
-			for (int i = 0; i < careerData.playerStats.length; ++i) {
-				MatchCanvas.writeInt(careerData.playerStats[i], saveOffset);
+			for (int i = 0; i < career.bonuses.length; ++i) {
+				MatchCanvas.writeInt(career.bonuses[i], saveOffset);
 				saveOffset += 4;
 			}
 
-			for (int i = 0; i < CareerData.seasonTable.length; ++i) {
-				for (int j = 0; j < CareerData.seasonTable[i].length; ++j) {
-					for (int k = 0; k < CareerData.seasonTable[i][j].length; ++k) {
-						writeInt(CareerData.seasonTable[i][j][k], saveOffset);
+			for (int i = 0; i < CareerData.results.length; ++i) {
+				for (int j = 0; j < CareerData.results[i].length; ++j) {
+					for (int k = 0; k < CareerData.results[i][j].length; ++k) {
+						writeInt(CareerData.results[i][j][k], saveOffset);
 						saveOffset += 4;
 					}
 				}
 			}
 
-			writeInt(CareerData.season, saveOffset);
+			writeInt(CareerData.round, saveOffset);
 			saveOffset += 4;
 
-			writeInt(CareerData.week, saveOffset);
+			writeInt(CareerData.matchIndex, saveOffset);
 			saveOffset += 4;
 
-			writeInt(CareerData.money, saveOffset);
+			writeInt(CareerData.phase, saveOffset);
 			saveOffset += 4;
 
-			writeInt(careerData.points, saveOffset);
+			writeInt(career.moveCount, saveOffset);
 			saveOffset += 4;
 
-			writeInt(careerData.wins, saveOffset);
+			writeInt(career.wrongMoveCount, saveOffset);
 			saveOffset += 4;
 
-			writeInt(CareerData.teamIndex, saveOffset);
+			writeInt(CareerData.selectedPair, saveOffset);
 			saveOffset += 4;
 
-			for (int i = 0; i < careerData.fixtures.length; ++i) {
+			for (int i = 0; i < career.scores.length; ++i) {
 
-				writeInt(careerData.fixtures[i], saveOffset);
+				writeInt(career.scores[i], saveOffset);
 				saveOffset += 4;
 
 			}
 
-			for (int i = 0; i < careerData.results.length; ++i) {
-				MatchCanvas.writeInt(careerData.results[i], saveOffset);
+			for (int i = 0; i < career.wins.length; ++i) {
+				MatchCanvas.writeInt(career.wins[i], saveOffset);
 				saveOffset += 4;
 			}
 
-			for (int i = 0; i < careerData.scoresFor.length; ++i) {
-				MatchCanvas.writeInt(careerData.scoresFor[i], saveOffset);
+			for (int i = 0; i < career.draws.length; ++i) {
+				MatchCanvas.writeInt(career.draws[i], saveOffset);
 				saveOffset += 4;
 			}
 
-			for (int i = 0; i < careerData.scoresAgainst.length; ++i) {
-				MatchCanvas.writeInt(careerData.scoresAgainst[i], saveOffset);
+			for (int i = 0; i < career.losses.length; ++i) {
+				MatchCanvas.writeInt(career.losses[i], saveOffset);
 				saveOffset += 4;
 			}
 
-			for (int i = 0; i < careerData.standings.length; ++i) {
-				MatchCanvas.writeInt(careerData.standings[i], saveOffset);
+			for (int i = 0; i < career.ranking.length; ++i) {
+				MatchCanvas.writeInt(career.ranking[i], saveOffset);
 				saveOffset += 4;
 			}
 
 			// The whole layout must fit the 512-byte buffer; an overflow throws, is swallowed
 			// below, and leaves a partly written buffer for persistSave.
-			for (int i = 0; i < hooffootball_game.completedFlags.length; ++i) {
-				if (hooffootball_game.completedFlags[i]) {
+			for (int i = 0; i < match.staged.length; ++i) {
+				if (match.staged[i]) {
 					saveBuffer[saveOffset++] = 1;
 				} else {
 					saveBuffer[saveOffset++] = 0;
@@ -966,10 +966,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			saveOffset += 4;
 
 			MatchCanvas.writeInt(
-					careerData.difficulty, saveOffset);
+					career.selectedLevel, saveOffset);
 			saveOffset += 4;
 
-			MatchCanvas.writeInt(careerData.controlScheme, saveOffset);
+			MatchCanvas.writeInt(career.selectedRow, saveOffset);
 			saveOffset += 4;
 
 		} catch (Exception e) {
@@ -978,7 +978,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 	/**
 	 * Writes whatever serializeGame last left in the buffer; call serializeGame first. The store
-	 * is left open.
+	 * is closed again.
 	 */
 	public static final void persistSave() {
 		try {
@@ -992,6 +992,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			} else {
 				saveStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
 			}
+			saveStore.closeRecordStore();
 
 		} catch (Exception e) {
 		}
@@ -1025,104 +1026,104 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 			saveOffset += 4;
 
-			for (int i = 0; i < careerData.careerFlags.length; ++i) {
-				careerData.careerFlags[i] = (saveBuffer[saveOffset++] == 1) ? true
+			for (int i = 0; i < career.unlocked.length; ++i) {
+				career.unlocked[i] = (saveBuffer[saveOffset++] == 1) ? true
 						: false;
 
 			}
-			for (int i = 0; i < careerData.unlockFlags.length; ++i) {
-				careerData.unlockFlags[i] = (saveBuffer[saveOffset++] == 1) ? true : false;
+			for (int i = 0; i < career.mastered.length; ++i) {
+				career.mastered[i] = (saveBuffer[saveOffset++] == 1) ? true : false;
 
 			}
-			for (int i = 0; i < careerData.purchaseFlags.length; ++i) {
-				careerData.purchaseFlags[i] = (saveBuffer[saveOffset++] == 1) ? true : false;
+			for (int i = 0; i < career.visited.length; ++i) {
+				career.visited[i] = (saveBuffer[saveOffset++] == 1) ? true : false;
 
 			}
-			for (int i = 0; i < careerData.trophyFlags.length; ++i) {
+			for (int i = 0; i < career.perfect.length; ++i) {
 
-				careerData.trophyFlags[i] = (saveBuffer[saveOffset++] == 1) ? true : false;
-
-			}
-			for (int i = 0; i < careerData.tutorialFlags.length; ++i) {
-
-				careerData.tutorialFlags[i] = (saveBuffer[saveOffset++] == 1) ? true : false;
+				career.perfect[i] = (saveBuffer[saveOffset++] == 1) ? true : false;
 
 			}
-			for (int i = 0; i < careerData.eventFlags.length; ++i) {
+			for (int i = 0; i < career.topRowDone.length; ++i) {
 
-				careerData.eventFlags[i] = (saveBuffer[saveOffset++] == 1) ? true : false;
-
-			}
-			for (int i = 0; i < careerData.bonusFlags.length; ++i) {
-				careerData.bonusFlags[i] = (saveBuffer[saveOffset++] == 1) ? true : false;
+				career.topRowDone[i] = (saveBuffer[saveOffset++] == 1) ? true : false;
 
 			}
+			for (int i = 0; i < career.midRowDone.length; ++i) {
 
-			for (int i = 0; i < careerData.teamStats.length; ++i) {
-				careerData.teamStats[i] = MatchCanvas.readInt(saveOffset);
+				career.midRowDone[i] = (saveBuffer[saveOffset++] == 1) ? true : false;
+
+			}
+			for (int i = 0; i < career.bottomRowDone.length; ++i) {
+				career.bottomRowDone[i] = (saveBuffer[saveOffset++] == 1) ? true : false;
+
+			}
+
+			for (int i = 0; i < career.hitCounts.length; ++i) {
+				career.hitCounts[i] = MatchCanvas.readInt(saveOffset);
 				saveOffset += 4;
 			}
 
-			for (int i = 0; i < careerData.playerStats.length; ++i) {
-				careerData.playerStats[i] = MatchCanvas.readInt(saveOffset);
+			for (int i = 0; i < career.bonuses.length; ++i) {
+				career.bonuses[i] = MatchCanvas.readInt(saveOffset);
 				saveOffset += 4;
 			}
 
-			for (int i = 0; i < CareerData.seasonTable.length; ++i) {
-				for (int j = 0; j < CareerData.seasonTable[i].length; ++j) {
-					for (int k = 0; k < CareerData.seasonTable[i][j].length; ++k) {
-						CareerData.seasonTable[i][j][k] = readInt(saveOffset);
+			for (int i = 0; i < CareerData.results.length; ++i) {
+				for (int j = 0; j < CareerData.results[i].length; ++j) {
+					for (int k = 0; k < CareerData.results[i][j].length; ++k) {
+						CareerData.results[i][j][k] = readInt(saveOffset);
 						saveOffset += 4;
 					}
 				}
 			}
 
-			CareerData.season = readInt(saveOffset);
+			CareerData.round = readInt(saveOffset);
 			saveOffset += 4;
 
-			CareerData.week = readInt(saveOffset);
+			CareerData.matchIndex = readInt(saveOffset);
 			saveOffset += 4;
 
-			CareerData.money = readInt(saveOffset);
+			CareerData.phase = readInt(saveOffset);
 			saveOffset += 4;
 
-			careerData.points = readInt(saveOffset);
+			career.moveCount = readInt(saveOffset);
 			saveOffset += 4;
 
-			careerData.wins = readInt(saveOffset);
+			career.wrongMoveCount = readInt(saveOffset);
 			saveOffset += 4;
 
-			CareerData.teamIndex = readInt(saveOffset);
+			CareerData.selectedPair = readInt(saveOffset);
 			saveOffset += 4;
 
-			for (int i = 0; i < careerData.fixtures.length; ++i) {
-				careerData.fixtures[i] = readInt(saveOffset);
+			for (int i = 0; i < career.scores.length; ++i) {
+				career.scores[i] = readInt(saveOffset);
 				saveOffset += 4;
 
 			}
 
-			for (int i = 0; i < careerData.results.length; ++i) {
-				careerData.results[i] = MatchCanvas.readInt(saveOffset);
+			for (int i = 0; i < career.wins.length; ++i) {
+				career.wins[i] = MatchCanvas.readInt(saveOffset);
 				saveOffset += 4;
 			}
 
-			for (int i = 0; i < careerData.scoresFor.length; ++i) {
-				careerData.scoresFor[i] = MatchCanvas.readInt(saveOffset);
+			for (int i = 0; i < career.draws.length; ++i) {
+				career.draws[i] = MatchCanvas.readInt(saveOffset);
 				saveOffset += 4;
 			}
 
-			for (int i = 0; i < careerData.scoresAgainst.length; ++i) {
-				careerData.scoresAgainst[i] = MatchCanvas.readInt(saveOffset);
+			for (int i = 0; i < career.losses.length; ++i) {
+				career.losses[i] = MatchCanvas.readInt(saveOffset);
 				saveOffset += 4;
 			}
 
-			for (int i = 0; i < careerData.standings.length; ++i) {
-				careerData.standings[i] = MatchCanvas.readInt(saveOffset);
+			for (int i = 0; i < career.ranking.length; ++i) {
+				career.ranking[i] = MatchCanvas.readInt(saveOffset);
 				saveOffset += 4;
 			}
 
-			for (int i = 0; i < hooffootball_game.completedFlags.length; ++i) {
-				hooffootball_game.completedFlags[i] = (saveBuffer[saveOffset++] == 1) ? true
+			for (int i = 0; i < match.staged.length; ++i) {
+				match.staged[i] = (saveBuffer[saveOffset++] == 1) ? true
 						: false;
 
 			}
@@ -1130,11 +1131,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			MenuScreen.menuIndex = MatchCanvas.readInt(saveOffset);
 			saveOffset += 4;
 
-			careerData.difficulty = MatchCanvas.readInt(
+			career.selectedLevel = MatchCanvas.readInt(
 					saveOffset);
 			saveOffset += 4;
 
-			careerData.controlScheme = MatchCanvas.readInt(saveOffset);
+			career.selectedRow = MatchCanvas.readInt(saveOffset);
 			saveOffset += 4;
 
 			saveLoaded = true;
@@ -1195,4 +1196,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		return 0;
 	}
 
+	/**
+	 * True while any key is held or a soft key was pressed; the soft key press is consumed.
+	 */
+	public static final boolean anyKeyPressed() {
+		return consumeLeftAction() || consumeRightAction() || key1Held || key2Held || key3Held
+				|| key4Held || key5Held || key6Held || key7Held || key8Held || key9Held || starHeld
+				|| hashHeld;
+	}
 }

@@ -174,7 +174,7 @@ public final class MenuScreen {
     }
 
     public final void refreshSwitchItem() {
-        if (CareerData.savedRound == -1) {
+        if (CareerData.selectedPair == -1) {
             menuItems[5][0] = 30;
         } else {
             menuItems[5][0] = 31;
@@ -188,7 +188,7 @@ public final class MenuScreen {
     public final void enterMainMenu() {
         if (introPending) {
             introPending = false;
-            if (!started && MatchCanvas.languageSaved) {
+            if (!started && MatchCanvas.saveLoaded) {
                 started = true;
                 nextScreen = 59;
                 screen = 59;
@@ -204,6 +204,7 @@ public final class MenuScreen {
                         MatchCanvas.career.setFavouriteTeam(4);
                         break;
                     case 3:
+                    case 4:
                         MatchCanvas.career.setFavouriteTeam(-1);
                         break;
                     default:
@@ -286,9 +287,9 @@ public final class MenuScreen {
         if (screen == 53) {
             // matchLaunched stops the match from being started again while this screen is still
             // current during the fade.
-            if (MatchCanvas.career.loadNextStep() && !CareerData.matchLaunched) {
+            if (MatchCanvas.career.stepLoading() && !CareerData.busy) {
                 navigateTo(54);
-                CareerData.matchLaunched = true;
+                CareerData.busy = true;
             }
             return;
         }
@@ -321,8 +322,8 @@ public final class MenuScreen {
                     }
                 }
                 MatchCanvas.titleScreen.setLanguage(menuIndex);
-                MatchCanvas.applyLanguage();
-                MatchCanvas.saveSettings();
+                MatchCanvas.serializeGame();
+                MatchCanvas.persistSave();
             } else if (MatchCanvas.consumeRightAction()) {
                 if (started) {
                     goBack();
@@ -358,13 +359,13 @@ public final class MenuScreen {
         }
 
         if (screen == 52) {
-            MatchCanvas.career.updateCareer();
+            MatchCanvas.career.updateState();
             return;
         }
 
         if (screen == 57 && (MatchCanvas.key5Held || MatchCanvas.consumeLeftAction())) {
             MatchCanvas.key5Held = false;
-            MatchCanvas.career.nextPage();
+            MatchCanvas.career.nextStage();
         }
 
         // Menu navigation
@@ -481,12 +482,12 @@ public final class MenuScreen {
                         break;
                     case 22:
                         applyViewport();
-                        Overlay.showText(47, 0);
+                        ScreenUtil.queueText(47, 0);
                         navigateTo(64);
                         break;
                     case 23:
                         applyViewport();
-                        Overlay.showText(42, 0);
+                        ScreenUtil.queueText(42, 0);
                         navigateTo(61);
                         break;
                     default:
@@ -508,7 +509,7 @@ public final class MenuScreen {
                         break;
                     case 41:
                         applyViewport();
-                        Overlay.showText(194, 0);
+                        ScreenUtil.queueText(194, 0);
                         navigateTo(63);
                         break;
                     case 24:
@@ -524,9 +525,8 @@ public final class MenuScreen {
                         }
                         break;
                     case 34:
-                        MatchCanvas.match.resetStats(false);
                         applyViewport();
-                        Overlay.showText(43, 0);
+                        ScreenUtil.queueText(43, 0);
                         navigateTo(60);
                         break;
                     default:
@@ -566,7 +566,7 @@ public final class MenuScreen {
                         break;
                     case 29:
                         applyViewport();
-                        Overlay.showText(194, 0);
+                        ScreenUtil.queueText(194, 0);
                         navigateTo(62);
                         break;
                     case 20:
@@ -584,12 +584,12 @@ public final class MenuScreen {
                 switch (menuItems[screen][cursor]) {
                     case 39:
                         applyViewport();
-                        Overlay.showText(44, 0);
+                        ScreenUtil.queueText(44, 0);
                         navigateTo(55);
                         break;
                     case 40:
                         applyViewport();
-                        Overlay.showText(45, 0);
+                        ScreenUtil.queueText(45, 0);
                         navigateTo(55);
                         break;
                     default:
@@ -604,7 +604,7 @@ public final class MenuScreen {
                         break;
                     case 30:
                     case 31:
-                        MatchCanvas.career.startCareer();
+                        MatchCanvas.career.selectPairings();
                         navigateTo(52);
                         break;
                     case 32:
@@ -619,7 +619,7 @@ public final class MenuScreen {
                 break;
 
             case 6:
-                MatchCanvas.career.prepareTournament();
+                MatchCanvas.career.selectRound();
                 switch (menuItems[screen][cursor]) {
                     case 51:
                         MatchCanvas.intro.setMode(0);
@@ -645,10 +645,10 @@ public final class MenuScreen {
             case 7:
                 // Locked trophies cannot be opened; the text id and icon id follow the cursor,
                 // e.g. cursor 2 gives text 142 and icon 136.
-                if (MatchCanvas.career.trophyUnlocked[cursor]) {
-                    MatchCanvas.career.selectTrophy(cursor);
+                if (MatchCanvas.career.mastered[cursor]) {
+                    MatchCanvas.career.selectLevel(cursor);
                     applyViewport();
-                    Overlay.showText(140 + cursor, 0);
+                    ScreenUtil.queueText(140 + cursor, 0);
                     trophyIconId = 134 + cursor;
                     navigateTo(56);
                 }
@@ -661,19 +661,19 @@ public final class MenuScreen {
                         // applyScores.
                         MatchCanvas.match.scores[0] = 14;
                         MatchCanvas.match.scores[1] = 7;
-                        MatchCanvas.match.applyScores();
+                        MatchCanvas.match.selectPlayerTarget();
                         goBack();
                         break;
                     case 162:
                         MatchCanvas.match.scores[0] = 7;
                         MatchCanvas.match.scores[1] = 14;
-                        MatchCanvas.match.applyScores();
+                        MatchCanvas.match.selectPlayerTarget();
                         goBack();
                         break;
                     case 163:
                         MatchCanvas.match.scores[0] = 14;
                         MatchCanvas.match.scores[1] = 14;
-                        MatchCanvas.match.applyScores();
+                        MatchCanvas.match.selectPlayerTarget();
                         goBack();
                         break;
                     case 164:
@@ -699,7 +699,8 @@ public final class MenuScreen {
                 break;
 
             case 60:
-                MatchCanvas.career.clearCareer();
+                MatchCanvas.match.setStaged(false);
+                MatchCanvas.career.resetMatch();
                 refreshSwitchItem();
                 goBack();
                 break;
@@ -710,14 +711,14 @@ public final class MenuScreen {
                 break;
 
             case 62:
-                MatchCanvas.career.abandonMatch();
+                MatchCanvas.career.returnToMatch();
                 navigateTo(0);
                 clearStack();
                 MatchCanvas.startMusic();
                 break;
 
             case 63:
-                MatchCanvas.match.resetStats(false);
+                MatchCanvas.match.setStaged(false);
                 goBack();
                 break;
 
@@ -768,7 +769,7 @@ public final class MenuScreen {
                     rightIconFrame = 2;
                     break;
                 case 52:
-                    MatchCanvas.career.drawCareer(graphics);
+                    MatchCanvas.career.paintState(graphics);
                     return;
                 case 55:
                     MatchCanvas.titleScreen.prepareText();
@@ -785,11 +786,11 @@ public final class MenuScreen {
                 case 57:
                     if (MatchCanvas.key5Held || MatchCanvas.consumeLeftAction()) {
                         MatchCanvas.key5Held = false;
-                        MatchCanvas.career.nextPage();
+                        MatchCanvas.career.nextStage();
                     }
-                    MatchCanvas.career.drawTableBackground(graphics);
-                    MatchCanvas.career.drawTableRows(graphics);
-                    MatchCanvas.career.drawTableFooter(graphics);
+                    MatchCanvas.career.paintStageTitle(graphics);
+                    MatchCanvas.career.paintStageDiscs(graphics);
+                    MatchCanvas.career.paintHitCounts(graphics);
                     leftIconFrame = 3;
                     rightIconFrame = 2;
                     drawIcons(graphics);
@@ -924,14 +925,14 @@ public final class MenuScreen {
 
                 // This index is used without the range check above, so screen 7's window must stay
                 // within the trophy array.
-                if (screen == 7 && !MatchCanvas.career.trophyUnlocked[rowIndex]) {
+                if (screen == 7 && !MatchCanvas.career.mastered[rowIndex]) {
                     graphics.drawImage(padlockImage, 88, rowY, 17);
                 }
                 rowY += rowHeight;
             }
 
             if (screen == 7) {
-                if (MatchCanvas.career.trophyUnlocked[cursor]) {
+                if (MatchCanvas.career.mastered[cursor]) {
                     leftIconFrame = 0;
                 } else {
                     leftIconFrame = -1;
@@ -1007,7 +1008,7 @@ public final class MenuScreen {
     }
 
     private void applyViewport() {
-        Overlay.setTextArea(4, 40, 168, 156);
+        ScreenUtil.setBox(4, 40, 168, 156);
     }
 
     /**
@@ -1017,7 +1018,7 @@ public final class MenuScreen {
     public final void loadImages() {
         try {
             enterMainMenu();
-            MatchCanvas.crowd.load();
+            MatchCanvas.crowd.initTileColors();
             smallIconSprite = new Sprite(ResourceLoader.instance.loadImage("/sk.png", 1), 16, 16);
             flagsSprite = new Sprite(ResourceLoader.instance.loadImage("/hud_flags.png", 1), 17, 15);
             timerDigitsSprite = new Sprite(ResourceLoader.instance.loadImage("/hud_timer.png", 1), 8, 14);
@@ -1081,18 +1082,18 @@ public final class MenuScreen {
                 if (x == bandStart) {
                     // Left caps start 4 pixels left of the band so their edge lies partly off the
                     // row start.
-                    graphics.drawRGB(selectedLeftCapPixels, 0, capWidth, x + offsetX - 4, y, capWidth, capHeight, true);
+                    drawRGB(graphics, selectedLeftCapPixels, 0, capWidth, x + offsetX - 4, y, capWidth, capHeight, true);
                 } else if (x == bandEnd - bandWidth) {
-                    graphics.drawRGB(selectedRightCapPixels, 0, capWidth, x + offsetX, y, capWidth, capHeight, true);
+                    drawRGB(graphics, selectedRightCapPixels, 0, capWidth, x + offsetX, y, capWidth, capHeight, true);
                 } else {
-                    graphics.drawRGB(selectedBandPixels, 0, bandWidth, x + offsetX, y, bandWidth, bandHeight, true);
+                    drawRGB(graphics, selectedBandPixels, 0, bandWidth, x + offsetX, y, bandWidth, bandHeight, true);
                 }
             } else if (x == bandStart) {
-                graphics.drawRGB(leftCapPixels, 0, capWidth, x + offsetX - 4, y, capWidth, capHeight, true);
+                drawRGB(graphics, leftCapPixels, 0, capWidth, x + offsetX - 4, y, capWidth, capHeight, true);
             } else if (x == bandEnd - bandWidth) {
-                graphics.drawRGB(rightCapPixels, 0, capWidth, x + offsetX, y, capWidth, capHeight, true);
+                drawRGB(graphics, rightCapPixels, 0, capWidth, x + offsetX, y, capWidth, capHeight, true);
             } else {
-                graphics.drawRGB(bandPixels, 0, bandWidth, x + offsetX, y, bandWidth, bandHeight, true);
+                drawRGB(graphics, bandPixels, 0, bandWidth, x + offsetX, y, bandWidth, bandHeight, true);
             }
         }
 
@@ -1245,11 +1246,11 @@ public final class MenuScreen {
 
         MatchCanvas.crowd.drawFigure(graphics, CareerData.homeTeam, 24 + slidePos, 60, 3795, 0, 256, tint, tint, tint);
 
-        if (!CareerData.careerMode) {
+        if (!CareerData.demoMode) {
             if (reversed) {
                 MatchCanvas.career.drawNumber(graphics, MatchCanvas.match.scores[0], 2, 152 + slidePos, 52);
             } else {
-                if (MatchCanvas.match.homeCpu) {
+                if (MatchCanvas.match.leftActive) {
                     cpuIconSprite.setFrame(1);
                 } else {
                     cpuIconSprite.setFrame(0);
@@ -1278,7 +1279,7 @@ public final class MenuScreen {
             MatchCanvas.passArrow.paint(graphics);
         }
 
-        if (CareerData.careerMode) {
+        if (CareerData.demoMode) {
             // Lower band shows a caption instead of the opponent
             drawBand(graphics, slideX, 148, -1);
             MatchCanvas.titleScreen.drawText(graphics, 50, 88 + slideX, 161, 17, 0);
@@ -1286,7 +1287,7 @@ public final class MenuScreen {
         }
 
         if (!reversed) {
-            if (Overlay.useVsText) {
+            if (ScreenUtil.wideFont) {
                 MatchCanvas.titleScreen.drawText(graphics, 69, 88, 98 + (slidePos << 2) + 12, 17, 0);
             } else {
                 graphics.drawImage(vsImage, 88, 98 + (slidePos << 2) + 12, 3);
@@ -1304,7 +1305,7 @@ public final class MenuScreen {
         if (reversed) {
             MatchCanvas.career.drawNumber(graphics, MatchCanvas.match.scores[1], 2, 152 + slidePos, 152);
         } else {
-            if (MatchCanvas.match.awayCpu) {
+            if (MatchCanvas.match.rightActive) {
                 cpuIconSprite.setFrame(1);
             } else {
                 cpuIconSprite.setFrame(0);
@@ -1574,6 +1575,32 @@ public final class MenuScreen {
         }
     }
 
+    /**
+     * Graphics.drawRGB cut to the 176x220 screen: the host does not clip drawRGB and throws for
+     * any pixel outside the screen.
+     */
+    static void drawRGB(Graphics graphics, int[] rgb, int offset, int scan, int x, int y, int width, int height, boolean alpha) {
+        if (x < 0) {
+            offset -= x;
+            width += x;
+            x = 0;
+        }
+        if (y < 0) {
+            offset -= y * scan;
+            height += y;
+            y = 0;
+        }
+        if (x + width > 176) {
+            width = 176 - x;
+        }
+        if (y + height > 220) {
+            height = 220 - y;
+        }
+        if (width > 0 && height > 0) {
+            graphics.drawRGB(rgb, offset, scan, x, y, width, height, alpha);
+        }
+    }
+
     private void drawFullOverlay(Graphics graphics) {
         drawOverlay(graphics, 0, 0, 176, 220);
     }
@@ -1586,13 +1613,13 @@ public final class MenuScreen {
         for (int px = x; px < width; px += 64) {
             for (int py = y; py < height; py += 64) {
                 // The last row of tiles is cut to the remaining height, e.g. 220 - 192 = 28 rows;
-                // columns are left to the clip set above.
+                // columns are cut to the screen by drawRGB.
                 if (height - py < overlayHeight) {
                     clipHeight = height - py;
                 } else {
                     clipHeight = overlayHeight;
                 }
-                graphics.drawRGB(overlayPixels, 0, overlayWidth, px, py, overlayWidth, clipHeight, true);
+                drawRGB(graphics, overlayPixels, 0, overlayWidth, px, py, overlayWidth, clipHeight, true);
             }
         }
 
@@ -1632,17 +1659,17 @@ public final class MenuScreen {
         // Draw timer background
         graphics.drawImage(timerBackground, 147, 2, 20);
         // Draw game timer
-        MatchCanvas.career.drawNumber(graphics, MatchCanvas.match.timeLeft, 2, 151, 6);
+        MatchCanvas.career.drawNumber(graphics, MatchCanvas.match.hold, 2, 151, 6);
 
         // Bar with its frame, clipped to the current bar length
         timerY = 8;
         timerX = 132 - (((Layer) MatchCanvas.powerBar).getWidth() >> 0) + 3;
-        ((Layer) MatchCanvas.powerBarFrame).setPosition(timerX - 4, timerY - 4);
-        MatchCanvas.powerBarFrame.paint(graphics);
+        ((Layer) MatchCanvas.staminaBar).setPosition(timerX - 4, timerY - 4);
+        MatchCanvas.staminaBar.paint(graphics);
 
         // Clip width is the bar length's integer part, so only the filled portion of the bar
         // sprite shows; barLength is 16.16 fixed point, e.g. 0x140000 >> 16 = 20 pixels.
-        graphics.setClip(timerX, timerY, GameScene2.barLength >> 16, 8);
+        graphics.setClip(timerX, timerY, GameScene2.meterValue >> 16, 8);
         ((Layer) MatchCanvas.powerBar).setPosition(timerX, timerY);
         MatchCanvas.powerBar.paint(graphics);
         // The frame is picked after painting, so each call draws the frame chosen on the previous
@@ -1650,11 +1677,11 @@ public final class MenuScreen {
         MatchCanvas.powerBar.setFrame(MatchCanvas.randomInt(3));
 
         // Red segment for the dropped part of the bar
-        if (GameScene2.barDrop > 0) {
+        if (GameScene2.meterMax > 0) {
             graphics.setColor(0xff0000);
             // The red segment starts where the remaining length ends; the start is shifted to
             // pixels but the width is barDrop as it stands, and the clip above limits what shows.
-            graphics.fillRect(timerX + (GameScene2.barLength - GameScene2.barDrop >> 16), timerY, GameScene2.barDrop, ((Layer) MatchCanvas.powerBar).getHeight());
+            graphics.fillRect(timerX + (GameScene2.meterValue - GameScene2.meterMax >> 16), timerY, GameScene2.meterMax, ((Layer) MatchCanvas.powerBar).getHeight());
         }
 
         graphics.setClip(0, 0, 176, 220);

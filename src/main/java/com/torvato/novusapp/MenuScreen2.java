@@ -80,12 +80,12 @@ public final class MenuScreen2
                     trails[e][i][2] = oz;
                 }
                 // Shifting by 15 gives half units in 16.16, and shifting by 16 gives whole units.
-                emitterMotion[e][0] = (GameContext2.randomInt(24)-12) << 15;    //vx
-                emitterMotion[e][1] = GameContext2.randomInt(12) << 15;         //vy
-                emitterMotion[e][2] = GameContext2.randomInt(12) << 16;         //vz
-                emitterMotion[e][3] = (GameContext2.randomInt(12)-6) << 15;     //change in vx
-                emitterMotion[e][4] = (GameContext2.randomInt(12)-6) << 15;     //change in vy
-                emitterMotion[e][5] = (GameContext2.randomInt(12)-6) << 15;     //change in vz
+                emitterMotion[e][0] = (MatchCanvas.randomInt(24)-12) << 15;    //vx
+                emitterMotion[e][1] = MatchCanvas.randomInt(12) << 15;         //vy
+                emitterMotion[e][2] = MatchCanvas.randomInt(12) << 16;         //vz
+                emitterMotion[e][3] = (MatchCanvas.randomInt(12)-6) << 15;     //change in vx
+                emitterMotion[e][4] = (MatchCanvas.randomInt(12)-6) << 15;     //change in vy
+                emitterMotion[e][5] = (MatchCanvas.randomInt(12)-6) << 15;     //change in vz
             case 0:
             case 1: //points
             case 2: //lines
@@ -297,13 +297,13 @@ public final class MenuScreen2
             {
                 case 1: //points
                 {
-                    GameContext2.stadium.drawPoint( particles[slot][5] >> 16, particles[slot][6] >> 16, particles[slot][7] >> 16,
+                    MatchCanvas.stadium.drawDisc( particles[slot][5] >> 16, particles[slot][6] >> 16, particles[slot][7] >> 16,
                                     particles[slot][23] >> 16,
                                     ( ((particles[slot][14] >> 16) & 255) << 16) | ( ((particles[slot][15] >> 16) & 255) << 8) | ( ((particles[slot][16] >> 16) & 255)));
                     break;
                 }
                 case 2: //lines
-                    GameContext2.stadium.drawLine( particles[slot][5] >> 16, particles[slot][6] >> 16, particles[slot][7] >> 16,
+                    MatchCanvas.stadium.drawBlock( particles[slot][5] >> 16, particles[slot][6] >> 16, particles[slot][7] >> 16,
                                     particles[slot][17] >> 16, particles[slot][18] >> 16, particles[slot][19] >> 16,
                                     ( ((particles[slot][14] >> 16) & 255) << 16) | ( ((particles[slot][15] >> 16) & 255) << 8) | ( ((particles[slot][16] >> 16) & 255)));
                     break;
@@ -315,7 +315,7 @@ public final class MenuScreen2
                     // which is the oldest point.
                     for (i=(trailHead[e]+1); i<(trailHead[e] + 31); i++)
                     {
-                        GameContext2.stadium.drawTrailSegment(trails[e][i & 31][0] >> 16, trails[e][i & 31][1] >> 16, trails[e][i & 31][2] >> 16,
+                        MatchCanvas.stadium.drawTriangle(trails[e][i & 31][0] >> 16, trails[e][i & 31][1] >> 16, trails[e][i & 31][2] >> 16,
                                         trails[e][(i+1) & 31][0] >> 16, trails[e][(i+1) & 31][1] >> 16, trails[e][(i+1) & 31][2] >> 16, particles[slot][2]);
                                                         
                     }
@@ -328,11 +328,11 @@ public final class MenuScreen2
                     // into the next channel. The radius is half the scale (shift by 17).
                     if (particles[slot][24] > 0)
                     {
-                        GameContext2.stadium.drawSphere( particles[slot][5] >> 16, particles[slot][6] >> 16, particles[slot][7] >> 16, 8, particles[slot][23] >> 17, particles[slot][2]);
+                        MatchCanvas.stadium.drawBar( particles[slot][5] >> 16, particles[slot][6] >> 16, particles[slot][7] >> 16, 8, particles[slot][23] >> 17, particles[slot][2]);
                     }
                     else
                     {
-                        GameContext2.stadium.drawSphere( particles[slot][5] >> 16, particles[slot][6] >> 16, particles[slot][7] >> 16, 8, particles[slot][23] >> 17,
+                        MatchCanvas.stadium.drawBar( particles[slot][5] >> 16, particles[slot][6] >> 16, particles[slot][7] >> 16, 8, particles[slot][23] >> 17,
                                         (particles[slot][2] & 0xfefefe) >> 1);
                     }
                     break;

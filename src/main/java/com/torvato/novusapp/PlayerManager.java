@@ -331,10 +331,10 @@ public final class PlayerManager {
     public boolean autoMode;
     public boolean manualMode;
     public boolean ballLost;
-    public static boolean fastBall;
-    public static boolean slowMode;
+    public static boolean kickedThisFrame;
+    public static boolean passedThisFrame;
     public static int frameCounter;
-    public static boolean loaded;
+    public static boolean catchUpMode;
     public int targetX;
     public int targetY;
     public int targetZ;
@@ -398,20 +398,20 @@ public final class PlayerManager {
     int[][] drawQueue;
     int probeIndex;
     int prevIndex;
-    public static int MODE_NONE;
-    public static int MODE_RUN;
-    public static int MODE_KICK;
-    public static int MODE_PASS;
-    public static int MODE_TACKLE;
-    public static int MODE_DIVE;
-    public static int MODE_RUCK;
-    public static int MODE_STAND;
-    public static int MODE_MAUL;
-    public static int MODE_SCRUM;
-    public static int MODE_CONVERT;
-    public static int MODE_LINEOUT;
-    public static int MODE_KNEEL;
-    public static int MODE_CELEBRATE;
+    public static int LEVEL_COMPLETE;
+    public static int STILL;
+    public static int HONOUR;
+    public static int PICKUP_BALL;
+    public static int PICKUP_BALL_LEFT;
+    public static int PICKUP_BALL_RIGHT;
+    public static int HOLD_BALL;
+    public static int SORRY;
+    public static int BLOCK_LEFT;
+    public static int STILL_DOWN;
+    public static int PREP_KICK;
+    public static int PREP_HIT;
+    public static int ATTACKICONS;
+    public static int DEFENSEICONS;
     int[][][] formationOffsets;
 
     public PlayerManager() {
@@ -488,20 +488,20 @@ public final class PlayerManager {
                 {-182, -630}, {-363, -366}, {-267, -467}, {-402, -610}, {-46, 50}, {-248, -78}, {-478, -308}}};
     }
 
-    public final void setFormation(final int n, final int n2) {
+    public final void setAnimation(final int n, final int n2) {
         PlayerManager.formation[n] = n2;
         this.applyFormation(n, n2);
     }
 
-    public final int getPlayerX(final int n, final int n2) {
+    public final int getX(final int n, final int n2) {
         return this.states[n][n2][0] >> 16;
     }
 
-    public final int getPlayerY(final int n, final int n2) {
+    public final int getY(final int n, final int n2) {
         return this.states[n][n2][1] >> 16;
     }
 
-    public final void setActionParams(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public final void moveTo(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
         this.states[n][n2][12] = n3;
         this.states[n][n2][13] = n4;
         this.states[n][n2][14] = n5;
@@ -520,7 +520,7 @@ public final class PlayerManager {
         switch (n3) {
             case 0: {
                 if (n == 0) {
-                    if (MatchCanvas.ball.isInPlay() && MatchCanvas.match.isOpenPlay()) {
+                    if (MatchCanvas.ball.isInPlay() && MatchCanvas.match.needsInput()) {
                         // Formation x offsets are doubled (shift by 17, not 16) while y offsets
                         // use the normal scale. Team 0 spreads in +x, team 1 mirrors in -x.
                         this.tempX = PlayerManager.baseX[n] + (this.slotOffsets[n][n2][0] << 17);
@@ -537,7 +537,7 @@ public final class PlayerManager {
                         this.states[n][n2][7] = PlayerManager.baseX[n] + (this.slotOffsets[n][n2][0] << 17);
                     }
                 }
-                else if (MatchCanvas.ball.isInPlay() && MatchCanvas.match.isOpenPlay()) {
+                else if (MatchCanvas.ball.isInPlay() && MatchCanvas.match.needsInput()) {
                     this.tempX = PlayerManager.baseX[n] - (this.slotOffsets[n][n2][0] << 17);
                     if (this.tempX < MatchCanvas.ball.getX()) {
                         this.states[n][n2][7] = MatchCanvas.ball.getX() - (this.tempX - MatchCanvas.ball.getX());
@@ -551,14 +551,14 @@ public final class PlayerManager {
                 }
                 this.states[n][n2][8] = PlayerManager.baseY[n] + (this.slotOffsets[n][n2][1] << 16);
                 // Spots past pitchTop + 800 are pulled back to that line.
-                if (this.states[n][n2][8] >= MatchCanvas.stadium.pitchTop + 800 << 16) {
-                    this.states[n][n2][8] -= this.states[n][n2][8] - (MatchCanvas.stadium.pitchTop + 800 << 16);
+                if (this.states[n][n2][8] >= MatchCanvas.stadium.horizon + 800 << 16) {
+                    this.states[n][n2][8] -= this.states[n][n2][8] - (MatchCanvas.stadium.horizon + 800 << 16);
                     break;
                 }
-                if (this.states[n][n2][8] < MatchCanvas.stadium.pitchTop << 16) {
+                if (this.states[n][n2][8] < MatchCanvas.stadium.horizon << 16) {
                     // Spots above pitchTop are reflected by their distance past the line, but
                     // around zero rather than around pitchTop.
-                    this.states[n][n2][8] = -(this.states[n][n2][8] - (MatchCanvas.stadium.pitchTop << 16));
+                    this.states[n][n2][8] = -(this.states[n][n2][8] - (MatchCanvas.stadium.horizon << 16));
                     break;
                 }
                 break;
@@ -591,29 +591,29 @@ public final class PlayerManager {
      * and the heading recomputed at once.
      */
     public final void clampY(final int n, final int n2) {
-        if (this.states[n][n2][8] < MatchCanvas.stadium.getMinY() << 16) {
-            this.states[n][n2][8] = MatchCanvas.stadium.getMinY() + 32 << 16;
+        if (this.states[n][n2][8] < MatchCanvas.stadium.getHorizon() << 16) {
+            this.states[n][n2][8] = MatchCanvas.stadium.getHorizon() + 32 << 16;
             MatchCanvas.app.refreshPlayer(n, n2);
             this.updateHeading(n, n2);
             return;
         }
-        if (this.states[n][n2][8] > MatchCanvas.stadium.getMaxY() << 16) {
-            this.states[n][n2][8] = MatchCanvas.stadium.getMaxY() - 32 << 16;
+        if (this.states[n][n2][8] > MatchCanvas.stadium.getFarLimit() << 16) {
+            this.states[n][n2][8] = MatchCanvas.stadium.getFarLimit() - 32 << 16;
             MatchCanvas.app.refreshPlayer(n, n2);
             this.updateHeading(n, n2);
         }
     }
 
     public final void clampX(final int n, final int n2) {
-        if (this.states[n][n2][7] < MatchCanvas.stadium.getMinX() << 16) {
-            this.states[n][n2][7] = MatchCanvas.stadium.getMinX() + 32 << 16;
+        if (this.states[n][n2][7] < MatchCanvas.stadium.getLeftLimit() << 16) {
+            this.states[n][n2][7] = MatchCanvas.stadium.getLeftLimit() + 32 << 16;
             this.updateHeading(n, n2);
             return;
         }
         // The upper x check compares and writes slot 8, the target y, against the x limit; only
         // the lower branch affects target x.
-        if (this.states[n][n2][8] > MatchCanvas.stadium.getMaxX() << 16) {
-            this.states[n][n2][8] = MatchCanvas.stadium.getMaxX() - 32 << 16;
+        if (this.states[n][n2][8] > MatchCanvas.stadium.getRightLimit() << 16) {
+            this.states[n][n2][8] = MatchCanvas.stadium.getRightLimit() - 32 << 16;
             this.updateHeading(n, n2);
         }
     }
@@ -634,7 +634,7 @@ public final class PlayerManager {
         }
         // In match state 14 every player moves straight with no avoidance, as a user controlled
         // one does.
-        if (GameScene2.matchState == 14) {
+        if (GameScene2.phase == 14) {
             final int[] array3 = this.states[n][n2];
             final int n5 = 0;
             array3[n5] += this.states[n][n2][4];
@@ -757,7 +757,7 @@ public final class PlayerManager {
 
     /**
      * Points the player's velocity at its target. Speed is (slot 6 + slot 25) times 4, shifted
-     * down 8; the ball carrier loses a quarter of it unless their side is hidden and fastBall is
+     * down 8; the ball carrier loses a quarter of it unless their side is hidden and kickedThisFrame is
      * set.
      */
     public final void updateHeading(final int n, final int n2) {
@@ -766,13 +766,13 @@ public final class PlayerManager {
         }
         this.dx = this.states[n][n2][7] - this.states[n][n2][0] >> 16;
         this.dy = this.states[n][n2][8] - this.states[n][n2][1] >> 16;
-        this.angle = Scene3D.atan2Angle(this.dx, this.dy);
+        this.angle = Scene3D.atan2(this.dx, this.dy);
         // With slot 6 at 65536 and slot 25 at 0 this gives 1024; the cosine step below then scales
         // by the trig table and shifts down 8 again.
         this.speed = 4 * (this.states[n][n2][6] + this.states[n][n2][25]) >> 8;
         if (this.states[n][n2][10] > 0) {
-            if ((n == 0 && MatchCanvas.match.leftSideHidden) || (n == 1 && MatchCanvas.match.rightSideHidden)) {
-                if (PlayerManager.fastBall) {
+            if ((n == 0 && MatchCanvas.match.leftActive) || (n == 1 && MatchCanvas.match.rightActive)) {
+                if (PlayerManager.kickedThisFrame) {
                     this.speed = this.speed;
                 }
                 else {
@@ -783,11 +783,11 @@ public final class PlayerManager {
                 this.speed -= this.speed >> 2;
             }
         }
-        this.states[n][n2][4] = this.speed * Scene3D.cosine(this.angle) >> 8;
-        this.states[n][n2][5] = this.speed * Scene3D.sine(this.angle) >> 8;
+        this.states[n][n2][4] = this.speed * Scene3D.cos(this.angle) >> 8;
+        this.states[n][n2][5] = this.speed * Scene3D.sin(this.angle) >> 8;
         switch (this.states[n][n2][2]) {
             case 0: {
-                switch (GameScene2.matchMode) {
+                switch (GameScene2.stage) {
                     case 1:
                     case 2:
                     case 3:
@@ -911,14 +911,14 @@ public final class PlayerManager {
             if (n4 >= 960) {
                 n4 = 959;
             }
-            if (MatchCanvas.stadium.zoom > 0) {
+            if (MatchCanvas.stadium.projected > 0) {
                 final int n7 = n4;
                 // In zoomed view positions are scaled by 15018/65536, about 0.229; a world y of
                 // 400 becomes a screen y of 91 before scrolling. rowScale then narrows x by row
                 // for the pitch perspective, and 88 centres x on the 176 pixel screen.
-                this.screenX = (n3 * 15018 >> 16) * MatchCanvas.stadium.rowScale[n7] >> 16;
-                this.screenY = (n4 * 15018 >> 16) - (MatchCanvas.stadium.scrollY * 15018 >> 16);
-                this.screenX += 88 - (MatchCanvas.stadium.scrollX * 15018 >> 16);
+                this.screenX = (n3 * 15018 >> 16) * MatchCanvas.stadium.scaleTable[n7] >> 16;
+                this.screenY = (n4 * 15018 >> 16) - (MatchCanvas.stadium.renderHeight * 15018 >> 16);
+                this.screenX += 88 - (MatchCanvas.stadium.renderHeading * 15018 >> 16);
                 // Zoomed view swaps full poses for the small ones: slots 0..15 fold their eight
                 // directions into four small run poses (36..39), anything else becomes the small
                 // standing pose 40 with frame 0. Slot 3 becomes 37, for example.
@@ -932,9 +932,9 @@ public final class PlayerManager {
             }
             else {
                 final int n8 = n4;
-                this.screenX = n3 * MatchCanvas.stadium.rowScale[n8] >> 16;
-                this.screenY = n4 - MatchCanvas.stadium.scrollY;
-                this.screenX += 88 - MatchCanvas.stadium.scrollX;
+                this.screenX = n3 * MatchCanvas.stadium.scaleTable[n8] >> 16;
+                this.screenY = n4 - MatchCanvas.stadium.renderHeight;
+                this.screenX += 88 - MatchCanvas.stadium.renderHeading;
             }
             switch (transform) {
                 default: {
@@ -1050,7 +1050,7 @@ public final class PlayerManager {
      * drawBall. Nothing is drawn in zoomed view, so the zoomed branch below is never taken.
      */
     public final void drawOverlay(final Graphics graphics, final int n, final int n2, int n3, int n4, final int n5, final int n6) {
-        if (MatchCanvas.stadium.zoom > 0) {
+        if (MatchCanvas.stadium.projected > 0) {
             return;
         }
         try {
@@ -1060,17 +1060,17 @@ public final class PlayerManager {
             if (n4 >= 960) {
                 n4 = 959;
             }
-            if (MatchCanvas.stadium.zoom > 0) {
+            if (MatchCanvas.stadium.projected > 0) {
                 final int n8 = n4;
-                this.screenX = (n3 * 15018 >> 16) * MatchCanvas.stadium.rowScale[n8] >> 16;
-                this.screenY = (n4 * 15018 >> 16) - (MatchCanvas.stadium.scrollY * 15018 >> 16);
-                this.screenX += 88 - (MatchCanvas.stadium.scrollX * 15018 >> 16);
+                this.screenX = (n3 * 15018 >> 16) * MatchCanvas.stadium.scaleTable[n8] >> 16;
+                this.screenY = (n4 * 15018 >> 16) - (MatchCanvas.stadium.renderHeight * 15018 >> 16);
+                this.screenX += 88 - (MatchCanvas.stadium.renderHeading * 15018 >> 16);
             }
             else {
                 final int n9 = n4;
-                this.screenX = n3 * MatchCanvas.stadium.rowScale[n9] >> 16;
-                this.screenY = n4 - MatchCanvas.stadium.scrollY;
-                this.screenX += 88 - MatchCanvas.stadium.scrollX;
+                this.screenX = n3 * MatchCanvas.stadium.scaleTable[n9] >> 16;
+                this.screenY = n4 - MatchCanvas.stadium.renderHeight;
+                this.screenX += 88 - MatchCanvas.stadium.renderHeading;
             }
             this.enqueueDraw(2, n, n2, this.screenX, this.screenY, n5);
         }
@@ -1162,8 +1162,8 @@ public final class PlayerManager {
         if (n6 >= 960) {
             n6 = 959;
         }
-        this.projectedX = (n3 * 15018 >> 16) * MatchCanvas.stadium.rowScale[n6] >> 16;
-        this.projectedX += 88 - (MatchCanvas.stadium.scrollX * 15018 >> 16);
+        this.projectedX = (n3 * 15018 >> 16) * MatchCanvas.stadium.scaleTable[n6] >> 16;
+        this.projectedX += 88 - (MatchCanvas.stadium.renderHeading * 15018 >> 16);
         return this.projectedX;
     }
 
@@ -1176,7 +1176,7 @@ public final class PlayerManager {
         if (n2 >= 960) {
             n2 = 959;
         }
-        return (n2 * 15018 >> 16) - (MatchCanvas.stadium.scrollY * 15018 >> 16);
+        return (n2 * 15018 >> 16) - (MatchCanvas.stadium.renderHeight * 15018 >> 16);
     }
 
     /**
@@ -1184,13 +1184,13 @@ public final class PlayerManager {
      * and the pass arrow and power bar group (4 to 6). Hidden teams are skipped, and any exception
      * for one player skips only that player.
      */
-    public final void renderField(final Graphics graphics, final boolean b) {
+    public final void drawLayer(final Graphics graphics, final boolean b) {
         if (b) {
             // The player indicator animation steps once per call with the flag set.
             MatchCanvas.playerIndicator.nextFrame();
         }
         for (int i = 0; i < 2; ++i) {
-            if ((i != 0 || !MatchCanvas.match.leftSideHidden) && (i != 1 || !MatchCanvas.match.rightSideHidden)) {
+            if ((i != 0 || !MatchCanvas.match.leftActive) && (i != 1 || !MatchCanvas.match.rightActive)) {
                 for (int j = 0; j < 15; ++j) {
                     try {
                         if (b) {
@@ -1199,42 +1199,42 @@ public final class PlayerManager {
                                     continue;
                                 }
                                 case 3: {
-                                    if (MatchCanvas.stadium.zoom > 0) {
+                                    if (MatchCanvas.stadium.projected > 0) {
                                         this.drawX = this.toScreenX(this.states[i][j][0], this.states[i][j][1]);
                                         this.drawY = this.toScreenY(this.states[i][j][1]);
                                     }
                                     else {
                                         this.drawX = MatchCanvas.match.projectX(this.states[i][j][0] >> 16, this.states[i][j][1] >> 16) >> 16;
-                                        this.drawX += 88 - MatchCanvas.stadium.scrollX;
-                                        this.drawY = (this.states[i][j][1] >> 16) - MatchCanvas.stadium.scrollY;
+                                        this.drawX += 88 - MatchCanvas.stadium.renderHeading;
+                                        this.drawY = (this.states[i][j][1] >> 16) - MatchCanvas.stadium.renderHeight;
                                     }
                                     MatchCanvas.blueIndicator.setRefPixelPosition(this.drawX, this.drawY);
                                     MatchCanvas.blueIndicator.paint(graphics);
                                     continue;
                                 }
                                 case 2: {
-                                    if (MatchCanvas.stadium.zoom > 0) {
+                                    if (MatchCanvas.stadium.projected > 0) {
                                         this.drawX = this.toScreenX(this.states[i][j][0], this.states[i][j][1]);
                                         this.drawY = this.toScreenY(this.states[i][j][1]);
                                     }
                                     else {
                                         this.drawX = MatchCanvas.match.projectX(this.states[i][j][0] >> 16, this.states[i][j][1] >> 16) >> 16;
-                                        this.drawX += 88 - MatchCanvas.stadium.scrollX;
-                                        this.drawY = (this.states[i][j][1] >> 16) - MatchCanvas.stadium.scrollY;
+                                        this.drawX += 88 - MatchCanvas.stadium.renderHeading;
+                                        this.drawY = (this.states[i][j][1] >> 16) - MatchCanvas.stadium.renderHeight;
                                     }
                                     MatchCanvas.superModeIndicator.setRefPixelPosition(this.drawX, this.drawY);
                                     MatchCanvas.superModeIndicator.paint(graphics);
                                     continue;
                                 }
                                 case 1: {
-                                    if (MatchCanvas.stadium.zoom > 0) {
+                                    if (MatchCanvas.stadium.projected > 0) {
                                         this.drawX = this.toScreenX(this.states[i][j][0], this.states[i][j][1]);
                                         this.drawY = this.toScreenY(this.states[i][j][1]);
                                     }
                                     else {
                                         this.drawX = MatchCanvas.match.projectX(this.states[i][j][0] >> 16, this.states[i][j][1] >> 16) >> 16;
-                                        this.drawX += 88 - MatchCanvas.stadium.scrollX;
-                                        this.drawY = (this.states[i][j][1] >> 16) - MatchCanvas.stadium.scrollY;
+                                        this.drawX += 88 - MatchCanvas.stadium.renderHeading;
+                                        this.drawY = (this.states[i][j][1] >> 16) - MatchCanvas.stadium.renderHeight;
                                     }
                                     MatchCanvas.playerIndicator.setRefPixelPosition(this.drawX, this.drawY);
                                     MatchCanvas.playerIndicator.paint(graphics);
@@ -1248,14 +1248,14 @@ public final class PlayerManager {
                                     continue;
                                 }
                                 case 5: {
-                                    if (MatchCanvas.stadium.zoom > 0) {
+                                    if (MatchCanvas.stadium.projected > 0) {
                                         this.drawX = this.toScreenX(this.states[i][j][0], this.states[i][j][1]);
                                         this.drawY = this.toScreenY(this.states[i][j][1]);
                                     }
                                     else {
                                         this.drawX = MatchCanvas.match.projectX(this.states[i][j][0] >> 16, this.states[i][j][1] >> 16) >> 16;
-                                        this.drawX += 88 - MatchCanvas.stadium.scrollX;
-                                        this.drawY = (this.states[i][j][1] >> 16) - MatchCanvas.stadium.scrollY;
+                                        this.drawX += 88 - MatchCanvas.stadium.renderHeading;
+                                        this.drawY = (this.states[i][j][1] >> 16) - MatchCanvas.stadium.renderHeight;
                                     }
                                     // Pass and warning markers are pinned to the screen edge when
                                     // their player is off screen.
@@ -1269,14 +1269,14 @@ public final class PlayerManager {
                                     continue;
                                 }
                                 case 4: {
-                                    if (MatchCanvas.stadium.zoom > 0) {
+                                    if (MatchCanvas.stadium.projected > 0) {
                                         this.drawX = this.toScreenX(this.states[i][j][0], this.states[i][j][1]);
                                         this.drawY = this.toScreenY(this.states[i][j][1]);
                                     }
                                     else {
                                         this.drawX = MatchCanvas.match.projectX(this.states[i][j][0] >> 16, this.states[i][j][1] >> 16) >> 16;
-                                        this.drawX += 88 - MatchCanvas.stadium.scrollX;
-                                        this.drawY = (this.states[i][j][1] >> 16) - MatchCanvas.stadium.scrollY;
+                                        this.drawX += 88 - MatchCanvas.stadium.renderHeading;
+                                        this.drawY = (this.states[i][j][1] >> 16) - MatchCanvas.stadium.renderHeight;
                                     }
                                     this.computeLabelPosition(88, 110, this.drawX, this.drawY);
                                     this.drawX = this.hudX;
@@ -1288,14 +1288,14 @@ public final class PlayerManager {
                                     continue;
                                 }
                                 case 6: {
-                                    if (MatchCanvas.stadium.zoom > 0) {
+                                    if (MatchCanvas.stadium.projected > 0) {
                                         this.drawX = this.toScreenX(this.states[i][j][0], this.states[i][j][1]);
                                         this.drawY = this.toScreenY(this.states[i][j][1]);
                                     }
                                     else {
                                         this.drawX = MatchCanvas.match.projectX(this.states[i][j][0] >> 16, this.states[i][j][1] >> 16) >> 16;
-                                        this.drawX += 88 - MatchCanvas.stadium.scrollX;
-                                        this.drawY = (this.states[i][j][1] >> 16) - MatchCanvas.stadium.scrollY;
+                                        this.drawX += 88 - MatchCanvas.stadium.renderHeading;
+                                        this.drawY = (this.states[i][j][1] >> 16) - MatchCanvas.stadium.renderHeight;
                                     }
                                     MatchCanvas.warningIcon.setRefPixelPosition(this.drawX, this.drawY - 64);
                                     MatchCanvas.warningIcon.setTransform(0);
@@ -1398,10 +1398,10 @@ public final class PlayerManager {
         }
         this.drawBall(graphics);
         MatchCanvas.ball.draw(graphics);
-        MatchCanvas.stadium.queueGoalPosts();
+        MatchCanvas.stadium.drawPosts();
         this.drawSprites(graphics);
-        if (!MatchCanvas.match.hudHidden && GameScene2.matchState != 16) {
-            MatchCanvas.match.drawHud();
+        if (!MatchCanvas.match.rendered && GameScene2.phase != 16) {
+            MatchCanvas.match.saveSnapshot();
         }
     }
 
@@ -1443,7 +1443,7 @@ public final class PlayerManager {
         }
     }
 
-    public final void setAttribute(final int n, final int n2, final int n3, final int n4) {
+    public final void setAttr(final int n, final int n2, final int n3, final int n4) {
         this.states[n][n2][n3] = n4;
     }
 
@@ -1451,13 +1451,13 @@ public final class PlayerManager {
         return this.states[n][n2][n3];
     }
 
-    public final void stepAll(final int n) {
+    public final void animate(final int n) {
         for (this.frameLoop = 0; this.frameLoop < n; ++this.frameLoop) {
             this.updatePlayer(0, this.frameLoop);
         }
     }
 
-    public final void drawFrame(final Graphics graphics, final int n) {
+    public final void drawSprites(final Graphics graphics, final int n) {
         this.clearDrawQueue();
         for (this.frameLoop = 0; this.frameLoop < n; ++this.frameLoop) {
             try {
@@ -1468,7 +1468,7 @@ public final class PlayerManager {
             }
         }
         MatchCanvas.ball.draw(graphics);
-        MatchCanvas.stadium.queueGoalPosts();
+        MatchCanvas.stadium.drawPosts();
         this.drawSprites(graphics);
     }
 
@@ -1562,11 +1562,11 @@ public final class PlayerManager {
     }
 
     public final void enableFastBall() {
-        PlayerManager.fastBall = true;
+        PlayerManager.kickedThisFrame = true;
     }
 
     public final void enableSlowMode() {
-        PlayerManager.slowMode = true;
+        PlayerManager.passedThisFrame = true;
     }
 
     public final void markBallLost() {
@@ -1591,14 +1591,14 @@ public final class PlayerManager {
         this.manualMode = true;
     }
 
-    public final void resetSide(final int n) {
+    public final void setDisappointed(final int n) {
         for (int i = 0; i < 15; ++i) {
             this.states[n][i][18] = 0;
             this.states[n][i][2] = 22;
         }
     }
 
-    public final void setSideState(final int n) {
+    public final void setCelebrating(final int n) {
         for (int i = 0; i < 15; ++i) {
             if (this.states[n][i][2] != 21) {
                 this.states[n][i][18] = 0;
@@ -1706,7 +1706,7 @@ public final class PlayerManager {
      * Moves the line start, the ball and players in states 2, 4 and 16 by n pixels, toward +x for
      * side 0 and -x otherwise.
      */
-    public final void shiftLine(final int side, final int n) {
+    public final void pushScrum(final int side, final int n) {
         if (side == 0) {
             this.startX += n;
             MatchCanvas.ball.setPosition(MatchCanvas.ball.getX() + (n << 16), MatchCanvas.ball.getY());
@@ -1715,7 +1715,7 @@ public final class PlayerManager {
             this.startX -= n;
             MatchCanvas.ball.setPosition(MatchCanvas.ball.getX() - (n << 16), MatchCanvas.ball.getY());
         }
-        this.shiftPlayers(side, n);
+        this.pushRuck(side, n);
     }
 
     public final boolean isReceiverNear(final int n, final int n2, final int n3, final int n4, final int n5) {
@@ -1729,7 +1729,7 @@ public final class PlayerManager {
         return false;
     }
 
-    public final int countReceivers(final int n) {
+    public final int getLineoutSize(final int n) {
         this.countResult = 0;
         for (this.scanIndex = 0; this.scanIndex < 15; ++this.scanIndex) {
             if (this.states[n][this.scanIndex][2] == 9) {
@@ -1761,7 +1761,7 @@ public final class PlayerManager {
         this.lineAnchorY = lineAnchorY;
     }
 
-    public final void beginLineout(final int n) {
+    public final void giveBall(final int n) {
         this.startLineout(n, false);
     }
 
@@ -1797,7 +1797,7 @@ public final class PlayerManager {
         }
     }
 
-    public final void resetScrumState() {
+    public final void resetFormation() {
         for (int i = 0; i < 2; ++i) {
             for (int j = 0; j < 15; ++j) {
                 if (this.states[i][j][2] == 16) {
@@ -1828,7 +1828,7 @@ public final class PlayerManager {
         }
     }
 
-    public final void shiftPlayers(final int shiftSide, final int n) {
+    public final void pushRuck(final int shiftSide, final int n) {
         this.shiftSide = shiftSide;
         if (shiftSide == 0) {
             this.shiftAmount = n << 16;
@@ -1848,7 +1848,7 @@ public final class PlayerManager {
         this.lineAnchorX += this.shiftAmount;
     }
 
-    public final boolean isNearCamera(final int n, final int n2, final int n3) {
+    public final boolean isPlayerReady(final int n, final int n2, final int n3) {
         if (Math.abs(this.states[n][n2][0] - MatchCanvas.ball.getX()) >> 16 < n3 && Math.abs(this.states[n][n2][1] - MatchCanvas.ball.getY()) >> 16 < n3) {
             return true;
         }
@@ -2067,7 +2067,7 @@ public final class PlayerManager {
         }
     }
 
-    public final void setFormationMode(final int n, final int n2) {
+    public final void setActiveFlag(final int n, final int n2) {
         this.formationMode[n2] = n;
     }
 
@@ -2100,12 +2100,12 @@ public final class PlayerManager {
         }
     }
 
-    public final void refreshPositions() {
+    public final void resetPositions() {
         this.placePlayers();
     }
 
     public final void captureBasePosition(final int n) {
-        if (MatchCanvas.ball.isInPlay() && MatchCanvas.match.isOpenPlay()) {
+        if (MatchCanvas.ball.isInPlay() && MatchCanvas.match.needsInput()) {
             if (n == 0) {
                 PlayerManager.baseX[n] = MatchCanvas.ball.getX();
                 PlayerManager.baseY[n] = MatchCanvas.ball.getY();
@@ -2137,7 +2137,7 @@ public final class PlayerManager {
         else {
             PlayerManager.baseX[this.otherSide] = MatchCanvas.ball.getX() - 2097152;
         }
-        PlayerManager.baseY[this.otherSide] = MatchCanvas.stadium.getCentreY() << 16;
+        PlayerManager.baseY[this.otherSide] = MatchCanvas.stadium.centerY() << 16;
         --this.cycle;
         if (this.cycle < 0) {
             this.cycle = 9;
@@ -2154,11 +2154,11 @@ public final class PlayerManager {
             this.states[1][i][10] = 0;
         }
         this.states[activeSide][activeIndex][10] = 255;
-        if (GameScene2.matchState == 5 || GameScene2.matchState == 6) {
+        if (GameScene2.phase == 5 || GameScene2.phase == 6) {
             this.states[activeSide][activeIndex][2] = 8;
             this.states[activeSide][activeIndex][5] = 0;
             this.states[activeSide][activeIndex][8] = this.states[activeSide][activeIndex][1];
-            MatchCanvas.animations.start(activeSide, MatchCanvas.ball.getX(), MatchCanvas.ball.getY());
+            MatchCanvas.animations.sortByDistance(activeSide, MatchCanvas.ball.getX(), MatchCanvas.ball.getY());
             MatchCanvas.app.counter = 0;
             MatchCanvas.app.beginTurn(activeSide);
         }
@@ -2215,7 +2215,7 @@ public final class PlayerManager {
      * Kick type 0, 1 or 2 picks the speed; team 1 mirrors x. Type 2 also angles toward the pitch
      * centre line.
      */
-    public final void applyKickAction(final int n, final int n2) {
+    public final void kickBall(final int n, final int n2) {
         this.releaseActivePlayer(this.activeSide, this.activeIndex);
         int n3 = 0;
         int n4 = 0;
@@ -2242,7 +2242,7 @@ public final class PlayerManager {
             }
             case 2: {
                 n3 = 15;
-                if (MatchCanvas.ball.getY() >> 16 < MatchCanvas.stadium.getCentreY()) {
+                if (MatchCanvas.ball.getY() >> 16 < MatchCanvas.stadium.centerY()) {
                     n4 = -13;
                 }
                 else {
@@ -2252,10 +2252,10 @@ public final class PlayerManager {
                 break;
             }
         }
-        MatchCanvas.animations.kick(n6 * n3 << 16, n4 << 16, n5 << 16);
+        MatchCanvas.animations.kickBall(n6 * n3 << 16, n4 << 16, n5 << 16);
     }
 
-    public final void setBasePosition(final int n, final int n2, final int n3) {
+    public final void setPosition(final int n, final int n2, final int n3) {
         PlayerManager.baseX[n] = n2 << 16;
         PlayerManager.baseY[n] = n3 << 16;
     }
@@ -2283,14 +2283,14 @@ public final class PlayerManager {
      * above the pitch top.
      */
     public final void computeTargetPosition() {
-        switch (GameScene2.matchMode) {
+        switch (GameScene2.stage) {
             case 4:
             case 6: {
-                switch (GameScene2.matchState) {
+                switch (GameScene2.phase) {
                     case 10:
                     case 11: {
                         this.targetPosX = MatchCanvas.ball.getX() - 6291456;
-                        if (MatchCanvas.ball.getPixelY() < MatchCanvas.stadium.getCentreY()) {
+                        if (MatchCanvas.ball.getPixelY() < MatchCanvas.stadium.centerY()) {
                             this.targetPosY = MatchCanvas.ball.getY() - 1048576;
                             break;
                         }
@@ -2298,8 +2298,8 @@ public final class PlayerManager {
                         break;
                     }
                     case 13: {
-                        this.targetPosX = MatchCanvas.match.focusX;
-                        this.targetPosY = MatchCanvas.match.focusY;
+                        this.targetPosX = MatchCanvas.match.startX;
+                        this.targetPosY = MatchCanvas.match.startY;
                         this.mode = 3;
                         break;
                     }
@@ -2317,8 +2317,8 @@ public final class PlayerManager {
                 break;
             }
         }
-        if (this.targetPosY < MatchCanvas.stadium.getMinY() - 48 << 16) {
-            this.targetPosY = MatchCanvas.stadium.getMinY() - 48 << 16;
+        if (this.targetPosY < MatchCanvas.stadium.getHorizon() - 48 << 16) {
+            this.targetPosY = MatchCanvas.stadium.getHorizon() - 48 << 16;
         }
         // Far on both axes (over 32 pixels) makes it run, within 8 on both makes it stand,
         // otherwise it walks at a fixed 3 pixels per axis.
@@ -2336,11 +2336,11 @@ public final class PlayerManager {
     public final void updateVelocity() {
         this.dx = this.targetPosX - this.ballPosX >> 16;
         this.dy = this.targetPosY - this.ballPosY >> 16;
-        this.angle = Scene3D.atan2Angle(this.dx, this.dy);
+        this.angle = Scene3D.atan2(this.dx, this.dy);
         this.speed = this.maxSpeed;
         // The speed of 6 times the trig value gives a fixed point step with no shift down.
-        this.velocityX = this.speed * Scene3D.cosine(this.angle);
-        this.velocityY = this.speed * Scene3D.sine(this.angle);
+        this.velocityX = this.speed * Scene3D.cos(this.angle);
+        this.velocityY = this.speed * Scene3D.sin(this.angle);
         switch (this.mode) {
             case 0: {
                 this.frame = (this.angle + 256 & 0xFFF) >> 9;
@@ -2428,8 +2428,8 @@ public final class PlayerManager {
                 else if (this.drawQueue[this.nodeCursor][6] == 4) {
                     try {
                         graphics.setClip(0, 0, 176, 220);
-                        if (MatchCanvas.stadium.zoom > 0) {
-                            graphics.drawImage(MatchCanvas.stadium.smallPostImage, this.drawQueue[this.nodeCursor][2], this.drawQueue[this.nodeCursor][3], 33);
+                        if (MatchCanvas.stadium.projected > 0) {
+                            graphics.drawImage(MatchCanvas.stadium.leftImage, this.drawQueue[this.nodeCursor][2], this.drawQueue[this.nodeCursor][3], 33);
                         }
                         else {
                             graphics.drawImage(MatchCanvas.stadium.postImage, this.drawQueue[this.nodeCursor][2], this.drawQueue[this.nodeCursor][3], 33);
@@ -2441,7 +2441,7 @@ public final class PlayerManager {
                 else if (this.drawQueue[this.nodeCursor][6] == 5) {
                     try {
                         graphics.setClip(0, 0, 176, 220);
-                        graphics.drawImage(MatchCanvas.stadium.postBaseImage, this.drawQueue[this.nodeCursor][2] + 6, this.drawQueue[this.nodeCursor][3] + 37, 17);
+                        graphics.drawImage(MatchCanvas.stadium.skyImage, this.drawQueue[this.nodeCursor][2] + 6, this.drawQueue[this.nodeCursor][3] + 37, 17);
                     }
                     catch (Exception ex5) {}
                 }
@@ -2541,22 +2541,42 @@ public final class PlayerManager {
         PlayerManager.frameImages = new Image[48];
         PlayerManager.frameSprites = new Sprite[48];
         teamNames = new String[]{"england", "scotland", "wales", "ireland", "italy", "france"};
-        PlayerManager.fastBall = false;
-        PlayerManager.slowMode = false;
+        PlayerManager.kickedThisFrame = false;
+        PlayerManager.passedThisFrame = false;
         PlayerManager.frameCounter = 0;
-        PlayerManager.MODE_NONE = 0;
-        PlayerManager.MODE_RUN = 3;
-        PlayerManager.MODE_KICK = 4;
-        PlayerManager.MODE_PASS = 5;
-        PlayerManager.MODE_TACKLE = 6;
-        PlayerManager.MODE_DIVE = 7;
-        PlayerManager.MODE_RUCK = 8;
-        PlayerManager.MODE_STAND = 11;
-        PlayerManager.MODE_MAUL = 12;
-        PlayerManager.MODE_SCRUM = 14;
-        PlayerManager.MODE_CONVERT = 15;
-        PlayerManager.MODE_LINEOUT = 16;
-        PlayerManager.MODE_KNEEL = 17;
-        PlayerManager.MODE_CELEBRATE = 18;
+        PlayerManager.LEVEL_COMPLETE = 0;
+        PlayerManager.STILL = 3;
+        PlayerManager.HONOUR = 4;
+        PlayerManager.PICKUP_BALL = 5;
+        PlayerManager.PICKUP_BALL_LEFT = 6;
+        PlayerManager.PICKUP_BALL_RIGHT = 7;
+        PlayerManager.HOLD_BALL = 8;
+        PlayerManager.SORRY = 11;
+        PlayerManager.BLOCK_LEFT = 12;
+        PlayerManager.STILL_DOWN = 14;
+        PlayerManager.PREP_KICK = 15;
+        PlayerManager.PREP_HIT = 16;
+        PlayerManager.ATTACKICONS = 17;
+        PlayerManager.DEFENSEICONS = 18;
+    }
+
+    // The per-tick update of both teams and the human controls; only declared so that the match
+    // code builds, the match work writes them.
+    public final void update() {
+    }
+
+    public final void passShort() {
+    }
+
+    public final void passLong() {
+    }
+
+    public final void moveUp() {
+    }
+
+    public final void moveDown() {
+    }
+
+    public final void sprint() {
     }
 }

@@ -338,18 +338,18 @@ public final class RoadRenderer {
 		return 1280;
 	}
 
-	public final int getOrigin() {
+	public final int centerX() {
 		return 0;
 	}
 
-	public final int getNearLimit() {
+	public final int centerY() {
 		return 400 + horizon;
 	}
 
 	public final void drawRoadSurface() {
 		drawSegmentEdge(getLeftLimit(), getHorizon(), getRightLimit(), getHorizon());
 		drawSegmentEdge(getLeftLimit(), getFarLimit(), getRightLimit(), getFarLimit());
-		drawSegment(getOrigin(), getFarLimit(), getOrigin(), getHorizon());
+		drawSegment(centerX(), getFarLimit(), centerX(), getHorizon());
 		drawSegment(getLeftLimit(), getFarLimit(), getLeftLimit(), getHorizon());
 		drawSegment(getRightLimit(), getFarLimit(), getRightLimit(), getHorizon());
 		
@@ -373,7 +373,7 @@ public final class RoadRenderer {
 	public final void drawRoadSurfaceAlt() {
 		drawProjectedLine(getLeftLimit(), getHorizon(), getRightLimit(), getHorizon());
 		drawProjectedLine(getLeftLimit(), getFarLimit(), getRightLimit(), getFarLimit());
-		drawProjectedEdge(getOrigin(), getFarLimit(), getOrigin(), getHorizon());
+		drawProjectedEdge(centerX(), getFarLimit(), centerX(), getHorizon());
 		drawProjectedEdge(getLeftLimit(), getFarLimit(), getLeftLimit(), getHorizon());
 		drawProjectedEdge(getRightLimit(), getFarLimit(), getRightLimit(), getHorizon());
 
@@ -394,10 +394,10 @@ public final class RoadRenderer {
 	}
 
 	public final void drawPosts() {
-		drawMarker(1280, getNearLimit()-48, 12);
-		drawMarker(1280, getNearLimit()+48, 12);
-		drawMarker(-1280, getNearLimit()-48, 12);
-		drawMarker(-1280, getNearLimit()+48, 12);
+		drawMarker(1280, centerY()-48, 12);
+		drawMarker(1280, centerY()+48, 12);
+		drawMarker(-1280, centerY()-48, 12);
+		drawMarker(-1280, centerY()+48, 12);
 		drawMarkerBelow(1280, getFarLimit());
 		drawMarkerBelow(1280, getHorizon());
 		drawMarkerBelow(-1280, getFarLimit());
@@ -406,8 +406,8 @@ public final class RoadRenderer {
 
 	public final void drawPostsAlt() {
 		try {
-		drawPole(1280, getNearLimit()-48, 1280, getNearLimit()+48);
-		drawPole(-1280, getNearLimit()-48, -1280, getNearLimit()+48);
+		drawPole(1280, centerY()-48, 1280, centerY()+48);
+		drawPole(-1280, centerY()-48, -1280, centerY()+48);
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 
@@ -442,7 +442,7 @@ public final class RoadRenderer {
 				// The clip limits each draw to a 34x20 window; together the eight passes stack the
 				// post image into a 128-pixel-high column.
 				renderer.setClip(poleX1 - 20, poleY1 - 16 * poleRow - 88, 34, 20);
-				renderer.drawImage(Game.stadium.postImage, poleX1 - 1, poleY1 - 16 * poleRow - 88, Graphics.TOP | Graphics.HCENTER);
+				renderer.drawImage(MatchCanvas.stadium.postImage, poleX1 - 1, poleY1 - 16 * poleRow - 88, Graphics.TOP | Graphics.HCENTER);
 			}
 			// Restores the full 176x220 clip before the crossbar, so the remaining drawing is not
 			// cut to the last post window.
@@ -454,7 +454,7 @@ public final class RoadRenderer {
 			renderer.drawLine(poleX1 - 2, poleY1 - 69, poleX2 - 2, poleY2 - 69);
 			for (poleRow = 0; poleRow < 8; poleRow++) {
 				renderer.setClip(poleX2 - 20, poleY2 - 16 * poleRow - 88, 34, 20);
-				renderer.drawImage(Game.stadium.postImage, poleX2 - 1, poleY2 - 16 * poleRow - 88, Graphics.TOP | Graphics.HCENTER);
+				renderer.drawImage(MatchCanvas.stadium.postImage, poleX2 - 1, poleY2 - 16 * poleRow - 88, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		// Always leaves the full-screen clip set for whatever draws next.
@@ -467,7 +467,7 @@ public final class RoadRenderer {
 			return;
 		seg1x = i * scaleTable[j] >> 16;
 		seg1x += 88 - renderHeading;
-		Game.animations.play(5, 0, 0, seg1x - 1, j
+		MatchCanvas.animations.enqueueDraw(5, 0, 0, seg1x - 1, j
 				- renderHeight - 72, 0);
 	}
 
@@ -479,12 +479,12 @@ public final class RoadRenderer {
 			projHeading = renderHeading * 15018 >> 16;
 			seg1x = proj1x * scaleTable[j] >> 16;
 			seg1x += 88 - projHeading;
-			Game.animations.play(STADIUM_ANIM_POST, 0, 0, seg1x - 1,
+			MatchCanvas.animations.enqueueDraw(STADIUM_ANIM_POST, 0, 0, seg1x - 1,
 					proj1z - projHeight, 0);
 		} else {
 			seg1x = i * scaleTable[j] >> 16;
 			seg1x += 88 - renderHeading;
-			Game.animations.play(STADIUM_ANIM_POST, 0, 0, seg1x - 1, j
+			MatchCanvas.animations.enqueueDraw(STADIUM_ANIM_POST, 0, 0, seg1x - 1, j
 				- renderHeight, 0);
 		}
 	}
@@ -528,7 +528,7 @@ public final class RoadRenderer {
 			drawRoadSurface();
 			drawGrid();
 			// The stadium background is drawn last, over the ground, lines and grid.
-			Game.stadium.drawBackground(renderer, i, j);
+			MatchCanvas.stadium.drawBackground(renderer, i, j);
 		}
 	}
 
@@ -621,7 +621,7 @@ public final class RoadRenderer {
 	 */
 	public final void initScale() {
 		scaleFactorX = 1877;
-		scaleFactorY = 3604480 / (800 + Game.stadium.horizon);
+		scaleFactorY = 3604480 / (800 + MatchCanvas.stadium.horizon);
 		mapLeftLimit = 1536 * scaleFactorX;
 		mapLeftEdge = 1280 * scaleFactorX;
 		mapBottomLimit = 800 * scaleFactorY;
@@ -637,7 +637,7 @@ public final class RoadRenderer {
 	 */
 	public final void setScale(int i, int j) {
 		scaleFactorX = i / 1536;
-		scaleFactorY = j / (800 + Game.stadium.horizon);
+		scaleFactorY = j / (800 + MatchCanvas.stadium.horizon);
 		mapLeftLimit = 1536 * scaleFactorX;
 		mapLeftEdge = 1280 * scaleFactorX;
 		mapBottomLimit = 800 * scaleFactorY;
@@ -684,8 +684,8 @@ public final class RoadRenderer {
 	public final void drawMinimap(Graphics graphics2) {
 		if (!mapInitialized)
 			initScale();
-		mapPosX = Game.ball.getX() * scaleFactorX;
-		mapPosY = Game.ball.getY() * scaleFactorY;
+		mapPosX = MatchCanvas.ball.getX() * scaleFactorX;
+		mapPosY = MatchCanvas.ball.getY() * scaleFactorY;
 		drawMapLine(mapLeftLimit, 0, -mapLeftLimit, 0);
 		drawMapLine(mapLeftLimit, mapBottomLimit, -mapLeftLimit,
 				mapBottomLimit);
@@ -703,14 +703,14 @@ public final class RoadRenderer {
 		for (markerGroup = 0; markerGroup < 2; markerGroup++) {
 			for (markerIndex = 0; markerIndex < 15; markerIndex++) {
 				graphics2.setColor(0);
-				graphics2.fillRect(mapOriginX + ((Game.animations.getPointX(markerGroup, markerIndex) - horizon) * scaleFactorX >> 16) + 1,
-						mapOriginY + ((Game.animations.getPointY(markerGroup, markerIndex) - horizon) * scaleFactorY >> 16), 2, 2);
+				graphics2.fillRect(mapOriginX + ((MatchCanvas.animations.getX(markerGroup, markerIndex) - horizon) * scaleFactorX >> 16) + 1,
+						mapOriginY + ((MatchCanvas.animations.getY(markerGroup, markerIndex) - horizon) * scaleFactorY >> 16), 2, 2);
 				if (markerGroup == 0)
 					graphics2.setColor(markerColor0);
 				else
 					graphics2.setColor(markerColor1);
-				graphics2.fillRect(mapOriginX + ((Game.animations.getPointX(markerGroup, markerIndex) - horizon) * scaleFactorX >> 16),
-						mapOriginY + ((Game.animations.getPointY(markerGroup, markerIndex) - horizon) * scaleFactorY >> 16) - 1, 2, 2);
+				graphics2.fillRect(mapOriginX + ((MatchCanvas.animations.getX(markerGroup, markerIndex) - horizon) * scaleFactorX >> 16),
+						mapOriginY + ((MatchCanvas.animations.getY(markerGroup, markerIndex) - horizon) * scaleFactorY >> 16) - 1, 2, 2);
 			}
 
 		}

@@ -681,7 +681,7 @@ public final class Scene3D
 	}
 	
 	//layerIndex = tile colors, centerX/centerY = screen position, angleZ/angleY = rotations, scale = 16.16 sizes
-	public final void drawGridLayer(Graphics g,int layerIndex,int centerX,int centerY,int angleZ,int angleX,int angleY,int scaleX,int scaleY,int scaleZ)//Must be a 16x16 grid
+	public final void drawFigure(Graphics g,int layerIndex,int centerX,int centerY,int angleZ,int angleX,int angleY,int scaleX,int scaleY,int scaleZ)//Must be a 16x16 grid
 	{
 		// Layer 2 is always routed to the textured renderer, and nothing below runs for it.
 		if(layerIndex == 2)
@@ -1053,7 +1053,7 @@ public final class Scene3D
 		{
 			if(particles[particleIndex][9] > 0)
 			{
-				// The previous position is saved before moving. drawParticles uses it as the
+				// The previous position is saved before moving. draw uses it as the
 				// line's tail.
 				particles[particleIndex][3] = particles[particleIndex][0];//X1
 				particles[particleIndex][4] = particles[particleIndex][1];//Y1
@@ -1097,7 +1097,7 @@ public final class Scene3D
 		}
 	}
 	
-	public final void drawParticles()
+	public final void draw()
 	{
 		for(particleIndex=0;particleIndex<anz;particleIndex++)//loop through all the particles
 		{
@@ -1105,15 +1105,15 @@ public final class Scene3D
 			{
 				if(LineOrRectMode == 0)
 				{
-					MatchCanvas.stadium.graphics.setColor(particles[particleIndex][10]);
-					MatchCanvas.stadium.graphics.drawLine(particles[particleIndex][3]>>16,particles[particleIndex][4]>>16,particles[particleIndex][0]>>16,particles[particleIndex][1]>>16);
+					MatchCanvas.stadium.renderer.setColor(particles[particleIndex][10]);
+					MatchCanvas.stadium.renderer.drawLine(particles[particleIndex][3]>>16,particles[particleIndex][4]>>16,particles[particleIndex][0]>>16,particles[particleIndex][1]>>16);
 				}
 				else
 				{
-					MatchCanvas.stadium.graphics.setColor(255<<16 | 255<<8 | 255);
+					MatchCanvas.stadium.renderer.setColor(255<<16 | 255<<8 | 255);
 					// Rect mode always draws in white with the stored size. The per-particle
 					// colour is used only in line mode.
-					MatchCanvas.stadium.graphics.fillRect(particles[particleIndex][0]>>16,particles[particleIndex][1]>>16,particles[particleIndex][11],particles[particleIndex][11]);
+					MatchCanvas.stadium.renderer.fillRect(particles[particleIndex][0]>>16,particles[particleIndex][1]>>16,particles[particleIndex][11],particles[particleIndex][11]);
 				}
 			}
 		}
@@ -1443,7 +1443,7 @@ public final class Scene3D
 		}catch (Exception ex) { }
 	}
 
-	public static final void initSprite(int type,int frames,int col1,int col2,int col3,int col4)
+	public static final void startFlash(int type,int frames,int col1,int col2,int col3,int col4)
 	{
 		spriteType = type;
 		color1 = col1;
@@ -1484,7 +1484,7 @@ public final class Scene3D
 		frameRight = 176;
 		frameBottom = 0;
 	}
-	public static final void animateSprite(Graphics g)
+	public static final void draw(Graphics g)
 	{
 		switch(animst)
 		{

@@ -115,7 +115,7 @@ public final class ScreenUtil
      * offsetX the vertical one. Bit 8 is checked after bit 1 and bit 32 after bit 2, so the later
      * bit wins.
      */
-    public final void drawAligned(Graphics g, int textIndex, int charIndex, int lineIndex, int alignment, int sz)
+    public final void drawText(Graphics g, int textIndex, int charIndex, int lineIndex, int alignment, int sz)
     
     {
         offsetX = 0;
@@ -128,12 +128,12 @@ public final class ScreenUtil
 
         if ((alignment & 1) != 0) //horizontal center: shift left by half the string width
         {
-            this.offsetY = -(measureWidth(textIndex, sz) >> 1);
+            this.offsetY = -(textWidth(textIndex, sz) >> 1);
         }
 
         if ((alignment & 8) != 0) //right alignment: shift left by the string width
         {
-            this.offsetY = -measureWidth(textIndex, sz);
+            this.offsetY = -textWidth(textIndex, sz);
         }
 
         if ((alignment & 32) != 0) //bottom alignment: shift up by the line height
@@ -148,7 +148,7 @@ public final class ScreenUtil
      * Width in pixels up to the first code of 0 or below. For example, 5 characters at sz 0 give 5
      * × 11 = 55.
      */
-    public final int measureWidth(int lineNo, int sz)
+    public final int textWidth(int lineNo, int sz)
     
     {
         charIndex = lineOffsets[lineNo];
@@ -279,7 +279,7 @@ public final class ScreenUtil
 
         try
         {
-            // Unlike measureWidth, this loop also draws code 0 and stops only at a negative code.
+            // Unlike textWidth, this loop also draws code 0 and stops only at a negative code.
             while (glyphCodes[charIndex] >= 0)
             {
                 charAdvance = (letterSpacing[sz] << 16) + getCurrentWidth();
@@ -447,14 +447,14 @@ public final class ScreenUtil
      * overflowed holds drawWrapped's result, which is true when the text fit. Down-scrolling is
      * allowed only while it is false, and up-scrolling is capped at 0.
      */
-    public final void updateScroll() 
+    public final void prepareText() 
     {
-        if (GameContext2.key2Held) 
+        if (MatchCanvas.key2Held) 
         {
             scrollOffset += 16;
             if (scrollOffset > 0) scrollOffset = 0;
         }
-        if (GameContext2.key8Held && !overflowed) 
+        if (MatchCanvas.key8Held && !overflowed) 
         {
             scrollOffset -= 16;
         }
@@ -463,7 +463,7 @@ public final class ScreenUtil
     static int drawIndex;
     static boolean overflowed = false;
 
-    public final void render(Graphics g)
+    public final void drawTextBox(Graphics g)
     
     {
         renderQueued(g, 0xA00080FF);
@@ -471,7 +471,7 @@ public final class ScreenUtil
     
     public final void renderQueued(Graphics g, int initColor)
     {
-        GameContext2.career.drawBackground(g, initColor, boxY, boxY + boxHeight);
+        MatchCanvas.career.drawTitleBar(g, initColor, boxY, boxY + boxHeight);
         for (drawIndex = 0; drawIndex < pendingCount; drawIndex++)
         {
             // Each text overwrites overflowed, so only the last queued text decides the arrows.
@@ -484,18 +484,18 @@ public final class ScreenUtil
     
     public static final void drawLeftArrow(Graphics g)
     {
-        GameContext2.passArrow.setFrame(0);
-        GameContext2.passArrow.setRefPixelPosition(64, boxY + boxHeight + 8);
-        GameContext2.passArrow.setTransform(Sprite.TRANS_ROT180);
-        GameContext2.passArrow.paint(g);
+        MatchCanvas.passArrow.setFrame(0);
+        MatchCanvas.passArrow.setRefPixelPosition(64, boxY + boxHeight + 8);
+        MatchCanvas.passArrow.setTransform(Sprite.TRANS_ROT180);
+        MatchCanvas.passArrow.paint(g);
     }
 
     public static final void drawRightArrow(Graphics g)
     {
-        GameContext2.passArrow.setFrame(0);
-        GameContext2.passArrow.setRefPixelPosition(112, boxY + boxHeight +8);
-        GameContext2.passArrow.setTransform(Sprite.TRANS_NONE);
-        GameContext2.passArrow.paint(g);
+        MatchCanvas.passArrow.setFrame(0);
+        MatchCanvas.passArrow.setRefPixelPosition(112, boxY + boxHeight +8);
+        MatchCanvas.passArrow.setTransform(Sprite.TRANS_NONE);
+        MatchCanvas.passArrow.paint(g);
     }
 
 }
