@@ -40,18 +40,18 @@ public final class AudioOptionScreen extends BaseScreen
 		
 		// Confirm or key 8 enables music and clears soundOn; back does the reverse, and both play
 		// sound 2.
-		if(gameCanvas.minX == gameCanvas.confirmKey || 
+		if(gameCanvas.minX == gameCanvas.maxVolume || 
 			gameCanvas.minX == 8)
 		{
 			gameCanvas.volumeMusic = 1;
 			gameCanvas.soundOn = 0;
-			SoundPlayer.instance.play((byte) 2);
+			GameCanvasBase.screenManager.switchScreen((byte) 2);
 		}
-		if(gameCanvas.minX == gameCanvas.backKey)
+		if(gameCanvas.minX == gameCanvas.minVolume)
 		{
 			gameCanvas.volumeMusic = 0;
 			gameCanvas.soundOn = 1;
-			SoundPlayer.instance.play((byte) 2);
+			GameCanvasBase.screenManager.switchScreen((byte) 2);
 		}
 	}
 	

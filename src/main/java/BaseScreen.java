@@ -56,7 +56,7 @@ public class BaseScreen {
 	protected BaseScreen() {
 
 		// Load up the firstTime textfile...
-		TextFile strs = ResourceLoader
+		StringList strs = ResourceLoader
 				.loadTextFile("/commonFiles/dynamoScreen.txt", this);
 		
 		// The texts are fixed by line index. Lines 1, 2 and 8 are read but not stored.
@@ -103,6 +103,9 @@ public class BaseScreen {
 
 	public void reset() {
 	};
+
+	public void pause() {
+	}
 
 	public void handleInput() {
 		DebugState.currentStep = "input";

@@ -17,6 +17,8 @@ public final class BitmapFont {
     public static char GLYPH_CARET = '^';
     public static char GLYPH_SHIFT_IN = '\u000f';
     public int lineHeight;
+    // The line height under the name that some callers use.
+    public int height;
     int lineWidth;
     int[] pixelBuffer;
     int pixelIndex;
@@ -51,7 +53,7 @@ public final class BitmapFont {
             }
         }
 
-        lineHeight = glyphs[(char) 32].getHeight();
+        lineHeight = height = glyphs[(char) 32].getHeight();
 
         System.out.println("Font Load Time:" + (System.currentTimeMillis() - time));
     }
@@ -60,7 +62,7 @@ public final class BitmapFont {
      * Converts a raw string to uppercase char array, mapping the pound sign
      * to the dollar sign.
      */
-    private void normalizeText(String s) {
+    private void prepareText(String s) {
         text = s.toUpperCase().toCharArray();
         for (int i = 0; i < text.length; i++) {
             switch (text[i]) {
@@ -84,7 +86,7 @@ public final class BitmapFont {
             return 0;
         }
 
-        normalizeText(o.toString());
+        prepareText(o.toString());
 
         for (int i = 0; i < text.length; i++) {
             if (text[i] >= 0 && text[i] < glyphs.length) {
@@ -93,6 +95,13 @@ public final class BitmapFont {
         }
 
         return width;
+    }
+
+    /**
+     * The pixel width of the string, as measureWidth gives it.
+     */
+    public final int normalizeText(String s) {
+        return measureWidth(s);
     }
 
     public final int drawText(Graphics g, int x, int y, String s, int align, int baseline) {
@@ -136,7 +145,7 @@ public final class BitmapFont {
         if (o == null) {
             return lineHeight;
         }
-        normalizeText(o.toString());
+        prepareText(o.toString());
         y++;
 
         if (horizAlign != 0 || verticalPos != 0) {

@@ -103,7 +103,7 @@ public final class ClubProfile extends SaveBuffer
    
 	public  int pendingCount = 0;
    
-	public  GameState currentGameState;
+	public  GlobalSettings currentGameState;
    
 	public  int lastUpdate = 0;
    
@@ -393,7 +393,7 @@ public final class ClubProfile extends SaveBuffer
               // team's id attribute.
               if (contacts[indexA][4] == 6)
               {
-                Team team = gameData.leagues[0].players[Math.abs(randomA.nextInt() % 10)];
+                Team team = gameData.leagues[0].teams[Math.abs(randomA.nextInt() % 10)];
                 teamA = team.attributes[10];
                 tmp = team;
               }
@@ -823,7 +823,7 @@ public final class ClubProfile extends SaveBuffer
               // A chapter of -1 means no story text is loaded.
               if (this.storyChapter != -1)
               {
-                TextFile textFile = TextLoader.load("/commonFiles/senarioText.txt", this);
+                StringList textFile = UiUtils.loadTextFile("/commonFiles/senarioText.txt", this);
 
                 // One story line per flag byte (7 of them). The four endings are read from the
                 // lines that follow them.

@@ -118,7 +118,7 @@ public final class CompetitionSetup
 
                 short[] teamRatings= new short[season.leagues[compCount].teams.length];
                 for (k= 0; k < teamRatings.length; k++)
-                    teamRatings[k]= (short)season.leagues[compCount].teams[k].stats[10];
+                    teamRatings[k]= (short)season.leagues[compCount].teams[k].attributes[10];
 
                 boolean iterate= true;
                 // Bubble sort that leaves the team ratings in ascending order.
@@ -231,7 +231,7 @@ public final class CompetitionSetup
                 if (count != -999)
                 {
                     for (i= 0; i<count; i++)
-                        comps[competitionCount].fixtures[i]=  (short)dataStream.readInt();
+                        comps[competitionCount].fixtureData[i]=  (short)dataStream.readInt();
                     competitionCount++;
                 }
                 else
@@ -248,7 +248,7 @@ public final class CompetitionSetup
                 if (count != 999)
                 {
                     for (i= 0; i<count; i++)
-                        multiComps[MC_Count].fixtures[i]=  (short)dataStream.readInt();
+                        multiComps[MC_Count].fixtureData[i]=  (short)dataStream.readInt();
                     MC_Count++;
                 }
                 else

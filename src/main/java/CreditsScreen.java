@@ -3,7 +3,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CreditsScreen extends GameScreen {
+public final class CreditsScreen extends BaseScreen {
     ScrollingTextBox creditsText;
     public Image smallHud;
     boolean creditsFromDefault = false;
@@ -44,7 +44,7 @@ public final class CreditsScreen extends GameScreen {
             // an unreadable credits file leaves the text empty
         }
         // Every "$$$" in the credits is replaced with the placeholder text.
-        StringBuffer credits = new StringBuffer(StringUtil.replaceAll(sb.toString(),"$$$",gameCanvas.placeholderText));
+        StringBuffer credits = new StringBuffer(UiUtils.replace(sb.toString(),"$$$",gameCanvas.soundName));
         smallHud = ImageLoader.load("/gameRunning/smallHUD.png");
         creditsText = new ScrollingTextBox(credits.toString(), this.gameCanvas.screenWidth / 12, y, this.gameCanvas.screenWidth - (2 * (this.gameCanvas.screenWidth / 12)), lines, textFont, titleFont);
         ImageLoader.load("/gameRunning/arrow2.png");
@@ -55,7 +55,7 @@ public final class CreditsScreen extends GameScreen {
         if (this.gameCanvas.minX==gameCanvas.minVolume) {
 
             GameGlobals.transitionType=1;
-            ScreenManager.instance.changeState((byte)2);
+            GameCanvasBase.screenManager.switchScreen((byte)2);
         }
     }
 

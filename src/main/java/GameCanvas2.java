@@ -11,7 +11,7 @@ public final class GameCanvas2 extends GameCanvasBase {
         Debug.tag = "gameFrameworkCanvas";
 
         // 设置全局ScreenManager的当前屏幕为index 0
-        screenManager.setScreen((byte) 0);
+        screenManager.switchScreen((byte) 0);
 
         // Copies the midlet's version value into soundName.
         settings.soundName = midlet.version;

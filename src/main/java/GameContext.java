@@ -29,7 +29,11 @@ public final class GameContext extends SaveBuffer {
 	Cup events;
 
 	//Text Files
-	public TextFile tipsText, helpText;
+	public StringList tipsText, helpText;
+
+	// Named by the game screen's parts (Popup, ValueBoxRenderer); filling them is later work.
+	public int mode, selectedTile;
+	public StringList firstNames, lastNames;
 
 	//Gameboard
 	public int[][] grid = new int[5][6];

@@ -13,7 +13,7 @@ public final class GameEndScreen extends BaseScreen {
 
 	BitmapFont                     font;
 	String[]                       textLines;
-	TextLines                      menuText;
+	StringList                     menuText;
 	GameCanvas3                    session;
 	int                    rating;
 	int                    currentState   = 0;
@@ -24,7 +24,7 @@ public final class GameEndScreen extends BaseScreen {
 
 	public GameEndScreen( GlobalSettings gameCanvas, Object o ) {
 		DebugTrace.traceTag   = "gameEnd";
-		TextLines txt = TextUtils.loadTextFile( "/commonFiles/extGameEnd.txt", this );
+		StringList txt = TextUtils.loadTextFile( "/commonFiles/extGameEnd.txt", this );
 		this.textLines  = new String[txt.lineCount()];
 		for ( int i = 0; i < this.textLines.length; i++ ) {
 			this.textLines[i] = txt.getLine( i );
@@ -34,20 +34,20 @@ public final class GameEndScreen extends BaseScreen {
 		this.dataLoader    = gameCanvas.cardSet;
 		this.font       = gameCanvas.textRenderer;
 
-		((GameCanvas2) gameCanvas.midlet.cardSet).loadBackgroundImages();
+		((GameCanvas2) gameCanvas.midlet.gameCanvas).loadBackgroundImages();
 		this.session = ((GameCanvas3) o);
 		this.session.endGame();
 
 		this.rating   = this.session.getRating();
 		// gameMode is 1-based, so values 1 to 7 choose the texts in levelTexts.
 		this.levelTextName   = this.levelTexts[this.session.gameMode - 1];
-		this.levelTextName   = StringHelper.replace( this.levelTextName, "REPLACE", this.session.targetName );
+		this.levelTextName   = UiUtils.replace( this.levelTextName, "REPLACE", this.session.targetName );
 		this.menuText = TextUtils.wrapText( gameCanvas.textRenderer, this.levelTextName, ValueBoxRenderer.boxWidth );
 		// The raw score is divided by 100, and by 10 more in every mode but 1 and 4. With rating
 		// 2, division 0, 10 points, funds 0 and chapter 0, that is 12000+2000+1000 = 15000, then
 		// 150 in modes 1 and 4, or 15 otherwise.
-		this.score = 6000 * this.rating + 400 * this.session.dataLoader.league.getDivision( this.dataLoader.club ) + 200 * this.session.dataLoader.league.getPoints( this.dataLoader.club ) + 2 * this.dataLoader.profile.weekNumber / 100 + 2
-				* this.dataLoader.club.balance / 100 + 1000 * ( this.dataLoader.profile.storyChapter + 1 );
+		this.score = 6000 * this.rating + 400 * this.session.dataLoader.roster.getTeamLeagueByTeam( this.dataLoader.stadiumData ) + 200 * this.dataLoader.stadiumData.matchRecord[0] + 2 * this.dataLoader.scheduler.weekNumber / 100 + 2
+				* this.dataLoader.stadiumData.reputation / 100 + 1000 * ( this.dataLoader.scheduler.storyChapter + 1 );
 		this.score /= 100;
 		if ( this.session.gameMode != 1 && this.session.gameMode != 4 ) {
 			this.score /= 10;
@@ -67,17 +67,17 @@ public final class GameEndScreen extends BaseScreen {
 		// chapter-dependent prefix
 		int j = 0;
 		// Any chapter not listed leaves j at 0, so the prefix is "0".
-		if ( this.dataLoader.profile.storyChapter == -1 ) j = 153;
+		if ( this.dataLoader.scheduler.storyChapter == -1 ) j = 153;
 		else
-		if ( this.dataLoader.profile.storyChapter == 0 ) j = 139;
+		if ( this.dataLoader.scheduler.storyChapter == 0 ) j = 139;
 		else
-		if ( this.dataLoader.profile.storyChapter == 1 ) j = 167;
+		if ( this.dataLoader.scheduler.storyChapter == 1 ) j = 167;
 		else
-		if ( this.dataLoader.profile.storyChapter == 2 ) j = 164;
+		if ( this.dataLoader.scheduler.storyChapter == 2 ) j = 164;
 		else
-		if ( this.dataLoader.profile.storyChapter == 3 ) j = 151;
+		if ( this.dataLoader.scheduler.storyChapter == 3 ) j = 151;
 		else
-		if ( this.dataLoader.profile.storyChapter == 4 ) j = 159;
+		if ( this.dataLoader.scheduler.storyChapter == 4 ) j = 159;
 
 		// The second letter mixes the chapter prefix with the check letter's code, so the code
 		// depends on both.
@@ -121,17 +121,17 @@ public final class GameEndScreen extends BaseScreen {
 
 		g.drawImage( this.session.footerImage, 0, this.gameCanvas.screenHeight, 36 );
 		
-		drawSoftkeyImages( g, this.noKey, this.keySelect, this.noKey );
+		drawSoftkeys( g, this.noKey, this.keySelect, this.noKey );
 	}
 
 	private void drawResults( Graphics g ) {
 
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[1], 2, 0 );
-		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " $" ).append( TextUtils.formatNumber( this.dataLoader.profile.weekNumber ) ).toString(
+		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " $" ).append( TextUtils.formatNumber( this.dataLoader.scheduler.weekNumber ) ).toString(
 				), 0, 0 );
  
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[2], 2, 0 );
-		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " $" ).append( TextUtils.formatNumber( this.dataLoader.club.balance ) ).toString(),
+		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " $" ).append( TextUtils.formatNumber( this.dataLoader.stadiumData.reputation ) ).toString(),
 				 0, 0 );
 
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[3], 2, 0 );
@@ -139,20 +139,20 @@ public final class GameEndScreen extends BaseScreen {
 
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[4], 2, 0 );
 		
-		if( this.session.dataLoader.league.getDivision( this.dataLoader.club ) == 0 ) {
+		if( this.session.dataLoader.roster.getTeamLeagueByTeam( this.dataLoader.stadiumData ) == 0 ) {
 			this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[7], 0, 0 );
 		}
 		else
-		if( this.session.dataLoader.league.getDivision( this.dataLoader.club ) == 1 ) {
+		if( this.session.dataLoader.roster.getTeamLeagueByTeam( this.dataLoader.stadiumData ) == 1 ) {
 			this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[8], 0, 0 );
 		}
 		else
-		if( this.session.dataLoader.league.getDivision( this.dataLoader.club ) == 2 ) {
+		if( this.session.dataLoader.roster.getTeamLeagueByTeam( this.dataLoader.stadiumData ) == 2 ) {
 			this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[9], 0, 0 );
 		}
 		
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[5], 2, 0 );
-		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " " ).append( this.session.dataLoader.league.getPoints( this.dataLoader.club ) ).toString(), 0, 0 );
+		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " " ).append( this.dataLoader.stadiumData.matchRecord[0] ).toString(), 0, 0 );
 		
 		this.cursorY += this.font.lineHeight;
 		
@@ -160,10 +160,10 @@ public final class GameEndScreen extends BaseScreen {
 		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " " ).append( TextUtils.formatNumber( this.score ) ).toString(), 0, 0 );
 
 		g.drawImage( this.session.footerImage, 0, this.gameCanvas.screenHeight, 36 );
-		drawSoftkeyImages( g, this.noKey, this.keySelect, this.noKey );
+		drawSoftkeys( g, this.noKey, this.keySelect, this.noKey );
 
 		g.drawImage( this.session.footerImage, 0, this.gameCanvas.screenHeight, 36 );
-		drawSoftkeyImages( g, this.noKey, this.keySelect, this.noKey );
+		drawSoftkeys( g, this.noKey, this.keySelect, this.noKey );
 	}
 
 	private void drawUploadCode( Graphics g ) {
@@ -189,7 +189,7 @@ public final class GameEndScreen extends BaseScreen {
 				this.currentState++;
 				return;
 			}
-			StateManager.instance.setState( (byte)2 );
+			GameCanvasBase.screenManager.switchScreen( (byte)2 );
  		}
 	}
 }

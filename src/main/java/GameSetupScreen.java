@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 
 public final class GameSetupScreen extends BaseScreen {
 
-    TextRenderer menuFont;
-    TextRenderer textFont;
+    BitmapFont menuFont;
+    BitmapFont textFont;
     ValueBoxRenderer boxRenderer;
     StringList scenarioList;
     StringList scenarioNames;
@@ -52,7 +52,7 @@ public final class GameSetupScreen extends BaseScreen {
     int maxBulletWidth;
     int rowPadding;
     int panelWidth;
-    TextInputBox textInputDialog;
+    DynamoInputBox textInputDialog;
     public Image profilesImage;
     public int profileIconWidth;
     int visibleRows;
@@ -254,9 +254,9 @@ public final class GameSetupScreen extends BaseScreen {
                         this.truncatedName = null;
                     }
                 } else if (this.gameCanvas.minX == 2 && this.gameCanvas.minZ != 52) {
-                    this.textInputDialog.handleKey(-8);
+                    this.textInputDialog.keyPressed(-8);
                 } else {
-                    this.textInputDialog.handleKey(this.gameCanvas.minZ);
+                    this.textInputDialog.keyPressed(this.gameCanvas.minZ);
                 }
             } else if (this.gameCanvas.minX == this.gameCanvas.minVolume) {
                 switch (this.screenState) {
@@ -295,7 +295,7 @@ public final class GameSetupScreen extends BaseScreen {
                         this.cursorIndex = 0;
                         break;
                     case 7:
-                        ScreenManager.instance.setScreen((byte) 2);
+                        GameCanvasBase.screenManager.switchScreen((byte) 2);
                         break;
                 }
                 this.pendingDirection = 1;
@@ -314,19 +314,19 @@ public final class GameSetupScreen extends BaseScreen {
                 if (this.gameCanvas.minX == 8) {
                     if (this.cursorIndex == 0) {
                         this.screenState = 4;
-                        this.textInputDialog = new TextInputBox(this.gameData.clubName, this.gameCanvas.screenWidth / 2 - this.panelWidth / 2, this.gameCanvas.screenHeight / 2 - this.menuFont.lineHeight, this.panelWidth, 1, this.menuFont);
-                        this.textInputDialog.setInputMode(TextInputBox.defaultInputMode);
+                        this.textInputDialog = new DynamoInputBox(this.gameData.clubName, this.gameCanvas.screenWidth / 2 - this.panelWidth / 2, this.gameCanvas.screenHeight / 2 - this.menuFont.lineHeight, this.panelWidth, 1, this.menuFont);
+                        this.textInputDialog.setCaps(DynamoInputBox.capitalizeFirst);
                         this.textInputDialog.setAlignment(1);
                     } else if (this.cursorIndex == this.menuItems[this.screenState].length) {
-                        if (this.dataLoader.leagueSeason == null) {
-                            this.dataLoader.leagueSeason = new LeagueSeason(true, true, this.gameCanvas);
+                        if (this.dataLoader.roster == null) {
+                            this.dataLoader.roster = new LeagueSeason(true, true, this.gameCanvas);
                         }
                         this.pendingState = 3;
                         this.gameData.profileHeader[7] = 0;
-                        for (int i = 0; i < this.dataLoader.leagueSeason.divisions.length; i++) {
-                            for (int j = 0; j < this.dataLoader.leagueSeason.divisions[i].teams.length; j++) {
-                                this.dataLoader.leagueSeason.divisions[i].teams[j].calculateValue(i, j, 0);
-                                if (this.gameData.weekNumber > this.dataLoader.leagueSeason.divisions[i].teams[j].value) {
+                        for (int i = 0; i < this.dataLoader.roster.leagues.length; i++) {
+                            for (int j = 0; j < this.dataLoader.roster.leagues[i].teams.length; j++) {
+                                this.dataLoader.roster.leagues[i].teams[j].calculateValue(i, j, 0);
+                                if (this.gameData.weekNumber > this.dataLoader.roster.leagues[i].teams[j].value) {
                                     this.gameData.profileHeader[7] = (byte) i;
                                     break;
                                 }
@@ -409,23 +409,23 @@ public final class GameSetupScreen extends BaseScreen {
             } else if (this.screenState == 3) {
                 if (this.gameCanvas.minX == 6) {
                     this.cursorIndex++;
-                    this.cursorIndex = (byte) (this.cursorIndex % this.dataLoader.leagueSeason.divisions[this.gameData.profileHeader[7]].teamCount);
+                    this.cursorIndex = (byte) (this.cursorIndex % this.dataLoader.roster.leagues[this.gameData.profileHeader[7]].teamCount);
                 } else if (this.gameCanvas.minX == 1) {
                     this.cursorIndex--;
                     if (this.cursorIndex == -1) {
-                        this.cursorIndex = (byte) (this.cursorIndex + this.dataLoader.leagueSeason.divisions[this.gameData.profileHeader[7]].teamCount);
+                        this.cursorIndex = (byte) (this.cursorIndex + this.dataLoader.roster.leagues[this.gameData.profileHeader[7]].teamCount);
                     }
 
                 } else if (this.gameCanvas.minX == 5) {
 
                     this.cursorIndex = 0;
                     this.gameData.profileHeader[7]++;
-                    this.gameData.profileHeader[7] = (byte) (this.gameData.profileHeader[7] % this.dataLoader.leagueSeason.divisions.length);
+                    this.gameData.profileHeader[7] = (byte) (this.gameData.profileHeader[7] % this.dataLoader.roster.leagues.length);
 
                 } else if (this.gameCanvas.minX == 2) {
                     this.gameData.profileHeader[7]--;
                     if (this.gameData.profileHeader[7] == -1) {
-                        this.gameData.profileHeader[7] = (byte) (this.gameData.profileHeader[7] + this.dataLoader.leagueSeason.divisions.length);
+                        this.gameData.profileHeader[7] = (byte) (this.gameData.profileHeader[7] + this.dataLoader.roster.leagues.length);
                     }
                     this.cursorIndex = 0;
                 } else if (this.gameCanvas.minX == 8) {
@@ -446,8 +446,8 @@ public final class GameSetupScreen extends BaseScreen {
                 }
                 if (this.cursorIndex < this.visibleRows / 2) {
                     this.scrollOffset = 0;
-                } else if (this.cursorIndex > this.dataLoader.leagueSeason.divisions[this.gameData.profileHeader[7]].teamCount - this.visibleRows / 2) {
-                    this.scrollOffset = this.dataLoader.leagueSeason.divisions[this.gameData.profileHeader[7]].teamCount - this.visibleRows;
+                } else if (this.cursorIndex > this.dataLoader.roster.leagues[this.gameData.profileHeader[7]].teamCount - this.visibleRows / 2) {
+                    this.scrollOffset = this.dataLoader.roster.leagues[this.gameData.profileHeader[7]].teamCount - this.visibleRows;
                 } else {
                     this.scrollOffset = this.cursorIndex - this.visibleRows / 2;
                 }
@@ -456,7 +456,7 @@ public final class GameSetupScreen extends BaseScreen {
                 // The team under the cursor is recorded in profileHeader[8] by its attributes[10].
                 // The purchase screen later resolves the team again through getTeam with this
                 // value.
-                this.gameData.profileHeader[8] = this.dataLoader.leagueSeason.divisions[this.gameData.profileHeader[7]].teams[this.cursorIndex].attributes[10];
+                this.gameData.profileHeader[8] = this.dataLoader.roster.leagues[this.gameData.profileHeader[7]].teams[this.cursorIndex].attributes[10];
             } else if (this.screenState == 5) {
                 if (this.gameCanvas.minX == 8) {
                     System.out.println(new StringBuffer().append("Begin Save").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
@@ -508,19 +508,19 @@ public final class GameSetupScreen extends BaseScreen {
                     continueState.cardsB = 1;
                     continueState.cardsA = 1;
                     continueState.goalsB = 1;
-                    continueState.notes = this.dataLoader.leagueSeason.divisions[this.gameData.profileHeader[7]].name;
+                    continueState.notes = this.dataLoader.roster.leagues[this.gameData.profileHeader[7]].name;
                     continueState.saveState();
 
                     // The league, calendar, cup and popup stores are written after the profile and
                     // the continue state. resumeFlag is set before the popup save and before the
                     // screen switch to screen 5.
-                    this.dataLoader.leagueSeason.save();
+                    this.dataLoader.roster.save();
                     new CalendarTracker().saveCalendar();
                     new Cup().save();
                     GameCanvas3.resumeFlag = 1;
                     new Popup().save();
                     System.out.println(new StringBuffer().append("END Save").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
-                    ScreenManager.instance.setScreen((byte) 5);
+                    GameCanvasBase.screenManager.switchScreen((byte) 5);
                     System.out.println(new StringBuffer().append("Here").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
                 }
             } else if (this.screenState == 6) {
@@ -605,7 +605,7 @@ public final class GameSetupScreen extends BaseScreen {
     public final void updateGame() {
         DebugInfo.currentMethod = "processGameLogic";
         super.updateGame();
-        GameUtils.updateSlide(this.gameCanvas, this.cursorOffsets, this.clipWidth);
+        GameUtils.smoothScroll(this.gameCanvas, this.cursorOffsets, this.clipWidth);
         // A queued state change is applied only once the slide has stopped (cursorOffsets[1] ==
         // 0). The new screen then starts off-screen on the side given by pendingDirection and
         // slides back in.
@@ -719,7 +719,7 @@ public final class GameSetupScreen extends BaseScreen {
                 this.gameData.profileHeader[7] = 2;
                 // The fixed team is read from division 2, team 18, so the league must have at
                 // least that many teams.
-                this.gameData.profileHeader[8] = this.dataLoader.leagueSeason.divisions[2].teams[18].attributes[10];
+                this.gameData.profileHeader[8] = this.dataLoader.roster.leagues[2].teams[18].attributes[10];
                 this.pendingState = 5;
                 return;
         }
@@ -831,9 +831,9 @@ public final class GameSetupScreen extends BaseScreen {
             // forces them to be calculated again.
             if (this.currentScenario == null) {
 
-                this.currentScenario = this.dataLoader.leagueSeason.getTeam(this.gameData.profileHeader[8]);
-                this.currentScenario.calculateValue(this.gameData.profileHeader[7], this.dataLoader.leagueSeason.indexOfTeam(this.gameData.profileHeader[8]), 0);
-                this.nextScenario = this.dataLoader.leagueSeason.getTeam(this.currentScenario.attributes[6]);
+                this.currentScenario = this.dataLoader.roster.getTeamById(this.gameData.profileHeader[8]);
+                this.currentScenario.calculateValue(this.gameData.profileHeader[7], this.dataLoader.roster.getTeamPositionById(this.gameData.profileHeader[8]), 0);
+                this.nextScenario = this.dataLoader.roster.getTeamById(this.currentScenario.attributes[6]);
                 this.showCompleteBtn = true;
                 if (this.gameData.weekNumber < this.currentScenario.value) {
                     this.showCompleteBtn = false;

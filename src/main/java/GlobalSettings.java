@@ -8,6 +8,8 @@ public final class GlobalSettings extends SaveBuffer
 {
 
     BitmapFont textRenderer;
+    // The same font, under the name some screens use.
+    BitmapFont font;
     int minX;
     MidiPlayer midiPlayer;
     int minY;
@@ -45,6 +47,8 @@ public final class GlobalSettings extends SaveBuffer
 	BaseScreen gameStatus;
 	int frameCount; 
 	int frameLimit;
+	// League tables drawn with their rating columns; counted, read by nothing.
+	int leagueDrawCount;
 	int screenWidth;
 
     public GlobalSettings()
@@ -107,11 +111,11 @@ public final class GlobalSettings extends SaveBuffer
         	InputStream midiFile=null;        	
             if(loopFlag==1)
             {            
-	            midiFile=GameUtils.requestInputStream("/gameRunning/theme.mid", this);
+	            midiFile=UiUtils.getInputStream("/gameRunning/theme.mid", this);
             }        
             else
             {        
-	            midiFile=GameUtils.requestInputStream("/gameRunning/ambient.mid", this);
+	            midiFile=UiUtils.getInputStream("/gameRunning/ambient.mid", this);
             }
             midiPlayer=new MidiPlayer();
             midiPlayer.open(midiFile, "audio/midi",tempo);

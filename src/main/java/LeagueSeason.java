@@ -6,7 +6,7 @@ public final class LeagueSeason extends SaveBuffer
 {
     public League[] leagues;
     
-    public GameState gameState;
+    public GlobalSettings gameState;
     
     int teamCount;
     int totalRating;
@@ -48,15 +48,15 @@ public final class LeagueSeason extends SaveBuffer
      * Reads league headers and, when useFileData is set, team lines and 22 players per team;
      * frameCount is 1 only while a saved game is being loaded.
      */
-    public LeagueSeason(boolean loadGame, boolean useFileData, GameState gameState)
+    public LeagueSeason(boolean loadGame, boolean useFileData, GlobalSettings gameState)
     {
         Debug.currentFunction = "gameLeagueManager";
         
         if(loadGame)
             gameState.frameCount = 1;
         
-        TextFile matchData = null;
-        TextFile leagueData = null;
+        StringList matchData = null;
+        StringList leagueData = null;
         
         leagueData = FileLoader.loadTextFile("/commonFiles/leagueData.txt", this);
         matchData = FileLoader.loadTextFile("/commonFiles/playerData.txt", this);
@@ -111,7 +111,7 @@ public final class LeagueSeason extends SaveBuffer
                 // skipped line falls after every second player overall, not per team.
                 for(gameState.frameD = 0; gameState.frameD < 22; gameState.frameD++)
                 {
-                    leagues[gameState.frameC].teams[gameState.frameB].setPlayer(gameState.frameD, matchData.getLine(lineIndex));
+                    leagues[gameState.frameC].teams[gameState.frameB].addPlayer(gameState.frameD, matchData.getLine(lineIndex));
                     
                     lineIndex++;
                     
@@ -293,7 +293,12 @@ public final class LeagueSeason extends SaveBuffer
     }
     
     // simulate the matches of every league but the user's
-    private void runMatches(GameState gameState, byte userLeague, CompetitionGroup[] competitionGroups)
+    // Named by ValueBoxRenderer's team view, with the team's attributes[6]; its work is later work.
+    public final void selectDivision(int id)
+    {
+    }
+
+    private void runMatches(GlobalSettings gameState, byte userLeague, CompetitionGroup[] competitionGroups)
     {
         Debug.currentFunction = "runMatches";
         
@@ -327,7 +332,7 @@ public final class LeagueSeason extends SaveBuffer
      * Plays every fixture of the current round; round is never advanced here, so each call replays
      * the same round until it is changed elsewhere.
      */
-    public final byte[] runLeague(GameState gameState, CompetitionGroup competitionData, boolean getMatch)
+    public final byte[] runLeague(GlobalSettings gameState, CompetitionGroup competitionData, boolean getMatch)
     {
         Debug.currentFunction = "runLeague";
         
@@ -519,7 +524,7 @@ public final class LeagueSeason extends SaveBuffer
      * Clears matches so runLeague sizes a new table; data[8] is the user's team id and data[7]
      * their league index.
      */
-    public final void startMatches(GameState gameState, ClubProfile clubEntry, CompetitionGroup[] groups)
+    public final void startMatches(GlobalSettings gameState, ClubProfile clubEntry, CompetitionGroup[] groups)
     {
         Debug.currentFunction = "startMatches";
         
@@ -527,9 +532,9 @@ public final class LeagueSeason extends SaveBuffer
         
         matches = (byte[][])null;
         
-        userTeamId = clubEntry.data[8];
+        userTeamId = clubEntry.profileHeader[8];
         
-        runMatches(gameState, clubEntry.data[7], groups);
+        runMatches(gameState, clubEntry.profileHeader[7], groups);
     }
     
     /**
@@ -642,7 +647,7 @@ public final class LeagueSeason extends SaveBuffer
         
         Team sellingTeam = getTeamById(playerData[0]);
         // playerIndex holds the player's price, compared directly with money.
-        playerIndex = sellingTeam.findPlayerWorth(playerData[1]);
+        playerIndex = sellingTeam.getPlayerWorth(playerData[1]);
         
         if(playerIndex > money)
             return null;

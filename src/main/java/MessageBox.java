@@ -69,8 +69,8 @@ public final class MessageBox
 		messageSenders = new StringList();
 		messageStates = new StringList();
 		
-		// Overwrites the unscaled areaX assigned above, leaving it in Metrics.unit steps.
-		areaX = areaX_ / Metrics.unit;
+		// Overwrites the unscaled areaX assigned above, leaving it in GameCanvas3.cellSize steps.
+		areaX = areaX_ / GameCanvas3.cellSize;
 		
 		messageIcon = ImageLoader.load("/gameRunning/msgIcon.png");
 		alertIcon = ImageLoader.load("/gameRunning/msgalert.png");
@@ -79,7 +79,7 @@ public final class MessageBox
 		currentIcon = messageIcon;	
 		// Text starts one unit to the right of the icon; textWidth leaves a margin on both sides
 		// of the remaining width.
-		iconX = currentIcon.getWidth() + Metrics.unit;
+		iconX = currentIcon.getWidth() + GameCanvas3.cellSize;
 		textWidth = gameState.screenWidth - iconX - margin * 2;
 	}
 	
@@ -361,7 +361,7 @@ public final class MessageBox
 				
 				return;
 			}
-			else if(gameState.minX == gameState.backKey)
+			else if(gameState.minX == gameState.minVolume)
 			{
 				viewMode = listMode;
 			}

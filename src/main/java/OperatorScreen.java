@@ -75,7 +75,7 @@ public final class OperatorScreen extends BaseScreen {
 		;
 
 		// Cut it using "$$$"
-		TextUtils.splitText(rawText.toString(), "$$$",
+		UiUtils.replace(rawText.toString(), "$$$",
 				gameCanvas.soundName);
 
 		// Get the necessary fields
@@ -161,7 +161,7 @@ public final class OperatorScreen extends BaseScreen {
 		DebugState.currentStep = "input";
 
 		if (gameCanvas.minX == gameCanvas.minVolume) {
-			ScreenManager.instance.changeScreen((byte) 2);
+			GameCanvasBase.screenManager.switchScreen((byte) 2);
 			return;
 		} else if (gameCanvas.minX == 8 && (promptShown == 0)) {
 
@@ -192,7 +192,7 @@ public final class OperatorScreen extends BaseScreen {
 						gameCanvas.midlet.exitApp(true);
 					} else {
 						// Continue
-						 ScreenManager.instance.changeScreen((byte) 2);
+						 GameCanvasBase.screenManager.switchScreen((byte) 2);
 					}
 				} else {
 					// On failure, the box is rebuilt with the "Operator-URL-TXT" text in place of

@@ -101,7 +101,7 @@ public final class OptionsMenu extends BaseScreen {
             }
 
             // 返回键：退出子菜单
-            if (gameCanvas.minX == gameCanvas.backKey) {
+            if (gameCanvas.minX == gameCanvas.minVolume) {
                 inSubMenu = 0;
                 return;
             }
@@ -179,7 +179,7 @@ public final class OptionsMenu extends BaseScreen {
         }
 
         // 返回按钮
-        if (gameCanvas.minX == gameCanvas.backKey) {
+        if (gameCanvas.minX == gameCanvas.minVolume) {
             // 保存设置
             gameCanvas.saveSettings();
 
@@ -187,7 +187,7 @@ public final class OptionsMenu extends BaseScreen {
             Debug.debugFlag = 1;
             gameCanvas.frameCount = 1;
             Debug.debugFlag = 1;
-            GameCanvasBase.screenManager.setScreen((byte) 2);
+            GameCanvasBase.screenManager.switchScreen((byte) 2);
         }
     }
 

@@ -24,7 +24,7 @@ public final class Popup extends SaveBuffer {
    String title;
    String[] labels;
    GlobalSettings settings;
-   TextLines textList;
+   StringList textList;
    int imageY;
    int textTop;
    int textY;
@@ -48,7 +48,7 @@ public final class Popup extends SaveBuffer {
       this.canvas = canvas;
       this.settings = canvas.gameCanvas;
       this.textList = TextLayout.wrap(
-         this.settings.textRenderer, this.labels[0] + canvas.dataLoader.cardSet.name + this.labels[1], GameCanvas3.cellSize * 18
+         this.settings.textRenderer, this.labels[0] + canvas.dataLoader.stadiumData.name + this.labels[1], GameCanvas3.cellSize * 18
       );
       this.pendingAction = -1;
       this.state = 0;
@@ -188,13 +188,13 @@ public final class Popup extends SaveBuffer {
       Trace.location = "drawSK";
       switch (this.state) {
          case 74:
-            this.canvas.drawSoftkeyImages(g, ((MainCanvas) this.canvas).keyCross, ((MainCanvas) this.canvas).noKey, ((MainCanvas) this.canvas).keyTick);
+            this.canvas.drawSoftkeys(g, this.canvas.keyCross, this.canvas.noKey, this.canvas.keyTick);
             return;
          case 80:
-            this.canvas.drawSoftkeyImages(g, ((MainCanvas) this.canvas).keyCross, ((MainCanvas) this.canvas).keySelect, ((MainCanvas) this.canvas).noKey);
+            this.canvas.drawSoftkeys(g, this.canvas.keyCross, this.canvas.keySelect, this.canvas.noKey);
             return;
          default:
-            this.canvas.drawSoftkeyImages(g, ((MainCanvas) this.canvas).noKey, ((MainCanvas) this.canvas).keySelect, ((MainCanvas) this.canvas).noKey);
+            this.canvas.drawSoftkeys(g, this.canvas.noKey, this.canvas.keySelect, this.canvas.noKey);
       }
    }
 
@@ -458,7 +458,7 @@ public final class Popup extends SaveBuffer {
                break;
             case 120:
                this.textList = TextLayout.wrap(
-                  this.settings.textRenderer, this.labels[60] + Globals.infoText + " +++", GameCanvas3.cellSize * 18
+                  this.settings.textRenderer, this.labels[60] + DebugLog.title + " +++", GameCanvas3.cellSize * 18
                );
                this.endFlag = 1;
                break;
@@ -471,7 +471,7 @@ public final class Popup extends SaveBuffer {
          }
 
          this.textList.prepend(" ");
-         this.textList.append(" ");
+         this.textList.add(" ");
       }
    }
 
@@ -516,7 +516,7 @@ public final class Popup extends SaveBuffer {
       return flags[index] == 1 ? false : true;
    }
 
-   private void save() {
+   public void save() {
       Trace.location = "save";
       this.beginSave("TUT");
       this.addByteArray(flags);

@@ -35,11 +35,11 @@ public final class SplashScreen extends BaseScreen
         pressAnyImage = ImageLoader.load("/gameRunning/pressAny.png");
         // slideX is still 0 here, so the slide starts at 0.
         slideOffset = -slideX;
-        TextFile textFile = TextLoader.load("/commonFiles/gameSplash.txt", this);
+        StringList textFile = UiUtils.loadTextFile("/commonFiles/gameSplash.txt", this);
         splashText = textFile.getLine(0);
         textFile.getLine(1);
         // Opaque black as ARGB.
-        deploymentData.textRenderer.setColor(-16777216);
+        deploymentData.textRenderer.createInvertedSet(-16777216);
         String keyA = "Operator-Mode";
         dynamoMidlet2 midletCopyA = deploymentData.midlet;
         Object acessChainA = null;
@@ -82,7 +82,7 @@ public final class SplashScreen extends BaseScreen
 
         // Input only matters once the prompt is showing.
         if (phase == 11)
-            ScreenManager.instance.setState((byte)1);
+            GameCanvasBase.screenManager.switchScreen((byte)1);
     }
 
     public final void updateGame()
@@ -121,7 +121,7 @@ public final class SplashScreen extends BaseScreen
         DebugTrace.currentMethod = "paint";
 
         if (gameCanvas.midlet.gameCanvas.currentScreen == null)
-            ((MainCanvas)gameCanvas.midlet.gameCanvas).loadBackgroundImages();
+            gameCanvas.midlet.gameCanvas.loadBackgroundImages();
 
         // The sleeps pace the sequence: 1.54 s after the first frame, 2.54 s on the logo phase 9,
         // and 60 ms for the other frames before 10.
@@ -167,15 +167,15 @@ public final class SplashScreen extends BaseScreen
             if (phase == 11)
             {
                 frameCounter++;
-                graphics.drawImage(pressAnyImage, gameCanvas.screenWidth / 2, gameCanvas.screenHeight - (gameCanvas.screenHeight / 6) - gameCanvas.textRenderer.fontHeight, 17);
+                graphics.drawImage(pressAnyImage, gameCanvas.screenWidth / 2, gameCanvas.screenHeight - (gameCanvas.screenHeight / 6) - gameCanvas.textRenderer.lineHeight, 17);
 
                 // Blinks the prompt text: visible for 30 frames, hidden for the next 30.
                 if ((frameCounter / 30) % 2 == 0)
-                    gameCanvas.textRenderer.drawString(graphics, gameCanvas.screenWidth / 2, gameCanvas.screenHeight - (gameCanvas.screenHeight / 6) - gameCanvas.textRenderer.fontHeight + ((gameCanvas.textRenderer.fontHeight + 4) / 2), splashText, 1, 3);
+                    gameCanvas.textRenderer.drawText(graphics, gameCanvas.screenWidth / 2, gameCanvas.screenHeight - (gameCanvas.screenHeight / 6) - gameCanvas.textRenderer.lineHeight + ((gameCanvas.textRenderer.lineHeight + 4) / 2), splashText, 1, 3);
 
             }
 
-            gameCanvas.textRenderer.drawString(graphics, gameCanvas.screenWidth / 2, gameCanvas.screenHeight - 1, "(c) Acme Studio 2009", 1, 2);
+            gameCanvas.textRenderer.drawText(graphics, gameCanvas.screenWidth / 2, gameCanvas.screenHeight - 1, "(c) Acme Studio 2009", 1, 2);
 
             // The logo is drawn only when fxMode is 0. The constructor guarantees the logo loaded
             // in that case.

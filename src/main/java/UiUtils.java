@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class UiUtils {
+public class UiUtils {
     static Image selectorBarImage = ImageLoader.load("/gameRunning/selectorBar.png");
     public static int[] shadowPixels;
     public static Image[] cornerImages;
@@ -217,7 +217,7 @@ public final class UiUtils {
         Debug.tag = "drawList";
         if (padding > 0) {
             // 绘制背景框
-            ValueBoxRenderer.drawBlueBox(g, GameCanvas3.unitSize, y, GameCanvas3.unitSize * 18, (items.size() + 1) * font.lineHeight + padding);
+            ValueBoxRenderer.drawBlueBox(g, GameCanvas3.cellSize, y, GameCanvas3.cellSize * 18, (items.size() + 1) * font.lineHeight + padding);
         }
 
         int currentY = y + font.lineHeight / 4;
@@ -321,5 +321,76 @@ public final class UiUtils {
         } else if (Math.abs(scrollState[2]) != scrollState[3]) {
             scrollState[2] += scrollState[1];
         }
+    }
+
+    /**
+     * Replaces every occurrence of target in text with replacement.
+     */
+    public static String replace(String text, String target, String replacement) {
+        Debug.tag = "replace";
+        StringBuffer sb = new StringBuffer();
+        int from = 0;
+        int at;
+        while ((at = text.indexOf(target, from)) != -1) {
+            sb.append(text.substring(from, at)).append(replacement);
+            from = at + target.length();
+        }
+        return sb.append(text.substring(from)).toString();
+    }
+
+    /**
+     * Splits text at every separator. With keepEmpty the empty pieces between two separators are
+     * kept, so field positions hold.
+     */
+    public static String[] split(String text, char separator, boolean keepEmpty) {
+        Debug.tag = "split";
+        StringList parts = new StringList();
+        int from = 0;
+        int at;
+        do {
+            at = text.indexOf(separator, from);
+            String part = at == -1 ? text.substring(from) : text.substring(from, at);
+            if (keepEmpty || part.length() > 0) {
+                parts.add(part);
+            }
+            from = at + 1;
+        } while (at != -1);
+        String[] result = new String[parts.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = parts.get(i);
+        }
+        return result;
+    }
+}
+
+// The names under which the files reach UiUtils' static helpers.
+class GameUtils extends UiUtils {
+}
+
+class TextUtil extends UiUtils {
+}
+
+class TextUtils extends UiUtils {
+}
+
+class Utils extends UiUtils {
+}
+
+class FileLoader extends UiUtils {
+}
+
+class Resources extends UiUtils {
+}
+
+class StringUtils extends UiUtils {
+}
+
+class Strings extends UiUtils {
+}
+
+class TextLayout extends UiUtils {
+
+    public static StringList wrap(BitmapFont font, String text, int maxWidth) {
+        return wrapText(font, text, maxWidth);
     }
 }

@@ -8,8 +8,8 @@ public final class ValueBoxRenderer {
     byte[][] teamRows;
     GlobalSettings context;
     GameContext league;
-    BaseScreen screen;
-    TextLines[] sectionTexts;
+    GameCanvas3 screen;
+    StringList[] sectionTexts;
     int textBlock = 0;
     String[] labels;
     int frameCounter = 0;
@@ -28,9 +28,9 @@ public final class ValueBoxRenderer {
     public String rankLabel;
     public String positionLetters;
 
-    public ValueBoxRenderer(GlobalSettings context, GameContext league, int[] colours, Image tabImage, BaseScreen screen) {
+    public ValueBoxRenderer(GlobalSettings context, GameContext league, int[] colours, Image tabImage, GameCanvas3 screen) {
         GameGlobals.currentMethod = "gameUtil";
-        TextLines extText=ResourceLoader.loadTextFile("/commonFiles/extGameUtil.txt", this);
+        StringList extText=ResourceLoader.loadTextFile("/commonFiles/extGameUtil.txt", this);
         this.labels = new String[extText.lineCount()];
         for (int i = 0; i < this.labels.length; i++) {
             this.labels[i] = extText.getLine(i);
@@ -38,7 +38,7 @@ public final class ValueBoxRenderer {
         this.league = league;
         this.context = context;
         this.screen = screen;
-        TextLines gameText = ResourceLoader.loadTextFile("/commonFiles/gameUtil.txt", this);
+        StringList gameText = ResourceLoader.loadTextFile("/commonFiles/gameUtil.txt", this);
         this.nameSuffix = gameText.getLine(0);
         gameText.getLine(1);
         this.rankLabel = gameText.getLine(2);
@@ -55,8 +55,8 @@ public final class ValueBoxRenderer {
         this.starsFull = ImageLoader.load("/gameRunning/starrating.png");
         this.starsEmpty = ImageLoader.load("/gameRunning/starrating1.png");
         this.tabImage = tabImage;
-        TextLines playerInfo = ResourceLoader.loadTextFile("/commonFiles/playerInfoAction.txt", this);
-        this.sectionTexts = new TextLines[playerInfo.lineCount()];
+        StringList playerInfo = ResourceLoader.loadTextFile("/commonFiles/playerInfoAction.txt", this);
+        this.sectionTexts = new StringList[playerInfo.lineCount()];
         for (int i = 0; i < this.sectionTexts.length; i++) {
             this.sectionTexts[i] = ResourceLoader.wrapText(context.font, playerInfo.getLine(i), context.screenWidth / 20 * 16);
         }
@@ -85,7 +85,7 @@ public final class ValueBoxRenderer {
         // row, so rows + 1 text lines plus the tab in all.
         drawBlueBox(g, x, y, x * 18, 1 + (unselectedFont.height * rows) + 1 + this.tabImage.getHeight() + unselectedFont.height);
         int y2 = y - (this.context.font.height / 2);
-        selectedFont.drawStyledText(g, this.context.screenWidth / 2, y2 + (this.context.font.height / 2), this.league.leagueData.divisions[leagueIndex].name, 1, 3);
+        selectedFont.drawText(g, this.context.screenWidth / 2, y2 + (this.context.font.height / 2), this.league.roster.leagues[leagueIndex].name, 1, 3);
         // The two tab images move in opposite directions because one adds frameStep and the other
         // subtracts it.
         g.drawImage(this.tabImage, (x * 18) - this.frameStep, y2, 24);
@@ -96,7 +96,7 @@ public final class ValueBoxRenderer {
             this.context.leagueDrawCount++;
             unselectedFont.drawText(g, x - 4, rowY2, this.labels[0], 0, 0);
             unselectedFont.drawText(g, (-1 + x * 18), rowY2, this.labels[1], 2, 0);
-            unselectedFont.drawText(g, (-1 + x * 18) - unselectedFont.stringWidth(new StringBuffer().append(this.labels[1]).append("  ").toString()), rowY2, this.labels[2], 2, 0);
+            unselectedFont.drawText(g, (-1 + x * 18) - unselectedFont.measureWidth(new StringBuffer().append(this.labels[1]).append("  ").toString()), rowY2, this.labels[2], 2, 0);
             rowY = rowY2 + unselectedFont.height;
         } else {
             g.setColor(16777215);
@@ -111,10 +111,10 @@ public final class ValueBoxRenderer {
         this.context.frameA = startRow;
         // Drawing stops at the visible window or at the end of the division, whichever comes
         // first; a startRow past the end draws no rows.
-        while (this.context.frameA < rows + startRow && this.context.frameA < this.league.leagueData.divisions[leagueIndex].entries.length) {
+        while (this.context.frameA < rows + startRow && this.context.frameA < this.league.roster.leagues[leagueIndex].teams.length) {
             // Because && binds tighter than ||, the first five rows of division 0 are shaded when
             // highlightFirst is set, even with fake ratings on.
-            if (!showFakeRatings && this.league.leagueData.divisions[leagueIndex].entries[this.context.frameA].points > this.minRating || this.highlightFirst && leagueIndex == 0 && this.context.frameA < 5) {
+            if (!showFakeRatings && this.league.roster.leagues[leagueIndex].teams[this.context.frameA].value > this.minRating || this.highlightFirst && leagueIndex == 0 && this.context.frameA < 5) {
                 g.setColor(4473924);
                 g.fillRect(boxX - 3, rowY, 172, this.context.font.height);
                 g.setColor(16777215);
@@ -143,7 +143,7 @@ public final class ValueBoxRenderer {
                 g.fillRect(boxX, rowY + (this.context.font.height / 2), boxWidth, this.context.font.height / 2);
                 g.setColor(16777215);
                 g.drawLine((x * 13) - 1, rowY, (x * 13) - 1, rowY + unselectedFont.height);
-                g.drawLine(((x * 18) - unselectedFont.stringWidth(this.labels[3])) - 1, rowY, (-1 + (x * 18) - unselectedFont.stringWidth(this.labels[3])), rowY + unselectedFont.height);
+                g.drawLine(((x * 18) - unselectedFont.measureWidth(this.labels[3])) - 1, rowY, (-1 + (x * 18) - unselectedFont.measureWidth(this.labels[3])), rowY + unselectedFont.height);
             }
             // -1 sets every colour bit, which gives white.
             g.setColor(-1);
@@ -157,17 +157,17 @@ public final class ValueBoxRenderer {
                     this.screen.arrowY = rowY;
                     this.screen.drawArrows(g, boxX, boxWidth);
                 }
-                unselectedFont.drawStyledText(g, x + unselectedFont.stringWidth(this.rankLabel) - 10, rowY, new StringBuffer().append(this.context.frameA + 1).append(".").toString(), 2, 0);
-                unselectedFont.drawStyledText(g, x + unselectedFont.stringWidth(new StringBuffer().append("  ").append(this.rankLabel).append(".").toString()) - 15, rowY, this.league.leagueData.divisions[leagueIndex].entries[this.context.frameA].name, 0, 0);
-                unselectedFont.drawStyledText(g, -1 + (x * 18), rowY, new StringBuffer().append("").append(this.league.leagueData.divisions[leagueIndex].entries[this.context.frameA].stats[0]).toString(), 2, 0);
-                unselectedFont.drawStyledText(g, (-1 + (x * 18)) - unselectedFont.stringWidth(new StringBuffer().append(this.nameSuffix).append("  ").toString()), rowY, new StringBuffer().append("").append(this.league.leagueData.divisions[leagueIndex].entries[this.context.frameA].stats[2]).toString(), 2, 0);
+                unselectedFont.drawText(g, x + unselectedFont.measureWidth(this.rankLabel) - 10, rowY, new StringBuffer().append(this.context.frameA + 1).append(".").toString(), 2, 0);
+                unselectedFont.drawText(g, x + unselectedFont.measureWidth(new StringBuffer().append("  ").append(this.rankLabel).append(".").toString()) - 15, rowY, this.league.roster.leagues[leagueIndex].teams[this.context.frameA].name, 0, 0);
+                unselectedFont.drawText(g, -1 + (x * 18), rowY, new StringBuffer().append("").append(this.league.roster.leagues[leagueIndex].teams[this.context.frameA].matchRecord[0]).toString(), 2, 0);
+                unselectedFont.drawText(g, (-1 + (x * 18)) - unselectedFont.measureWidth(new StringBuffer().append(this.nameSuffix).append("  ").toString()), rowY, new StringBuffer().append("").append(this.league.roster.leagues[leagueIndex].teams[this.context.frameA].matchRecord[2]).toString(), 2, 0);
                 g.setClip(0, 0, this.context.screenWidth, this.context.screenHeight);
             } else {
                 // The entry is refreshed before its name and stars are read so the row shows
                 // current values.
-                this.league.leagueData.divisions[leagueIndex].entries[this.context.frameA].refresh(leagueIndex, this.context.frameA, 0);
-                unselectedFont.drawStyledText(g, x - 4, rowY, this.league.leagueData.divisions[leagueIndex].entries[this.context.frameA].name, 0, 0);
-                drawStars(g, x * 13, rowY + (unselectedFont.height / 2), this.league.leagueData.divisions[leagueIndex].entries[this.context.frameA].stars());
+                this.league.roster.leagues[leagueIndex].teams[this.context.frameA].calculateValue(leagueIndex, this.context.frameA, 0);
+                unselectedFont.drawText(g, x - 4, rowY, this.league.roster.leagues[leagueIndex].teams[this.context.frameA].name, 0, 0);
+                drawStars(g, x * 13, rowY + (unselectedFont.height / 2), this.league.roster.leagues[leagueIndex].teams[this.context.frameA].getStarRating());
             }
             rowY += unselectedFont.height;
             this.context.frameA++;
@@ -224,17 +224,17 @@ public final class ValueBoxRenderer {
         GameGlobals.currentMethod = "drawTeamData";
         this.rowParity = 0;
         this.teamStats = team;
-        this.league.leagueData.selectDivision(team.attributes[6]);
-        this.teamSize = team.playerCount();
+        this.league.roster.selectDivision(team.attributes[6]);
+        this.teamSize = team.getValidPlayerCount();
         this.teamRows = team.players;
         this.leaderIndex = -1;
         // index of the strongest of the first eleven players
         for (int i = 0; i < 11; i++) {
-            if (this.leaderIndex == -1 || this.teamRows[this.leaderIndex][5] + Team.playerStars(this.teamRows[this.leaderIndex]) < this.teamRows[i][5] + Team.playerStars(this.teamRows[i])) {
+            if (this.leaderIndex == -1 || this.teamRows[this.leaderIndex][5] + Team.getPlayerSkill(this.teamRows[this.leaderIndex]) < this.teamRows[i][5] + Team.getPlayerSkill(this.teamRows[i])) {
                 this.leaderIndex = (byte) i;
             }
         }
-        this.teamSize = team.playerCount();
+        this.teamSize = team.getValidPlayerCount();
         // The list width is fixed on the first call and kept for later calls.
         if (this.listWidth == -1) {
             this.listWidth = this.context.screenHeight - (y * 2);
@@ -264,14 +264,14 @@ public final class ValueBoxRenderer {
                 String teamNameShort = new StringBuffer().append(this.league.firstNames.getLine(this.teamRows[actualIndex][0])).append(" ").append(this.league.lastNames.getLine(this.teamRows[actualIndex][1])).append(" (").append(this.positionLetters.charAt(team.players[actualIndex][2])).append(")").toString();
                 // The clip shows one of eight animation frames, placed just right of the leader's
                 // name.
-                g.setClip(10 + (x * 2) + this.context.font.stringWidth(teamNameShort), rowY, ((GameScreen) this.screen).animationStrip.getWidth() / 8, this.context.screenHeight);
-                g.drawImage(((GameScreen) this.screen).animationStrip, (10 + (x * 2) + this.context.font.stringWidth(teamNameShort)) - ((((GameScreen) this.screen).animationStrip.getWidth() / 8) * this.screen.animationFrame), rowY, 0);
+                g.setClip(10 + (x * 2) + this.context.font.measureWidth(teamNameShort), rowY, ((GameCanvas3) this.screen).animationStrip.getWidth() / 8, this.context.screenHeight);
+                g.drawImage(((GameCanvas3) this.screen).animationStrip, (10 + (x * 2) + this.context.font.measureWidth(teamNameShort)) - ((((GameCanvas3) this.screen).animationStrip.getWidth() / 8) * this.screen.animationFrame), rowY, 0);
                 g.setClip(0, 0, this.screen.viewWidth, this.screen.viewHeight);
             }
             if (actualIndex == selectedIndex) {
-                this.context.font.setStyle(0);
-                this.context.font.drawStyledText(g, x * 2, rowY, new StringBuffer().append(this.league.firstNames.getLine(this.teamRows[actualIndex][0])).append(" ").append(this.league.lastNames.getLine(this.teamRows[actualIndex][1])).append(" (").append(this.positionLetters.charAt(team.players[actualIndex][2])).append(")").toString(), 0, 0);
-                this.context.font.setStyle(0);
+                this.context.font.swapGlyphSet(0);
+                this.context.font.drawText(g, x * 2, rowY, new StringBuffer().append(this.league.firstNames.getLine(this.teamRows[actualIndex][0])).append(" ").append(this.league.lastNames.getLine(this.teamRows[actualIndex][1])).append(" (").append(this.positionLetters.charAt(team.players[actualIndex][2])).append(")").toString(), 0, 0);
+                this.context.font.swapGlyphSet(0);
             } else {
                 this.context.font.drawText(g, x * 2, rowY, new StringBuffer().append(this.league.firstNames.getLine(this.teamRows[actualIndex][0])).append(" ").append(this.league.lastNames.getLine(this.teamRows[actualIndex][1])).append(" (").append(this.positionLetters.charAt(team.players[actualIndex][2])).append(")").toString(), 0, 0);
             }
@@ -283,7 +283,7 @@ public final class ValueBoxRenderer {
         int nameHeight = rowFont.drawText(g, x * 10, y2, new StringBuffer().append(this.league.firstNames.getLine(team.attributes[11])).append(" ").append(this.league.lastNames.getLine(team.attributes[12])).toString(), 0, 0);
         int y3 = y2 + (nameHeight + 4);
         rowFont.drawText(g, x * 2, y3, this.labels[8], 0, 0);
-        drawStars(g, x * 10, y3 + (rowFont.height + 4) / 2, Team.playerStars(this.teamRows[selectedIndex]));
+        drawStars(g, x * 10, y3 + (rowFont.height + 4) / 2, Team.getPlayerSkill(this.teamRows[selectedIndex]));
         int y4 = y3 + (rowFont.height + 4);
         if (this.teamRows[selectedIndex][2] < 2) {
             rowFont.drawText(g, x * 2, y4, this.labels[9], 0, 0);
@@ -307,7 +307,7 @@ public final class ValueBoxRenderer {
             this.textBlock = 0;
         }
         // Other teams shown with a given index use text block 3 instead of the one chosen above.
-        if (team != this.league.playerTeam && index != -1) {
+        if (team != this.league.stadiumData && index != -1) {
             this.textBlock = 3;
         }
         if (str != null) {
@@ -320,10 +320,10 @@ public final class ValueBoxRenderer {
         int y6 = y5 + (rowFont.height / 2);
         // For the player's own team a single label is shown instead of the text block, so the
         // method returns here.
-        if (this.league.playerTeam == team) {
+        if (this.league.stadiumData == team) {
             this.screen.arrowY = y6;
             this.screen.drawLabelArrows(g, this.labels[15], boxX, boxWidth);
-            this.context.font.drawStyledText(g, this.context.screenWidth / 2, y6, this.labels[15], 1, 0);
+            this.context.font.drawText(g, this.context.screenWidth / 2, y6, this.labels[15], 1, 0);
             return;
         }
         g.setColor(rowColors[0]);
@@ -394,9 +394,9 @@ public final class ValueBoxRenderer {
                     }
                 }
                 if (x > 100) {
-                    this.context.font.drawStyledText(g, 123, y2, labels[index], 1, 3);
+                    this.context.font.drawText(g, 123, y2, labels[index], 1, 3);
                 } else {
-                    this.context.font.drawStyledText(g, x, y2, labels[index], 1, 3);
+                    this.context.font.drawText(g, x, y2, labels[index], 1, 3);
                 }
             }
             y = y2 + (this.context.font.height * 2);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 public class dynamoMidlet2 extends BaseMidlet implements CommandListener {
 
     private Display display;
-    public GameScreen gameCanvas;
+    public GameCanvasBase gameCanvas;
     protected final String version;
 
     public dynamoMidlet2() {

@@ -33,8 +33,11 @@ public class Platform {
         return Display.getDisplay(midlet);
     }
 
+    /** Shows the displayable; the one already shown is left as it is, as on a phone. */
     public void setCurrent(Displayable displayable) {
-        getDisplay().setCurrent(displayable);
+        if (getDisplay().getCurrent() != displayable) {
+            getDisplay().setCurrent(displayable);
+        }
     }
 
     /** A resource of the suite's jar, or null when it is absent. */
