@@ -31,8 +31,9 @@ public final class GameContext extends SaveBuffer {
 	//Text Files
 	public StringList tipsText, helpText;
 
-	// Named by the game screen's parts (Popup, ValueBoxRenderer); filling them is later work.
+	// Named by the game screen's parts (Popup); filling them is later work.
 	public int mode, selectedTile;
+	// The names that players, managers and contacts keep as indexes; loadCareer fills them.
 	public StringList firstNames, lastNames;
 
 	//Gameboard
@@ -66,6 +67,34 @@ public final class GameContext extends SaveBuffer {
 		highestLevel = level;
 		random = new Random();
 		storage = new CalendarTracker();//storage object
+	}
+
+	/**
+	 * Loads the saved career from the records that buying a club writes (PROFILE, LEAGUE, CAL,
+	 * CUP); false, with nothing loaded, when one of them is missing. The competitions are built
+	 * from the loaded league, and the user's team is the one profileHeader[8] names.
+	 */
+	public final boolean loadCareer(GlobalSettings settings) {
+		Trace.traceMethod = "loadCareer";
+		String[] keys = {"PROFILE", "LEAGUE", "CAL", "CUP"};
+		for (int i = 0; i < keys.length; i++) {
+			beginLoad(keys[i]);
+			endLoad();
+			if (saveSlot == -1) return false;
+		}
+		roster = new LeagueSeason(true, false, settings);
+		roster.load();
+		calendar = new BitStreamCodec(roster);
+		scheduler = new ClubProfile(roster);
+		scheduler.load();
+		stadiumData = roster.getTeamById(scheduler.profileHeader[8]);
+		storage.loadCalendar();
+		Cup.byeTeamId = scheduler.profileHeader[8];
+		events = new Cup();
+		events.load();
+		firstNames = UiUtils.loadTextFile("/commonFiles/firstNames.txt", this);
+		lastNames = UiUtils.loadTextFile("/commonFiles/lastNames.txt", this);
+		return true;
 	}
 
 	//Save game data

@@ -277,11 +277,11 @@ public final class GameSetupScreen extends BaseScreen {
                     case 5:
                         this.pendingState = 3;
                         if (this.modeIndexSelect == 1) {
-                            // In scenario mode, going back from purchase on scenarios 2 and 4
+                            // In scenario mode, going back from purchase on scenarios 1 and 4
                             // returns to the profile menu instead of the league list, because
                             // those scenarios picked the team for the player.
                             switch (this.selectedScenario) {
-                                case 2:
+                                case 1:
                                 case 4:
                                     this.pendingState = 1;
                                     break;
@@ -323,21 +323,15 @@ public final class GameSetupScreen extends BaseScreen {
                         }
                         this.pendingState = 3;
                         this.gameData.profileHeader[7] = 0;
+                        // The list opens on the first division with a team cheaper than the cash.
+                        search:
                         for (int i = 0; i < this.dataLoader.roster.leagues.length; i++) {
                             for (int j = 0; j < this.dataLoader.roster.leagues[i].teams.length; j++) {
                                 this.dataLoader.roster.leagues[i].teams[j].calculateValue(i, j, 0);
                                 if (this.gameData.weekNumber > this.dataLoader.roster.leagues[i].teams[j].value) {
                                     this.gameData.profileHeader[7] = (byte) i;
-                                    break;
+                                    break search;
                                 }
-                            }
-                            // profileHeader[7] is set to 0 before the loop and is only ever
-                            // assigned division indexes, so it never equals -1 and this break
-                            // always fires after the first division. The inner break only moves
-                            // the division to i when a team in it is cheaper than the current
-                            // cash.
-                            if (this.gameData.profileHeader[7] != -1) {
-                                break;
                             }
                         }
                         if (this.modeIndexSelect == 1) {
