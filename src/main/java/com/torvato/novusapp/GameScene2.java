@@ -190,6 +190,7 @@ public final class GameScene2 {
 
     public final void resetRound() {
         MatchCanvas.app.reset();
+        clearReplay();
         PlayerManager.catchUpMode = false;
         rushing = false;
         rushTimer = 0;
@@ -1093,7 +1094,7 @@ public final class GameScene2 {
                                 if (playerIndex == 0 && leftActive ||
                                     playerIndex == 1 && rightActive) {
                                     MatchCanvas.ball
-                                          .setLift(4194304);
+                                          .setHeight(4194304);
                                     if (MatchCanvas.ball.getY() <
                                             MatchCanvas.stadium.centerY()) {
                                         MatchCanvas.ball.launch(
@@ -1108,7 +1109,7 @@ public final class GameScene2 {
                                     }
                                 } else {
                                     MatchCanvas.ball
-                                          .setLift(4194304);
+                                          .setHeight(4194304);
                                     if (MatchCanvas.ball.getY() <
                                             MatchCanvas.stadium.centerY()) {
                                         // Throw length grows with the chosen jumper: 6 + 2*n
@@ -1736,10 +1737,10 @@ public final class GameScene2 {
             } else {
                 showBanner(4);
                 // angle is in 1/4096 turns; 1024 is a quarter turn
-                ox = Scene3D.sin(heading) << 4;
-                oy = Scene3D.cos(heading) << 4;
-                dxCam = Scene3D.sin(heading + 1024 & 0xfff) << 4;
-                dyCam = Scene3D.cos(heading + 1024 & 0xfff) << 4;
+                ox = Scene3D.cos(heading) << 4;
+                oy = Scene3D.sin(heading) << 4;
+                dxCam = Scene3D.cos(heading + 1024 & 0xfff) << 4;
+                dyCam = Scene3D.sin(heading + 1024 & 0xfff) << 4;
                 radius = zoom;
                 if (MatchCanvas.key4Held) heading -= 16;
                 if (MatchCanvas.key6Held) heading += 16;

@@ -526,8 +526,8 @@ public final class PlayerManager {
                         this.tempX = PlayerManager.baseX[n] + (this.slotOffsets[n][n2][0] << 17);
                         // In open play a formation spot beyond the ball is reflected back to the
                         // same distance on the near side, so players stay behind the ball.
-                        if (this.tempX > MatchCanvas.ball.getX()) {
-                            this.states[n][n2][7] = MatchCanvas.ball.getX() + (MatchCanvas.ball.getX() - this.tempX);
+                        if (this.tempX > MatchCanvas.ball.getFixedX()) {
+                            this.states[n][n2][7] = MatchCanvas.ball.getFixedX() + (MatchCanvas.ball.getFixedX() - this.tempX);
                         }
                         else {
                             this.states[n][n2][7] = this.tempX;
@@ -539,8 +539,8 @@ public final class PlayerManager {
                 }
                 else if (MatchCanvas.ball.isInPlay() && MatchCanvas.match.needsInput()) {
                     this.tempX = PlayerManager.baseX[n] - (this.slotOffsets[n][n2][0] << 17);
-                    if (this.tempX < MatchCanvas.ball.getX()) {
-                        this.states[n][n2][7] = MatchCanvas.ball.getX() - (this.tempX - MatchCanvas.ball.getX());
+                    if (this.tempX < MatchCanvas.ball.getFixedX()) {
+                        this.states[n][n2][7] = MatchCanvas.ball.getFixedX() - (this.tempX - MatchCanvas.ball.getFixedX());
                     }
                     else {
                         this.states[n][n2][7] = this.tempX;
@@ -564,8 +564,8 @@ public final class PlayerManager {
                 break;
             }
             case 1: {
-                this.states[n][n2][7] = MatchCanvas.ball.getX();
-                this.states[n][n2][8] = MatchCanvas.ball.getY();
+                this.states[n][n2][7] = MatchCanvas.ball.getFixedX();
+                this.states[n][n2][8] = MatchCanvas.ball.getFixedY();
                 break;
             }
             case 2: {
@@ -1115,16 +1115,15 @@ public final class PlayerManager {
 
     /**
      * Fills sortedIndex[n] with that team's player indices nearest first to point n2, n3. The
-     * distance is the absolute value of the signed sum dx + dy, not a true distance, so opposite
-     * offsets can cancel.
+     * distance is |dx| + |dy|.
      */
     public final void sortByDistance(final int n, final int n2, final int n3) {
         this.sortCursor = 0;
         while (this.sortCursor < 15) {
-            this.distances[n][this.sortCursor] = this.states[n][this.sortCursor][0] - n2 >> 16;
+            this.distances[n][this.sortCursor] = Math.abs(this.states[n][this.sortCursor][0] - n2 >> 16);
             final int[] array = this.distances[n];
             final int sortCursor = this.sortCursor;
-            array[sortCursor] += this.states[n][this.sortCursor][1] - n3 >> 16;
+            array[sortCursor] += Math.abs(this.states[n][this.sortCursor][1] - n3 >> 16);
             this.distances[n][this.sortCursor] = Math.abs(this.distances[n][this.sortCursor]);
             this.sortedIndex[n][this.sortCursor] = this.sortCursor;
             ++this.sortCursor;
@@ -1545,12 +1544,11 @@ public final class PlayerManager {
     }
 
     /**
-     * Nothing is reset when n is 15 or more, since the check compares n with the array length
-     * rather than i.
+     * Stops the first n players of both teams: idle, standing, frame 0.
      */
     public final void resetPositions(final int n) {
         for (int i = 0; i < n; ++i) {
-            if (n < this.states[0].length) {
+            if (i < this.states[0].length) {
                 this.states[0][i][2] = 0;
                 this.states[1][i][2] = 0;
                 this.states[0][i][9] = 27;
@@ -1690,7 +1688,7 @@ public final class PlayerManager {
     public final void tossBall() {
         this.releaseActivePlayer(this.activeSide, this.activeIndex);
         MatchCanvas.ball.setHeight(0);
-        MatchCanvas.ball.setVelocity(0, -524288, 196608);
+        MatchCanvas.ball.launch(0, -524288, 196608);
     }
 
     public final void setupLineout() {
@@ -1709,11 +1707,11 @@ public final class PlayerManager {
     public final void pushScrum(final int side, final int n) {
         if (side == 0) {
             this.startX += n;
-            MatchCanvas.ball.setPosition(MatchCanvas.ball.getX() + (n << 16), MatchCanvas.ball.getY());
+            MatchCanvas.ball.setPosition(MatchCanvas.ball.getFixedX() + (n << 16), MatchCanvas.ball.getFixedY());
         }
         else {
             this.startX -= n;
-            MatchCanvas.ball.setPosition(MatchCanvas.ball.getX() - (n << 16), MatchCanvas.ball.getY());
+            MatchCanvas.ball.setPosition(MatchCanvas.ball.getFixedX() - (n << 16), MatchCanvas.ball.getFixedY());
         }
         this.pushRuck(side, n);
     }
@@ -1849,7 +1847,7 @@ public final class PlayerManager {
     }
 
     public final boolean isPlayerReady(final int n, final int n2, final int n3) {
-        if (Math.abs(this.states[n][n2][0] - MatchCanvas.ball.getX()) >> 16 < n3 && Math.abs(this.states[n][n2][1] - MatchCanvas.ball.getY()) >> 16 < n3) {
+        if (Math.abs(this.states[n][n2][0] - MatchCanvas.ball.getFixedX()) >> 16 < n3 && Math.abs(this.states[n][n2][1] - MatchCanvas.ball.getFixedY()) >> 16 < n3) {
             return true;
         }
         return false;
@@ -1866,7 +1864,7 @@ public final class PlayerManager {
 
     public final boolean isBehindLine(final int n, final int n2) {
         // Team 0 counts as behind up to 32 pixels past the ball in x, team 1 mirrored.
-        if ((n == 0 && this.states[n][n2][0] < MatchCanvas.ball.getX() + 2097152) || (n == 1 && this.states[n][n2][0] > MatchCanvas.ball.getX() - 2097152)) {
+        if ((n == 0 && this.states[n][n2][0] < MatchCanvas.ball.getFixedX() + 2097152) || (n == 1 && this.states[n][n2][0] > MatchCanvas.ball.getFixedX() - 2097152)) {
             return true;
         }
         return false;
@@ -2107,12 +2105,12 @@ public final class PlayerManager {
     public final void captureBasePosition(final int n) {
         if (MatchCanvas.ball.isInPlay() && MatchCanvas.match.needsInput()) {
             if (n == 0) {
-                PlayerManager.baseX[n] = MatchCanvas.ball.getX();
-                PlayerManager.baseY[n] = MatchCanvas.ball.getY();
+                PlayerManager.baseX[n] = MatchCanvas.ball.getFixedX();
+                PlayerManager.baseY[n] = MatchCanvas.ball.getFixedY();
             }
             else {
-                PlayerManager.baseX[n] = MatchCanvas.ball.getX();
-                PlayerManager.baseY[n] = MatchCanvas.ball.getY();
+                PlayerManager.baseX[n] = MatchCanvas.ball.getFixedX();
+                PlayerManager.baseY[n] = MatchCanvas.ball.getFixedY();
             }
         }
     }
@@ -2125,17 +2123,17 @@ public final class PlayerManager {
         this.currentSide = currentSide;
         this.otherSide = 1 - currentSide;
         if (this.currentSide == 0) {
-            PlayerManager.baseX[this.currentSide] = MatchCanvas.ball.getX() + 4194304;
+            PlayerManager.baseX[this.currentSide] = MatchCanvas.ball.getFixedX() + 4194304;
         }
         else {
-            PlayerManager.baseX[this.currentSide] = MatchCanvas.ball.getX() - 4194304;
+            PlayerManager.baseX[this.currentSide] = MatchCanvas.ball.getFixedX() - 4194304;
         }
-        PlayerManager.baseY[this.currentSide] = MatchCanvas.ball.getY();
+        PlayerManager.baseY[this.currentSide] = MatchCanvas.ball.getFixedY();
         if (this.otherSide == 0) {
-            PlayerManager.baseX[this.otherSide] = MatchCanvas.ball.getX() + 2097152;
+            PlayerManager.baseX[this.otherSide] = MatchCanvas.ball.getFixedX() + 2097152;
         }
         else {
-            PlayerManager.baseX[this.otherSide] = MatchCanvas.ball.getX() - 2097152;
+            PlayerManager.baseX[this.otherSide] = MatchCanvas.ball.getFixedX() - 2097152;
         }
         PlayerManager.baseY[this.otherSide] = MatchCanvas.stadium.centerY() << 16;
         --this.cycle;
@@ -2158,7 +2156,7 @@ public final class PlayerManager {
             this.states[activeSide][activeIndex][2] = 8;
             this.states[activeSide][activeIndex][5] = 0;
             this.states[activeSide][activeIndex][8] = this.states[activeSide][activeIndex][1];
-            MatchCanvas.animations.sortByDistance(activeSide, MatchCanvas.ball.getX(), MatchCanvas.ball.getY());
+            MatchCanvas.animations.sortByDistance(activeSide, MatchCanvas.ball.getFixedX(), MatchCanvas.ball.getFixedY());
             MatchCanvas.app.counter = 0;
             MatchCanvas.app.beginTurn(activeSide);
         }
@@ -2208,7 +2206,7 @@ public final class PlayerManager {
     public final void kickBall(final int n, final int n2, final int n3) {
         this.releaseActivePlayer(this.activeSide, this.activeIndex);
         MatchCanvas.ball.setHeight(1048576);
-        MatchCanvas.ball.setVelocity(n, n2, n3);
+        MatchCanvas.ball.launch(n, n2, n3);
     }
 
     /**
@@ -2216,6 +2214,7 @@ public final class PlayerManager {
      * centre line.
      */
     public final void kickBall(final int n, final int n2) {
+        this.setKicked();
         this.releaseActivePlayer(this.activeSide, this.activeIndex);
         int n3 = 0;
         int n4 = 0;
@@ -2242,7 +2241,7 @@ public final class PlayerManager {
             }
             case 2: {
                 n3 = 15;
-                if (MatchCanvas.ball.getY() >> 16 < MatchCanvas.stadium.centerY()) {
+                if (MatchCanvas.ball.getFixedY() >> 16 < MatchCanvas.stadium.centerY()) {
                     n4 = -13;
                 }
                 else {
@@ -2289,12 +2288,12 @@ public final class PlayerManager {
                 switch (GameScene2.phase) {
                     case 10:
                     case 11: {
-                        this.targetPosX = MatchCanvas.ball.getX() - 6291456;
-                        if (MatchCanvas.ball.getPixelY() < MatchCanvas.stadium.centerY()) {
-                            this.targetPosY = MatchCanvas.ball.getY() - 1048576;
+                        this.targetPosX = MatchCanvas.ball.getFixedX() - 6291456;
+                        if (MatchCanvas.ball.getY() < MatchCanvas.stadium.centerY()) {
+                            this.targetPosY = MatchCanvas.ball.getFixedY() - 1048576;
                             break;
                         }
-                        this.targetPosY = MatchCanvas.ball.getY() + 1048576;
+                        this.targetPosY = MatchCanvas.ball.getFixedY() + 1048576;
                         break;
                     }
                     case 13: {
@@ -2304,16 +2303,16 @@ public final class PlayerManager {
                         break;
                     }
                     default: {
-                        this.targetPosX = MatchCanvas.ball.getX();
-                        this.targetPosY = MatchCanvas.ball.getY() - 4194304;
+                        this.targetPosX = MatchCanvas.ball.getFixedX();
+                        this.targetPosY = MatchCanvas.ball.getFixedY() - 4194304;
                         break;
                     }
                 }
                 break;
             }
             default: {
-                this.targetPosX = MatchCanvas.ball.getX();
-                this.targetPosY = MatchCanvas.ball.getY() - 4194304;
+                this.targetPosX = MatchCanvas.ball.getFixedX();
+                this.targetPosY = MatchCanvas.ball.getFixedY() - 4194304;
                 break;
             }
         }
@@ -2560,23 +2559,419 @@ public final class PlayerManager {
         PlayerManager.DEFENSEICONS = 18;
     }
 
-    // The per-tick update of both teams and the human controls; only declared so that the match
-    // code builds, the match work writes them.
+    private int lastPhase = -1;
+    private int lastStage = -1;
+    private int phaseTicks;
+
+    /**
+     * One frame of both teams: the referee, the kick-off, the players' part in open play and in
+     * the set pieces, then every player by his state. GameScene2 calls it once a frame, after its
+     * own phase logic and the human's moves.
+     */
     public final void update() {
+        if (GameScene2.phase != this.lastPhase || GameScene2.stage != this.lastStage) {
+            this.lastPhase = GameScene2.phase;
+            this.lastStage = GameScene2.stage;
+            this.phaseTicks = 0;
+        }
+        ++this.phaseTicks;
+        this.stepBall();
+        // the pause after a ruck or scrum, in which nobody is tackled
+        if (this.turnTimer > 0) {
+            --this.turnTimer;
+        }
+        if (GameScene2.phase != 14) {
+            this.resetFormation();
+        }
+        if (++MatchCanvas.app.counter > 20) {
+            MatchCanvas.app.beginTurn(MatchCanvas.ball.getOwner());
+        }
+        switch (GameScene2.stage) {
+            case 2:
+            case 3: {
+                this.kickOff(GameScene2.stage - 2);
+                break;
+            }
+            case 4:
+            case 6: {
+                this.playPhase();
+                break;
+            }
+        }
+        for (int i = 0; i < 2; ++i) {
+            for (int j = 0; j < 15; ++j) {
+                this.stepPlayer(i, j);
+            }
+        }
+        if (GameScene2.phase == 15) {
+            this.states[MatchCanvas.match.side][9][9] = 32;
+        }
     }
 
-    public final void passShort() {
+    /**
+     * Once the kicker, player 9 of side n, has stood at the ball for two seconds he kicks off and
+     * open play starts.
+     */
+    private void kickOff(final int n) {
+        MatchCanvas.ball.setVisible(true);
+        if (this.phaseTicks >= 40 && this.isPlayerReady(n, 9, 16)) {
+            MatchCanvas.ball.attachTo(n, 9);
+            this.kickBall(0, n);
+            MatchCanvas.app.beginTurn(n);
+            MatchCanvas.match.setNextStage(4 + (n << 1));
+            MatchCanvas.match.setNextPhase(5);
+        }
     }
 
-    public final void passLong() {
+    private void playPhase() {
+        final int owner = MatchCanvas.ball.getOwner();
+        switch (GameScene2.phase) {
+            case 5:
+            case 6:
+            case 12: {
+                // Each side's player nearest the ball goes for it unless his side carries it, a
+                // pass's receiver runs onto it, and a computer carrier runs at the far try line.
+                for (int i = 0; i < 2; ++i) {
+                    final int nearest = this.findNearestOnSide(i, MatchCanvas.ball.getFixedX(), MatchCanvas.ball.getFixedY(), 2000);
+                    for (int j = 0; j < 15; ++j) {
+                        if (this.states[i][j][2] == 8) {
+                            this.moveTo(i, j, 2, (i == 0 ? 1344 : -1344) << 16, this.states[i][j][1], -1);
+                        }
+                        else if (this.states[i][j][2] != 9 && (GameScene2.phase != 12 || MatchCanvas.ball.isInFlight())) {
+                            this.states[i][j][12] = 0;
+                            if (j == nearest && (i != owner || MatchCanvas.ball.isInFlight())) {
+                                this.chase(i, j);
+                            }
+                        }
+                    }
+                }
+                if (this.pendingFlag && MatchCanvas.ball.isInFlight()) {
+                    this.chase(this.pendingSide, this.pendingIndex);
+                }
+                else {
+                    this.pendingFlag = false;
+                }
+                if (GameScene2.phase == 12) {
+                    MatchCanvas.match.flightTimer = MatchCanvas.ball.isInFlight() ? 1 : 0;
+                }
+                // A defender who reaches the carrier tackles him, unless a set piece's pause is on
+                else if (GameScene2.phase == 6 && this.turnTimer == 0 && this.activeSide >= 0 && this.states[this.activeSide][this.activeIndex][2] == 8) {
+                    final int tackler = this.findDefenderNear(this.activeSide, this.states[this.activeSide][this.activeIndex][0], this.states[this.activeSide][this.activeIndex][1], 16);
+                    if (tackler >= 0) {
+                        this.tackle(1 - this.activeSide, tackler);
+                    }
+                }
+                break;
+            }
+            case 7: {
+                // Players reaching the tackled carrier bind over the ball; once a defender has
+                // bound, or after three seconds, it is a ruck.
+                for (int i = 0; i < 2; ++i) {
+                    for (int j = 0; j < 15; ++j) {
+                        if (this.states[i][j][2] <= 1 && MatchCanvas.match.isNear(this.states[i][j][0] >> 16, this.states[i][j][1] >> 16, 48, 32)) {
+                            this.states[i][j][2] = i == owner ? 2 : 4;
+                        }
+                    }
+                }
+                if (this.phaseTicks > 60 || this.phaseTicks > 20 && this.isKickerNear(1 - owner, this.lineAnchorX, this.lineAnchorY, 48)) {
+                    MatchCanvas.match.setNextPhase(8);
+                }
+                break;
+            }
+            case 8: {
+                if (this.phaseTicks == 1) {
+                    this.setupRuck();
+                }
+                break;
+            }
+            case 10: {
+                if (this.phaseTicks == 1) {
+                    this.formLineout(MatchCanvas.match.playerIndex);
+                }
+                break;
+            }
+            case 11: {
+                // The thrower lets go once the throw is released; when the ball flies the
+                // line-out waits for the catch.
+                if (MatchCanvas.ball.isInFlight()) {
+                    MatchCanvas.match.ballFlying = false;
+                    MatchCanvas.match.setNextPhase(12);
+                }
+                else if (MatchCanvas.match.ballReleased) {
+                    MatchCanvas.match.ballFlying = true;
+                }
+                break;
+            }
+            case 14: {
+                if (MatchCanvas.match.phaseStep == 0 && this.phaseTicks > 20) {
+                    MatchCanvas.match.phaseStep = 1;
+                }
+                else if (MatchCanvas.match.phaseStep == 4 && MatchCanvas.ball.carrier < 0) {
+                    // the pack that shoved last has the ball at its feet
+                    MatchCanvas.ball.attachTo(this.shiftSide, this.findNearestOnSide(this.shiftSide, MatchCanvas.ball.getFixedX(), MatchCanvas.ball.getFixedY(), 2000));
+                }
+                break;
+            }
+            case 15: {
+                // the kicker, player 9, stands behind the ball on the tee
+                final int[] kicker = this.states[MatchCanvas.match.side][9];
+                kicker[0] = MatchCanvas.ball.getFixedX() + (MatchCanvas.match.side == 0 ? -1572864 : 1572864);
+                kicker[1] = MatchCanvas.ball.getFixedY();
+                kicker[2] = 11;
+                kicker[11] = 2;
+                break;
+            }
+        }
+    }
+
+    // Sends a player after the ball: while it is in the air, to where it comes down
+    private void chase(final int n, final int n2) {
+        if (MatchCanvas.ball.getHeight() > 0) {
+            this.moveTo(n, n2, 2, BallRenderer.y, BallRenderer.z, -1);
+        }
+        else {
+            this.states[n][n2][12] = 1;
+        }
+    }
+
+    // The carrier goes down with the ball, and the breakdown forms where he fell
+    private void tackle(final int n, final int n2) {
+        final int[] carrier = this.states[this.activeSide][this.activeIndex];
+        this.states[n][n2][2] = 5;
+        this.states[n][n2][11] = 15;
+        carrier[2] = 6;
+        carrier[11] = 10;
+        carrier[4] = 0;
+        carrier[5] = 0;
+        this.setLineAnchor(carrier[0], carrier[1], n);
+        MatchCanvas.match.setFieldPos(carrier[0] >> 16, carrier[1] >> 16);
+        MatchCanvas.match.setHitPos(carrier[0] >> 16, carrier[1] >> 16);
+        MatchCanvas.match.setNextPhase(7);
+    }
+
+    /**
+     * Lines up the line-out under the wipe: side n's hooker, player 1, on the touchline with the
+     * ball, and players 2 to 6 of both sides across from 120 to 288 pixels in, where the throws of
+     * each length come down; the throwing side's line is straight in front of the thrower, the
+     * other's 24 pixels to its own side.
+     */
+    private void formLineout(final int n) {
+        final int x = MatchCanvas.ball.getFixedX();
+        final int y = MatchCanvas.ball.getFixedY();
+        final int dir = MatchCanvas.ball.getY() < MatchCanvas.stadium.centerY() ? 1 : -1;
+        this.states[n][1][0] = x;
+        this.states[n][1][1] = y;
+        this.states[n][1][2] = 13;
+        MatchCanvas.ball.attachTo(n, 1);
+        for (int i = 0; i < 2; ++i) {
+            for (int j = 0; j < 5; ++j) {
+                final int[] p = this.states[i][j + 2];
+                p[0] = x + (i == n ? 0 : (i == 0 ? -1572864 : 1572864));
+                p[1] = y + dir * (120 + 42 * j << 16);
+                p[2] = 9;
+                p[3] = 0;
+                p[9] = 22;
+                this.moveTo(i, j + 2, 2, p[0], p[1], -1);
+            }
+        }
+    }
+
+    /**
+     * One player by his state: 2 and 4 bound in a ruck, 5 tackling, 6 tackled, 9 in a line-out
+     * and 13 throwing in, 11 and 27 standing for slot 11's frames, 16 in a scrum, 21 the try
+     * scorer, 22 and 23 after a score, 25 passing; the others run to their targets, or as their
+     * human steers them.
+     */
+    private void stepPlayer(final int n, final int n2) {
+        final int[] p = this.states[n][n2];
+        final int phase = GameScene2.phase;
+        p[21] = 0;
+        switch (p[2]) {
+            case 2:
+            case 4: {
+                p[9] = 16 + (n << 1);
+                p[3] = 0;
+                if (phase != 7 && phase != 8) {
+                    p[2] = 11;
+                    p[11] = 10;
+                }
+                break;
+            }
+            case 5: {
+                p[9] = 25;
+                p[3] = 0;
+                if (--p[11] <= 0) {
+                    p[2] = 11;
+                    p[11] = 10;
+                }
+                break;
+            }
+            case 6: {
+                p[9] = p[11]-- > 0 ? 24 : 30;
+                p[3] = 0;
+                break;
+            }
+            case 11:
+            case 27: {
+                p[9] = 22;
+                p[3] = 0;
+                if (--p[11] <= 0) {
+                    p[2] = 1;
+                }
+                break;
+            }
+            case 13: {
+                if (phase < 10 || phase > 12) {
+                    p[2] = 1;
+                }
+                p[9] = 29;
+                p[3] = MatchCanvas.match.ballReleased ? 1 : 0;
+                break;
+            }
+            case 16: {
+                this.updatePlayer(n, n2);
+                p[9] = 33;
+                p[3] = 0;
+                break;
+            }
+            case 21: {
+                p[9] = 26;
+                p[3] = 0;
+                break;
+            }
+            case 22: {
+                p[9] = 35;
+                p[3] = 0;
+                break;
+            }
+            case 23: {
+                p[9] = 34;
+                p[3] = ++p[18] >> 2 & 0x3;
+                break;
+            }
+            case 25: {
+                if (--p[11] <= 0) {
+                    p[2] = 1;
+                }
+                break;
+            }
+            default: {
+                // a line-out breaks up when play moves on or its throw lands loose
+                if (p[2] == 0 && (phase == 5 || phase == 6) || p[2] == 9 && (phase < 10 || phase > 12 || MatchCanvas.ball.isInFlight() && MatchCanvas.ball.getHeight() == 0)) {
+                    p[2] = 1;
+                }
+                final boolean steered = MatchCanvas.app.isUserControlled(n, n2);
+                if (steered) {
+                    this.steerControlled(n, n2);
+                    p[21] = GameScene2.meterMax > 0 ? 2 : 1;
+                }
+                this.updatePlayer(n, n2);
+                if (steered) {
+                    p[5] = 0;
+                }
+                break;
+            }
+        }
+        if (this.pendingFlag && n == this.pendingSide && n2 == this.pendingIndex) {
+            p[21] = 5;
+        }
+        p[25] = 0;
+    }
+
+    /**
+     * A steered player runs on by himself, the carrier at the far try line and anyone else to the
+     * ball's x; moveUp and moveDown have set this frame's step across.
+     */
+    private void steerControlled(final int n, final int n2) {
+        final int[] p = this.states[n][n2];
+        this.speed = 4 * (p[6] + p[25]) >> 8;
+        if (p[10] > 0) {
+            this.speed -= this.speed >> 2;
+            this.dx = n == 0 ? 1 : -1;
+        }
+        else {
+            this.dx = MatchCanvas.ball.getX() - (p[0] >> 16);
+            this.dx = this.dx > 16 ? 1 : (this.dx < -16 ? -1 : 0);
+        }
+        p[4] = this.dx * this.speed << 8;
+        p[7] = p[0] + (p[4] << 3);
+        p[8] = p[1] + (p[5] << 3);
+        this.clampY(n, n2);
+        this.angle = Scene3D.atan2(p[4] >> 16, p[5] >> 16);
+    }
+
+    // The steered players of the human sides take a step across at their running speed
+    private void steerAcross(final int n) {
+        for (int i = 0; i < 2; ++i) {
+            for (int j = 0; j < 15; ++j) {
+                if (MatchCanvas.app.isUserControlled(i, j)) {
+                    this.states[i][j][5] = n * (4 * (this.states[i][j][6] + this.states[i][j][25]) >> 8) << 8;
+                }
+            }
+        }
     }
 
     public final void moveUp() {
+        this.steerAcross(-1);
     }
 
     public final void moveDown() {
+        this.steerAcross(1);
     }
 
+    // A boost: this frame the steered players run half as fast again
     public final void sprint() {
+        for (int i = 0; i < 2; ++i) {
+            for (int j = 0; j < 15; ++j) {
+                if (MatchCanvas.app.isUserControlled(i, j)) {
+                    this.states[i][j][25] = this.states[i][j][6] >> 1;
+                }
+            }
+        }
+    }
+
+    public final void passShort() {
+        this.pass(1);
+    }
+
+    public final void passLong() {
+        this.pass(3);
+    }
+
+    /**
+     * The carrier passes to the n-th nearest running team mate who is level or behind (the last
+     * one if there are fewer); the ball is thrown at about 12 pixels a frame to where he will be,
+     * and comes down to his hands.
+     */
+    private void pass(int n) {
+        final int side = this.activeSide;
+        if (side < 0 || MatchCanvas.ball.carrier < 0) {
+            return;
+        }
+        final int[] p = this.states[side][this.activeIndex];
+        this.sortByDistance(side, p[0], p[1]);
+        int receiver = -1;
+        for (int i = 0; i < 15 && n > 0; ++i) {
+            final int j = this.sortedIndex[side][i];
+            if (j != this.activeIndex && this.states[side][j][2] <= 1 && this.isBehindLine(side, j)) {
+                receiver = j;
+                --n;
+            }
+        }
+        if (receiver < 0) {
+            return;
+        }
+        final int[] r = this.states[side][receiver];
+        int frames = Math.max(Math.abs(r[0] - p[0]), Math.abs(r[1] - p[1])) / 786432 + 1;
+        this.dx = r[0] + r[4] * frames - p[0];
+        this.dy = r[1] + r[5] * frames - p[1];
+        frames = Math.max(Math.abs(this.dx), Math.abs(this.dy)) / 786432 + 1;
+        p[2] = 25;
+        p[11] = 8;
+        p[9] = this.dy < 0 ? 20 : 21;
+        p[3] = 0;
+        this.setPendingPass(side, receiver, true);
+        this.kickBall(this.dx / frames, this.dy / frames, (frames << 15) - 524288 / frames);
+        MatchCanvas.match.setNextPhase(5);
     }
 }

@@ -142,6 +142,7 @@ public class MenuScreenTest {
 
         ScreenUtil.setBox(4, 40, 168, 40);
         ScreenUtil.queueText(44, 0);
+        menu.render(Image.createImage(176, 220).getGraphics(), 0);
         MatchCanvas.key8Held = true;
         menu.render(Image.createImage(176, 220).getGraphics(), 0);
         menu.render(Image.createImage(176, 220).getGraphics(), 0);

@@ -1,0 +1,396 @@
+package com.torvato.novusapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * A quick match, human home side against the computer, played through MatchCanvas's frames and
+ * key flags.
+ */
+public class MatchTest {
+
+    private MatchCanvas canvas;
+    private Graphics g;
+    private PlayerManager players;
+    private BallRenderer ball;
+    private GameScene2 match;
+    private boolean sfxOn;
+
+    @Before
+    public void quickMatch() throws Exception {
+        canvas = Started.canvas();
+        g = Image.createImage(176, 220).getGraphics();
+        players = MatchCanvas.animations;
+        ball = MatchCanvas.ball;
+        match = MatchCanvas.match;
+        MatchCanvas.random = new Random(3);
+        MatchCanvas.paused = false;
+        sfxOn = MenuScreen.sfxOn;
+        MenuScreen.sfxOn = false;
+        MatchCanvas.state = 1;
+        MatchCanvas.options.switchScreen(0);
+        frames(10);
+        match.setStaged(true);
+        match.wasDown = false;
+        match.setCpuControlled(0, false);
+        match.setCpuControlled(1, true);
+        MatchCanvas.career.setupMatch(false, 0, 1, 0, 0);
+        MatchCanvas.startMatch(0, 0, 80);
+    }
+
+    @After
+    public void backToTheMenus() throws Exception {
+        MenuScreen.sfxOn = sfxOn;
+        MatchCanvas.state = 1;
+        MatchCanvas.options.screen = 0;
+        Field[] fields = MatchCanvas.class.getDeclaredFields();
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].getName().endsWith("Held") || fields[i].getName().matches("softKey(Left|Right)")) {
+                fields[i].setBoolean(null, false);
+            }
+        }
+    }
+
+    private void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            canvas.paint(g);
+        }
+    }
+
+    private void press(String key) throws Exception {
+        MatchCanvas.class.getDeclaredField(key).setBoolean(null, true);
+        frames(1);
+        MatchCanvas.class.getDeclaredField(key).setBoolean(null, false);
+        frames(10);
+    }
+
+    /** Open play with the given player carrying at x, y and every other player far away. */
+    private void carrying(int team, int player, int x, int y) {
+        for (int t = 0; t < 2; t++) {
+            for (int i = 0; i < 15; i++) {
+                players.states[t][i][0] = (t == 0 ? -1400 + 20 * i : 1400) << 16;
+                players.states[t][i][1] = 100 + 40 * i << 16;
+                players.states[t][i][2] = 1;
+            }
+        }
+        players.states[team][player][0] = x << 16;
+        players.states[team][player][1] = y << 16;
+        GameScene2.stage = 4;
+        GameScene2.phase = 6;
+        ball.attachTo(team, player);
+    }
+
+    @Test
+    public void teamSelectLoadsAndKicksOff() throws Exception {
+        MatchCanvas.state = 1;
+        MatchCanvas.options.screen = 0;
+        MatchCanvas.options.cursor = 0;
+        press("key5Held");
+        assertEquals(51, MatchCanvas.options.screen);
+        CareerData.homeTeam = (CareerData.awayTeam + 5) % 6;
+        int away = CareerData.awayTeam;
+        press("key6Held");
+        assertEquals(away, CareerData.homeTeam);
+        assertNotEquals(CareerData.homeTeam, CareerData.awayTeam);
+
+        press("key5Held");
+        for (int i = 0; i < 2000 && MatchCanvas.state != 2; i++) {
+            frames(1);
+        }
+        assertEquals(54, MatchCanvas.options.screen);
+        for (int i = 0; i < 1000 && GameScene2.stage < 4; i++) {
+            frames(1);
+        }
+        // the computer side kicked off, high and live
+        assertEquals(6, GameScene2.stage);
+        assertTrue(ball.isInPlay());
+        assertTrue(ball.isInFlight());
+        assertEquals(1, ball.getOwner());
+    }
+
+    @Test
+    public void openPlayStepsSprintsPassesAndKicks() throws Exception {
+        carrying(0, 5, -200, 464);
+        int x = ball.getX();
+        MatchCanvas.key2Held = true;
+        frames(5);
+        MatchCanvas.key2Held = false;
+        assertTrue(ball.getY() < 464 - 30);
+        assertTrue(ball.getX() > x + 25);
+
+        // a full stamina meter and the forward key: a boost
+        GameScene2.meterValue = 3276800;
+        x = ball.getX();
+        frames(1);
+        int step = ball.getX() - x;
+        MatchCanvas.key6Held = true;
+        frames(1);
+        MatchCanvas.key6Held = false;
+        x = ball.getX();
+        frames(1);
+        assertTrue(GameScene2.meterMax > 0);
+        assertTrue(ball.getX() - x > step);
+
+        // key 1 passes short to the nearest team mate behind, who runs onto it
+        players.states[0][7][0] = (ball.getX() - 60) << 16;
+        players.states[0][7][1] = ball.getFixedY() + (40 << 16);
+        press("key1Held");
+        for (int i = 0; i < 40 && ball.isInFlight(); i++) {
+            frames(1);
+        }
+        assertEquals(0, ball.getOwner());
+        assertEquals(7, players.activeIndex);
+
+        // the backward key kicks it long downfield
+        MatchCanvas.key4Held = true;
+        frames(1);
+        assertTrue(ball.isInFlight());
+        x = ball.getX();
+        frames(5);
+        assertTrue(ball.getX() > x + 100);
+        assertTrue(ball.getHeight() > 16);
+    }
+
+    @Test
+    public void scrumIsFedPushedAndWon() throws Exception {
+        carrying(1, 5, 0, 464);
+        match.onKick(1, 0, ball.getFixedX(), ball.getFixedY());
+        for (int i = 0; i < 200 && match.phaseStep != 1; i++) {
+            frames(1);
+        }
+        assertEquals(14, GameScene2.phase);
+        // the human side feeds with 5, then each 5 pushes
+        press("key5Held");
+        for (int i = 0; i < 200 && match.phaseStep < 4; i++) {
+            MatchCanvas.key5Held = true;
+            frames(1);
+        }
+        for (int i = 0; i < 20 && ball.carrier < 0; i++) {
+            frames(1);
+        }
+        assertEquals(0, ball.getOwner());
+        for (int i = 0; i < 20 && !ball.isInFlight(); i++) {
+            MatchCanvas.key1Held = true;
+            frames(1);
+        }
+        assertEquals(5, GameScene2.phase);
+    }
+
+    @Test
+    public void tryScoresFiveThenReplayAndConversion() throws Exception {
+        carrying(0, 5, 1250, 464);
+        for (int i = 0; i < 20 && GameScene2.phase != 16; i++) {
+            frames(1);
+        }
+        assertEquals(5, match.scores[0]);
+        for (int i = 0; i < 100 && !match.rendered; i++) {
+            frames(1);
+        }
+        assertTrue(match.rendered);
+        press("softKeyLeft");
+        frames(30);
+        assertFalse(match.rendered);
+        assertEquals(15, GameScene2.phase);
+
+        // 2 raises the power, 5 kicks it over the bar between the posts
+        MatchCanvas.key2Held = true;
+        frames(20);
+        MatchCanvas.key2Held = false;
+        press("key5Held");
+        for (int i = 0; i < 80 && GameScene2.stage != 9; i++) {
+            frames(1);
+        }
+        assertEquals(7, match.scores[0]);
+        assertEquals(0, match.scores[1]);
+    }
+
+    @Test
+    public void fullTimeComesAtTheFirstStoppageAfterEighty() throws Exception {
+        carrying(0, 5, -600, 464);
+        match.hold = 80;
+        match.startTime = 0;
+        frames(1);
+        assertEquals(80, match.hold);
+        assertEquals(4, GameScene2.stage);
+
+        match.onKick(1, 0, ball.getFixedX(), ball.getFixedY());
+        match.startTime = 0;
+        frames(1);
+        assertEquals(20, GameScene2.stage);
+        int played = MatchCanvas.career.moveCount;
+        press("softKeyLeft");
+        assertEquals(1, MatchCanvas.state);
+        assertEquals(played + 1, MatchCanvas.career.moveCount);
+        frames(20);
+        assertEquals(0, MatchCanvas.options.screen);
+    }
+
+    @Test
+    public void pauseMenuResumesQuitsAndCheats() throws Exception {
+        carrying(0, 5, -600, 464);
+        press("softKeyRight");
+        assertEquals(1, MatchCanvas.state);
+        assertEquals(3, MatchCanvas.options.screen);
+        press("key5Held");
+        assertEquals(2, MatchCanvas.state);
+
+        press("softKeyRight");
+        press("key8Held");
+        press("key8Held");
+        press("key5Held");
+        assertEquals(62, MatchCanvas.options.screen);
+        press("softKeyLeft");
+        assertEquals(0, MatchCanvas.options.screen);
+
+        String[] code = {"hashHeld", "starHeld", "key1Held", "key3Held", "key7Held", "key9Held", "starHeld", "hashHeld"};
+        for (int i = 0; i < code.length; i++) {
+            press(code[i]);
+        }
+        MatchCanvas.state = 2;
+        press("softKeyRight");
+        press("key2Held");
+        press("key5Held");
+        assertEquals(8, MatchCanvas.options.screen);
+        press("key5Held");
+        assertEquals(14, match.scores[0]);
+        assertEquals(7, match.scores[1]);
+        assertEquals(20, GameScene2.stage);
+    }
+
+    @Test
+    public void aConversionUnderTheBarScoresNothing() throws Exception {
+        carrying(0, 5, 1250, 464);
+        for (int i = 0; i < 100 && !match.rendered; i++) {
+            frames(1);
+        }
+        press("softKeyLeft");
+        frames(30);
+        press("key5Held");
+        for (int i = 0; i < 80 && GameScene2.stage != 9; i++) {
+            frames(1);
+        }
+        // kicked at the lowest power it passes the goal line under the bar and lands in goal
+        assertEquals(9, GameScene2.stage);
+        assertFalse(match.rushing);
+        assertEquals(5, match.scores[0]);
+    }
+
+    @Test
+    public void aTackleMakesARuckThatTappingWins() throws Exception {
+        MatchCanvas.random = new Random() {
+            public int nextInt() {
+                return 1;
+            }
+        };
+        carrying(1, 5, 0, 464);
+        players.states[0][3][0] = 8 << 16;
+        players.states[0][3][1] = 464 << 16;
+        players.states[0][4][0] = 30 << 16;
+        players.states[0][4][1] = 480 << 16;
+        frames(1);
+        assertEquals(7, GameScene2.phase);
+        assertEquals(6, players.states[1][5][2]);
+        for (int i = 0; i < 100 && GameScene2.phase != 8; i++) {
+            frames(1);
+        }
+        for (int i = 0; i < 45 && GameScene2.phase == 8; i++) {
+            MatchCanvas.key5Held = true;
+            frames(1);
+        }
+        frames(1);
+        assertEquals(0, ball.getOwner());
+        assertEquals(6, GameScene2.phase);
+    }
+
+    @Test
+    public void aKickRisesFallsWhereSimulatedBouncesAndRolls() {
+        carrying(0, 5, -600, 464);
+        players.states[0][5][0] = -1400 << 16;
+        ball.setPosition(-600 << 16, 464 << 16);
+        ball.launch(10 << 16, 0, 15 << 16);
+        int landX = BallRenderer.y;
+        int landY = BallRenderer.z;
+        int top = 0;
+        int frames = 0;
+        do {
+            ball.update();
+            top = Math.max(top, ball.getHeight());
+            frames++;
+        } while (ball.getHeight() > 0);
+        // 15 up, one less each frame: 31 frames and 120 high, landing where simulated
+        assertEquals(31, frames);
+        assertEquals(120, top);
+        assertEquals(landX, ball.getFixedX());
+        assertEquals(landY, ball.getFixedY());
+        int top2 = 0;
+        do {
+            ball.update();
+            top2 = Math.max(top2, ball.getHeight());
+        } while (ball.getHeight() > 0);
+        assertTrue(top2 > 0 && top2 < top / 4);
+        // then it rolls to a stop, still loose
+        for (int i = 0; i < 100; i++) {
+            ball.update();
+        }
+        int x = ball.getX();
+        for (int i = 0; i < 10; i++) {
+            ball.update();
+        }
+        assertEquals(x, ball.getX());
+        assertTrue(ball.isInFlight());
+    }
+
+    @Test
+    public void touchGivesTheOtherSideTheThrowAndAKnockOnTheFeed() throws Exception {
+        // the computer kicks to touch: the human side throws in, and 5 throws to its jumper
+        carrying(1, 5, 600, 300);
+        players.kickBall(2, 1);
+        for (int i = 0; i < 60 && GameScene2.phase != 13; i++) {
+            frames(1);
+        }
+        assertEquals(4, match.phaseAux2);
+        assertEquals(1, ball.getLastTouch());
+        for (int i = 0; i < 200 && GameScene2.phase != 11; i++) {
+            frames(1);
+        }
+        assertEquals(0, match.playerIndex);
+        match.scale = 3276800;
+        match.velocity = 0;
+        press("key5Held");
+        for (int i = 0; i < 60 && ball.isInFlight(); i++) {
+            frames(1);
+        }
+        assertEquals(12, GameScene2.phase);
+        assertEquals(0, ball.getOwner());
+
+        // a high kick dropped by the catcher: a scrum fed by the other side
+        carrying(0, 5, -600, 464);
+        players.states[1][2][0] = -300 << 16;
+        players.states[1][2][1] = 464 << 16;
+        players.kickBall(0, 0);
+        players.states[0][5][0] = -1400 << 16;
+        MatchCanvas.random = new Random() {
+            public int nextInt() {
+                return 0;
+            }
+        };
+        for (int i = 0; i < 60 && GameScene2.phase != 13; i++) {
+            frames(1);
+        }
+        assertEquals(1, match.phaseAux2);
+        assertEquals(0, match.kickSide);
+        assertEquals(1, ball.getLastTouch());
+    }
+}
