@@ -18,8 +18,9 @@ public final class BallRenderer {
     // The crossbar's height in pixels, as RoadRenderer draws it
     static final int CROSSBAR = 68;
 
-    // y and z hold the landing point, x and y, of the last simulateKick; hitTeam and hitPlayer
-    // the player of the last catch or event
+    // y and z hold x and y of the top of the flight that simulateKick last worked out, where the
+    // camera looks while a kick is aimed; hitTeam and hitPlayer the player of the last catch or
+    // event
     public static int y, z, hitTeam, hitPlayer;
     // Nobody carries the ball
     public static boolean inFlight;
@@ -34,6 +35,8 @@ public final class BallRenderer {
     int owner, lastTouch;
     int carrierTeam = -1, carrier = -1;
     int airTicks;
+    // where that flight comes down
+    int landX, landY;
     int screenX, screenY, lift;
 
     public final void loadSprite(String s, int n, int n2) {
@@ -173,15 +176,21 @@ public final class BallRenderer {
     }
 
     /**
-     * Fills trail with the flight of a kick, one point a frame, and leaves where it comes down in
-     * y and z (x and y): the aim of a place kick, and where the players run to meet a ball.
+     * Fills trail with the flight of a kick, one point a frame, and leaves the top of the flight
+     * in y and z and where it comes down in landX and landY, where the players run to meet it.
      */
     public final void simulateKick(int fx, int fy, int fz, int vx, int vy, int vz, int steps) {
+        y = fx;
+        z = fy;
         for (int i = 0; i <= steps && i < trail.length; ++i) {
             trail[i][0] = fx;
             trail[i][1] = fy;
             trail[i][2] = fz;
             if (fz > 0 || vz > 0) {
+                if (vz > 0) {
+                    y = fx;
+                    z = fy;
+                }
                 fx += vx;
                 fy += vy;
                 fz += vz;
@@ -191,8 +200,8 @@ public final class BallRenderer {
                 fz = 0;
             }
         }
-        y = fx;
-        z = fy;
+        landX = fx;
+        landY = fy;
     }
 
     /**

@@ -2586,6 +2586,15 @@ public final class PlayerManager {
         if (++MatchCanvas.app.counter > 20) {
             MatchCanvas.app.beginTurn(MatchCanvas.ball.getOwner());
         }
+        // everyone runs to his formation spot, unless open play below sends him after the ball
+        // or he has a line-out spot
+        if (GameScene2.stage != 4 && GameScene2.stage != 6 || GameScene2.phase < 10 || GameScene2.phase > 12) {
+            for (int i = 0; i < 2; ++i) {
+                for (int j = 0; j < 15; ++j) {
+                    this.states[i][j][12] = 0;
+                }
+            }
+        }
         switch (GameScene2.stage) {
             case 2:
             case 3: {
@@ -2727,7 +2736,7 @@ public final class PlayerManager {
     // Sends a player after the ball: while it is in the air, to where it comes down
     private void chase(final int n, final int n2) {
         if (MatchCanvas.ball.getHeight() > 0) {
-            this.moveTo(n, n2, 2, BallRenderer.y, BallRenderer.z, -1);
+            this.moveTo(n, n2, 2, MatchCanvas.ball.landX, MatchCanvas.ball.landY, -1);
         }
         else {
             this.states[n][n2][12] = 1;

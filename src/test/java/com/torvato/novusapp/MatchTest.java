@@ -320,8 +320,8 @@ public class MatchTest {
         players.states[0][5][0] = -1400 << 16;
         ball.setPosition(-600 << 16, 464 << 16);
         ball.launch(10 << 16, 0, 15 << 16);
-        int landX = BallRenderer.y;
-        int landY = BallRenderer.z;
+        int landX = ball.landX;
+        int landY = ball.landY;
         int top = 0;
         int frames = 0;
         do {
