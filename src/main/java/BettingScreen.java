@@ -259,14 +259,14 @@ public final class BettingScreen extends EventScene {
 			if (phase == phaseBetting) {
 				screen.textRenderer.setFont(0);
 				
-				baseY = display.topOffset + paperImage.getHeight();
+				baseY = display.topY + paperImage.getHeight();
 								
 				for (int x = 0; x < screen.screenWidth; x+=deskImage.getWidth()) {
 					for (int y = 0; y < screen.screenHeight; y+=deskImage.getHeight()) {
 						g.drawImage(deskImage, x, y, 0);
 					}	
 				}
-				g.drawImage(bookieImage, display.canvasWidth / 2, baseY, (Graphics.TOP | Graphics.HCENTER));
+				g.drawImage(bookieImage, display.clipWidth / 2, baseY, (Graphics.TOP | Graphics.HCENTER));
 				
 				// rowYOffsets holds, in order, the y offsets below the paper for the team block,
 				// bet type, stake, odds and profit.
@@ -277,7 +277,7 @@ public final class BettingScreen extends EventScene {
 					g.drawRGB(shadePixels, 
 							0, //offset
 							bookieImage.getWidth(), //scan 
-							(display.canvasWidth/2)-(bookieImage.getWidth()/2), 
+							(display.clipWidth/2)-(bookieImage.getWidth()/2), 
 							menuY+screen.textRenderer.lineHeight*i, //x,y
 							bookieImage.getWidth(), 
 							screen.textRenderer.lineHeight, //w,h
@@ -285,7 +285,7 @@ public final class BettingScreen extends EventScene {
 					
 				}			
 				g.setColor(0);
-				g.drawRect( (display.canvasWidth/2)-(bookieImage.getWidth()/2), menuY, bookieImage.getWidth(), screen.textRenderer.lineHeight*3);
+				g.drawRect( (display.clipWidth/2)-(bookieImage.getWidth()/2), menuY, bookieImage.getWidth(), screen.textRenderer.lineHeight*3);
 				}
 				
 				// drawText returns the height it used, so each line stacks under the one before.
@@ -307,14 +307,14 @@ public final class BettingScreen extends EventScene {
 				g.drawRGB(shadePixels, 
 					0, //offset
 					bookieImage.getWidth(), //scan 
-					(display.canvasWidth/2)-(bookieImage.getWidth()/2), 
+					(display.clipWidth/2)-(bookieImage.getWidth()/2), 
 					menuY, //x,y
 					bookieImage.getWidth(), 
 					screen.textRenderer.lineHeight, //w,h
 					true);
 				
 				g.setColor(0);
-				g.drawRect( (display.canvasWidth/2)-(bookieImage.getWidth()/2), menuY, bookieImage.getWidth(), screen.textRenderer.lineHeight);
+				g.drawRect( (display.clipWidth/2)-(bookieImage.getWidth()/2), menuY, bookieImage.getWidth(), screen.textRenderer.lineHeight);
 				}
 				if (focusRow == 1) { drawRowLine(g,menuY); }
 				menuY += screen.textRenderer.drawText(g,
@@ -328,14 +328,14 @@ public final class BettingScreen extends EventScene {
 				g.drawRGB(shadePixels, 
 						0, //offset
 						bookieImage.getWidth(), //scan 
-						(display.canvasWidth/2)-(bookieImage.getWidth()/2), 
+						(display.clipWidth/2)-(bookieImage.getWidth()/2), 
 						menuY, //x,y
 						bookieImage.getWidth(), 
 						screen.textRenderer.lineHeight, //w,h
 						true);
 				
 				g.setColor(0);
-				g.drawRect( (display.canvasWidth/2)-(bookieImage.getWidth()/2), menuY, bookieImage.getWidth(), screen.textRenderer.lineHeight);
+				g.drawRect( (display.clipWidth/2)-(bookieImage.getWidth()/2), menuY, bookieImage.getWidth(), screen.textRenderer.lineHeight);
 				}
 				
 				if (focusRow == 2) { drawRowLine(g,menuY); }
@@ -402,7 +402,7 @@ public final class BettingScreen extends EventScene {
 		if (talkState == 0) {
 			super.drawSoftKeys(g);
 		} else {
-			display.drawSoftKeyLabels(g, 
+			display.drawSoftkeys(g, 
 					((BaseScreen)display).keyBack,
 					((BaseScreen)display).keySelect,
 					((BaseScreen)display).noKey);

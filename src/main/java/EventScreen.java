@@ -364,8 +364,8 @@ public class EventScreen {
 			offsetX = -(cameraX) + tileSize;
 		}
 		
-		if (cameraY < -tileSize - display.topOffset) {
-			offsetY = -(cameraY) - tileSize - display.topOffset;
+		if (cameraY < -tileSize - display.topY) {
+			offsetY = -(cameraY) - tileSize - display.topY;
 		}
 		
 		if ((cameraX +screen.screenWidth) > tileSize * (tiles[0].length - 1)) {
@@ -373,10 +373,10 @@ public class EventScreen {
 		}
 		
 		if ((cameraY + screen.screenHeight) > tileSize * (tiles.length - 2)
-				+ display.softkeyBar.getHeight()) {
+				+ display.footerImage.getHeight()) {
 			offsetY = - ((cameraY + screen.screenHeight) 
 					- (tileSize * (tiles.length - 2)
-					+ display.softkeyBar.getHeight()));
+					+ display.footerImage.getHeight()));
 		}
 		
 		// First pass draws floor under every inner non-floor cell, so objects sit on floor; on
@@ -632,9 +632,9 @@ public class EventScreen {
 					menuItems.add(((BaseScreen) display).labelText);
 				}
 				
-				menuY = display.topOffset + 20;
+				menuY = display.topY + 20;
 				
-				ValueBoxRenderer.drawBlueBox(gr, GameCanvas3.unit * 2, menuY, GameCanvas3.unit * 16, screen.textRenderer.lineHeight * 4);
+				ValueBoxRenderer.drawBlueBox(gr, GameCanvas3.cellSize * 2, menuY, GameCanvas3.cellSize * 16, screen.textRenderer.lineHeight * 4);
 				
 				menuY -= screen.textRenderer.lineHeight / 2;
 									
@@ -646,8 +646,8 @@ public class EventScreen {
 				for (int i = 0; i < menuItems.size(); i++) {
 					
 					if (selectedIndex == i) {
-						display.menuTop = menuY;
-						display.drawSelector(gr, GameCanvas3.unit * 2, GameCanvas3.unit * 16);
+						display.headerY = menuY;
+						display.drawArrows(gr, GameCanvas3.cellSize * 2, GameCanvas3.cellSize * 16);
 					}
 					
 					menuY += screen.textRenderer.drawTextHeight(gr,
@@ -662,7 +662,7 @@ public class EventScreen {
 			if (contactEvent != 0 && dialog == null) {
 				gr.setColor(0);
 				
-				gr.fillRect(0, (screen.screenHeight - display.softkeyBar.getHeight() - screen.textRenderer.lineHeight - 2),  screen.screenWidth, screen.textRenderer.lineHeight + 2);
+				gr.fillRect(0, (screen.screenHeight - display.footerImage.getHeight() - screen.textRenderer.lineHeight - 2),  screen.screenWidth, screen.textRenderer.lineHeight + 2);
 			}
 			
 			if (contactEvent >= 65 && talkState == 0 && dialog == null) {
@@ -678,17 +678,17 @@ public class EventScreen {
 				case 73:
 					
 					screen.textRenderer.drawText(gr,
-							screen.screenWidth / 2, screen.screenHeight - display.softkeyBar.getHeight() - 1, texts[0], 1, 2);
+							screen.screenWidth / 2, screen.screenHeight - display.footerImage.getHeight() - 1, texts[0], 1, 2);
 					return;
 				case 74:
 					
 					screen.textRenderer.drawText(gr,
-							screen.screenWidth / 2, screen.screenHeight - display.softkeyBar.getHeight() - 1, texts[1], 1, 2);
+							screen.screenWidth / 2, screen.screenHeight - display.footerImage.getHeight() - 1, texts[1], 1, 2);
 					return;
 				case 75:
 					
 					screen.textRenderer.drawText(gr,
-							screen.screenWidth / 2, screen.screenHeight - display.softkeyBar.getHeight() - 1, texts[2], 1, 2);
+							screen.screenWidth / 2, screen.screenHeight - display.footerImage.getHeight() - 1, texts[2], 1, 2);
 					break;
 				default:
 					break;
@@ -709,7 +709,7 @@ public class EventScreen {
 						
 						if (contactEvent !=69 && skipTalk == 0) {
 							screen.textRenderer.drawText(gr,
-									1, screen.screenHeight - display.softkeyBar.getHeight() - 1,
+									1, screen.screenHeight - display.footerImage.getHeight() - 1,
 									texts[3], 0, 2);
 						}
 						skipTalk = 0;
@@ -717,19 +717,19 @@ public class EventScreen {
 						
 						if (peopleState[contactEvent][0] != 2) {
 							screen.textRenderer.drawText(gr,
-									1, screen.screenHeight - display.softkeyBar.getHeight() - 1,
+									1, screen.screenHeight - display.footerImage.getHeight() - 1,
 									speakerName + texts[4], 0, 2);
 							
 						} else {
 							
 							if (alreadyInList() && people[contactEvent][3] == 0) {
 								screen.textRenderer.drawText(gr,
-										1, screen.screenHeight - display.softkeyBar.getHeight() - 1,
+										1, screen.screenHeight - display.footerImage.getHeight() - 1,
 										speakerName + texts[6] + "", 0, 2);
 							} else {
 								
 								screen.textRenderer.drawText(gr,
-										1, screen.screenHeight - display.softkeyBar.getHeight() - 1,
+										1, screen.screenHeight - display.footerImage.getHeight() - 1,
 										speakerName + ": " + people[contactEvent][4] + texts[5], 0, 2);
 
 							}
@@ -1049,7 +1049,7 @@ public class EventScreen {
 			
 			replacedText = StringUtils.replace(replacedText, "STAR", people[contactEvent][4] + "");
 			
-			replacedText = StringUtils.replace(replacedText, "TEAM", display.game.team.name);
+			replacedText = StringUtils.replace(replacedText, "TEAM", display.dataLoader.team.name);
 
 			replacedText = StringUtils.replace(replacedText, "AGENT", speakerName);
 			
@@ -1078,7 +1078,7 @@ public class EventScreen {
 			for (int i = 0; i < game.profile.contacts.length; i++) {
 				
 				if (game.profile.contacts[i][3] == level
-						&& game.profile.contacts[i][15] != display.game.calendar.statusFlags) {
+						&& game.profile.contacts[i][15] != display.dataLoader.calendar.statusFlags) {
 					return (i);
 				}
 			}
@@ -1176,7 +1176,7 @@ public class EventScreen {
 				
 				// contacts living in this city are placed first
 				if (game.profile.contacts[i][3] == level) {
-					if (game.profile.contacts[i][15] == display.game.calendar.statusFlags) {
+					if (game.profile.contacts[i][15] == display.dataLoader.calendar.statusFlags) {
 						
 						// Each contact placed here raises moveLocked, and updateMovement only
 						// moves while it is 0.
@@ -1602,7 +1602,7 @@ public class EventScreen {
 		}
 		
 		if (dialog != null) {
-			display.drawSoftkeyImages(gr, ((BaseScreen) display).noKey, 
+			display.drawSoftkeys(gr, ((BaseScreen) display).noKey, 
 					((BaseScreen) display).keySelect, 
 					((BaseScreen) display).noKey);	
 			return;
@@ -1614,7 +1614,7 @@ public class EventScreen {
 			
 			if (contactEvent != 0) {
 				
-				display.drawSoftkeyImages(gr, ((BaseScreen) display).noKey, 
+				display.drawSoftkeys(gr, ((BaseScreen) display).noKey, 
 						((BaseScreen) display).keySelect, 
 						((BaseScreen) display).noKey);
 				
@@ -1623,7 +1623,7 @@ public class EventScreen {
 		case 1:
 		case 2:
 			
-			display.drawSoftkeyImages(gr, ((BaseScreen) display).noKey, 
+			display.drawSoftkeys(gr, ((BaseScreen) display).noKey, 
 					((BaseScreen) display).keySelect, 
 					((BaseScreen) display).noKey);
 			break;
@@ -1633,7 +1633,7 @@ public class EventScreen {
 		
 		if (state != 1 && talkState == 0) {
 			
-			display.drawSoftkeyImages(gr, ((BaseScreen) display).keyMenu, 
+			display.drawSoftkeys(gr, ((BaseScreen) display).keyMenu, 
 					((BaseScreen) display).noKey, 
 					((BaseScreen) display).noKey);	
 		}

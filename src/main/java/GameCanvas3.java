@@ -1,76 +1,756 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Screen 5, the game screen, is later work. Until then this holds only the members that the files
- * in the build name, so that they compile; none of them does anything yet.
+ * Screen 5, the game. It loads the saved career on entry and drives it: the board of the club's
+ * buildings, the calendar (the quick key moves it on a day, and the career is saved each day), the
+ * league's match days and the cup's rounds on the days that fix.txt gives, the end of the season,
+ * the news, the inbox, the tables, the tutorial, the in-game menu and the end of the career.
  */
 public final class GameCanvas3 extends BaseScreen {
 
+    // 1 when a career has just been saved (bought, or chosen by Continue): the screen loads it.
     public static int resumeFlag;
+    // The layout unit, a twentieth of the screen width.
     public static int cellSize;
 
+    // The screen's views; 22 is the transfer-funds view, which the tutorial opens by number.
+    static final int BOARD = 0, MATCH = 1, INBOX = 2, TABLE = 3, SQUAD = 4, FUNDS = 22;
+    // Calendar marks: a league match day, a cup day, the day a stand opens (StadiumBuilder).
+    static final int LEAGUE_DAY = 1, CUP_DAY = 8, STAND_DAY = 16;
+    // A match gives each fixture this many chances, one every CHANCE_FRAMES frames.
+    static final int CHANCES = 9, CHANCE_FRAMES = 40;
+    // The money that one key press moves between the owner's cash and the club's balance.
+    static final int FUNDS_STEP = 100000;
+
+    // The game screen's texts (extGame.txt) and the tutorial's (extTutorial.txt).
+    public String[] messages;
     public String[] tutorialLabels;
-    public int buildingFound;
+
     public Image footerImage;
-    public Image animationStrip;
     public Image highlightImage;
+    public Image animationStrip;
+    public Image ownTeamBar;
+    Image alertIcon;
+    public int animationFrame;
+
+    // The content area lies between topY (below the top HUD) and bottomY (above the footer).
+    public int topY;
+    public int bottomY;
+    public int bottomPadding;
+    // The current row: the selector and the labels are drawn at it, drawTitle leaves it below
+    // the title.
+    public int headerY;
+
+    // A wrapped message that a scene shows.
+    public StringList speechBox;
+    // A request for the in-game menu and its page: 1 from the board, 2 from a scene.
+    public boolean requestMenu;
+    public int nextScreen;
+    int menuIndex;
+
+    // The news panel's active tab is underlined (0) while the board's News item is selected.
+    public int highlightMode = -1;
+    public int suppressMessages;
+    public ValueBoxRenderer rowPainter;
+    public int buildingFound;
     public int activeTab;
-    public int screenState;
+    public int screenState = BOARD;
     public int[] rowHeights;
     public long countdownStart;
-    public int suppressMessages;
-    public int contentTop;
+    // How the career ended (1 scenario won, 2 scenario lost, 4 top division won) and the club.
     public int gameMode;
     public String targetName;
-    public int arrowY;
-    public int animationFrame;
-    public int viewWidth;
-    public int viewHeight;
+
+    MatchHud hud;
+    NewsTicker news;
+    Popup popup;
+    // The board tile the cursor slides to.
+    int targetTile;
+    int tableLeague;
+    int tableStart;
+    int squadIndex;
+    boolean cupMatch;
+    int chances;
+    int matchFrames;
+    // Bets from the bookies: {home id, away id, type, odds numerator, denominator, stake}.
+    Vector bets = new Vector();
+    int[] rowColours = {0x363e77, 0x2b3260};
 
     public GameCanvas3(GlobalSettings gameCanvas) {
+        Debug.tag = "gameRunning";
         this.gameCanvas = gameCanvas;
+        clipWidth = gameCanvas.screenWidth;
+        clipHeight = gameCanvas.screenHeight;
+        cellSize = clipWidth / 20;
+        messages = loadLines("/commonFiles/extGame.txt");
+        tutorialLabels = loadLines("/commonFiles/extTutorial.txt");
+        footerImage = ImageLoader.load("/gameRunning/smallHUD.png");
+        highlightImage = UiUtils.selectorBarImage;
+        animationStrip = ImageLoader.load("/gameRunning/stars.png");
+        ownTeamBar = ImageLoader.load("/gameRunning/goldBar.png");
+        alertIcon = ImageLoader.load("/gameRunning/msgalert.png");
+        BitmapFont font = gameCanvas.textRenderer;
+        topY = font.lineHeight * 2 + 6;
+        bottomPadding = footerImage.getHeight();
+        bottomY = clipHeight - bottomPadding;
+
+        if (resumeFlag == 1) {
+            resumeFlag = 0;
+            GameContext career = new GameContext();
+            gameCanvas.cardSet = career.loadCareer(gameCanvas) ? career : null;
+        }
+        dataLoader = gameCanvas.cardSet;
+        // Without a whole saved career the screen goes back to the main menu on its first frame.
+        if (dataLoader == null) {
+            return;
+        }
+        LeagueSeason season = dataLoader.roster;
+        // The season keeps no round, user or settings of its own in the save.
+        season.gameState = gameCanvas;
+        season.userTeamId = dataLoader.scheduler.profileHeader[8];
+        season.round = dataLoader.stadiumData.matchRecord[5];
+        dataLoader.teamInfo = new MessageBox(this, topY, cellSize, clipWidth - cellSize * 2, bottomY - topY);
+        rowPainter = new ValueBoxRenderer(gameCanvas, dataLoader, rowColours, arrowImages[arrowRight], this);
+        hud = new MatchHud(season, gameCanvas, this, footerImage);
+        int newsHeight = font.lineHeight * 4 + 5;
+        news = new NewsTicker(gameCanvas, this, 0, clipHeight - newsHeight, clipWidth, newsHeight);
+        // The tips already shown: the TUT flags.
+        new Popup();
+        if (dataLoader.storage.dayIndex() == 0) {
+            markSeason();
+            // A career on its first day opens with the tour of the board.
+            if (dataLoader.storage.year == 0) {
+                popup = new Popup(this);
+            }
+        }
     }
 
-    public static int[] createScroll(int size) {
+    private String[] loadLines(String file) {
+        StringList list = UiUtils.loadTextFile(file, this);
+        String[] lines = new String[list.size()];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = list.get(i);
+        }
+        return lines;
+    }
+
+    public static boolean hasFlag(int value, int flag) {
+        return (value & flag) != 0;
+    }
+
+    /**
+     * A scroll state for UiUtils.smoothScroll: {position, direction, speed, speed cap, braking}.
+     */
+    public static int[] createSlider(int cap) {
+        return new int[]{0, 0, 0, cap, 0};
+    }
+
+    public void updateSlider(int[] state, int step) {
+        UiUtils.smoothScroll(gameCanvas, state, step);
+    }
+
+    // The match days of the season from fix.txt: the day of each league round of the user's
+    // division, and of each cup round.
+    void markSeason() {
+        CompetitionSetup competitions = dataLoader.calendar.decoder;
+        short[] days = competitions.comps[dataLoader.scheduler.profileHeader[7]].fixtureData;
+        for (int i = 0; i < days.length; i++) {
+            dataLoader.storage.markDay(LEAGUE_DAY, days[i]);
+        }
+        days = competitions.multiComps[0].fixtureData;
+        for (int i = 0; i < days.length; i++) {
+            dataLoader.storage.markDay(CUP_DAY, days[i]);
+        }
+    }
+
+    public void updateGame() {
+        if (dataLoader == null) {
+            GameCanvasBase.screenManager.switchScreen((byte) 2);
+            return;
+        }
+        super.updateGame();
+        animationFrame = gameCanvas.timer / 4 % 8;
+        news.update();
+        if (gameCanvas.timer % 50 == 0) {
+            news.tick();
+        }
+        highlightMode = screenState == BOARD && dataLoader.selectedTile == 4 ? 0 : -1;
+        if (popup != null) {
+            popup.resume();
+        }
+        doScroll();
+        if (screenState == FUNDS) {
+            updateSlider(rowHeights, clipWidth / 2);
+        }
+        if (screenState == MATCH && !requestMenu && popup == null) {
+            playMatch();
+        }
+    }
+
+    // The quick key: the calendar moves on a day, and a new year is a new season. The day's marks
+    // open a stand, start a match or play the cup's round; the career is saved unless a match is
+    // on, which saves it at full time.
+    void nextDay() {
+        CalendarTracker days = dataLoader.storage;
+        days.advanceDay();
+        if (days.dayIndex() == 0 && endSeason()) {
+            return;
+        }
+        int marks = days.today();
+        if (hasFlag(marks, STAND_DAY)) {
+            openStand();
+        }
+        if (hasFlag(marks, LEAGUE_DAY) && dataLoader.roster.round < group().fixtures.length) {
+            startMatch(false);
+            return;
+        }
+        if (hasFlag(marks, CUP_DAY) && !dataLoader.events.isFinished()) {
+            if (cupTie() != null) {
+                startMatch(true);
+                return;
+            }
+            for (int i = 0; i < CHANCES; i++) {
+                dataLoader.roster.runCup(dataLoader.events.getRound());
+            }
+            endCupRound();
+        }
+        saveCareer();
+    }
+
+    CompetitionGroup group() {
+        return dataLoader.calendar.decoder.comps[dataLoader.scheduler.profileHeader[7]];
+    }
+
+    // The user's tie in the cup's round, or null when the club is out.
+    byte[] cupTie() {
+        byte[][] round = dataLoader.events.getRound();
+        for (int i = 0; i < round.length; i++) {
+            if (round[i][Cup.TEAM_HOME_INDEX] == dataLoader.roster.userTeamId || round[i][Cup.TEAM_AWAY_INDEX] == dataLoader.roster.userTeamId) {
+                return round[i];
+            }
+        }
         return null;
     }
 
-    public void drawTopHud(Graphics g) {
+    // The side that goes through, by Cup.nextRound's rule: the home side on more goals, else away.
+    static byte winner(byte[] tie) {
+        return tie[Cup.SCORE_HOME_INDEX] > tie[Cup.SCORE_AWAY_INDEX] ? tie[Cup.TEAM_HOME_INDEX] : tie[Cup.TEAM_AWAY_INDEX];
     }
 
-    public void drawTitle(Graphics g, String title) {
+    void startMatch(boolean cup) {
+        cupMatch = cup;
+        chances = 0;
+        matchFrames = 0;
+        hud.resetMatch();
+        if (cup) {
+            hint(Popup.indexM, 116);
+        } else {
+            dataLoader.roster.startMatches(gameCanvas, dataLoader.scheduler, dataLoader.calendar.decoder.comps);
+            hint(Popup.indexI, 98);
+        }
+        screenState = MATCH;
     }
 
-    public void drawLabelArrows(Graphics g, String label, int x, int width) {
+    // One frame of a match: every CHANCE_FRAMES frames each fixture has a chance, the user's score
+    // goes to the HUD and another match's goal to its log; after CHANCES chances it is full time.
+    void playMatch() {
+        hud.updateGame();
+        if (chances == CHANCES || ++matchFrames % CHANCE_FRAMES != 0) {
+            return;
+        }
+        chances++;
+        LeagueSeason season = dataLoader.roster;
+        byte[] goal;
+        if (cupMatch) {
+            goal = season.runCup(dataLoader.events.getRound());
+            hud.matchStats = season.matches[0];
+        } else {
+            goal = season.runLeague(gameCanvas, group(), true);
+            hud.matchStats = season.getLiveScore();
+        }
+        if (goal != null && goal[LeagueSeason.HOME_TEAM] != season.userTeamId && goal[LeagueSeason.AWAY_TEAM] != season.userTeamId) {
+            hud.addScore(goal[LeagueSeason.HOME_TEAM], goal[LeagueSeason.AWAY_TEAM], goal[LeagueSeason.HOME_SCORE], goal[LeagueSeason.AWAY_SCORE], (byte) 0);
+        }
+        if (chances < CHANCES) {
+            return;
+        }
+        if (cupMatch) {
+            endCupRound();
+        } else {
+            byte[] score = season.getLiveScore();
+            int result = season.endMatches(false);
+            season.round++;
+            settleBets();
+            Team opponent = season.getTeamById(score[LeagueSeason.HOME_TEAM] == season.userTeamId ? score[LeagueSeason.AWAY_TEAM] : score[LeagueSeason.HOME_TEAM]);
+            dataLoader.teamInfo.addMessage(result, opponent.name, messages[18]);
+            news.addNews(season.getTeamById(score[LeagueSeason.HOME_TEAM]).name + " " + score[LeagueSeason.HOME_SCORE] + "-"
+                    + score[LeagueSeason.AWAY_SCORE] + " " + season.getTeamById(score[LeagueSeason.AWAY_TEAM]).name, 0);
+        }
+        hud.endRoundUp();
+        saveCareer();
     }
 
-    public void drawArrows(Graphics g, int x, int width) {
+    // The cup's round is over: the user hears whether the club went through, the news has the
+    // round, a final has a winner, and the cup moves on (Cup.nextRound).
+    void endCupRound() {
+        LeagueSeason season = dataLoader.roster;
+        Cup cup = dataLoader.events;
+        byte[] tie = cupTie();
+        if (tie != null) {
+            byte other = tie[Cup.TEAM_HOME_INDEX] == season.userTeamId ? tie[Cup.TEAM_AWAY_INDEX] : tie[Cup.TEAM_HOME_INDEX];
+            int template = winner(tie) == season.userTeamId ? (cup.getRound().length == 1 ? 5 : 3) : 4;
+            dataLoader.teamInfo.addMessage(template, season.getTeamById(other).name, messages[19]);
+        }
+        if (cup.getRound().length == 1) {
+            cup.winnerName = season.getTeamById(winner(cup.getRound()[0])).name;
+            news.addBreakingNews(cup.winnerName + messages[21]);
+        } else if (tie != null) {
+            news.addNews(messages[20] + (cup.currentRound + 1) + ": " + season.getTeamById(tie[Cup.TEAM_HOME_INDEX]).name + " "
+                    + tie[Cup.SCORE_HOME_INDEX] + "-" + tie[Cup.SCORE_AWAY_INDEX] + " " + season.getTeamById(tie[Cup.TEAM_AWAY_INDEX]).name, 1);
+        }
+        cup.nextRound();
     }
 
-    public void moveToBuilding(int building, boolean slide) {
+    // The first stand under construction (StadiumBuilder gives it its level less 50) opens.
+    void openStand() {
+        Team club = dataLoader.stadiumData;
+        for (int i = 0; i < club.standLevels.length; i++) {
+            if (club.standLevels[i] < 0) {
+                club.standLevels[i] += 50;
+                dataLoader.teamInfo.addMessage(7, UiUtils.formatNumber(club.getStadiumCapacity()), messages[19]);
+                return;
+            }
+        }
     }
 
-    public void startSlideshow(int[] slides) {
+    // The year is over. A scenario's goals (flag bytes: -33 set, -22 reached) are marked, and its
+    // career ends with the season; a grass-roots career ends with the top division won. Else the
+    // divisions swap their promoted and relegated sides, the user's division and the competitions
+    // are rebuilt and a new cup and calendar start. True when the career has ended.
+    boolean endSeason() {
+        LeagueSeason season = dataLoader.roster;
+        ClubProfile profile = dataLoader.scheduler;
+        Team club = dataLoader.stadiumData;
+        int division = season.getTeamLeagueByTeam(club);
+        int place = season.getTeamPositionByTeam(club);
+        boolean cupWon = dataLoader.events.isFinished() && club.name.equals(dataLoader.events.winnerName);
+        boolean[] reached = {place == 0, cupWon, club.isStadiumMaxed(), false, division > 0 && place < 3,
+                division == 0 && place == 0, cupWon && division == 2};
+        boolean goalsLeft = false;
+        for (int i = 0; i < reached.length; i++) {
+            if (reached[i] && profile.flagBytes[i] == -33) {
+                profile.flagBytes[i] = -22;
+            }
+            goalsLeft |= profile.flagBytes[i] == -33;
+        }
+        if (profile.storyChapter != -1) {
+            gameMode = goalsLeft ? 2 : 1;
+        } else if (division == 0 && place == 0) {
+            gameMode = 4;
+        }
+        if (gameMode != 0) {
+            GameCanvasBase.screenManager.switchScreenWithData((byte) 7, this);
+            return true;
+        }
+        dataLoader.teamInfo.addMessage(6, messages[22] + (place + 1) + ", " + season.leagues[division].name, messages[19]);
+        news.addBreakingNews(season.leagues[0].teams[0].name + messages[23]);
+        season.doPromotions();
+        profile.profileHeader[7] = (byte) season.getTeamLeagueByTeam(club);
+        season.resetData();
+        season.round = 0;
+        dataLoader.calendar = new BitStreamCodec(season);
+        Cup.byeTeamId = profile.profileHeader[8];
+        dataLoader.events = new Cup();
+        markSeason();
+        hint(Popup.indexO, 122);
+        return false;
+    }
+
+    /**
+     * Records a bet from the bookies; the stake is already paid. It is settled with the round.
+     */
+    public void placeBet(int homeId, int awayId, int betType, int oddsNum, int oddsDen, int stake) {
+        bets.addElement(new int[]{homeId, awayId, betType, oddsNum, oddsDen, stake});
+    }
+
+    // A bet on the round's result (0 a home win, 1 an away win, 2 a draw) that comes in pays the
+    // stake and the odds' winnings, as at the racetrack.
+    void settleBets() {
+        byte[][] results = dataLoader.roster.matches;
+        for (int i = 0; i < bets.size(); i++) {
+            int[] bet = (int[]) bets.elementAt(i);
+            for (int j = 0; j < results.length; j++) {
+                byte[] match = results[j];
+                int result = match[LeagueSeason.HOME_SCORE] > match[LeagueSeason.AWAY_SCORE] ? 0 : match[LeagueSeason.HOME_SCORE] < match[LeagueSeason.AWAY_SCORE] ? 1 : 2;
+                if (match[LeagueSeason.HOME_TEAM] == bet[0] && match[LeagueSeason.AWAY_TEAM] == bet[1] && result == bet[2]) {
+                    int win = bet[5] + bet[5] * bet[3] / bet[4];
+                    dataLoader.scheduler.weekNumber += win;
+                    dataLoader.teamInfo.addMessage(8, "$" + UiUtils.formatNumber(win), messages[24]);
+                }
+            }
+        }
+        bets.removeAllElements();
+    }
+
+    // The career is saved as it goes: the season, the profile, the calendar, the cup and the
+    // summary that the main menu shows with Continue.
+    void saveCareer() {
+        dataLoader.roster.save();
+        dataLoader.scheduler.save();
+        dataLoader.storage.saveCalendar();
+        dataLoader.events.save();
+        GameContinueState slot = new GameContinueState();
+        slot.loadState();
+        slot.teamName = dataLoader.stadiumData.name;
+        slot.notes = dataLoader.roster.leagues[dataLoader.scheduler.profileHeader[7]].name;
+        slot.round = dataLoader.scheduler.weekNumber;
+        slot.saveState();
+    }
+
+    // A one-off tip, shown until its TUT flag is set.
+    void hint(byte flag, int state) {
+        if (Popup.isDisplayed(flag)) {
+            popup = new Popup(this, state, true, 0);
+        }
+    }
+
+    public void handleInput() {
+        Debug.tag = "input";
+        int key = gameCanvas.minX;
+        if (popup != null) {
+            // Select turns the tip's page; a last page, or one that stays, closes it.
+            if (key == 8) {
+                byte page = popup.state;
+                if (popup.endFlag == 0) {
+                    popup.advance();
+                }
+                if (popup.endFlag == 1 || popup.state == page) {
+                    Popup closing = popup;
+                    popup = null;
+                    closing.shutdown();
+                }
+            }
+            return;
+        }
+        if (requestMenu) {
+            menuInput(key);
+            return;
+        }
+        if (key == gameCanvas.minVolume && (screenState == BOARD || screenState == MATCH)) {
+            pause();
+            return;
+        }
+        switch (screenState) {
+            case BOARD:
+                if (key == 1 || key == 6) {
+                    moveToBuilding((dataLoader.selectedTile + (key == 6 ? 1 : 9)) % 10, false);
+                } else if (key == 8) {
+                    openBuilding(dataLoader.selectedTile);
+                } else if (key == gameCanvas.maxVolume) {
+                    nextDay();
+                }
+                return;
+            case MATCH:
+                if (key == 8 && hud.roundOver) {
+                    screenState = BOARD;
+                }
+                return;
+            case INBOX:
+                if (key == gameCanvas.minVolume && dataLoader.teamInfo.canReturn()) {
+                    screenState = BOARD;
+                } else {
+                    dataLoader.teamInfo.handleInput();
+                }
+                return;
+            case TABLE:
+                if (key == 2 || key == 5) {
+                    tableLeague = (tableLeague + (key == 5 ? 1 : 2)) % 3;
+                } else if (key == 1 && tableStart > 0) {
+                    tableStart--;
+                } else if (key == 6 && tableStart + tableRows() < dataLoader.roster.leagues[tableLeague].teams.length) {
+                    tableStart++;
+                }
+                break;
+            case SQUAD:
+                if (key == 1 || key == 6) {
+                    int count = dataLoader.stadiumData.getValidPlayerCount();
+                    squadIndex = (squadIndex + (key == 6 ? 1 : count - 1)) % count;
+                }
+                break;
+            case FUNDS:
+                if (key == 1 || key == 6) {
+                    activeTab = 1 - activeTab;
+                } else if (key == 2 || key == 5) {
+                    moveFunds(key == 5 ? FUNDS_STEP : -FUNDS_STEP);
+                }
+                break;
+        }
+        if (key == gameCanvas.minVolume) {
+            screenState = BOARD;
+        }
+    }
+
+    // Moves money into the selected account (the owner's cash, or the club's balance) from the
+    // other, or back, as far as the giving side has it.
+    void moveFunds(int amount) {
+        ClubProfile owner = dataLoader.scheduler;
+        Team club = dataLoader.stadiumData;
+        if (activeTab == 1) {
+            amount = -amount;
+        }
+        if (amount > 0 ? club.reputation >= amount : owner.weekNumber >= -amount) {
+            owner.weekNumber += amount;
+            club.reputation -= amount;
+        }
+    }
+
+    int tableRows() {
+        return (bottomY - topY) / gameCanvas.textRenderer.lineHeight - 4;
+    }
+
+    // Select on a board tile: 0 the inbox, 1 the squad, 2 the tables, 3 the transfer funds and 5
+    // the stadium (each after its tutorial page), 4 the next news story. Tiles 6 to 9, the
+    // bookies, nightclub, casino and racetrack, are the event scenes' (EventScreen levels 1 to 4).
+    void openBuilding(int tile) {
+        switch (tile) {
+            case 0:
+                screenState = INBOX;
+                hint(Popup.indexJ, 104);
+                break;
+            case 1:
+                screenState = SQUAD;
+                squadIndex = 0;
+                hint(Popup.indexL, 114);
+                break;
+            case 2:
+                screenState = TABLE;
+                tableLeague = dataLoader.scheduler.profileHeader[7];
+                tableStart = Math.max(0, Math.min(dataLoader.roster.leagues[tableLeague].teams.length - tableRows(), dataLoader.roster.getTeamPositionByTeam(dataLoader.stadiumData) - tableRows() / 2));
+                hint(Popup.indexK, 112);
+                break;
+            case 3:
+                popup = new Popup(this, 50, false, 0);
+                break;
+            case 4:
+                news.delay = 0;
+                news.tick();
+                break;
+            case 5:
+                popup = new Popup(this, 58, false, 0);
+                break;
+        }
     }
 
     public void setupTransferFunds() {
+        screenState = FUNDS;
+        activeTab = 0;
+        rowHeights = createSlider(3);
+        rowHeights[1] = 1;
     }
 
+    /**
+     * Opens the stadium builder behind the busy text. The builder comes with the event scenes.
+     */
     public void makeStadiumWithLoading() {
     }
 
+    public void leaveStadiumBuilder() {
+        screenState = BOARD;
+    }
+
+    // Leaves the building: back to the board.
+    public void openMenu() {
+        screenState = BOARD;
+        requestMenu = false;
+    }
+
+    public void moveToBuilding(int building, boolean slide) {
+        targetTile = building;
+        if (!slide) {
+            dataLoader.selectedTile = building;
+        }
+    }
+
+    public void startSlideshow(int[] buildings) {
+        moveToBuilding(buildings[0], true);
+    }
+
+    // One step of the board's cursor towards the building it slides to.
     public void doScroll() {
+        if (dataLoader.selectedTile != targetTile) {
+            dataLoader.selectedTile += dataLoader.selectedTile < targetTile ? 1 : -1;
+        }
     }
 
     public int getSelectedTile() {
-        return 0;
+        return dataLoader.selectedTile;
     }
 
+    // The in-game menu; a hidden game waits on it.
+    public void pause() {
+        requestMenu = true;
+        nextScreen = 1;
+        menuIndex = 0;
+    }
+
+    // The menu's items as texts of extGame.txt: resume, leave (on a scene's page), main menu.
+    int[] menuItems() {
+        return nextScreen == 2 ? new int[]{10, 12, 11} : new int[]{10, 11};
+    }
+
+    void menuInput(int key) {
+        int[] items = menuItems();
+        if (key == 1 || key == 6) {
+            menuIndex = (menuIndex + (key == 6 ? 1 : items.length - 1)) % items.length;
+        } else if (key == gameCanvas.minVolume) {
+            requestMenu = false;
+        } else if (key == 8) {
+            requestMenu = false;
+            if (items[menuIndex] == 12) {
+                openMenu();
+            } else if (items[menuIndex] == 11) {
+                if (screenState != MATCH) {
+                    saveCareer();
+                }
+                GameCanvasBase.screenManager.switchScreen((byte) 2);
+            }
+        }
+    }
+
+    /**
+     * The career is over (GameEndScreen calls this): a scenario won unlocks the next one, and the
+     * main menu no longer offers the career to Continue.
+     */
     public void endGame() {
+        ClubProfile profile = dataLoader.scheduler;
+        targetName = dataLoader.stadiumData.name;
+        if (gameMode == 1) {
+            ScenarioData unlocked = new ScenarioData();
+            if (unlocked.scenarioValue <= profile.storyChapter) {
+                unlocked.scenarioValue = profile.storyChapter + 1;
+                unlocked.saveScenario();
+            }
+        }
+        GameContinueState slot = new GameContinueState();
+        slot.beginLoad("CONT");
+        if (slot.saveSlot != -1) {
+            DynamoRms.getInstance().overwriteRecord("END".getBytes(), slot.saveSlot);
+        }
     }
 
     public int getRating() {
-        return 0;
+        return dataLoader.stadiumData.getStarRating();
+    }
+
+    public void paint(Graphics g) {
+        Debug.tag = "paint";
+        if (dataLoader == null) {
+            return;
+        }
+        BitmapFont font = gameCanvas.textRenderer;
+        drawTopHud(g);
+        switch (screenState) {
+            case MATCH:
+                hud.paint(g);
+                if (hud.roundOver) {
+                    drawSoftkeys(g, noKey, keySelect, noKey);
+                }
+                break;
+            case INBOX:
+                dataLoader.teamInfo.paintMessages(g);
+                drawSoftkeys(g, keyBack, keySelect, noKey);
+                break;
+            case TABLE:
+                rowPainter.drawLeague(g, cellSize, topY + font.lineHeight / 2, font, font, tableRows(), tableLeague,
+                        tableLeague == dataLoader.scheduler.profileHeader[7] ? dataLoader.roster.getTeamPositionByTeam(dataLoader.stadiumData) : -1,
+                        tableStart, rowColours, true);
+                drawSoftkeys(g, keyBack, noKey, noKey);
+                drawArrows(g, arrowLeft, arrowRight);
+                break;
+            case SQUAD:
+                rowPainter.drawTeamData(g, cellSize, topY, font, rowColours, dataLoader.stadiumData, squadIndex, -1);
+                drawSoftkeys(g, keyBack, noKey, noKey);
+                break;
+            case FUNDS:
+                drawTitle(g, messages[3]);
+                int x = cellSize + clipWidth / 2 - rowHeights[0];
+                for (int i = 0; i < 2; i++) {
+                    if (i == activeTab) {
+                        drawArrows(g, cellSize, cellSize * 18);
+                    }
+                    headerY = rowPainter.drawNameLine(g, x, messages[13 + i],
+                            "$" + UiUtils.formatNumber(i == 0 ? dataLoader.scheduler.weekNumber : dataLoader.stadiumData.reputation), headerY);
+                }
+                drawSoftkeys(g, keyBack, noKey, noKey);
+                drawArrows(g, arrowLeft, arrowRight);
+                break;
+            default:
+                headerY = topY;
+                ValueBoxRenderer.drawBlueBox(g, cellSize, headerY, cellSize * 18, 10 * font.lineHeight);
+                for (int i = 0; i < 10; i++) {
+                    if (i == dataLoader.selectedTile) {
+                        drawArrows(g, cellSize, cellSize * 18);
+                    }
+                    headerY += font.drawText(g, clipWidth / 2, headerY, messages[i], 1, 0);
+                }
+                news.paint(g);
+                drawSoftkeys(g, keyMenu, keySelect, keyQuick);
+        }
+        if (requestMenu) {
+            int[] items = menuItems();
+            headerY = clipHeight / 3;
+            ValueBoxRenderer.drawBlueBox(g, cellSize, headerY, cellSize * 18, (items.length + 1) * font.lineHeight);
+            headerY += font.drawText(g, clipWidth / 2, headerY, titleText, 1, 0);
+            for (int i = 0; i < items.length; i++) {
+                if (i == menuIndex) {
+                    drawArrows(g, cellSize, cellSize * 18);
+                }
+                headerY += font.drawText(g, clipWidth / 2, headerY, messages[items[i]], 1, 0);
+            }
+        }
+        if (popup != null) {
+            popup.paint(g);
+        }
+    }
+
+    // The top HUD: the club and the owner's cash, the date and the unread messages.
+    public void drawTopHud(Graphics g) {
+        BitmapFont font = gameCanvas.textRenderer;
+        CalendarTracker days = dataLoader.storage;
+        ValueBoxRenderer.drawBlueBox(g, -10, 2, clipWidth + 20, font.lineHeight * 2);
+        font.drawText(g, 2, 2, dataLoader.stadiumData.name, 0, 0);
+        font.drawText(g, clipWidth - 2, 2, "$" + UiUtils.formatNumber(dataLoader.scheduler.weekNumber), 2, 0);
+        font.drawText(g, 2, 2 + font.lineHeight, messages[17] + (days.year + 1) + messages[15] + (days.week + 1) + messages[16] + (days.day + 1), 0, 0);
+        if (dataLoader.teamInfo.unreadCount > 0) {
+            g.drawImage(alertIcon, clipWidth - 2 - font.measureWidth("9"), 2 + font.lineHeight, Graphics.TOP | Graphics.RIGHT);
+            font.drawText(g, clipWidth - 2, 2 + font.lineHeight, "" + dataLoader.teamInfo.unreadCount, 2, 0);
+        }
+    }
+
+    // A titled panel over the content area; the current row is left below the title.
+    public void drawTitle(Graphics g, String title) {
+        BitmapFont font = gameCanvas.textRenderer;
+        headerY = topY;
+        ValueBoxRenderer.drawBlueBox(g, cellSize, headerY, cellSize * 18, bottomY - headerY - font.lineHeight);
+        headerY += font.drawText(g, clipWidth / 2, headerY, title, 1, 0) + font.lineHeight / 2;
+    }
+
+    // The selector bar across x to x + width at the current row.
+    public void drawArrows(Graphics g, int x, int width) {
+        int rowHeight = gameCanvas.textRenderer.lineHeight + 3;
+        g.setClip(x, headerY, width, rowHeight);
+        g.drawImage(highlightImage, x, headerY + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
+        g.setClip(0, 0, clipWidth, clipHeight);
+    }
+
+    // Arrows either side of a label centred in x to x + width at the current row.
+    public void drawLabelArrows(Graphics g, String label, int x, int width) {
+        Image arrow = arrowImages[arrowRight];
+        int half = gameCanvas.textRenderer.measureWidth(label) / 2 + arrowOffset + 2;
+        g.drawImage(arrow, x + width / 2 + half, headerY, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 2, x + width / 2 - half - arrow.getWidth(), headerY, Graphics.TOP | Graphics.LEFT);
     }
 }

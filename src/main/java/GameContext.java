@@ -31,7 +31,8 @@ public final class GameContext extends SaveBuffer {
 	//Text Files
 	public StringList tipsText, helpText;
 
-	// Named by the game screen's parts (Popup); filling them is later work.
+	// selectedTile is the game board's cursor; mode, which the tutorial's countdown reads, is
+	// set by nothing and stays 0.
 	public int mode, selectedTile;
 	// The names that players, managers and contacts keep as indexes; loadCareer fills them.
 	public StringList firstNames, lastNames;

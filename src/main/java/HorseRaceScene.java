@@ -553,25 +553,25 @@ public final class HorseRaceScene extends Scene {
 						// Highlight selected horse with border
 						if (pickedHorse == i) {
 							g.setColor(0x000000);
-							// Display.SCALE * 16 is meant to match one animation frame, the same
+							// GameCanvas3.cellSize * 16 is meant to match one animation frame, the same
 							// width as horseClipW, which is 48.
-							g.drawRect(Display.SCALE * 2, menuY, Display.SCALE * 16, horseImages[0].getHeight());
+							g.drawRect(GameCanvas3.cellSize * 2, menuY, GameCanvas3.cellSize * 16, horseImages[0].getHeight());
 						}
 
 						// Draw horse sprite using clipping region
-						g.setClip(Display.SCALE * 2, menuY, horseClipW, horseImages[i].getHeight());
+						g.setClip(GameCanvas3.cellSize * 2, menuY, horseClipW, horseImages[i].getHeight());
 
 						// Horse with jockey on top
 						if (pickedHorse != i) {
-							g.drawImage(horseImages[i], Display.SCALE * 2, menuY, 0);
-							g.drawImage(jockeyImages[i], Display.SCALE * 2, menuY, 0);
+							g.drawImage(horseImages[i], GameCanvas3.cellSize * 2, menuY, 0);
+							g.drawImage(jockeyImages[i], GameCanvas3.cellSize * 2, menuY, 0);
 						} else {
 							// Animated horse for selected entry
 							g.drawImage(horseImages[i],
-									(Display.SCALE * 2) - horseClipW * (paperFrame / 4),
+									(GameCanvas3.cellSize * 2) - horseClipW * (paperFrame / 4),
 									menuY, 0);
 							g.drawImage(jockeyImages[i],
-									(Display.SCALE * 2) - horseClipW * (paperFrame / 4),
+									(GameCanvas3.cellSize * 2) - horseClipW * (paperFrame / 4),
 									menuY, 0);
 						}
 
@@ -579,9 +579,9 @@ public final class HorseRaceScene extends Scene {
 						g.setClip(0, 0, 240, 320);
 
 						// Draw horse name and odds
-						screen.textRenderer.drawText(g, Display.SCALE * 2 + horseClipW, menuY + horseImages[i].getHeight() / 2,
+						screen.textRenderer.drawText(g, GameCanvas3.cellSize * 2 + horseClipW, menuY + horseImages[i].getHeight() / 2,
 								horseNames[i], 0, 2);
-						screen.textRenderer.drawText(g, Display.SCALE * 2 + horseClipW, menuY + horseImages[i].getHeight() / 2,
+						screen.textRenderer.drawText(g, GameCanvas3.cellSize * 2 + horseClipW, menuY + horseImages[i].getHeight() / 2,
 								odds[horseOrder[i]][0] + "/" + odds[horseOrder[i]][1], 0, 1);
 
 						menuY += (horseImages[0].getHeight());
@@ -626,8 +626,8 @@ public final class HorseRaceScene extends Scene {
 						} else {
 							// Draw results box
 							ValueBoxRenderer.drawBlueBox(g,
-									-5, display.topY + 2 * Display.SCALE,
-									screen.screenWidth + 10, display.bottomY - 2 * Display.SCALE);
+									-5, display.topY + 2 * GameCanvas3.cellSize,
+									screen.screenWidth + 10, display.bottomY - 2 * GameCanvas3.cellSize);
 
 							// Underlined header
 							screen.textRenderer.drawText(g, screen.screenWidth / 2,
@@ -781,8 +781,8 @@ public final class HorseRaceScene extends Scene {
 		if (talkState == 1) {
 			// The first branch catches minVolume, so the last minVolume branch never runs.
 			if (screen.minX == screen.minVolume) {
-				display.needsRepaint = true;
-				display.nextScene = 2;
+				display.requestMenu = true;
+				display.nextScreen = 2;
 				return;
 			} else if (screen.minX == 8) {
 				if (state2 == 0) {

@@ -293,7 +293,8 @@ public final class LeagueSeason extends SaveBuffer
     }
     
     // simulate the matches of every league but the user's
-    // Named by ValueBoxRenderer's team view, with the team's attributes[6]; its work is later work.
+    // Named by ValueBoxRenderer's team view, with the team's attributes[6] (its rival's id);
+    // nothing reads a selected division, so there is nothing for it to keep.
     public final void selectDivision(int id)
     {
     }

@@ -20,7 +20,7 @@ public final class MatchHud
         public int limitY;
         public int gap;
         public int margin;
-        RoundOverPanel roundOverView;
+        DialogLine roundOverView;
         public Image barTile, blueBar, goldBar;
         public int scrollX;
         GlobalSettings globals;
@@ -112,10 +112,10 @@ public final class MatchHud
                                 if (teams[0].getTeamMatchRating(teams[1].getManagerRating()) < teams[1].getTeamMatchRating(teams[0].getManagerRating()))
                                         scoreHome *= -1;
                                 // Row 0 never drops below the real goals from matchStats.
-                                if ((int)matchStats[LeagueSeason.homeGoalsIndex] > scoreTable[0][0])
-                                        scoreTable[0][0] = (int)matchStats[LeagueSeason.homeGoalsIndex];
-                                if ((int)matchStats[LeagueSeason.awayGoalsIndex] > scoreTable[0][1])
-                                        scoreTable[0][1] = (int)matchStats[LeagueSeason.awayGoalsIndex];
+                                if ((int)matchStats[LeagueSeason.HOME_SCORE] > scoreTable[0][0])
+                                        scoreTable[0][0] = (int)matchStats[LeagueSeason.HOME_SCORE];
+                                if ((int)matchStats[LeagueSeason.AWAY_SCORE] > scoreTable[0][1])
+                                        scoreTable[0][1] = (int)matchStats[LeagueSeason.AWAY_SCORE];
                                 Random r = new Random(System.currentTimeMillis());
                                 // Extra row 0 increments are added only while the row 0 total is
                                 // under 15.
@@ -137,7 +137,7 @@ public final class MatchHud
                                 scoreTable[3][1] += Math.abs(screen.gameCanvas.random.nextInt() % 12) / 10;
                                 // nextInt() % 5 falls in -4..4; all negative values land in
                                 // default and show the attendance text.
-                                switch (screen.gameContext.random.nextInt() % 5)
+                                switch (screen.dataLoader.random.nextInt() % 5)
                                 {
                                 case 0:
                                         statusText = headLabel + "H " + scoreTable[0][0] + " |A " + scoreTable[0][1];
@@ -165,12 +165,12 @@ public final class MatchHud
                         // The else means a home and away goal in the same frame flash only the
                         // home score. The away change is still stored below and does not flash
                         // later.
-                        if (lastStats[0] != (int)matchStats[LeagueSeason.homeGoalsIndex])
+                        if (lastStats[0] != (int)matchStats[LeagueSeason.HOME_SCORE])
                                 flashTimers[0] = 200;
-                        else if (lastStats[1] != (int)matchStats[LeagueSeason.awayGoalsIndex])
+                        else if (lastStats[1] != (int)matchStats[LeagueSeason.AWAY_SCORE])
                                 flashTimers[1] = 200;
-                        lastStats[0] = (int)matchStats[LeagueSeason.homeGoalsIndex];
-                        lastStats[1] = (int)matchStats[LeagueSeason.awayGoalsIndex];
+                        lastStats[0] = (int)matchStats[LeagueSeason.HOME_SCORE];
+                        lastStats[1] = (int)matchStats[LeagueSeason.AWAY_SCORE];
                         // 200 frames of flashing; paint hides the digits whenever flashTimers / 20
                         // is odd.
                         if (flashTimers[0] != 0)
@@ -205,10 +205,10 @@ public final class MatchHud
                 // Picks a random team and a player from the first half of its roster; % binds
                 // before /, so the index is nextInt() % (length / 2).
                 Team team = teams[Math.abs(globals.random.nextInt() % teams.length)];
-                String str = context.playerNames.get(team.players[Math.abs(globals.random.nextInt() % team.players.length / 2)][1]);
+                String str = context.lastNames.get(team.players[Math.abs(globals.random.nextInt() % team.players.length / 2)][1]);
                 str = " " + str + " - " + team.name;
                 // The BitmapFont code is put in front of the text, ahead of the space.
-                str = "" + BitmapFont.CODE_A + str;
+                str = "" + BitmapFont.GLYPH_ENQ + str;
                 messageLog.add(str);
                 scrollX = 0;
                 tickerPause = globals.textRenderer.lineHeight;
@@ -280,8 +280,8 @@ public final class MatchHud
                                         lastStats = new int[2];
                                         flashTimers = new int[2];
                                         teams = new Team[2];
-                                        teams[0] = screen.gameContext.league.getTeamById(matchStats[LeagueSeason.homeTeamIndex]);
-                                        teams[1] = screen.gameContext.league.getTeamById(matchStats[LeagueSeason.awayTeamIndex]);
+                                        teams[0] = screen.dataLoader.roster.getTeamById(matchStats[LeagueSeason.HOME_TEAM]);
+                                        teams[1] = screen.dataLoader.roster.getTeamById(matchStats[LeagueSeason.AWAY_TEAM]);
                                         teamBarWidth=globals.textRenderer.normalizeText(teams[0].name);
                                         if(globals.textRenderer.normalizeText(teams[1].name)>teamBarWidth)teamBarWidth=globals.textRenderer.normalizeText(teams[1].name);
                                         statusText = playerLabel + teams[0].getCountry();
@@ -300,7 +300,7 @@ public final class MatchHud
                                         // Clipping cuts the bar image down to the name width; the
                                         // full clip is restored straight after.
                                         g.setClip(0, baseY - blueBar.getHeight(),teamBarWidth, blueBar.getHeight());
-                                        if (teams[i] == screen.gameContext.userTeam)
+                                        if (teams[i] == screen.dataLoader.stadiumData)
                                         {
                                                 g.drawImage(screen.ownTeamBar, 0, baseY, 4 | 32);
                                         }
@@ -319,7 +319,7 @@ public final class MatchHud
                                         {
                                                 globals.textRenderer.swapGlyphSet(0);
                                                 globals.textRenderer.drawText(g, teamBarWidth + barWidth / 2, baseY, ""
-                                                                + matchStats[LeagueSeason.homeGoalsIndex + i * 2], 1, 1 | 2);
+                                                                + matchStats[LeagueSeason.HOME_SCORE + i * 2], 1, 1 | 2);
                                                 globals.textRenderer.swapGlyphSet(0);
                                         }
                                         baseY = baseY - blueBar.getHeight() / 2;
@@ -377,20 +377,20 @@ public final class MatchHud
                 matchEnded = false;
                 roundOver = false;
                 // Flag 1 takes priority over flag 8; with neither, popup keeps its previous value.
-                if (GameCanvas3.hasFlag(screen.gameContext.profile.getStatusFlags(), 1))
+                if (GameCanvas3.hasFlag(screen.dataLoader.storage.today(), 1))
                 {
                         popup = GameUtils.wrapText(screen.gameCanvas.textRenderer, strings[7], screen.clipWidth - kickOff.getWidth());
                 }
-                else if (GameCanvas3.hasFlag(screen.gameContext.profile.getStatusFlags(), 8))
+                else if (GameCanvas3.hasFlag(screen.dataLoader.storage.today(), 8))
                 {
                         popup = GameUtils.wrapText(screen.gameCanvas.textRenderer, strings[8], screen.clipWidth - kickOff.getWidth());
                 }
                 // Attendance uses a fullness of 50 to 100 percent. Example: a clamped 60 gives
                 // (60+100)/2 = 80, so a capacity of 20000 shows 16000.
-                int fullness = (ClubProfile.clampToPercent(screen.gameContext.currentPlayer.index) + 100) / 2;
-                stadiumText = GameUtils.formatNumber((screen.gameContext.userTeam.getStadiumCapacity() * fullness) / 100);
+                int fullness = (ClubProfile.clampToPercent(screen.dataLoader.scheduler.morale) + 100) / 2;
+                stadiumText = GameUtils.formatNumber((screen.dataLoader.stadiumData.getStadiumCapacity() * fullness) / 100);
                 messageLog = new StringList();
-                messageLog.addLine(welcomeText);
+                messageLog.add(welcomeText);
                 // Starting at full width shows the welcome line at once without a reveal.
                 scrollX = globals.screenWidth;
                 teams = null;
@@ -411,10 +411,10 @@ public final class MatchHud
                 // booster is 1 when the user team plays away, so goalsHome/goalsAway here mean
                 // user and opponent.
                 int booster = 0;
-                if (teams[1] == screen.gameContext.userTeam)
+                if (teams[1] == screen.dataLoader.stadiumData)
                         booster = 1;
-                byte goalsHome = matchStats[LeagueSeason.homeGoalsIndex + (booster % 2) * 2];
-                byte goalsAway = matchStats[LeagueSeason.homeGoalsIndex + ((booster + 1) % 2) * 2];
+                byte goalsHome = matchStats[LeagueSeason.HOME_SCORE + (booster % 2) * 2];
+                byte goalsAway = matchStats[LeagueSeason.HOME_SCORE + ((booster + 1) % 2) * 2];
                 String str = teams[booster].name + strings[10];
                 String result = null;
                 StringList stringList = GameUtils.loadTextFile("/commonFiles/matchResult.txt", this);
@@ -442,9 +442,9 @@ public final class MatchHud
                                 {
                                 case 0:
                                 case 1:
-                                        if (Math.abs(screen.gameContext.random.nextInt() % 2) == 0)
+                                        if (Math.abs(screen.dataLoader.random.nextInt() % 2) == 0)
                                         {
-                                                if (screen.gameContext.currentPlayer.index >= 0)
+                                                if (screen.dataLoader.scheduler.morale >= 0)
                                                 {
                                                         messageIndex = 6;
                                                 }
@@ -455,7 +455,7 @@ public final class MatchHud
                                         }
                                         else
                                         {
-                                                if (screen.gameContext.currentPlayer.altIndex >= 0)
+                                                if (screen.dataLoader.scheduler.clubLevel >= 0)
                                                 {
                                                         messageIndex = 8;
                                                 }
@@ -466,7 +466,7 @@ public final class MatchHud
                                         }
                                         break;
                                 case 2:
-                                        if (screen.gameContext.currentPlayer.index >= 0)
+                                        if (screen.dataLoader.scheduler.morale >= 0)
                                         {
                                                 messageIndex = 10;
                                         }
@@ -477,9 +477,9 @@ public final class MatchHud
                                         break;
                                 case 3:
                                 case 4:
-                                        if (Math.abs(screen.gameContext.random.nextInt() % 2) == 0)
+                                        if (Math.abs(screen.dataLoader.random.nextInt() % 2) == 0)
                                         {
-                                                if (screen.gameContext.currentPlayer.index >= 0)
+                                                if (screen.dataLoader.scheduler.morale >= 0)
                                                 {
                                                         messageIndex = 12;
                                                 }
@@ -490,7 +490,7 @@ public final class MatchHud
                                         }
                                         else
                                         {
-                                                if (screen.gameContext.currentPlayer.altIndex >= 0)
+                                                if (screen.dataLoader.scheduler.clubLevel >= 0)
                                                 {
                                                         messageIndex = 14;
                                                 }
@@ -519,9 +519,9 @@ public final class MatchHud
                 subMessage += "++" + stringList.get(messageIndex);
                 subMessage = TextUtils.replace(subMessage, "PLAYER_TEAM", teams[booster % 2].name);
                 subMessage = TextUtils.replace(subMessage, "OPP_TEAM", teams[(booster + 1) % 2].name);
-                subMessage = TextUtils.replace(subMessage, "PLAYER_NAME", screen.gameContext.currentPlayer.playerName);
-                subMessage = TextUtils.replace(subMessage, "STADIUM_NAME", screen.gameContext.userTeam.getCountry());
-                roundOverView = new RoundOverPanel(subMessage, strings[9], screen, kickOff, false);
-                popup = GameUtils.wrapText(globals.textRenderer, subMessage, GameCanvas3.widthUnit * 18);
+                subMessage = TextUtils.replace(subMessage, "PLAYER_NAME", screen.dataLoader.scheduler.clubName);
+                subMessage = TextUtils.replace(subMessage, "STADIUM_NAME", screen.dataLoader.stadiumData.getCountry());
+                roundOverView = new DialogLine(subMessage, strings[9], screen, kickOff, false);
+                popup = GameUtils.wrapText(globals.textRenderer, subMessage, GameCanvas3.cellSize * 18);
         }
 }

@@ -150,7 +150,7 @@ public final class MessageBox
 		screen.drawTitle(gc,labels[0]);
 	
 				
-		textY = screen.contentTop;
+		textY = screen.headerY;
 		
 		gc.setClip(0, 0, gameState.screenWidth, gameState.screenHeight);
 		

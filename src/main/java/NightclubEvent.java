@@ -71,7 +71,7 @@ public final class NightclubEvent extends CrowdScene {
 		// choiceTexts.length must stay at least 3 or that draw never finishes.
 		this.choiceTexts = new TextLines[lines.length];
 		for ( int i = 0; i < lines.length; i++ ) {
-			this.choiceTexts[i] = TextUtils.wrapText( screen.textRenderer, lines[i], GameCanvas3.UNIT * 18 );
+			this.choiceTexts[i] = TextUtils.wrapText( screen.textRenderer, lines[i], GameCanvas3.cellSize * 18 );
 		}
 
 		init();
@@ -317,15 +317,15 @@ public final class NightclubEvent extends CrowdScene {
 				}
 			}
 
-			if ( this.display.menuShown ) {
+			if ( this.display.requestMenu ) {
 				super.paint( g );
 			}
 			switch ( this.stage ) {
 			case 2:
 				// Each option takes two lines, so variant selects which pair is highlighted.
-				this.display.highlightY = this.bubble.y - SpeechBubble.padding + this.screen.textRenderer.lineHeight * ( this.variant * 2 );
-				this.display.drawHighlight( g, GameCanvas3.UNIT, GameCanvas3.UNIT * 18 );
-				this.screen.textRenderer.drawTextHeight( g, this.display.clipWidth / 2, this.display.highlightY, this.eventWords[this.variant], 1, 0 );
+				this.display.headerY = this.bubble.y - SpeechBubble.padding + this.screen.textRenderer.lineHeight * ( this.variant * 2 );
+				this.display.drawArrows( g, GameCanvas3.cellSize, GameCanvas3.cellSize * 18 );
+				this.screen.textRenderer.drawTextHeight( g, this.display.clipWidth / 2, this.display.headerY, this.eventWords[this.variant], 1, 0 );
 				break;
 			case 7:
 				// menuY starts again at the top of the bubble on every paint and moves down
@@ -335,9 +335,9 @@ public final class NightclubEvent extends CrowdScene {
 				for ( int i = 0; i < this.choices.length; i++ ) {
 					if ( this.selectedChoice == i ) {
 						g.setColor( 12303359 );
-						g.fillRect( GameCanvas3.UNIT * 2, this.menuY, GameCanvas3.UNIT * 16, this.screen.textRenderer.lineHeight * this.choiceTexts[this.choices[i]].lineCount() );
+						g.fillRect( GameCanvas3.cellSize * 2, this.menuY, GameCanvas3.cellSize * 16, this.screen.textRenderer.lineHeight * this.choiceTexts[this.choices[i]].lineCount() );
 						g.setColor( 0 );
-						g.drawRect( GameCanvas3.UNIT * 2, this.menuY, GameCanvas3.UNIT * 16, this.screen.textRenderer.lineHeight * this.choiceTexts[this.choices[i]].lineCount() );
+						g.drawRect( GameCanvas3.cellSize * 2, this.menuY, GameCanvas3.cellSize * 16, this.screen.textRenderer.lineHeight * this.choiceTexts[this.choices[i]].lineCount() );
 					}
 
 					for ( int j = 0; j < this.choiceTexts[this.choices[i]].lineCount(); j++ ) {
@@ -386,18 +386,18 @@ public final class NightclubEvent extends CrowdScene {
 	@Override
 	public final void drawSoftKeys( Graphics g ) {
 		if ( this.stage == 0 && this.talkState == 1 ) {
-			this.display.drawSoftkeyImages( g, ((BaseScreen)this.display).keyBack, ((BaseScreen)this.display).keySelect, ((BaseScreen)this.display).noKey );
+			this.display.drawSoftkeys( g, ((BaseScreen)this.display).keyBack, ((BaseScreen)this.display).keySelect, ((BaseScreen)this.display).noKey );
 		}
 		else
 		if ( this.stage == 5 ) {
-			this.display.drawSoftkeyImages( g, ((BaseScreen)this.display).keyMenu, ((BaseScreen)this.display).noKey, ((BaseScreen)this.display).noKey );
+			this.display.drawSoftkeys( g, ((BaseScreen)this.display).keyMenu, ((BaseScreen)this.display).noKey, ((BaseScreen)this.display).noKey );
 			if ( this.contactEvent != 0 ) {
-				this.display.drawSoftkeyImages( g, ((BaseScreen)this.display).noKey, ((BaseScreen)this.display).keySelect, ((BaseScreen)this.display).noKey );
+				this.display.drawSoftkeys( g, ((BaseScreen)this.display).noKey, ((BaseScreen)this.display).keySelect, ((BaseScreen)this.display).noKey );
 			}
 		}
 		else
 		if ( this.stage == 2 ) {
-			this.display.drawSoftkeyImages( g, ((BaseScreen)this.display).noKey, ((BaseScreen)this.display).keySelect, ((BaseScreen)this.display).noKey );
+			this.display.drawSoftkeys( g, ((BaseScreen)this.display).noKey, ((BaseScreen)this.display).keySelect, ((BaseScreen)this.display).noKey );
 			this.display.drawArrows( g, ((BaseScreen)this.display).arrowUp, ((BaseScreen)this.display).arrowDown );
 		}
 		else {
@@ -422,8 +422,8 @@ public final class NightclubEvent extends CrowdScene {
 			}
 			else
 			if ( this.screen.minX == this.screen.minVolume && this.stage == 5 ) {
-				this.display.menuShown = true;
-				this.display.menuState = 2;
+				this.display.requestMenu = true;
+				this.display.nextScreen = 2;
 			}
 			if ( this.screen.minX == 2 || this.screen.minX == 5 ) {
 				;

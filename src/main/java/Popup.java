@@ -483,7 +483,7 @@ public final class Popup extends SaveBuffer {
             this.canvas.setupTransferFunds();
             this.canvas.activeTab = 1;
             this.canvas.screenState = 22;
-            this.canvas.rowHeights = GameCanvas3.createScroll(3);
+            this.canvas.rowHeights = GameCanvas3.createSlider(3);
             this.canvas.rowHeights[1] = 1;
             break;
          case 52:

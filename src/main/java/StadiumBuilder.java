@@ -87,26 +87,26 @@ public final class StadiumBuilder {
 				screen.headerY = game.screenHeight - screen.footerImage.getHeight() - 1 - (game.textRenderer.lineHeight * 2) - 10;//compute coordinates
 				
 				//Account for upgrades not being available
-				if (screen.gameContext.stadiumData.isStadiumMaxed() && screen.gameContext.scheduler.seasonPhase == 1) {
+				if (screen.dataLoader.stadiumData.isStadiumMaxed() && screen.dataLoader.scheduler.seasonPhase == 1) {
 					screen.headerY += game.textRenderer.drawTextHeight(g,  game.screenWidth / 2, screen.headerY, "No Upgrades are Available", 1, 1);
 					return;
 				}
 
 				//draw stadium options
 				if (option == 0)
-					screen.drawStarRow(g, 0, screen.clipWidth);
+					screen.drawArrows(g, 0, screen.clipWidth);
 				screen.headerY += game.textRenderer.drawTextHeight(g, game.screenWidth / 2, screen.headerY, labels[10] , 1, 1);
 				screen.headerY += 5;
 				if (option == 1)
-					screen.drawStarRow(g, 0, screen.clipWidth);
+					screen.drawArrows(g, 0, screen.clipWidth);
 				screen.headerY += game.textRenderer.drawTextHeight(g, game.screenWidth / 2, screen.headerY, labels[11] , 1, 1);
 
 			} else if (mode == 3) {//upgrade confirmation screen
 				
-				screen.drawScrollingBox(g, labels[12]);//draw a scrolling box
+				screen.drawTitle(g, labels[12]);//draw a scrolling box
 				cursorY = screen.headerY;
-				for (int i = 0; i < screen.messageBox.size(); i++) //iterate through lines
-					screen.headerY += game.textRenderer.drawText(g, screen.clipWidth / 2, screen.headerY, screen.messageBox.get(i), 1, 0);//draw text to screen
+				for (int i = 0; i < screen.speechBox.size(); i++) //iterate through lines
+					screen.headerY += game.textRenderer.drawText(g, screen.clipWidth / 2, screen.headerY, screen.speechBox.get(i), 1, 0);//draw text to screen
 				if (preview != null) {//draw a preview of the stadium if one is available
 					g.drawImage(preview, screen.clipWidth / 2, screen.headerY, 17);
 					screen.headerY += preview.getHeight();
@@ -114,10 +114,10 @@ public final class StadiumBuilder {
 				screen.headerY += game.textRenderer.lineHeight;
 				if (canAfford == 1) {
 					screen.headerY = screen.rowPainter.drawRow(g, unit * 2, labels[13],"$" + Utils.formatNumber((settings.standLevels[0] + 1) * 100000), screen.headerY);
-					screen.drawStars(g, labels[14]);
+					screen.drawLabelArrows(g, labels[14], 0, screen.clipWidth);
 					game.textRenderer.drawTextHeight(g, (screen.clipWidth / 2), screen.headerY, labels[14], 1, 0);
 				} else {
-					screen.drawStars(g, labels[15]);
+					screen.drawLabelArrows(g, labels[15], 0, screen.clipWidth);
 					game.textRenderer.drawTextHeight(g, (screen.clipWidth / 2), screen.headerY, labels[15], 1, 0);
 				}
 			} else if (mode == 1) {
@@ -130,7 +130,7 @@ public final class StadiumBuilder {
 					//advance the temporary level of the selected section
 					tempSettings[this.selected]++;
 				}
-				screen.drawScrollingBox(g, labels[16]);
+				screen.drawTitle(g, labels[16]);
 				cursorY = screen.headerY;
 				cursorY += game.textRenderer.lineHeight;
 				int x = unit * 2;
@@ -167,13 +167,13 @@ public final class StadiumBuilder {
 				// levelNames.
 				if (settings.standLevels[selected] >= 0) {
 					cursorY = screen.rowPainter.drawRow(g, unit * 2, labels[18], "" + levelNames[settings.standLevels[selected]], cursorY);
-					cursorY = screen.rowPainter.drawRow(g, unit * 2, labels[19], Utils.formatNumber(screen.gameContext.stadiumData.getStandCapacity(selected,0)), cursorY);
+					cursorY = screen.rowPainter.drawRow(g, unit * 2, labels[19], Utils.formatNumber(screen.dataLoader.stadiumData.getStandCapacity(selected,0)), cursorY);
 					cursorY += game.textRenderer.lineHeight;
 					// Level 2 is the top level, so only lower levels show a price and the next
 					// capacity.
 					if (settings.standLevels[selected] != 2) {
 						cursorY = screen.rowPainter.drawRow(g, unit * 2,labels[20],"$" + Utils.formatNumber(this.getUpgradeCost(this.selected)), cursorY);
-						cursorY = screen.rowPainter.drawRow(g, unit * 2, labels[21], Utils.formatNumber(screen.gameContext.stadiumData.getStandCapacity(selected,1)), cursorY);
+						cursorY = screen.rowPainter.drawRow(g, unit * 2, labels[21], Utils.formatNumber(screen.dataLoader.stadiumData.getStandCapacity(selected,1)), cursorY);
 					} else
 						cursorY = screen.rowPainter.drawRow(g, unit * 2, labels[22], "N/A", cursorY);
 
@@ -242,7 +242,7 @@ public final class StadiumBuilder {
 		switch (mode) {
 			case 0:
 				// Matches the "No Upgrades are Available" screen, where confirming does nothing.
-				if (game.minX == 8 && screen.gameContext.stadiumData.isStadiumMaxed() && screen.gameContext.scheduler.seasonPhase == 1) {
+				if (game.minX == 8 && screen.dataLoader.stadiumData.isStadiumMaxed() && screen.dataLoader.scheduler.seasonPhase == 1) {
 					return;
 				}
 				if (game.minX == 8) {
@@ -262,15 +262,15 @@ public final class StadiumBuilder {
 						}
 
 						preview = ImageLoader.loadImage("/gameRunning/preview" + settings.standLevels[0] + ".png");
-						if (screen.gameContext.scheduler.seasonPhase == 1) {//display error message stating no upgrades are available
+						if (screen.dataLoader.scheduler.seasonPhase == 1) {//display error message stating no upgrades are available
 							// In season phase 1 the summary only reports that no upgrades are
 							// available, and confirming is disabled.
-							screen.messageBox = Utils.wrapText(game.textRenderer, labels[28] + "+-----------+", (unit * 18));
+							screen.speechBox = Utils.wrapText(game.textRenderer, labels[28] + "+-----------+", (unit * 18));
 							canAfford = 0;
 						} else if (canAfford == 1)//notify player of match status and subsequent cost/evaluation
-							screen.messageBox = Utils.wrapText(game.textRenderer, labels[29] + styleNames[settings.standLevels[0]] + labels[30] + "+-----------+",(unit * 18));
+							screen.speechBox = Utils.wrapText(game.textRenderer, labels[29] + styleNames[settings.standLevels[0]] + labels[30] + "+-----------+",(unit * 18));
 						else //notify player of results
-							screen.messageBox = Utils.wrapText(game.textRenderer, labels[31] + labels[30] + "+-----------+",(unit * 18));
+							screen.speechBox = Utils.wrapText(game.textRenderer, labels[31] + labels[30] + "+-----------+",(unit * 18));
 						mode = 3;
 					}
 				} else if (game.minX == game.backKey)//return to gameBoard
@@ -294,26 +294,26 @@ public final class StadiumBuilder {
 				else if (game.minX == 8) {
 					if (settings.standLevels[selected] != 2 && settings.standLevels[selected] >= 0) {//if the section isn't at max and isn't under construction
 
-						screen.gameContext.stadiumData.reputation -= getUpgradeCost(selected);
+						screen.dataLoader.stadiumData.reputation -= getUpgradeCost(selected);
 						settings.standLevels[selected]++;
 						// The extra -50 marks the section as under construction, so level 0
 						// becomes 1 and then -49. Negative levels load the "Const" layer, show the
 						// construction rows in paint and block further upgrades.
 						settings.standLevels[selected]-=50;
-						screen.gameContext.scheduler.seasonPhase = 0;
+						screen.dataLoader.scheduler.seasonPhase = 0;
 						rebuildImage(settings.standLevels, true,false);//update the stadium image and return to the stadium builder home
 						
 						// Searches forward from slotIndex for an unmarked entry and marks it with
 						// 16. It then jumps 20 ahead, so the next upgrade's search starts past
 						// this one.
-						while (screen.gameContext.storage.markAt(slotIndex) != 0)
+						while (screen.dataLoader.storage.markAt(slotIndex) != 0)
 							slotIndex++;
 
-						screen.gameContext.storage.markDay(16, slotIndex);
+						screen.dataLoader.storage.markDay(16, slotIndex);
 						slotIndex += 20;
 						mode = 0;
-						if (screen.gameContext.scheduler.wageLimit == 2 && screen.gameContext.scheduler.ratingHistory[3] != -999)
-							screen.gameContext.scheduler.ratingHistory[3] = 999;
+						if (screen.dataLoader.scheduler.wageLimit == 2 && screen.dataLoader.scheduler.ratingHistory[3] != -999)
+							screen.dataLoader.scheduler.ratingHistory[3] = 999;
 					}
 				} else if (game.minX == game.backKey) {
 					mode = 0;
@@ -324,7 +324,7 @@ public final class StadiumBuilder {
 				if (game.minX == 8) {
 					if (canAfford == 1) {
 						// seasonPhase must be 1 before the rebuild so the extra layer is added.
-						screen.gameContext.scheduler.seasonPhase = 1;//rebuild the image if all sections match
+						screen.dataLoader.scheduler.seasonPhase = 1;//rebuild the image if all sections match
 						preview = null;
 						rebuildImage(settings.standLevels, true, false);
 						mode = 0;
@@ -398,14 +398,14 @@ public final class StadiumBuilder {
 			drawLayer(settings[3], 3, true);
 		}
 		
-		if (screen.gameContext.scheduler.seasonPhase == 1 && !clubColours) {
+		if (screen.dataLoader.scheduler.seasonPhase == 1 && !clubColours) {
 			// The extra layer is drawn twice, the second time from its "a" file. altLayer only
 			// affects layer 4 and is cleared afterwards, so later loads use the plain file.
 			drawLayer(settings[0], 4, false);
 			altLayer = true;
 			drawLayer(settings[0], 4, false);
 			altLayer = false;
-		} else if (screen.gameContext.scheduler.seasonPhase == 1) {
+		} else if (screen.dataLoader.scheduler.seasonPhase == 1) {
 			drawLayer(settings[0], 4, false);
 			altLayer = true;
 			drawLayer(settings[0], 4, true);

@@ -122,14 +122,14 @@ public final class ValueBoxRenderer {
             }
             if (this.context.frameA == highlightRow && selectedRow != this.context.frameA && leagueIndex == this.highlightTeam) {
                 g.setColor(9669383);
-                this.screen.arrowY = rowY;
+                this.screen.headerY = rowY;
                 // The clip stays set until the fake-rating branch resets it; without fake ratings
                 // it is still in force for the rest of the row.
                 g.setClip(boxX, rowY, boxWidth, this.context.font.height);
                 g.drawImage(this.screen.highlightImage, 0, rowY + this.context.font.height + 3, 36);
             } else if (this.context.frameA == highlightRow && selectedRow == this.context.frameA && leagueIndex == this.highlightTeam) {
                 g.setColor(15063046);
-                this.screen.arrowY = rowY;
+                this.screen.headerY = rowY;
                 this.screen.drawArrows(g, boxX, boxWidth);
             } else if (selectedRow != this.context.frameA) {
                 g.setColor(colours[this.context.frameA % 2]);
@@ -154,7 +154,7 @@ public final class ValueBoxRenderer {
             }
             if (showFakeRatings) {
                 if (this.context.frameA == selectedRow) {
-                    this.screen.arrowY = rowY;
+                    this.screen.headerY = rowY;
                     this.screen.drawArrows(g, boxX, boxWidth);
                 }
                 unselectedFont.drawText(g, x + unselectedFont.measureWidth(this.rankLabel) - 10, rowY, new StringBuffer().append(this.context.frameA + 1).append(".").toString(), 2, 0);
@@ -240,7 +240,7 @@ public final class ValueBoxRenderer {
             this.listWidth = this.context.screenHeight - (y * 2);
         }
         this.screen.drawTitle(g, new StringBuffer().append(team.name).append(this.labels[6]).toString());
-        int rowY = this.screen.arrowY + 2 + (-3) - 2;
+        int rowY = this.screen.headerY + 2 + (-3) - 2;
         g.setColor(3559031);
         g.fillRect((x * 2) - 1, rowY, 2 + (x * 16), rowFont.height * (5 + Math.abs(-3)));
         g.setColor(16777215);
@@ -257,7 +257,7 @@ public final class ValueBoxRenderer {
             }
             // For example, with 20 players and selection 1, rows -2 and -1 become 18 and 19.
             if ((actualIndex = wrapped % this.teamSize) == selectedIndex) {
-                this.screen.arrowY = rowY;
+                this.screen.headerY = rowY;
                 this.screen.drawArrows(g, x * 2, x * 16);
             }
             if (this.leaderIndex == actualIndex) {
@@ -266,7 +266,7 @@ public final class ValueBoxRenderer {
                 // name.
                 g.setClip(10 + (x * 2) + this.context.font.measureWidth(teamNameShort), rowY, ((GameCanvas3) this.screen).animationStrip.getWidth() / 8, this.context.screenHeight);
                 g.drawImage(((GameCanvas3) this.screen).animationStrip, (10 + (x * 2) + this.context.font.measureWidth(teamNameShort)) - ((((GameCanvas3) this.screen).animationStrip.getWidth() / 8) * this.screen.animationFrame), rowY, 0);
-                g.setClip(0, 0, this.screen.viewWidth, this.screen.viewHeight);
+                g.setClip(0, 0, this.screen.clipWidth, this.screen.clipHeight);
             }
             if (actualIndex == selectedIndex) {
                 this.context.font.swapGlyphSet(0);
@@ -321,7 +321,7 @@ public final class ValueBoxRenderer {
         // For the player's own team a single label is shown instead of the text block, so the
         // method returns here.
         if (this.league.stadiumData == team) {
-            this.screen.arrowY = y6;
+            this.screen.headerY = y6;
             this.screen.drawLabelArrows(g, this.labels[15], boxX, boxWidth);
             this.context.font.drawText(g, this.context.screenWidth / 2, y6, this.labels[15], 1, 0);
             return;

@@ -168,7 +168,7 @@ public class CareerTest {
         GameCanvas3.resumeFlag = 0;
         key(Canvas.FIRE);
         assertTrue(program.settings.gameStatus instanceof GameCanvas3);
-        assertEquals(1, GameCanvas3.resumeFlag);
+        assertEquals(0, GameCanvas3.resumeFlag);
         String[] keys = {"PROFILE", "CONT", "LEAGUE", "CAL", "CUP", "TUT"};
         for (int i = 0; i < keys.length; i++) {
             assertTrue(keys[i], saved(keys[i]));

@@ -135,7 +135,10 @@ public class Program1Test {
         GameCanvas3.resumeFlag = 0;
         choose("Continue");
         assertTrue(settings.gameStatus instanceof GameCanvas3);
-        assertEquals(1, GameCanvas3.resumeFlag);
+        assertEquals(0, GameCanvas3.resumeFlag);
+        // Without the career's other records the game screen goes back to the menu.
+        canvas.nextFrame();
+        assertTrue(settings.gameStatus instanceof HelpScreen);
     }
 
     @Test

@@ -1,0 +1,416 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Program 1's game screen (screen 5) as a bought club opens it: keys into handleInput, frames
+ * through updateGame; then the season's rules that it rests on.
+ */
+public class GameScreenTest {
+
+    CareerTest career = new CareerTest();
+    Program1Test program = career.program;
+    GameCanvas3 game;
+
+    @Before
+    public void emptyStoreAndNoTipShown() throws Exception {
+        career.emptyStore();
+        new Popup().reset();
+    }
+
+    // Grass roots and the first club of the league list, Saltburn City (id 40, Second Division).
+    GameCanvas3 buyClub() throws Exception {
+        career.toLeagueList();
+        career.toPurchase();
+        career.key(Canvas.FIRE);
+        game = (GameCanvas3) program.settings.gameStatus;
+        return game;
+    }
+
+    void closeTips() {
+        while (game.popup != null) {
+            program.press(Canvas.FIRE);
+        }
+    }
+
+    // The quick key, n times.
+    void days(int n) {
+        for (int i = 0; i < n; i++) {
+            closeTips();
+            program.canvas.keyPressed(Program1Test.LEFT_SOFT);
+        }
+    }
+
+    // The quick key on the day before the given day of the year.
+    void dayOf(int dayIndex) {
+        CalendarTracker calendar = game.dataLoader.storage;
+        calendar.week = (byte) ((dayIndex + 342) % 343 / 7);
+        calendar.day = (byte) ((dayIndex + 342) % 343 % 7);
+        days(1);
+    }
+
+    void toFullTime() {
+        closeTips();
+        while (!game.hud.roundOver) {
+            program.canvas.nextFrame();
+        }
+    }
+
+    Team club() {
+        return game.dataLoader.stadiumData;
+    }
+
+    @Test
+    public void aBoughtClubOpensOnTheBoardWithItsCashDateAndTheTour() throws Exception {
+        career.toLeagueList();
+        career.toPurchase();
+        int cash = career.setup.gameData.weekNumber - career.setup.currentScenario.value;
+        career.key(Canvas.FIRE);
+        game = (GameCanvas3) program.settings.gameStatus;
+        assertEquals("Saltburn City", club().name);
+        assertEquals(cash, game.dataLoader.scheduler.weekNumber);
+        assertEquals(0, game.dataLoader.storage.dayIndex());
+        assertEquals(GameCanvas3.BOARD, game.screenState);
+        assertEquals(0, game.popup.state);
+        assertTrue(program.settings.cardSet == game.dataLoader);
+    }
+
+    @Test
+    public void theQuickKeyMovesTheCalendarAndContinueResumesTheSavedDay() throws Exception {
+        buyClub();
+        days(4);
+        assertEquals(4, game.dataLoader.storage.dayIndex());
+        int cash = game.dataLoader.scheduler.weekNumber;
+
+        program.startProgram();
+        program.choose("Continue");
+        game = (GameCanvas3) program.settings.gameStatus;
+        assertEquals(4, game.dataLoader.storage.dayIndex());
+        assertEquals(cash, game.dataLoader.scheduler.weekNumber);
+        assertNull(game.popup);
+    }
+
+    @Test
+    public void aMatchDayPlaysTheRoundLiveSortsTheTableAndMovesTheRoundOn() throws Exception {
+        buyClub();
+        days(5);
+        assertEquals(GameCanvas3.MATCH, game.screenState);
+        closeTips();
+        program.canvas.nextFrame();
+        assertNull(game.hud.matchStats);
+        while (game.chances == 0) {
+            program.canvas.nextFrame();
+        }
+        assertTrue(game.hud.matchStats == game.dataLoader.roster.getLiveScore());
+        toFullTime();
+        assertEquals(1, game.dataLoader.roster.round);
+        Team[] division = game.dataLoader.roster.leagues[2].teams;
+        for (int i = 0; i < division.length; i++) {
+            assertEquals(1, division[i].matchRecord[5]);
+            assertTrue(i == 0 || division[i - 1].matchRecord[0] >= division[i].matchRecord[0]);
+        }
+        program.press(Canvas.FIRE);
+        assertEquals(GameCanvas3.BOARD, game.screenState);
+    }
+
+    @Test
+    public void theCupPlaysItsRoundsOnTheirDaysToAWinner() throws Exception {
+        buyClub();
+        short[] cupDays = game.dataLoader.calendar.decoder.multiComps[0].fixtureData;
+        for (int i = 0; i < cupDays.length; i++) {
+            dayOf(cupDays[i]);
+            if (game.screenState == GameCanvas3.MATCH) {
+                toFullTime();
+                program.press(Canvas.FIRE);
+            }
+            assertEquals(i + 1, game.dataLoader.events.currentRound);
+        }
+        Cup cup = game.dataLoader.events;
+        assertTrue(cup.isFinished());
+        assertEquals(game.dataLoader.roster.getTeamById(GameCanvas3.winner(cup.rounds[4][0])).name, cup.winnerName);
+        assertEquals(cup.winnerName + " have won the cup!", game.news.breakingText);
+    }
+
+    @Test
+    public void theSeasonsEndPromotesTheTopThreeAndStartsANewSeason() throws Exception {
+        buyClub();
+        club().matchRecord[0] = 90;
+        game.dataLoader.roster.reorderTeams();
+        dayOf(0);
+        assertEquals(1, game.dataLoader.storage.year);
+        assertEquals(1, game.dataLoader.roster.getTeamLeagueById(40));
+        assertEquals(1, game.dataLoader.scheduler.profileHeader[7]);
+        assertEquals(0, game.dataLoader.roster.round);
+        assertEquals(0, club().matchRecord[0]);
+        assertFalse(game.dataLoader.events.isFinished());
+        byte[][] firstRound = game.group().fixtures[0];
+        boolean plays = false;
+        for (int i = 0; i < firstRound.length; i++) {
+            plays |= firstRound[i][0] == 40 || firstRound[i][1] == 40;
+        }
+        assertTrue(plays);
+        assertEquals(GameCanvas3.LEAGUE_DAY, game.dataLoader.storage.markAt(5));
+    }
+
+    @Test
+    public void theNewsAndTheInboxTellOfTheMatchAndAReadMessageIsNoLongerUnread() throws Exception {
+        buyClub();
+        days(5);
+        toFullTime();
+        byte[] score = game.dataLoader.roster.getLiveScore();
+        String line = game.dataLoader.roster.getTeamById(score[0]).name + " " + score[1] + "-" + score[3] + " "
+                + game.dataLoader.roster.getTeamById(score[2]).name;
+        assertEquals(line, game.news.newsList.get(0));
+        MessageBox inbox = game.dataLoader.teamInfo;
+        assertEquals(1, inbox.unreadCount);
+        program.press(Canvas.FIRE);
+        game.moveToBuilding(0, false);
+        program.press(Canvas.FIRE);
+        closeTips();
+        assertEquals(GameCanvas3.INBOX, game.screenState);
+        program.press(Canvas.FIRE);
+        assertEquals(0, inbox.unreadCount);
+        assertFalse(inbox.canReturn());
+        program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
+        program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
+        assertEquals(GameCanvas3.BOARD, game.screenState);
+    }
+
+    @Test
+    public void theTablesTheSquadAndTheTransferFundsFollowTheKeys() throws Exception {
+        buyClub();
+        closeTips();
+        game.moveToBuilding(2, false);
+        program.press(Canvas.FIRE);
+        closeTips();
+        assertEquals(2, game.tableLeague);
+        program.press(Canvas.RIGHT);
+        assertEquals(0, game.tableLeague);
+        program.canvas.nextFrame();
+        program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
+
+        game.moveToBuilding(1, false);
+        program.press(Canvas.FIRE);
+        closeTips();
+        program.press(Canvas.UP);
+        assertEquals(club().getValidPlayerCount() - 1, game.squadIndex);
+        program.canvas.nextFrame();
+        program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
+
+        game.moveToBuilding(3, false);
+        program.press(Canvas.FIRE);
+        program.press(Canvas.FIRE);
+        assertEquals(GameCanvas3.FUNDS, game.screenState);
+        int cash = game.dataLoader.scheduler.weekNumber;
+        program.press(Canvas.RIGHT);
+        assertEquals(100000, club().reputation);
+        assertEquals(cash - 100000, game.dataLoader.scheduler.weekNumber);
+        program.press(Canvas.LEFT);
+        program.press(Canvas.LEFT);
+        assertEquals(0, club().reputation);
+        program.canvas.nextFrame();
+    }
+
+    @Test
+    public void theTourEndsOnTheStadiumAndATipShowsOnceAcrossARestart() throws Exception {
+        buyClub();
+        closeTips();
+        for (int i = 0; i < 10; i++) {
+            program.canvas.nextFrame();
+        }
+        assertEquals(5, game.getSelectedTile());
+        game.moveToBuilding(2, false);
+        program.press(Canvas.FIRE);
+        assertEquals(112, game.popup.state);
+        program.press(Canvas.FIRE);
+        assertNull(game.popup);
+
+        Popup.flags = new byte[15];
+        program.startProgram();
+        program.choose("Continue");
+        game = (GameCanvas3) program.settings.gameStatus;
+        closeTips();
+        game.moveToBuilding(2, false);
+        program.press(Canvas.FIRE);
+        assertNull(game.popup);
+    }
+
+    @Test
+    public void theMenuHoldsTheMatchAndItsMainMenuItemLeavesTheGame() throws Exception {
+        buyClub();
+        days(5);
+        closeTips();
+        program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
+        assertTrue(game.requestMenu);
+        for (int i = 0; i < 2 * GameCanvas3.CHANCE_FRAMES; i++) {
+            program.canvas.nextFrame();
+        }
+        assertEquals(0, game.chances);
+        program.press(Canvas.FIRE);
+        assertFalse(game.requestMenu);
+
+        program.midlet.pauseApp();
+        assertTrue(game.requestMenu);
+        program.press(Canvas.DOWN);
+        program.press(Canvas.FIRE);
+        assertTrue(program.settings.gameStatus instanceof HelpScreen);
+    }
+
+    @Test
+    public void aScenarioEndsWithItsSeasonUnlocksTheNextAndLeavesNoCareerToContinue() throws Exception {
+        career.openSetup();
+        career.key(Canvas.DOWN);
+        career.key(Canvas.FIRE);
+        career.key(Canvas.FIRE);
+        career.key(Canvas.UP);
+        career.key(Canvas.FIRE);
+        for (int i = 0; i < 5; i++) {
+            career.key(Canvas.DOWN);
+        }
+        career.toPurchase();
+        career.key(Canvas.FIRE);
+        game = (GameCanvas3) program.settings.gameStatus;
+        byte[] goals = game.dataLoader.scheduler.flagBytes;
+        for (int i = 0; i < goals.length; i++) {
+            goals[i] = goals[i] == -33 ? -22 : goals[i];
+        }
+        dayOf(0);
+        GameEndScreen end = (GameEndScreen) program.settings.gameStatus;
+        assertEquals(1, game.gameMode);
+        assertEquals("REPLACE have done all the scenario asked.".replace("REPLACE", club().name), end.levelTextName);
+        assertEquals(1, new ScenarioData().scenarioValue);
+        program.press(Canvas.FIRE);
+        program.press(Canvas.FIRE);
+        assertEquals("New game Options Credits Exit", Program1Test.items((HelpScreen) program.settings.gameStatus));
+    }
+
+    @Test
+    public void aBetOnTheRoundPaysTheStakeAndItsOddsWhenItComesIn() throws Exception {
+        buyClub();
+        byte[] first = game.group().fixtures[0][0];
+        game.placeBet(first[0], first[1], 0, 2, 1, 10000);
+        game.placeBet(first[0], first[1], 1, 2, 1, 10000);
+        game.placeBet(first[0], first[1], 2, 2, 1, 10000);
+        int cash = game.dataLoader.scheduler.weekNumber;
+        days(5);
+        toFullTime();
+        assertEquals(cash + 30000, game.dataLoader.scheduler.weekNumber);
+    }
+
+    @Test
+    public void aStandUnderConstructionOpensOnItsMarkedDay() throws Exception {
+        buyClub();
+        int capacity = club().getStadiumCapacity();
+        club().standLevels[1] -= 49;
+        game.dataLoader.storage.markDay(GameCanvas3.STAND_DAY, 2);
+        days(1);
+        assertEquals(capacity - 5000 * (club().standLevels[1] + 49 + 1), club().getStadiumCapacity());
+        days(1);
+        assertEquals(capacity + 5000, club().getStadiumCapacity());
+    }
+
+    // The rules the season rests on.
+
+    @Test
+    public void aRoundGivesThreePointsForAWinOneForADrawAndKeepsTiedTeamsInOrder() throws Exception {
+        LeagueSeason season = new LeagueSeason(false, true, new GlobalSettings());
+        Team[] division = season.leagues[2].teams;
+        season.userTeamId = 41;
+        season.matches = new byte[][]{{40, 0, 41, 2, -1}, {42, 1, 43, 1, -1}, {44, 0, 45, 0, -1}};
+        assertEquals(0, season.endMatches(false));
+        assertEquals("Tarleton United 3, Ulverston Rovers 1, Wexcombe Athletic 1, Aldbury Town 1, Brockley Albion 1, Saltburn City 0",
+                table(division, 6));
+        assertEquals(1, division[0].matchRecord[3]);
+        assertEquals(1, division[4].matchRecord[2]);
+    }
+
+    static String table(Team[] teams, int rows) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < rows; i++) {
+            sb.append(i == 0 ? "" : ", ").append(teams[i].name).append(' ').append(teams[i].matchRecord[0]);
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void aCupDrawSendsTheAwaySideThroughAndFiveRoundsFinishIt() throws Exception {
+        Cup.byeTeamId = 40;
+        Cup cup = new Cup();
+        byte[][] round = cup.getRound();
+        assertEquals(40, round[15][Cup.TEAM_AWAY_INDEX]);
+        round[0][Cup.SCORE_HOME_INDEX] = 1;
+        round[0][Cup.SCORE_AWAY_INDEX] = 1;
+        round[1][Cup.SCORE_HOME_INDEX] = 2;
+        cup.nextRound();
+        assertArrayEquals(new byte[]{1, 2, 0, 0}, cup.getRound()[0]);
+        for (int i = 0; i < 3; i++) {
+            cup.nextRound();
+            assertFalse(cup.isFinished());
+        }
+        assertEquals(1, cup.getRound().length);
+        cup.nextRound();
+        assertTrue(cup.isFinished());
+    }
+
+    @Test
+    public void promotionsSwapTheBottomThreeWithTheNextDivisionsTopThreeMirrored() throws Exception {
+        LeagueSeason season = new LeagueSeason(false, true, new GlobalSettings());
+        Team[] top = (Team[]) season.leagues[0].teams.clone();
+        Team[] second = (Team[]) season.leagues[1].teams.clone();
+        season.doPromotions();
+        for (int i = 0; i < 3; i++) {
+            assertTrue(season.leagues[0].teams[19 - i] == second[i]);
+            assertTrue(season.leagues[1].teams[i] == top[19 - i]);
+        }
+        assertTrue(season.leagues[0].teams[16] == top[16]);
+        assertTrue(season.leagues[1].teams[3] == second[3]);
+    }
+
+    @Test
+    public void theCalendarTurnsWeeksAfterSevenDaysAndYearsAfterFortyNineWeeksKeepingItsMarks() {
+        CalendarTracker calendar = new CalendarTracker();
+        calendar.markDay(GameCanvas3.LEAGUE_DAY, 5);
+        assertFalse(calendar.markDay(GameCanvas3.CUP_DAY, 365));
+        for (int i = 0; i < 7; i++) {
+            calendar.advanceDay();
+        }
+        assertEquals("0d 1w 0y", calendar.day + "d " + calendar.week + "w " + calendar.year + "y");
+        for (int i = 7; i < 343; i++) {
+            calendar.advanceDay();
+        }
+        assertEquals(0, calendar.dayIndex());
+        assertEquals(1, calendar.year);
+        assertEquals(GameCanvas3.LEAGUE_DAY, calendar.markAt(5));
+    }
+
+    @Test
+    public void aCareerSavedMidSeasonLoadsBackEqual() throws Exception {
+        buyClub();
+        for (int i = 0; i < 16; i++) {
+            days(1);
+            if (game.screenState == GameCanvas3.MATCH) {
+                toFullTime();
+                program.press(Canvas.FIRE);
+            }
+        }
+        GameContext saved = game.dataLoader;
+        GameContext loaded = new GameContext();
+        assertTrue(loaded.loadCareer(program.settings));
+        assertEquals(saved.storage.describe(), loaded.storage.describe());
+        assertEquals(saved.scheduler.weekNumber, loaded.scheduler.weekNumber);
+        assertEquals(saved.events.currentRound, loaded.events.currentRound);
+        assertArrayEquals(saved.events.getRound()[0], loaded.events.getRound()[0]);
+        for (int x = 0; x < 3; x++) {
+            assertEquals(table(saved.roster.leagues[x].teams, 20), table(loaded.roster.leagues[x].teams, 20));
+        }
+        assertEquals(saved.roster.round, loaded.stadiumData.matchRecord[5]);
+    }
+}
