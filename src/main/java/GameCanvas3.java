@@ -512,8 +512,7 @@ public final class GameCanvas3 extends BaseScreen {
     }
 
     // Select on a board tile: 0 the inbox, 1 the squad, 2 the tables, 3 the transfer funds and 5
-    // the stadium (each after its tutorial page), 4 the next news story. Tiles 6 to 9, the
-    // bookies, nightclub, casino and racetrack, are the event scenes' (EventScreen levels 1 to 4).
+    // the stadium (each after its tutorial page), 4 the next news story.
     void openBuilding(int tile) {
         switch (tile) {
             case 0:
@@ -540,6 +539,10 @@ public final class GameCanvas3 extends BaseScreen {
                 break;
             case 5:
                 popup = new Popup(this, 58, false, 0);
+                break;
+            default:
+                // 6 to 9, the bookies, nightclub, casino and racetrack, are the event scenes
+                // (EventScreen levels 1 to 4); they open here once they are in the build.
                 break;
         }
     }
