@@ -344,7 +344,7 @@ public final class CareerData {
     }
 
     public final int getStat(int team, int stat) {
-        return team < this.stats.length && team > 0
+        return team < this.stats.length && team >= 0
                 ? this.stats[team][stat] + this.bonuses[stat] : -1;
     }
 

@@ -701,6 +701,10 @@ public final class MenuScreen {
             case 60:
                 MatchCanvas.match.setStaged(false);
                 MatchCanvas.career.resetMatch();
+                // The store is written at once, so the deleted career does not come back at the
+                // next start.
+                MatchCanvas.serializeGame();
+                MatchCanvas.persistSave();
                 refreshSwitchItem();
                 goBack();
                 break;

@@ -1,5 +1,7 @@
 package com.torvato.novusapp;
 
+import static com.torvato.novusapp.Started.frames;
+import static com.torvato.novusapp.Started.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Random;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +20,6 @@ import org.junit.Test;
  */
 public class MatchTest {
 
-    private MatchCanvas canvas;
-    private Graphics g;
     private PlayerManager players;
     private BallRenderer ball;
     private GameScene2 match;
@@ -30,8 +27,7 @@ public class MatchTest {
 
     @Before
     public void quickMatch() throws Exception {
-        canvas = Started.canvas();
-        g = Image.createImage(176, 220).getGraphics();
+        Started.canvas();
         players = MatchCanvas.animations;
         ball = MatchCanvas.ball;
         match = MatchCanvas.match;
@@ -61,19 +57,6 @@ public class MatchTest {
                 fields[i].setBoolean(null, false);
             }
         }
-    }
-
-    private void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            canvas.paint(g);
-        }
-    }
-
-    private void press(String key) throws Exception {
-        MatchCanvas.class.getDeclaredField(key).setBoolean(null, true);
-        frames(1);
-        MatchCanvas.class.getDeclaredField(key).setBoolean(null, false);
-        frames(10);
     }
 
     /** Open play with the given player carrying at x, y and every other player far away. */

@@ -24,4 +24,24 @@ final class Started {
         }
         return canvas;
     }
+
+    private static Graphics frame;
+
+    /** Paints n frames, as the canvas's thread does. */
+    static void frames(int n) {
+        if (frame == null) {
+            frame = Image.createImage(176, 220).getGraphics();
+        }
+        for (int i = 0; i < n; i++) {
+            canvas.paint(frame);
+        }
+    }
+
+    /** Holds a key flag of MatchCanvas for one frame, then runs the frames of any fade. */
+    static void press(String key) throws Exception {
+        MatchCanvas.class.getDeclaredField(key).setBoolean(null, true);
+        frames(1);
+        MatchCanvas.class.getDeclaredField(key).setBoolean(null, false);
+        frames(10);
+    }
 }
