@@ -1045,12 +1045,8 @@ public final class CareerData {
         demoMode = false;
         this.levelSelected = false;
         this.fromMenu = fromMenu;
-        // The frame numbers are one past each team's cellSizes entry.
-        MatchCanvas.animations.leftSpeed = this.cellSizes[left] + 1;
-        MatchCanvas.animations.rightSpeed = this.cellSizes[right] + 1;
+        this.setTeams(left, right);
         this.loadStep = 0;
-        homeTeam = left;
-        awayTeam = right;
         // cycle runs 1, 2, 3, 0 and repeats, so every fourth match is forced to result kind 4. A
         // random kind of 4 is turned into 0, so kind 4 only ever comes from the cycle.
         if (++cycle > 3) {
@@ -1066,8 +1062,6 @@ public final class CareerData {
         }
 
         MatchCanvas.animations.resetController();
-        MatchCanvas.stadium.setMarkerColor(0, this.teamColors[left]);
-        MatchCanvas.stadium.setMarkerColor(1, this.teamColors[right]);
         busy = false;
     }
 
@@ -1713,10 +1707,11 @@ public final class CareerData {
     }
 
     /**
-     * The quick-match picker changes the teams after setupMatch, so the team half of setupMatch
-     * is applied again for the new pair.
+     * The team half of setupMatch; the quick-match picker applies it again for the pair it ends
+     * on.
      */
     public final void setTeams(int left, int right) {
+        // The frame numbers are one past each team's cellSizes entry.
         MatchCanvas.animations.leftSpeed = this.cellSizes[left] + 1;
         MatchCanvas.animations.rightSpeed = this.cellSizes[right] + 1;
         homeTeam = left;
