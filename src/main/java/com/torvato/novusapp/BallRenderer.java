@@ -22,7 +22,7 @@ public final class BallRenderer {
     // camera looks while a kick is aimed; hitTeam and hitPlayer the player of the last catch or
     // event
     public static int y, z, hitTeam, hitPlayer;
-    // Nobody carries the ball
+    // Loose after a kick, pass or throw, until it is caught or put down
     public static boolean inFlight;
     public int[][] trail = new int[65][3];
     public int autoVx, autoVy, autoVz;

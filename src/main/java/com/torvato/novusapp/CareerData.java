@@ -1544,8 +1544,8 @@ public final class CareerData {
                 ownMatchFound = true;
                 this.matchCell = match;
                 this.setupMatch(true, pairings[roundIndex][match][0], pairings[roundIndex][match][1], MatchCanvas.randomInt(3), MatchCanvas.randomInt(5));
-                // The side holding selectedPair gets setHuman false and the opponent gets true. No
-                // schedule pairs a team with itself, so exactly one side matches.
+                // The side holding selectedPair gets setCpuControlled false and the opponent gets
+                // true. No schedule pairs a team with itself, so exactly one side matches.
                 if (pairings[roundIndex][match][0] == selectedPair) {
                     MatchCanvas.match.setCpuControlled(0, false);
                 } else {
@@ -1579,8 +1579,8 @@ public final class CareerData {
 
     public final void onMoveResult(int leftScore, int rightScore) {
         ++this.moveCount;
-        // This counts results lost by the side flagged rightHuman or by the side flagged
-        // leftHuman. Draws are never counted.
+        // This counts results lost by the side flagged rightActive or by the side flagged
+        // leftActive. Draws are never counted.
         if (leftScore > rightScore && MatchCanvas.match.rightActive || rightScore > leftScore && MatchCanvas.match.leftActive) {
             ++this.wrongMoveCount;
         }

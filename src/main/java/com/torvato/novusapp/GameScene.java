@@ -189,8 +189,8 @@ public final class GameScene {
          this.landed = false;
          this.tapped = false;
          this.released = false;
-         // The shift binds after the addition, so the whole sum is shifted. For example, startX 0,
-         // endX 400 and a random 50 give (0 + 200 + 50) << 16.
+         // The shift binds after the addition, so the whole sum is shifted. For example, centerX 0,
+         // getRightEdge 1280 and a random 50 give (0 + 640 + 50) << 16.
          MatchCanvas.animations.setAttr(0, 0, 0, MatchCanvas.stadium.centerX() + (MatchCanvas.stadium.getRightEdge() >> 1) + MatchCanvas.randomInt(MatchCanvas.stadium.getRightEdge() >> 2) << 16);
          MatchCanvas.animations.setAttr(0, 0, 1, MatchCanvas.stadium.getHorizon() + MatchCanvas.randomInt(MatchCanvas.stadium.getFarLimit() - MatchCanvas.stadium.getHorizon()) << 16);
          MatchCanvas.ball.setPosition(MatchCanvas.animations.getX(0, 0) << 16, MatchCanvas.animations.getY(0, 0) << 16);
@@ -324,8 +324,8 @@ public final class GameScene {
     }
     MatchCanvas.match.setMovement(MatchCanvas.animations.getX(0, 0) << 16, MatchCanvas.animations.getY(0, 0) << 16, 4);
     if (this.phase == 1) {
-      // Sprite 0 counts as reaching the end once it is within 32 units of endX. That check comes
-      // before the timer, so reaching the end on the last second still wins.
+      // Sprite 0 counts as reaching the end once it is within 32 units of getRightEdge. That check
+      // comes before the timer, so reaching the end on the last second still wins.
       if (MatchCanvas.animations.getX(0, 0) + 32 > MatchCanvas.stadium.getRightEdge()) {
          this.phase = 2;
       } else if (this.tickTimer()) {
@@ -336,8 +336,8 @@ public final class GameScene {
 
    private void updateStageZero() {
       if(!this.stageReady) {
-         // The sprite starts 300 units before endX. It then moves 1 unit per frame, but only while
-         // the swing stays within tolerance of target.
+         // The sprite starts 300 units before getRightEdge. It then moves 1 unit per frame, but
+         // only while the swing stays within tolerance of target.
          MatchCanvas.animations.setAttr(0, 0, 0, MatchCanvas.stadium.getRightEdge() - 300 << 16);
          MatchCanvas.animations.setAttr(0, 0, 1, MatchCanvas.stadium.centerY() << 16);
          this.swing = -51;

@@ -285,7 +285,7 @@ public final class MenuScreen {
         }
 
         if (screen == 53) {
-            // matchLaunched stops the match from being started again while this screen is still
+            // busy stops the match from being started again while this screen is still
             // current during the fade.
             if (MatchCanvas.career.stepLoading() && !CareerData.busy) {
                 navigateTo(54);
@@ -658,7 +658,7 @@ public final class MenuScreen {
                 switch (menuItems[screen][cursor]) {
                     case 161:
                         // These items overwrite or add to the scores; only the first three call
-                        // applyScores.
+                        // selectPlayerTarget.
                         MatchCanvas.match.scores[0] = 14;
                         MatchCanvas.match.scores[1] = 7;
                         MatchCanvas.match.selectPlayerTarget();
@@ -1672,7 +1672,7 @@ public final class MenuScreen {
         MatchCanvas.staminaBar.paint(graphics);
 
         // Clip width is the bar length's integer part, so only the filled portion of the bar
-        // sprite shows; barLength is 16.16 fixed point, e.g. 0x140000 >> 16 = 20 pixels.
+        // sprite shows; meterValue is 16.16 fixed point, e.g. 0x140000 >> 16 = 20 pixels.
         graphics.setClip(timerX, timerY, GameScene2.meterValue >> 16, 8);
         ((Layer) MatchCanvas.powerBar).setPosition(timerX, timerY);
         MatchCanvas.powerBar.paint(graphics);
@@ -1684,7 +1684,7 @@ public final class MenuScreen {
         if (GameScene2.meterMax > 0) {
             graphics.setColor(0xff0000);
             // The red segment starts where the remaining length ends; the start is shifted to
-            // pixels but the width is barDrop as it stands, and the clip above limits what shows.
+            // pixels but the width is meterMax as it stands, and the clip above limits what shows.
             graphics.fillRect(timerX + (GameScene2.meterValue - GameScene2.meterMax >> 16), timerY, GameScene2.meterMax, ((Layer) MatchCanvas.powerBar).getHeight());
         }
 

@@ -550,14 +550,14 @@ public final class PlayerManager {
                     this.states[n][n2][7] = PlayerManager.baseX[n] - (this.slotOffsets[n][n2][0] << 17);
                 }
                 this.states[n][n2][8] = PlayerManager.baseY[n] + (this.slotOffsets[n][n2][1] << 16);
-                // Spots past pitchTop + 800 are pulled back to that line.
+                // Spots past horizon + 800 are pulled back to that line.
                 if (this.states[n][n2][8] >= MatchCanvas.stadium.horizon + 800 << 16) {
                     this.states[n][n2][8] -= this.states[n][n2][8] - (MatchCanvas.stadium.horizon + 800 << 16);
                     break;
                 }
                 if (this.states[n][n2][8] < MatchCanvas.stadium.horizon << 16) {
-                    // Spots above pitchTop are reflected by their distance past the line, but
-                    // around zero rather than around pitchTop.
+                    // Spots above horizon are reflected by their distance past the line, but
+                    // around zero rather than around horizon.
                     this.states[n][n2][8] = -(this.states[n][n2][8] - (MatchCanvas.stadium.horizon << 16));
                     break;
                 }
@@ -757,8 +757,8 @@ public final class PlayerManager {
 
     /**
      * Points the player's velocity at its target. Speed is (slot 6 + slot 25) times 4, shifted
-     * down 8; the ball carrier loses a quarter of it unless their side is hidden and kickedThisFrame is
-     * set.
+     * down 8; the ball carrier loses a quarter of it unless their side is the computer's and
+     * kickedThisFrame is set.
      */
     public final void updateHeading(final int n, final int n2) {
         if (MatchCanvas.app.isUserControlled(n, n2)) {
@@ -901,7 +901,7 @@ public final class PlayerManager {
     /**
      * Converts a player's world position into screen space and queues the sprite; transform here
      * is the pose slot from state slot 9 and n5 becomes the sprite mirror transform. World y is
-     * clamped to 0..959 because it indexes rowScale.
+     * clamped to 0..959 because it indexes scaleTable.
      */
     public final void drawPlayer(final Graphics graphics, final int n, int transform, int n2, int n3, int n4, int n5, final int n6) {
         try {
@@ -914,7 +914,7 @@ public final class PlayerManager {
             if (MatchCanvas.stadium.projected > 0) {
                 final int n7 = n4;
                 // In zoomed view positions are scaled by 15018/65536, about 0.229; a world y of
-                // 400 becomes a screen y of 91 before scrolling. rowScale then narrows x by row
+                // 400 becomes a screen y of 91 before scrolling. scaleTable then narrows x by row
                 // for the pitch perspective, and 88 centres x on the 176 pixel screen.
                 this.screenX = (n3 * 15018 >> 16) * MatchCanvas.stadium.scaleTable[n7] >> 16;
                 this.screenY = (n4 * 15018 >> 16) - (MatchCanvas.stadium.renderHeight * 15018 >> 16);
@@ -1180,8 +1180,8 @@ public final class PlayerManager {
 
     /**
      * Draws each player's marker by slot 21; the flag chooses between the indicator group (1 to 3)
-     * and the pass arrow and power bar group (4 to 6). Hidden teams are skipped, and any exception
-     * for one player skips only that player.
+     * and the pass arrow and power bar group (4 to 6). Computer teams are skipped, and any
+     * exception for one player skips only that player.
      */
     public final void drawLayer(final Graphics graphics, final boolean b) {
         if (b) {
