@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class BettingScreen extends EventScene {
+public final class BettingScreen extends EventScreen {
 	
 	int phase;
 	byte phaseFadeIn;
@@ -48,7 +48,7 @@ public final class BettingScreen extends EventScene {
 				texts[16],
 			};
 		
-		conversationPartnerId = 1;
+		level = 1;
 		floorTile = 0;
 		this.display = display;
 		this.game = game;
@@ -72,10 +72,10 @@ public final class BettingScreen extends EventScene {
 	 */
 	private void applyOdds(Team[] teams, int[] out, int betType) {
 		DebugLog.trace.append(" - getOdds");
-		int p1Skill = teams[0].getAverageSkill() + teams[0].getStarRating()*2 - game.teamRegistry.getPenalty(teams[0]);
+		int p1Skill = teams[0].getAverageSkill() + teams[0].getStarRating()*2 - game.roster.getPenalty(teams[0]);
 		// Both teams get the same +11, so it cancels out of the difference.
 		p1Skill += 11;
-		int p2Skill = teams[1].getAverageSkill() + teams[1].getStarRating()*2 - game.teamRegistry.getPenalty(teams[1]);
+		int p2Skill = teams[1].getAverageSkill() + teams[1].getStarRating()*2 - game.roster.getPenalty(teams[1]);
 		p2Skill += 11;
 		
 		//shift the difference so it can index the odds table
@@ -149,8 +149,8 @@ public final class BettingScreen extends EventScene {
 				CompetitionGroup competitionGroup;
 				// career.values[7] picks the player's group, and schedule.round picks this round's
 				// fixtures in it.
-				competitionGroup = game.competitions.currentSeason.groups[game.career.values[7]];
-				byte[][] possiblePairings = competitionGroup.fixtures[game.schedule.round];
+				competitionGroup = game.calendar.decoder.comps[game.scheduler.profileHeader[7]];
+				byte[][] possiblePairings = competitionGroup.fixtures[game.roster.round];
 				
 				paperImage = ImageLoader.load("/gameRunning/paper.png");
 				
@@ -172,7 +172,7 @@ public final class BettingScreen extends EventScene {
 					oddsPairs[i][0] = possiblePairings[nextPair][0];
 					oddsPairs[i][1] = possiblePairings[nextPair][1];
 					
-					if (i == 0 && (oddsPairs[i][0] != game.userProfile.data[10] && oddsPairs[i][1] != game.userProfile.data[10])) {
+					if (i == 0 && (oddsPairs[i][0] != game.scheduler.profileHeader[8] && oddsPairs[i][1] != game.scheduler.profileHeader[8])) {
 						//the first pairing must include the user's team
 						i--;
 						continue;
@@ -189,8 +189,8 @@ public final class BettingScreen extends EventScene {
 					// Only the first team id is recorded, so two slots never share a home team.
 					foundIds += ","+oddsPairs[i][0]+",";
 					
-					oddsOptions[i][0] = game.teamRegistry.getTeam(oddsPairs[i][0]);
-					oddsOptions[i][1] = game.teamRegistry.getTeam(oddsPairs[i][1]);
+					oddsOptions[i][0] = game.roster.getTeamById(oddsPairs[i][0]);
+					oddsOptions[i][1] = game.roster.getTeamById(oddsPairs[i][1]);
 					applyOdds(oddsOptions[i], oddsPairs[i], selectedBetType);
 					stake = 10000;
 				}
@@ -257,7 +257,7 @@ public final class BettingScreen extends EventScene {
 			}
 			
 			if (phase == phaseBetting) {
-				screen.textRenderer.setFont(0);
+				screen.textRenderer.swapGlyphSet(0);
 				
 				baseY = display.topY + paperImage.getHeight();
 								
@@ -341,7 +341,7 @@ public final class BettingScreen extends EventScene {
 				if (focusRow == 2) { drawRowLine(g,menuY); }
 				menuY += screen.textRenderer.drawText(g,
 						(screen.screenWidth/2)+labelOffsetX,menuY,
-						"$"+NumberFormatter.formatNumber(stake),1, 0);
+						"$"+UiUtils.formatNumber(stake),1, 0);
 				
 				
 				// BOTTOM INFO AREA
@@ -355,13 +355,13 @@ public final class BettingScreen extends EventScene {
 				menuY = baseY+rowYOffsets[4];
 				menuY += screen.textRenderer.drawText(g,
 						(screen.screenWidth/2)+valueOffsetX-(bookieImage.getWidth()/2),menuY,
-						"$"+NumberFormatter.formatNumber(potentialProfit),1, 0);
+						"$"+UiUtils.formatNumber(potentialProfit),1, 0);
 				
 				display.drawArrows(g, 
 						((BaseScreen)display).arrowLeft,
 						((BaseScreen)display).arrowRight);
 				
-				screen.textRenderer.setFont(0);
+				screen.textRenderer.swapGlyphSet(0);
 			}
 		} else {
 			super.paint(g);
@@ -435,13 +435,13 @@ public final class BettingScreen extends EventScene {
 							curOdds[3],
 							stake);
 					//charge for bet
-					game.career.money -= stake;
+					game.scheduler.weekNumber -= stake;
 						
 					// This starts the fade whose peak moves betting to fade-out and closes the
 					// screen.
 					inputLocked = 1;
 						
-					if (Popup.isEnabled(Popup.eventHints)) {
+					if (Popup.isDisplayed(Popup.indexG)) {
 						dialog = new Popup(display, 86, true, 0);
 					}
 				}
@@ -490,7 +490,7 @@ public final class BettingScreen extends EventScene {
 			} else if (screen.minX == 6) {
 				focusRow++;
 				focusRow %= 3;
-			} else if (screen.minX == screen.rightSoftKey) {
+			} else if (screen.minX == screen.minVolume) {
 				talkState = 0;
 			}
 			

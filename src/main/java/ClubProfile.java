@@ -109,7 +109,7 @@ public final class ClubProfile extends SaveBuffer
    
 	public  String[] seasonTitles;
    
-	public  int[] ratingHistory = new int[1];
+	public  int[] ratingHistory = new int[4];
    
 	public  int budgetLimit;
    

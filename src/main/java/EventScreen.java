@@ -22,7 +22,7 @@ public class EventScreen {
 		DebugLog.trace.append(" - event");
 		
 		// the event text
-		TextFile textFile = ResourceLoader.loadTextFile("/commonFiles/extEvent.txt", this);
+		StringList textFile = ResourceLoader.loadTextFile("/commonFiles/extEvent.txt", this);
 		
 		texts = new String[ textFile.size() ];
 		
@@ -48,10 +48,10 @@ public class EventScreen {
 			fadeBuffer[i]=  fade;
 		}
 		
-		// Covers the clip area in 50 by 50 blocks; the last blocks may run past the edge.
+		// Covers the clip area in 50 by 50 blocks; the last blocks are cut at the edge.
 		for (int x = 0; x < display.clipWidth; x+=50) {
 			for (int y = 0; y < display.clipHeight; y+=50) {
-				gr.drawRGB(fadeBuffer, 0, 50, x, y, 50, 50, true);
+				gr.drawRGB(fadeBuffer, 0, 50, x, y, Math.min(50, display.clipWidth - x), Math.min(50, display.clipHeight - y), true);
 			}			
 		}
 	}
@@ -60,19 +60,19 @@ public class EventScreen {
 		
 		Image charImage = ImageLoader.load("/gameRunning/guests.png");
 		
-		screen.textRenderer.glyphs[ BitmapFont.CODE_D ] = charImage;
-		screen.textRenderer.charWidths[ BitmapFont.CODE_D ] = (byte) charImage.getWidth();
+		screen.textRenderer.glyphs[ BitmapFont.GLYPH_SHIFT_IN ] = charImage;
+		screen.textRenderer.charWidths[ BitmapFont.GLYPH_SHIFT_IN ] = (byte) charImage.getWidth();
 		
 		for (int i = 0; i < screen.textRenderer.invertedGlyphSets.length; i++) {
 
 			if (screen.textRenderer.invertedGlyphSets[i]!=null) {
-				screen.textRenderer.invertedGlyphSets[i][ BitmapFont.CODE_D ] = charImage;
+				screen.textRenderer.invertedGlyphSets[i][ BitmapFont.GLYPH_SHIFT_IN ] = charImage;
 			}
 		}
 		
 		DebugLog.trace.append(" - init");
 		
-		TextFile eventText = ResourceLoader.loadTextFile("/commonFiles/event.txt", this);
+		StringList eventText = ResourceLoader.loadTextFile("/commonFiles/event.txt", this);
 		eventText.get(0);
 		eventText.get(1);
 		eventText.get(2);
@@ -80,7 +80,7 @@ public class EventScreen {
 		
 		loadImages();
 
-		TextFile convoText = ResourceLoader.loadTextFile("/commonFiles/conv.txt", this);
+		StringList convoText = ResourceLoader.loadTextFile("/commonFiles/conv.txt", this);
 		conversation = new String[convoText.size()][];
 		
 		for (int i = 0; i < conversation.length; i++) {
@@ -92,7 +92,7 @@ public class EventScreen {
 		
 		cameraX -= 100;
 		
-		if (Popup.isEnabled(Popup.SETTING_TALK)) {
+		if (Popup.isDisplayed(Popup.indexF)) {
 			dialog = new Popup(display, 84, true, 0);
 		}
 	}
@@ -115,7 +115,7 @@ public class EventScreen {
 		StringBuffer header = new StringBuffer();
 		
 		try {
-			InputStream stream = ResourceLoader.openStream("/commonFiles/eventMap" + level + ".txt", this);
+			InputStream stream = ResourceLoader.getInputStream("/commonFiles/eventMap" + level + ".txt", this);
 			
 			int read;
 			// Reads up to the first byte of 20 or below, which ends the header line; the extra
@@ -550,7 +550,7 @@ public class EventScreen {
 		} //for j
 		
 		if (dialog != null) {
-			dialog.draw(gr);
+			dialog.paint(gr);
 		}
 		
 	}
@@ -619,7 +619,7 @@ public class EventScreen {
 
 			if (state == 2) {
 				
-				dialogLines[convoIndex].draw(gr);
+				dialogLines[convoIndex].paint(gr);
 				return;
 				
 			}
@@ -627,7 +627,7 @@ public class EventScreen {
 			if (state == 1) {
 				
 				if (menuItems == null) {
-					menuItems = new TextFile();
+					menuItems = new StringList();
 					menuItems.add(((BaseScreen) display).versionText);
 					menuItems.add(((BaseScreen) display).labelText);
 				}
@@ -747,7 +747,7 @@ public class EventScreen {
 	/**
 	 * Shown menu items.
 	 */
-	public TextFile menuItems;
+	public StringList menuItems;
 	
 	int talkState = 0;
 	
@@ -764,12 +764,12 @@ public class EventScreen {
 			} else if (peopleState[contactEvent][0] == 0) {
 				speakerName = texts[9];
 			} else {
-				speakerName = game.firstNames.get(GameContext.nameIndex(people[contactEvent][0]));	
+				speakerName = game.firstNames.get(GameContext.toUnsigned(people[contactEvent][0]));	
 			}
 			
-			speakerName = speakerName + " " +  game.lastNames.get(GameContext.nameIndex(people[contactEvent][1]));
+			speakerName = speakerName + " " +  game.lastNames.get(GameContext.toUnsigned(people[contactEvent][1]));
 		} else {
-			speakerName = game.firstNames.get(GameContext.nameIndex(people[contactEvent][0])) + " " + game.lastNames.get(GameContext.nameIndex(people[contactEvent][1]));
+			speakerName = game.firstNames.get(GameContext.toUnsigned(people[contactEvent][0])) + " " + game.lastNames.get(GameContext.toUnsigned(people[contactEvent][1]));
 		}
 	}
 	
@@ -779,9 +779,9 @@ public class EventScreen {
 		Image face;
 		Image image;
 		
-		TextFile text = ResourceLoader.loadTextFile("/commonFiles/eventTutorial.txt", this);
+		StringList text = ResourceLoader.loadTextFile("/commonFiles/eventTutorial.txt", this);
 		for (int i = 0; i < text.size(); i++ ) {
-			text.set(i, StringUtils.replace(text.get(i), "TEAM", game.team.name));
+			text.set(i, StringUtils.replace(text.get(i), "TEAM", game.stadiumData.name));
 		}
 		
 		dialogLines = new DialogLine[text.size()];
@@ -821,13 +821,13 @@ public class EventScreen {
 
 		if (dialog!= null) {
 			
-			if ((keyCode == 8 && dialog.result == 1)) {	
+			if ((keyCode == 8 && dialog.endFlag == 1)) {	
 				dialog = null;
 				return;
 			}
 			
 			if (keyCode == 8) {
-				dialog.press();
+				dialog.advance();
 				return;
 			}
 		} else if (state == 0) {
@@ -916,7 +916,7 @@ public class EventScreen {
 							if (!alreadyInList()) {
 								
 								// blocks entry if full
-								if (game.profile.contacts.length == game.profile.getNumberOfContacts()) {
+								if (game.scheduler.contacts.length == game.scheduler.getNumberOfContacts()) {
 									// A full contact list sends line 14 into chatOptions slot 5
 									// and adds nobody.
 									chatOptions[5][0] = 14;	
@@ -926,9 +926,9 @@ public class EventScreen {
 									if (allowTalking(people[contactEvent]) == 0) {
 										chatOptions[5][0] = 5;
 										
-										int number = game.profile.addContact(people[contactEvent]);
+										int number = game.scheduler.addContact(people[contactEvent]);
 										
-										game.profile.assignPlayersToAgent(0, number);
+										game.scheduler.assignPlayersToAgent(0, number);
 										
 										gotItemFlag = 1;
 									} else if (allowTalking(people[contactEvent]) == 1) {
@@ -993,7 +993,7 @@ public class EventScreen {
 				if (convoIndex == dialogLines.length) {
 					state = 0;
 					if (gotItemFlag == 1) {
-						if (Popup.isEnabled(Popup.SETTING_MEET)) {
+						if (Popup.isDisplayed(Popup.indexE)) {
 							dialog = new Popup(display, 82, true, 0);
 						}
 						gotItemFlag = 0;
@@ -1026,7 +1026,7 @@ public class EventScreen {
 		
 		String replacedText = null;
 		
-		TextFile text = ResourceLoader.loadTextFile("/commonFiles/eventText.txt", this);
+		StringList text = ResourceLoader.loadTextFile("/commonFiles/eventText.txt", this);
 		
 		convoIndex = 0;
 		dialogLines = new DialogLine[convoArr.length];
@@ -1049,16 +1049,16 @@ public class EventScreen {
 			
 			replacedText = StringUtils.replace(replacedText, "STAR", people[contactEvent][4] + "");
 			
-			replacedText = StringUtils.replace(replacedText, "TEAM", display.dataLoader.team.name);
+			replacedText = StringUtils.replace(replacedText, "TEAM", display.dataLoader.stadiumData.name);
 
 			replacedText = StringUtils.replace(replacedText, "AGENT", speakerName);
 			
-			replacedText = StringUtils.replace(replacedText, "NAME", game.profile.clubName);
+			replacedText = StringUtils.replace(replacedText, "NAME", game.scheduler.clubName);
 			
 			// the player and the other person take turns
 			if (i % 2 == 0) {
-				dialogLines[i] = new DialogLine(replacedText, game.profile.clubName, display,
-						game.profile.profileIcon, true);	
+				dialogLines[i] = new DialogLine(replacedText, game.scheduler.clubName, display,
+						game.scheduler.profileIcon, true);	
 			} else {
 				dialogLines[i] = new DialogLine(replacedText, speakerName, display,
 						convoImage, false);
@@ -1075,10 +1075,10 @@ public class EventScreen {
 		while (found != 0) {
 			found = 0;
 			
-			for (int i = 0; i < game.profile.contacts.length; i++) {
+			for (int i = 0; i < game.scheduler.contacts.length; i++) {
 				
-				if (game.profile.contacts[i][3] == level
-						&& game.profile.contacts[i][15] != display.dataLoader.calendar.statusFlags) {
+				if (game.scheduler.contacts[i][3] == level
+						&& game.scheduler.contacts[i][15] != display.dataLoader.storage.day) {
 					return (i);
 				}
 			}
@@ -1090,14 +1090,14 @@ public class EventScreen {
 		
 		String replacedText;
 		replacedText =  StringUtils.replace(text, "AGENT_NAME",
-				game.firstNames.get(game.profile.contacts[i][0]) + " " +
-						game.lastNames.get(game.profile.contacts[i][1]));
+				game.firstNames.get(game.scheduler.contacts[i][0]) + " " +
+						game.lastNames.get(game.scheduler.contacts[i][1]));
 		
-		TextFile weekdayText = ResourceLoader.loadTextFile(
+		StringList weekdayText = ResourceLoader.loadTextFile(
 				"/commonFiles/days.txt", this);
 		
 		replacedText = StringUtils.replace(replacedText, "WEEK_DAY", 
-				"" + weekdayText.get(game.profile.contacts[i][15]));
+				"" + weekdayText.get(game.scheduler.contacts[i][15]));
 		
 		return (replacedText);
 	}
@@ -1106,10 +1106,10 @@ public class EventScreen {
 	{
 		DebugLog.trace.append(" - alreadyInList");
 		
-		// The loop limit is the length of contact row i, not the number of contacts.
-		for (int i = 0; i < game.profile.contacts[i].length; i++)
+		// By reference: a contact placed on the map is the contact list's own row.
+		for (int i = 0; i < game.scheduler.contacts.length; i++)
 		{
-			if (people[contactEvent].equals(game.profile.contacts[i]))
+			if (people[contactEvent].equals(game.scheduler.contacts[i]))
 			{
 				return true;
 			}
@@ -1166,7 +1166,7 @@ public class EventScreen {
 		display.speechBox = null;
 		
 		if (mode != true) {
-			for (int i = 0 ; i < game.profile.contacts.length; i++){
+			for (int i = 0 ; i < game.scheduler.contacts.length; i++){
 				
 				// Stops once every people slot is filled, so contacts beyond state.length are
 				// never placed.
@@ -1175,14 +1175,14 @@ public class EventScreen {
 				}
 				
 				// contacts living in this city are placed first
-				if (game.profile.contacts[i][3] == level) {
-					if (game.profile.contacts[i][15] == display.dataLoader.calendar.statusFlags) {
+				if (game.scheduler.contacts[i][3] == level) {
+					if (game.scheduler.contacts[i][15] == display.dataLoader.storage.day) {
 						
 						// Each contact placed here raises moveLocked, and updateMovement only
 						// moves while it is 0.
 						moveLocked++;
 						
-						state[cont]= game.profile.contacts[i];
+						state[cont]= game.scheduler.contacts[i];
 						int n,n2;
 						
 						display.speechBox = ResourceLoader.wrapText(screen.textRenderer,
@@ -1581,7 +1581,7 @@ public class EventScreen {
 		
 		// The star value times two is compared with the team rating; within one either way talking
 		// is allowed and people[3] is set to 0.
-		int val = (state[4] * 2 - game.team.rating());
+		int val = (state[4] * 2 - game.stadiumData.getStarRating());
 
 		if (val < -1) {
 			ct = 1;

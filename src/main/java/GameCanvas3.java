@@ -17,7 +17,7 @@ public final class GameCanvas3 extends BaseScreen {
     public static int cellSize;
 
     // The screen's views; 22 is the transfer-funds view, which the tutorial opens by number.
-    static final int BOARD = 0, MATCH = 1, INBOX = 2, TABLE = 3, SQUAD = 4, FUNDS = 22;
+    static final int BOARD = 0, MATCH = 1, INBOX = 2, TABLE = 3, SQUAD = 4, SCENE = 5, STADIUM = 6, FUNDS = 22;
     // Calendar marks: a league match day, a cup day, the day a stand opens (StadiumBuilder).
     static final int LEAGUE_DAY = 1, CUP_DAY = 8, STAND_DAY = 16;
     // A match gives each fixture this many chances, one every CHANCE_FRAMES frames.
@@ -67,6 +67,9 @@ public final class GameCanvas3 extends BaseScreen {
     MatchHud hud;
     NewsTicker news;
     Popup popup;
+    // The building entered: an event scene (tiles 6 to 9) or the stadium builder (tile 5).
+    EventScreen scene;
+    StadiumBuilder builder;
     // The board tile the cursor slides to.
     int targetTile;
     int tableLeague;
@@ -187,6 +190,12 @@ public final class GameCanvas3 extends BaseScreen {
         }
         if (screenState == MATCH && !requestMenu && popup == null) {
             playMatch();
+        }
+        if (screenState == SCENE && !requestMenu) {
+            scene.processGameLogic();
+        }
+        if (screenState == STADIUM) {
+            builder.scrollPreview();
         }
     }
 
@@ -458,6 +467,12 @@ public final class GameCanvas3 extends BaseScreen {
                     screenState = BOARD;
                 }
                 return;
+            case SCENE:
+                scene.keyPressed(key);
+                return;
+            case STADIUM:
+                builder.keyPress();
+                return;
             case INBOX:
                 if (key == gameCanvas.minVolume && dataLoader.teamInfo.canReturn()) {
                     screenState = BOARD;
@@ -542,9 +557,33 @@ public final class GameCanvas3 extends BaseScreen {
                 break;
             default:
                 // 6 to 9, the bookies, nightclub, casino and racetrack, are the event scenes
-                // (EventScreen levels 1 to 4); they open here once they are in the build.
+                // (EventScreen levels 1 to 4).
+                scene = openScene(tile - 5);
+                screenState = SCENE;
                 break;
         }
+    }
+
+    EventScreen openScene(int level) {
+        switch (level) {
+            case 1:
+                return new BettingScreen(dataLoader, gameCanvas, this);
+            case 2:
+                return new NightclubEvent(dataLoader, gameCanvas, this);
+            case 4:
+                return new HorseRaceScene(dataLoader, gameCanvas, this);
+        }
+        // The casino has no scene of its own: its map is walked as it is.
+        EventScreen map = new EventScreen();
+        map.level = (byte) level;
+        map.game = dataLoader;
+        map.screen = gameCanvas;
+        map.display = this;
+        map.sound = dataLoader.scheduler;
+        map.init();
+        map.loadMap();
+        map.initPeople();
+        return map;
     }
 
     public void setupTransferFunds() {
@@ -555,9 +594,11 @@ public final class GameCanvas3 extends BaseScreen {
     }
 
     /**
-     * Opens the stadium builder behind the busy text. The builder comes with the event scenes.
+     * Opens the stadium builder; the busy text shows while it builds the picture.
      */
     public void makeStadiumWithLoading() {
+        builder = new StadiumBuilder(gameCanvas, dataLoader.stadiumData, this, true, false, false);
+        screenState = STADIUM;
     }
 
     public void leaveStadiumBuilder() {
@@ -568,6 +609,8 @@ public final class GameCanvas3 extends BaseScreen {
     public void openMenu() {
         screenState = BOARD;
         requestMenu = false;
+        scene = null;
+        speechBox = null;
     }
 
     public void moveToBuilding(int building, boolean slide) {
@@ -620,6 +663,10 @@ public final class GameCanvas3 extends BaseScreen {
                 }
                 GameCanvasBase.screenManager.switchScreen((byte) 2);
             }
+        }
+        // A scene opens the menu by its request alone; it starts on the first item.
+        if (!requestMenu) {
+            menuIndex = 0;
         }
     }
 
@@ -676,6 +723,27 @@ public final class GameCanvas3 extends BaseScreen {
             case SQUAD:
                 rowPainter.drawTeamData(g, cellSize, topY, font, rowColours, dataLoader.stadiumData, squadIndex, -1);
                 drawSoftkeys(g, keyBack, noKey, noKey);
+                break;
+            case SCENE:
+                // A scene draws the whole screen; the plain map of level 3 needs its labels
+                // drawn after it. The top HUD and the scene's message go over it.
+                scene.paint(g);
+                if (scene.level == 3) {
+                    scene.postPaint(g);
+                }
+                scene.drawSoftKeys(g);
+                drawTopHud(g);
+                if (speechBox != null) {
+                    ValueBoxRenderer.drawBlueBox(g, cellSize * 2, topY, cellSize * 16, speechBox.size() * font.lineHeight);
+                    for (int i = 0; i < speechBox.size(); i++) {
+                        font.drawText(g, clipWidth / 2, topY + i * font.lineHeight, speechBox.get(i), 1, 0);
+                    }
+                }
+                break;
+            case STADIUM:
+                builder.paint(g);
+                builder.drawOverlay(g);
+                drawSoftkeys(g, keyBack, keySelect, noKey);
                 break;
             case FUNDS:
                 drawTitle(g, messages[3]);

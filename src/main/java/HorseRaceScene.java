@@ -3,7 +3,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class HorseRaceScene extends Scene {
+public final class HorseRaceScene extends EventScreen {
 
 	private byte[][] tiles2;
 	private byte[][] odds;
@@ -52,7 +52,7 @@ public final class HorseRaceScene extends Scene {
 	int blue;
 	int temp;
 
-	public HorseRaceScene(Game context, Engine settings, Display canvas) {
+	public HorseRaceScene(GameContext context, GlobalSettings settings, GameCanvas3 canvas) {
 
 		DebugLog.log.append(" - eventRacetrack");
 
@@ -65,7 +65,7 @@ public final class HorseRaceScene extends Scene {
 		display = canvas;
 		game = context;
 		screen = settings;
-		sound = context.player;
+		sound = context.scheduler;
 		tiles2 = new byte[gridCols][gridRows];
 		odds = new byte[oddsCount][2];
 		horseOrder = new byte[horseCount];
@@ -103,9 +103,9 @@ public final class HorseRaceScene extends Scene {
 		}
 
 		// Set betting increment based on player's current cash
-		if (sound.cash < 1500000) {
+		if (sound.weekNumber < 1500000) {
 			stakeUnit = 1000;
-		} else if (sound.cash < 5000000) {
+		} else if (sound.weekNumber < 5000000) {
 			stakeUnit = 5000;
 		} else {
 			stakeUnit = 10000;
@@ -168,25 +168,25 @@ public final class HorseRaceScene extends Scene {
 			}
 			switch (state2) {
 			case 0:
-				display.drawSoftkeys(g, ((MenuDisplay) display).keyMenu, ((MenuDisplay) display).keySelect,
-						((MenuDisplay) display).noKey);
-				display.drawArrows(g, ((MenuDisplay) display).arrowUp, ((MenuDisplay) display).arrowDown);
+				display.drawSoftkeys(g, ((BaseScreen) display).keyMenu, ((BaseScreen) display).keySelect,
+						((BaseScreen) display).noKey);
+				display.drawArrows(g, ((BaseScreen) display).arrowUp, ((BaseScreen) display).arrowDown);
 				break;
 			case 2:
-				display.drawSoftkeys(g, ((MenuDisplay) display).keyMenu, ((MenuDisplay) display).keySelect,
-						((MenuDisplay) display).noKey);
+				display.drawSoftkeys(g, ((BaseScreen) display).keyMenu, ((BaseScreen) display).keySelect,
+						((BaseScreen) display).noKey);
 				break;
 			case 3:
-				display.drawSoftkeys(g, ((MenuDisplay) display).keyMenu, ((MenuDisplay) display).keySelect,
-						((MenuDisplay) display).noKey);
-				display.drawArrows(g, ((MenuDisplay) display).arrowLeft, ((MenuDisplay) display).arrowRight);
+				display.drawSoftkeys(g, ((BaseScreen) display).keyMenu, ((BaseScreen) display).keySelect,
+						((BaseScreen) display).noKey);
+				display.drawArrows(g, ((BaseScreen) display).arrowLeft, ((BaseScreen) display).arrowRight);
 				break;
 			}
 			// inputLocked cannot have changed since the check above, so this always runs after the
 			// switch and draws over the soft keys it set.
 			if (inputLocked == 0) {
-				display.drawSoftkeys(g, ((MenuDisplay) display).keyMenu, ((MenuDisplay) display).noKey,
-						((MenuDisplay) display).noKey);
+				display.drawSoftkeys(g, ((BaseScreen) display).keyMenu, ((BaseScreen) display).noKey,
+						((BaseScreen) display).noKey);
 			}
 		}
 	}
@@ -425,12 +425,12 @@ public final class HorseRaceScene extends Scene {
 						if (winner == pickedHorse) {
 							// Winnings = stake + (stake * odds_numerator / odds_denominator)
 							winnings = stake + ((stake * odds[horseOrder[winner]][0]) / (odds[horseOrder[winner]][1]));
-							game.player.cash += winnings;
+							game.scheduler.weekNumber += winnings;
 						} else {
 							winnings = stake;
 							// A loss removes the stake from cash here. The bet is not held back
 							// earlier.
-							game.player.cash -= winnings;
+							game.scheduler.weekNumber -= winnings;
 						}
 					}
 					// Trigger finish line appearance when first horse is near
@@ -517,7 +517,7 @@ public final class HorseRaceScene extends Scene {
 				// Bet amount selection (left/right arrows)
 				g.setColor(0x000000);
 				g.fillRect(0, 0, screen.screenWidth, screen.screenHeight);
-				screen.textRenderer.setFont(0);
+				screen.textRenderer.swapGlyphSet(0);
 				drawPaper(g);
 
 				// Show visit number
@@ -529,7 +529,7 @@ public final class HorseRaceScene extends Scene {
 						texts[59], 1, 2);
 				screen.textRenderer.drawText(g, screen.screenWidth / 2, screen.screenHeight / 2,
 						"$" + Utils.formatNumber(stake), 1, 1);
-				screen.textRenderer.setFont(0);
+				screen.textRenderer.swapGlyphSet(0);
 			} else {
 				if (state2 == 0) {
 					// Horse menu with odds to bet on
@@ -541,7 +541,7 @@ public final class HorseRaceScene extends Scene {
 					g.fillRect(0, menuY, screen.screenWidth, screen.screenHeight);
 					g.setColor(0xBBBBFF);
 
-					screen.textRenderer.setFont(0);
+					screen.textRenderer.swapGlyphSet(0);
 
 					// Draw ruled lines on the paper
 					for (int y = menuY; y < screen.screenHeight; y += horseImages[0].getHeight() / 4) {
@@ -591,7 +591,7 @@ public final class HorseRaceScene extends Scene {
 					}
 
 					// Restore default font
-					screen.textRenderer.setFont(0);
+					screen.textRenderer.swapGlyphSet(0);
 
 				} else if (state2 == 1) {
 					// Race is running
@@ -620,7 +620,7 @@ public final class HorseRaceScene extends Scene {
 							Utils.shadowPixels = null;
 							// shadowPixels is cleared before each shaded draw, so drawRoundedBox
 							// builds a fresh shade.
-							Utils.drawRoundedBox(g, 0, 0, 240, 320, Utils.shadeIndex);
+							Utils.drawTransparentBox(g, 0, 0, screen.screenWidth, screen.screenHeight, Utils.shadeIndex);
 						} else if (stageTimer == resultFrames) {
 							Utils.shadowPixels = null;
 						} else {
@@ -632,9 +632,9 @@ public final class HorseRaceScene extends Scene {
 							// Underlined header
 							screen.textRenderer.drawText(g, screen.screenWidth / 2,
 									display.topY + 10 + screen.textRenderer.lineHeight, texts[60], 1, 0);
-							g.drawLine(screen.screenWidth / 2 - screen.textRenderer.textWidth(texts[60]) / 2,
+							g.drawLine(screen.screenWidth / 2 - screen.textRenderer.measureWidth(texts[60]) / 2,
 									display.topY + 10 + 2 * screen.textRenderer.lineHeight,
-									screen.screenWidth / 2 + screen.textRenderer.textWidth(texts[60]) / 2,
+									screen.screenWidth / 2 + screen.textRenderer.measureWidth(texts[60]) / 2,
 									display.topY + 10 + 2 * screen.textRenderer.lineHeight);
 
 							// Win/loss message

@@ -292,6 +292,23 @@ public final class LeagueSeason extends SaveBuffer
         return -1;
     }
     
+    /**
+     * What the bookies take off a side's strength: one for each place of its first eleven
+     * (Team.positionOrder) that no player of that position fills.
+     */
+    public final int getPenalty(Team team)
+    {
+        Debug.currentFunction = "getPenalty";
+        int penalty = 0;
+        team.getValidPlayerCount();
+        for(int i = 0; i < team.positionOrder.length; i++)
+        {
+            if(team.players[i][2] != team.positionOrder[i])
+                penalty++;
+        }
+        return penalty;
+    }
+    
     // simulate the matches of every league but the user's
     // Named by ValueBoxRenderer's team view, with the team's attributes[6] (its rival's id);
     // nothing reads a selected division, so there is nothing for it to keep.

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Nightclub cut-scene driven by stage: 0-3 are the intro talk, 5 shows the VIP room, 6-9 run the
  * pick-a-line exchange, 11-13 play the dialogue and add a contact, and 14/15 end it early.
  */
-public final class NightclubEvent extends CrowdScene {
+public final class NightclubEvent extends EventScreen {
 
 	int needsRepaint = 0;
 	byte stage = 0;
@@ -13,9 +13,9 @@ public final class NightclubEvent extends CrowdScene {
 
 	Image facesImage;
 	Image personImage;
-	SpeechBubble bubble;
+	DialogLine bubble;
 	int[] choices;
-	TextLines[] choiceTexts;
+	StringList[] choiceTexts;
 	int totalLength = 0;
 
 	String[] eventWords;
@@ -33,7 +33,7 @@ public final class NightclubEvent extends CrowdScene {
 
 	public NightclubEvent( GameContext game, GlobalSettings screen, GameCanvas3 display ) {
 		DebugTrace.traceBuffer.append( " - eventNightclub" );
-		this.gameState  = game.profile;
+		this.gameState  = game.scheduler;
 		this.eventWords = new String[] { texts[25], texts[26], texts[27] };
 		this.level      = 2;
 		this.display    = display;
@@ -42,7 +42,7 @@ public final class NightclubEvent extends CrowdScene {
 
 		// getRank is zero-based, so one is added to get a place starting at 1, which also picks
 		// the ordinal suffix.
-		int prevWins = display.dataLoader.league.getRank( game.club.items[10] ) + 1;
+		int prevWins = display.dataLoader.roster.getTeamPositionById( game.stadiumData.attributes[10] ) + 1;
 		String str   = texts[28];
 		// 11, 12 and 13 keep the default suffix even though their last digit is 1, 2 or 3; only
 		// the other places ending in those digits get a special one.
@@ -62,14 +62,14 @@ public final class NightclubEvent extends CrowdScene {
 
 		// The prize has to be updated before the lines are built, because the third line shows
 		// game.club.prize.
-		game.club.updatePrize( display.dataLoader.league.getDivision( game.club.items[10] ), prevWins, game.profile.trophyCount );
+		game.stadiumData.updatePrize( display.dataLoader.roster.getTeamLeagueById( game.stadiumData.attributes[10] ), prevWins, game.scheduler.trophyCount );
 		
-		String[] lines = new String[] { new StringBuffer().append( texts[32] ).append( game.club.title ).append( texts[33] ).toString(), new StringBuffer().append( texts[34] ).append( TextUtils.formatNumber( game.profile.weekNumber ) ).toString(),
-				new StringBuffer().append( texts[35] ).append( prevWins ).append( str ).append( texts[36] ).append( TextUtils.formatNumber( game.club.prize ) ).toString(), texts[37], texts[38] };
+		String[] lines = new String[] { new StringBuffer().append( texts[32] ).append( game.stadiumData.name ).append( texts[33] ).toString(), new StringBuffer().append( texts[34] ).append( TextUtils.formatNumber( game.scheduler.weekNumber ) ).toString(),
+				new StringBuffer().append( texts[35] ).append( prevWins ).append( str ).append( texts[36] ).append( TextUtils.formatNumber( game.stadiumData.prize ) ).toString(), texts[37], texts[38] };
 
 		// The five wrapped lines are the pool that stage 7 draws its three choices from, so
 		// choiceTexts.length must stay at least 3 or that draw never finishes.
-		this.choiceTexts = new TextLines[lines.length];
+		this.choiceTexts = new StringList[lines.length];
 		for ( int i = 0; i < lines.length; i++ ) {
 			this.choiceTexts[i] = TextUtils.wrapText( screen.textRenderer, lines[i], GameCanvas3.cellSize * 18 );
 		}
@@ -106,11 +106,11 @@ public final class NightclubEvent extends CrowdScene {
 				// The checks go in order: a full contact list ends with stage 15 before money is
 				// checked, and less than 100000 ends with stage 14. Only stage 0 goes on to spend
 				// the money.
-				if ( this.game.profile.getNumberOfContacts() == this.game.profile.contacts.length ) {
+				if ( this.game.scheduler.getNumberOfContacts() == this.game.scheduler.contacts.length ) {
 					this.stage = 15;
 				}
 				else
-				if ( this.game.profile.weekNumber < 100000 ) {
+				if ( this.game.scheduler.weekNumber < 100000 ) {
 					this.stage = 14;
 				}
 				else {
@@ -146,7 +146,7 @@ public final class NightclubEvent extends CrowdScene {
 					if ( this.stage == 3 ) {
 						this.stage     = 5;
 						this.bubble    = null;
-						this.overlayImage = ImageLoader.load( new StringBuffer().append( "/gameRunning/nigh/special" ).append( this.variant ).append( ".png" ).toString() );
+						this.floorImage = ImageLoader.load( new StringBuffer().append( "/gameRunning/nigh/special" ).append( this.variant ).append( ".png" ).toString() );
 						this.vipImage    = ImageLoader.load( "/gameRunning/vip.png" );
 						this.inputLocked  = 2;
 						// The camera and crowd are saved here and put back when the VIP room is
@@ -216,13 +216,13 @@ public final class NightclubEvent extends CrowdScene {
 
 		switch ( this.stage ) {
 		case 0:
-			this.bubble = new SpeechBubble( texts[39], texts[45], this.display, this.facesImage, false );
+			this.bubble = new DialogLine( texts[39], texts[45], this.display, this.facesImage, false );
 			break;
 		case 1:
-			this.bubble = new SpeechBubble( texts[40], texts[45], this.display, this.facesImage, false );
+			this.bubble = new DialogLine( texts[40], texts[45], this.display, this.facesImage, false );
 			break;
 		case 2:
-			this.bubble = new SpeechBubble( this.eventText, this.game.profile.clubName, this.display, this.game.profile.profileIcon, true );
+			this.bubble = new DialogLine( this.eventText, this.game.scheduler.clubName, this.display, this.game.scheduler.profileIcon, true );
 			break;
 		case 3:
 			String txt = "";
@@ -237,10 +237,10 @@ public final class NightclubEvent extends CrowdScene {
 				txt = texts[43];
 				break;
 			}
-			this.bubble = new SpeechBubble( txt, texts[45], this.display, this.facesImage, false );
+			this.bubble = new DialogLine( txt, texts[45], this.display, this.facesImage, false );
 			break;
 		case 6:
-			this.bubble = new SpeechBubble( texts[44], texts[47], this.display, this.personImage, false );
+			this.bubble = new DialogLine( texts[44], texts[47], this.display, this.personImage, false );
 			break;
 		case 7:
 			{
@@ -270,26 +270,26 @@ public final class NightclubEvent extends CrowdScene {
 				for ( idx = 0; idx < this.totalLength + 1; ++idx) {
 					s = new StringBuffer( s ).append( " +" ).toString();
 				}
-				this.bubble = new SpeechBubble( s, this.display.dataLoader.profile.clubName, this.display, this.game.profile.profileIcon, true );
+				this.bubble = new DialogLine( s, this.display.dataLoader.scheduler.clubName, this.display, this.game.scheduler.profileIcon, true );
 			}
 			break;
 		case 8:
-			this.bubble = new SpeechBubble( texts[48], texts[52], this.display, this.personImage, false );
+			this.bubble = new DialogLine( texts[48], texts[52], this.display, this.personImage, false );
 			break;
 		case 10:
-			this.bubble = new SpeechBubble( texts[50], texts[45], this.display, this.facesImage, false );
+			this.bubble = new DialogLine( texts[50], texts[45], this.display, this.facesImage, false );
 			break;
 		case 13:
-			this.bubble = new SpeechBubble( texts[51], texts[45], this.display, this.facesImage, false );
+			this.bubble = new DialogLine( texts[51], texts[45], this.display, this.facesImage, false );
 			break;
 		case 9:
-			this.bubble = new SpeechBubble( texts[49], texts[52], this.display, this.personImage, false );
+			this.bubble = new DialogLine( texts[49], texts[52], this.display, this.personImage, false );
 			break;
 		case 14:
-			this.bubble = new SpeechBubble( texts[75], texts[45], this.display, this.facesImage, false );
+			this.bubble = new DialogLine( texts[75], texts[45], this.display, this.facesImage, false );
 			break;
 		case 15:
-			this.bubble = new SpeechBubble( this.display.messages[69], texts[45], this.display, this.facesImage, false );
+			this.bubble = new DialogLine( this.display.messages[69], texts[45], this.display, this.facesImage, false );
 			break;
 		}
 	}
@@ -323,14 +323,14 @@ public final class NightclubEvent extends CrowdScene {
 			switch ( this.stage ) {
 			case 2:
 				// Each option takes two lines, so variant selects which pair is highlighted.
-				this.display.headerY = this.bubble.y - SpeechBubble.padding + this.screen.textRenderer.lineHeight * ( this.variant * 2 );
+				this.display.headerY = this.bubble.y - DialogLine.padding + this.screen.textRenderer.lineHeight * ( this.variant * 2 );
 				this.display.drawArrows( g, GameCanvas3.cellSize, GameCanvas3.cellSize * 18 );
 				this.screen.textRenderer.drawTextHeight( g, this.display.clipWidth / 2, this.display.headerY, this.eventWords[this.variant], 1, 0 );
 				break;
 			case 7:
 				// menuY starts again at the top of the bubble on every paint and moves down
 				// through each choice plus a line of space.
-				this.menuY = this.bubble.y - SpeechBubble.padding;
+				this.menuY = this.bubble.y - DialogLine.padding;
 				this.screen.textRenderer.swapGlyphSet( 0 );
 				for ( int i = 0; i < this.choices.length; i++ ) {
 					if ( this.selectedChoice == i ) {
@@ -521,11 +521,11 @@ public final class NightclubEvent extends CrowdScene {
 					break;
 				case 11:
 					if ( this.contactEvent != 0 ) {
-						hugOptions( this.dialogSource, ImageLoader.load( "/gameRunning/person0.png" ) );
+						makeConvo( this.hugOptions, ImageLoader.load( "/gameRunning/person0.png" ) );
 
 						for ( int i = 0; i < this.dialogLines.length; i++ ) {
 							// Every line not spoken by the player is given the person's name.
-							if ( !this.dialogLines[i].speaker.equals( this.game.profile.clubName )) {
+							if ( !this.dialogLines[i].speaker.equals( this.game.scheduler.clubName )) {
 								this.dialogLines[i].speaker = texts[47];
 							}
 						}
@@ -545,8 +545,8 @@ public final class NightclubEvent extends CrowdScene {
 
 					// contactEvent is 1-based, so one is taken away to index the rows of the VIP
 					// crowd.
-					int index = this.game.profile.addContact( this.choiceGrid[this.contactEvent - 1] );
-					this.game.profile.assignPlayersToAgent( 0, index );
+					int index = this.game.scheduler.addContact( this.choiceGrid[this.contactEvent - 1] );
+					this.game.scheduler.assignPlayersToAgent( 0, index );
 
 					this.stage        = 13;
 					this.needsRepaint = 1;
@@ -575,7 +575,7 @@ public final class NightclubEvent extends CrowdScene {
 		// 3 and 4 are a coin toss.
 		switch ( this.choices[this.selectedChoice] ) {
 		case 0:
-			if ( this.game.league.getDivision( this.game.club.items[10] ) != 0 ) {
+			if ( this.game.roster.getTeamLeagueById( this.game.stadiumData.attributes[10] ) != 0 ) {
 				return false;
 			}
 			// Without abs, a negative odd number gives -1, so this passes on even numbers only.
@@ -585,15 +585,15 @@ public final class NightclubEvent extends CrowdScene {
 			}
 			break;
 		case 1:
-			if ( this.game.profile.weekNumber < 100000000 ) {
+			if ( this.game.scheduler.weekNumber < 100000000 ) {
 				return false;
 			}
 			break;
 		case 2:
-			if ( this.game.league.getDivision( this.game.club.items[10] ) != 0 ) {
+			if ( this.game.roster.getTeamLeagueById( this.game.stadiumData.attributes[10] ) != 0 ) {
 				return false;
 			}
-			if ( this.game.league.getRank( this.game.club.items[10] ) > 10 ) {
+			if ( this.game.roster.getTeamPositionById( this.game.stadiumData.attributes[10] ) > 10 ) {
 				return false;
 			}
 			break;

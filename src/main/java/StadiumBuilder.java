@@ -43,7 +43,7 @@ public final class StadiumBuilder {
 		Trace.traceMethod = "gameStadiumBuilder";
 
 		//Load Text Lines from Text File
-		TextFile lines = Utils.loadTextFile("/commonFiles/extStadiumBuilder.txt", this);
+		StringList lines = Utils.loadTextFile("/commonFiles/extStadiumBuilder.txt", this);
 
 		//Parse Text Lines into an Array
 		labels = new String[lines.size()];
@@ -66,7 +66,7 @@ public final class StadiumBuilder {
 		rebuildImage(settings.standLevels, sync, clubColours);
 
 		//create a popup if enabled
-		if (Popup.isEnabled(Popup.enabledFlag)) {
+		if (Popup.isDisplayed(Popup.indexH)) {
 			overlay = new Popup(screen, 96, true, 0);
 		}
 	}
@@ -113,7 +113,7 @@ public final class StadiumBuilder {
 				}
 				screen.headerY += game.textRenderer.lineHeight;
 				if (canAfford == 1) {
-					screen.headerY = screen.rowPainter.drawRow(g, unit * 2, labels[13],"$" + Utils.formatNumber((settings.standLevels[0] + 1) * 100000), screen.headerY);
+					screen.headerY = screen.rowPainter.drawNameLine(g, unit * 2, labels[13],"$" + Utils.formatNumber((settings.standLevels[0] + 1) * 100000), screen.headerY);
 					screen.drawLabelArrows(g, labels[14], 0, screen.clipWidth);
 					game.textRenderer.drawTextHeight(g, (screen.clipWidth / 2), screen.headerY, labels[14], 1, 0);
 				} else {
@@ -162,26 +162,26 @@ public final class StadiumBuilder {
 				g.drawRect(startX + x + 5 + 5 + y, cursorY, x, y);
 
 				cursorY += y + 10;
-				cursorY = screen.rowPainter.drawRow(g, unit * 2, labels[17], "" + this.tierNames[this.selected], cursorY);
+				cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[17], "" + this.tierNames[this.selected], cursorY);
 				// A negative level means the section is being built, and it cannot index
 				// levelNames.
 				if (settings.standLevels[selected] >= 0) {
-					cursorY = screen.rowPainter.drawRow(g, unit * 2, labels[18], "" + levelNames[settings.standLevels[selected]], cursorY);
-					cursorY = screen.rowPainter.drawRow(g, unit * 2, labels[19], Utils.formatNumber(screen.dataLoader.stadiumData.getStandCapacity(selected,0)), cursorY);
+					cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[18], "" + levelNames[settings.standLevels[selected]], cursorY);
+					cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[19], Utils.formatNumber(screen.dataLoader.stadiumData.getStandCapacity(selected,0)), cursorY);
 					cursorY += game.textRenderer.lineHeight;
 					// Level 2 is the top level, so only lower levels show a price and the next
 					// capacity.
 					if (settings.standLevels[selected] != 2) {
-						cursorY = screen.rowPainter.drawRow(g, unit * 2,labels[20],"$" + Utils.formatNumber(this.getUpgradeCost(this.selected)), cursorY);
-						cursorY = screen.rowPainter.drawRow(g, unit * 2, labels[21], Utils.formatNumber(screen.dataLoader.stadiumData.getStandCapacity(selected,1)), cursorY);
+						cursorY = screen.rowPainter.drawNameLine(g, unit * 2,labels[20],"$" + Utils.formatNumber(this.getUpgradeCost(this.selected)), cursorY);
+						cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[21], Utils.formatNumber(screen.dataLoader.stadiumData.getStandCapacity(selected,1)), cursorY);
 					} else
-						cursorY = screen.rowPainter.drawRow(g, unit * 2, labels[22], "N/A", cursorY);
+						cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[22], "N/A", cursorY);
 
 				} else {
 					cursorY += game.textRenderer.drawText(g, screen.clipWidth / 2, cursorY, this.labels[24], 1, 0);
-					cursorY = screen.rowPainter.drawRow(g, unit * 2, labels[25], "0", cursorY);
+					cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[25], "0", cursorY);
 					cursorY += game.textRenderer.lineHeight;
-					cursorY = screen.rowPainter.drawRow(g, unit * 2, labels[26], "N/A", cursorY);
+					cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[26], "N/A", cursorY);
 				}
 				g.setClip(0, 0,game.screenWidth,game.screenHeight);
 			}
@@ -273,7 +273,7 @@ public final class StadiumBuilder {
 							screen.speechBox = Utils.wrapText(game.textRenderer, labels[31] + labels[30] + "+-----------+",(unit * 18));
 						mode = 3;
 					}
-				} else if (game.minX == game.backKey)//return to gameBoard
+				} else if (game.minX == game.minVolume)//return to gameBoard
 					screen.leaveStadiumBuilder();
 				else if (game.minX == 1 || game.minX == 6) {	
 					option++;
@@ -315,7 +315,7 @@ public final class StadiumBuilder {
 						if (screen.dataLoader.scheduler.wageLimit == 2 && screen.dataLoader.scheduler.ratingHistory[3] != -999)
 							screen.dataLoader.scheduler.ratingHistory[3] = 999;
 					}
-				} else if (game.minX == game.backKey) {
+				} else if (game.minX == game.minVolume) {
 					mode = 0;
 				}
 				break;
@@ -332,7 +332,7 @@ public final class StadiumBuilder {
 					}
 					preview = null;
 					mode = 0;
-				} else if (game.minX == game.backKey) {
+				} else if (game.minX == game.minVolume) {
 					preview = null;
 					mode = 0;
 					option = 0;

@@ -25,6 +25,8 @@ public final class Team {
     public int maxScore = 666;
     public int starRating = 0;
     public byte[] matchRecord;
+    // The prize money of the club's last league place, as updatePrize works it out.
+    public int prize;
     int total;
 
     // Position expected in each of the first eleven slots (0 gk, 1 df, 2 mf, 3 fw)
@@ -304,6 +306,15 @@ public final class Team {
             }
         }
         return true;
+    }
+
+    /*
+     * Prize money for a league place (1 the top) in a division (0 the top), and a million for
+     * each trophy
+     */
+    public final void updatePrize(int division, int place, int trophies) {
+        Trace.lastMethod = "updatePrize";
+        prize = 1000000 / (place * (division + 1)) + trophies * 1000000;
     }
 
     /*

@@ -8,7 +8,7 @@ public class Trace {
     public static String lastMethod, current, traceMethod, location, tag, currentMethod,
             currentFunction, currentStep, traceTag, lastCall, title;
 
-    public static StringBuffer traceBuffer, trace, log;
+    public static StringBuffer traceBuffer = new StringBuffer(), trace = new StringBuffer(), log = new StringBuffer();
 
     public static int updatingFlag, debugFlag, transitionType;
 }

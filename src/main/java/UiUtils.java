@@ -190,11 +190,11 @@ public class UiUtils {
 
         // 绘制半透明填充
         g.setClip(x, y, width, height);
-        // The area is tiled in 50-pixel steps, and the clip trims the last row and column of tiles
-        // to the box size.
+        // The area is tiled in 50-pixel steps, and the last row and column of tiles are cut to the
+        // box size.
         for (int px = x; px < x + width; px += 50) {
             for (int py = y; py < y + height; py += 50) {
-                g.drawRGB(shadowPixels, 0, 50, px, py, 50, 50, true);
+                g.drawRGB(shadowPixels, 0, 50, px, py, Math.min(50, x + width - px), Math.min(50, y + height - py), true);
             }
         }
         g.setClip(0, 0, 1000, 1000);
