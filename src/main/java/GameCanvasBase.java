@@ -138,12 +138,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
         settings.minZ = keyCode;
         settings.minX = keyAction(keyCode);
         setHeld(settings.minX, (byte) 1);
-        try {
-            if (screen != null) {
-                screen.handleInput();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (screen != null) {
+            screen.handleInput();
         }
         settings.minX = -999;
         settings.minZ = -999;
