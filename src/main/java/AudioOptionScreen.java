@@ -38,8 +38,8 @@ public final class AudioOptionScreen extends BaseScreen
 	{
 		DebugLog.lastCall = "input";
 		
-		// Confirm or key 8 enables music and clears soundOn; back does the reverse, and both play
-		// sound 2.
+		// Confirm or key 8 enables music and clears soundOn; back does the reverse, and both open
+		// screen 2, the main menu.
 		if(gameCanvas.minX == gameCanvas.maxVolume || 
 			gameCanvas.minX == 8)
 		{

@@ -147,7 +147,7 @@ public final class BettingScreen extends EventScreen {
 			if (talkStep == 1) {
 				
 				CompetitionGroup competitionGroup;
-				// career.values[7] picks the player's group, and schedule.round picks this round's
+				// profileHeader[7] picks the player's group, and roster.round picks this round's
 				// fixtures in it.
 				competitionGroup = game.calendar.decoder.comps[game.scheduler.profileHeader[7]];
 				byte[][] possiblePairings = competitionGroup.fixtures[game.roster.round];

@@ -448,7 +448,7 @@ public final class GameSetupScreen extends BaseScreen {
 
 
                 // The team under the cursor is recorded in profileHeader[8] by its attributes[10].
-                // The purchase screen later resolves the team again through getTeam with this
+                // The purchase screen later resolves the team again through getTeamById with this
                 // value.
                 this.gameData.profileHeader[8] = this.dataLoader.roster.leagues[this.gameData.profileHeader[7]].teams[this.cursorIndex].attributes[10];
             } else if (this.screenState == 5) {

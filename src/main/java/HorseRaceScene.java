@@ -618,7 +618,7 @@ public final class HorseRaceScene extends EventScreen {
 						} else if (stageTimer < resultFrames) {
 							// Shade the screen
 							Utils.shadowPixels = null;
-							// shadowPixels is cleared before each shaded draw, so drawRoundedBox
+							// shadowPixels is cleared before each shaded draw, so drawTransparentBox
 							// builds a fresh shade.
 							Utils.drawTransparentBox(g, 0, 0, screen.screenWidth, screen.screenHeight, Utils.shadeIndex);
 						} else if (stageTimer == resultFrames) {

@@ -309,13 +309,13 @@ public final class LeagueSeason extends SaveBuffer
         return penalty;
     }
     
-    // simulate the matches of every league but the user's
     // Named by ValueBoxRenderer's team view, with the team's attributes[6] (its rival's id);
     // nothing reads a selected division, so there is nothing for it to keep.
     public final void selectDivision(int id)
     {
     }
 
+    // simulate the matches of every league but the user's
     private void runMatches(GlobalSettings gameState, byte userLeague, CompetitionGroup[] competitionGroups)
     {
         Debug.currentFunction = "runMatches";
@@ -539,8 +539,8 @@ public final class LeagueSeason extends SaveBuffer
     }
     
     /**
-     * Clears matches so runLeague sizes a new table; data[8] is the user's team id and data[7]
-     * their league index.
+     * Clears matches so runLeague sizes a new table; profileHeader[8] is the user's team id and
+     * profileHeader[7] their league index.
      */
     public final void startMatches(GlobalSettings gameState, ClubProfile clubEntry, CompetitionGroup[] groups)
     {

@@ -40,7 +40,7 @@ public final class NightclubEvent extends EventScreen {
 		this.game       = game;
 		this.screen     = screen;
 
-		// getRank is zero-based, so one is added to get a place starting at 1, which also picks
+		// getTeamPositionById is zero-based, so one is added for a place from 1, which also picks
 		// the ordinal suffix.
 		int prevWins = display.dataLoader.roster.getTeamPositionById( game.stadiumData.attributes[10] ) + 1;
 		String str   = texts[28];
@@ -61,7 +61,7 @@ public final class NightclubEvent extends EventScreen {
 		}
 
 		// The prize has to be updated before the lines are built, because the third line shows
-		// game.club.prize.
+		// game.stadiumData.prize.
 		game.stadiumData.updatePrize( display.dataLoader.roster.getTeamLeagueById( game.stadiumData.attributes[10] ), prevWins, game.scheduler.trophyCount );
 		
 		String[] lines = new String[] { new StringBuffer().append( texts[32] ).append( game.stadiumData.name ).append( texts[33] ).toString(), new StringBuffer().append( texts[34] ).append( TextUtils.formatNumber( game.scheduler.weekNumber ) ).toString(),
