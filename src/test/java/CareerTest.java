@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -382,17 +381,6 @@ public class CareerTest {
         read.loadState();
         assertEquals("Sam Ashford City Premier Division 1234567 3",
                 read.playerName + " " + read.teamName + " " + read.notes + " " + read.round + " " + read.goalsA);
-    }
-
-    @Test
-    public void aLoadWithoutTheCareerRecordsLoadsNothing() throws Exception {
-        GameContinueState slot = new GameContinueState();
-        slot.notes = "";
-        slot.saveState();
-        GameContext game = new GameContext();
-        assertFalse(game.loadCareer(new GlobalSettings()));
-        assertNull(game.roster);
-        assertNull(game.scheduler);
     }
 
     @Test

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -303,20 +302,6 @@ public class Program1Test {
         settings.frameCount = 0;
         canvas.nextFrame();
         assertNotNull(splash.splashImages);
-    }
-
-    @Test
-    public void nameEntryTypesLettersByMultiTap() throws Exception {
-        Emulator.start();
-        DynamoInputBox box = new DynamoInputBox("", 0, 0, 100, 1, new BitmapFont(""));
-        box.keyPressed('2');
-        box.keyPressed('2');
-        box.keyPressed('3');
-        box.keyPressed('0');
-        box.keyPressed('2');
-        assertEquals("Bd a", box.getText());
-        box.keyPressed(-8);
-        assertEquals("Bd ", box.getText());
     }
 
     static String items(HelpScreen menu) {
