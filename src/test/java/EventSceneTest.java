@@ -245,6 +245,7 @@ public class EventSceneTest {
         build(Canvas.LEFT);
         assertEquals(1000000 - 200000 * (level + 1) * (level + 1), club.reputation);
         assertEquals(level + 1 - 50, club.standLevels[0]);
+        assertEquals(capacity - 5000 * (level + 1), club.getStadiumCapacity());
         int day = 30;
         while (game.dataLoader.storage.markAt(day) != GameCanvas3.STAND_DAY) {
             day++;

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -303,18 +302,6 @@ public class GameScreenTest {
         days(5);
         toFullTime();
         assertEquals(cash + 30000, game.dataLoader.scheduler.weekNumber);
-    }
-
-    @Test
-    public void aStandUnderConstructionOpensOnItsMarkedDay() throws Exception {
-        buyClub();
-        int capacity = club().getStadiumCapacity();
-        club().standLevels[1] -= 49;
-        game.dataLoader.storage.markDay(GameCanvas3.STAND_DAY, 2);
-        days(1);
-        assertEquals(capacity - 5000 * (club().standLevels[1] + 49 + 1), club().getStadiumCapacity());
-        days(1);
-        assertEquals(capacity + 5000, club().getStadiumCapacity());
     }
 
     // The rules the season rests on.
