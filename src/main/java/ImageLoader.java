@@ -1,5 +1,7 @@
 import com.spl.Platform;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Image;
 
 /**
@@ -11,7 +13,7 @@ public final class ImageLoader {
     public static Image load(String path) {
         try {
             return Platform.instance.loadImage(path, 2);
-        } catch (Exception e) {
+        } catch (IOException e) {
             return null;
         }
     }
