@@ -109,7 +109,6 @@ public final class HelpScreen extends BaseScreen {
         for (int i = 0; i < menuItems.size(); i++) {
             if (selectedIndex == i) {
                 g.drawImage(selectionBar, 0, drawY, 0);
-                g.setClip(0, 0, clipWidth, clipHeight);
             }
             drawY += font.drawText(g, clipWidth / 2, drawY, menuItems.get(i), 1, 0);
         }
@@ -122,7 +121,6 @@ public final class HelpScreen extends BaseScreen {
             }
         }
 
-        g.setClip(0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight);
         g.drawImage(hudImage, 0, gameCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
         drawSoftkeys(g, noKey, keySelect, noKey);
         drawArrows(g, arrowUp, arrowDown);

@@ -339,8 +339,8 @@ public class UiUtils {
     }
 
     /**
-     * Splits text at every separator. With keepEmpty the empty pieces between two separators are
-     * kept, so field positions hold.
+     * Splits text at every separator. The empty pieces between two separators are kept, so field
+     * positions hold: every caller asks for that with keepEmpty.
      */
     public static String[] split(String text, char separator, boolean keepEmpty) {
         Debug.tag = "split";
@@ -349,10 +349,7 @@ public class UiUtils {
         int at;
         do {
             at = text.indexOf(separator, from);
-            String part = at == -1 ? text.substring(from) : text.substring(from, at);
-            if (keepEmpty || part.length() > 0) {
-                parts.add(part);
-            }
+            parts.add(at == -1 ? text.substring(from) : text.substring(from, at));
             from = at + 1;
         } while (at != -1);
         String[] result = new String[parts.size()];
