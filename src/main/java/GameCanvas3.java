@@ -88,8 +88,8 @@ public final class GameCanvas3 extends BaseScreen {
         clipWidth = gameCanvas.screenWidth;
         clipHeight = gameCanvas.screenHeight;
         cellSize = clipWidth / 20;
-        messages = loadLines("/commonFiles/extGame.txt");
-        tutorialLabels = loadLines("/commonFiles/extTutorial.txt");
+        messages = UiUtils.loadTextFile("/commonFiles/extGame.txt", this).toArray();
+        tutorialLabels = UiUtils.loadTextFile("/commonFiles/extTutorial.txt", this).toArray();
         footerImage = ImageLoader.load("/gameRunning/smallHUD.png");
         highlightImage = UiUtils.selectorBarImage;
         animationStrip = ImageLoader.load("/gameRunning/stars.png");
@@ -129,15 +129,6 @@ public final class GameCanvas3 extends BaseScreen {
                 popup = new Popup(this);
             }
         }
-    }
-
-    private String[] loadLines(String file) {
-        StringList list = UiUtils.loadTextFile(file, this);
-        String[] lines = new String[list.size()];
-        for (int i = 0; i < lines.length; i++) {
-            lines[i] = list.get(i);
-        }
-        return lines;
     }
 
     public static boolean hasFlag(int value, int flag) {

@@ -40,11 +40,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
         settings.canvasGraphics = getGraphics();
         settings.textRenderer = new BitmapFont("font");
         settings.font = settings.textRenderer;
-        StringList lines = UiUtils.loadTextFile("/commonFiles/dynamoScreen.txt", this);
-        labels = new String[lines.size()];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = lines.get(i);
-        }
+        labels = UiUtils.loadTextFile("/commonFiles/dynamoScreen.txt", this).toArray();
         screenManager = new ScreenSwitcher(settings);
     }
 

@@ -29,11 +29,7 @@ public final class HelpScreen extends BaseScreen {
         gc.frameCount = 0;
 
         // Lines 0 to 4 are New game, Continue, Options, Credits and Exit; line 5 is the title.
-        StringList labelList = UiUtils.loadTextFile("/commonFiles/extMenu.txt", this);
-        labels = new String[labelList.size()];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = labelList.get(i);
-        }
+        labels = UiUtils.loadTextFile("/commonFiles/extMenu.txt", this).toArray();
 
         GameContinueState saved = new GameContinueState();
         saved.loadState();

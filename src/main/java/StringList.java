@@ -43,4 +43,10 @@ public class StringList {
     public final void clear() {
         items.removeAllElements();
     }
+
+    public final String[] toArray() {
+        String[] lines = new String[items.size()];
+        items.copyInto(lines);
+        return lines;
+    }
 }

@@ -352,11 +352,7 @@ public class UiUtils {
             parts.add(at == -1 ? text.substring(from) : text.substring(from, at));
             from = at + 1;
         } while (at != -1);
-        String[] result = new String[parts.size()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = parts.get(i);
-        }
-        return result;
+        return parts.toArray();
     }
 }
 
