@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Image;
  * Screen 5, the game. It loads the saved career on entry and drives it: the board of the club's
  * buildings, the calendar (the quick key moves it on a day, and the career is saved each day), the
  * league's match days and the cup's rounds on the days that fix.txt gives, the end of the season,
- * the news, the inbox, the tables, the tutorial, the in-game menu and the end of the career.
+ * the news, the inbox, the tables, the squads and the transfer list, the tutorial, the in-game menu
+ * and the end of the career.
  */
 public final class GameCanvas3 extends BaseScreen {
 
@@ -74,6 +75,9 @@ public final class GameCanvas3 extends BaseScreen {
     int targetTile;
     int tableLeague;
     int tableStart;
+    // The club selected in the table, and the club whose squad the squad view shows.
+    int tableRow;
+    Team squadTeam;
     int squadIndex;
     boolean cupMatch;
     int chances;
@@ -199,6 +203,7 @@ public final class GameCanvas3 extends BaseScreen {
         if (days.dayIndex() == 0 && endSeason()) {
             return;
         }
+        workTransferList();
         int marks = days.today();
         if (hasFlag(marks, STAND_DAY)) {
             openStand();
@@ -357,6 +362,7 @@ public final class GameCanvas3 extends BaseScreen {
         }
         dataLoader.teamInfo.addMessage(6, messages[22] + (place + 1) + ", " + season.leagues[division].name, messages[19]);
         news.addBreakingNews(season.leagues[0].teams[0].name + messages[23]);
+        club.resetNewFlags();
         season.doPromotions();
         profile.profileHeader[7] = (byte) season.getTeamLeagueByTeam(club);
         season.resetData();
@@ -408,6 +414,59 @@ public final class GameCanvas3 extends BaseScreen {
         slot.notes = dataLoader.roster.leagues[dataLoader.scheduler.profileHeader[7]].name;
         slot.round = dataLoader.scheduler.weekNumber;
         slot.saveState();
+    }
+
+    // The oldest entry of the transfer list is worked, one a day: a player who signs is paid for
+    // from the club's balance and a contact's pair for him is cleared. The inbox tells either way.
+    void workTransferList() {
+        byte[] entry = dataLoader.scheduler.popPlayerToTransfer();
+        if (entry == null) {
+            return;
+        }
+        LeagueSeason season = dataLoader.roster;
+        Team club = dataLoader.stadiumData;
+        byte[] player = season.getTeamById(entry[0]).players[entry[1]];
+        String name = dataLoader.firstNames.getLine(player[0]) + " " + dataLoader.lastNames.getLine(player[1]);
+        if (season.signNewPlayer(entry, season.userTeamId, club.reputation) == null) {
+            dataLoader.teamInfo.addMessage(10, name, messages[18]);
+            return;
+        }
+        club.reputation -= season.playerIndex;
+        dataLoader.scheduler.overWriteTransferList(entry[2], entry[3], (byte) -1, (byte) -1);
+        dataLoader.teamInfo.addMessage(9, name, messages[18]);
+    }
+
+    // Select on a player: one of the club's own leaves if enough stay in his position (his slot
+    // emptied as a new team's are); another club's goes on the transfer list, with the contact
+    // and the pair that hold him, if any.
+    void selectPlayer() {
+        ClubProfile profile = dataLoader.scheduler;
+        Team club = dataLoader.stadiumData;
+        if (squadTeam == club) {
+            if (!club.canDeletePlayerAt(squadIndex)) {
+                say(messages[26]);
+                return;
+            }
+            for (int i = 0; i < club.players[squadIndex].length; i++) {
+                club.players[squadIndex][i] = -1;
+            }
+            club.sortPlayers();
+            squadIndex = Math.min(squadIndex, club.getValidPlayerCount() - 1);
+            return;
+        }
+        int id = squadTeam.attributes[10];
+        int row = profile.findContact(id, squadIndex);
+        int pair = 0;
+        while (row != -1 && (profile.getAgentPlayerTeam(row, pair) != id || profile.getAgentPlayerPosition(row, pair) != squadIndex)) {
+            pair++;
+        }
+        if (!profile.pushPlayerToTransferList(id, squadIndex, row, pair)) {
+            say(messages[25]);
+        }
+    }
+
+    void say(String text) {
+        speechBox = UiUtils.wrapText(gameCanvas.textRenderer, text, cellSize * 16);
     }
 
     // A one-off tip, shown until its TUT flag is set.
@@ -472,18 +531,29 @@ public final class GameCanvas3 extends BaseScreen {
                 }
                 return;
             case TABLE:
+                Team[] teams = dataLoader.roster.leagues[tableLeague].teams;
                 if (key == 2 || key == 5) {
                     tableLeague = (tableLeague + (key == 5 ? 1 : 2)) % 3;
-                } else if (key == 1 && tableStart > 0) {
-                    tableStart--;
-                } else if (key == 6 && tableStart + tableRows() < dataLoader.roster.leagues[tableLeague].teams.length) {
-                    tableStart++;
+                } else if (key == 1 && tableRow > 0) {
+                    tableRow--;
+                } else if (key == 6 && tableRow < teams.length - 1) {
+                    tableRow++;
+                } else if (key == 8) {
+                    openSquad(teams[tableRow]);
+                    return;
                 }
+                tableStart = Math.max(Math.min(tableStart, tableRow), tableRow - tableRows() + 1);
                 break;
             case SQUAD:
+                speechBox = null;
                 if (key == 1 || key == 6) {
-                    int count = dataLoader.stadiumData.getValidPlayerCount();
+                    int count = squadTeam.getValidPlayerCount();
                     squadIndex = (squadIndex + (key == 6 ? 1 : count - 1)) % count;
+                } else if (key == 8) {
+                    selectPlayer();
+                } else if (key == gameCanvas.minVolume && squadTeam != dataLoader.stadiumData) {
+                    screenState = TABLE;
+                    return;
                 }
                 break;
             case FUNDS:
@@ -526,14 +596,14 @@ public final class GameCanvas3 extends BaseScreen {
                 hint(Popup.indexJ, 104);
                 break;
             case 1:
-                screenState = SQUAD;
-                squadIndex = 0;
+                openSquad(dataLoader.stadiumData);
                 hint(Popup.indexL, 114);
                 break;
             case 2:
                 screenState = TABLE;
                 tableLeague = dataLoader.scheduler.profileHeader[7];
-                tableStart = Math.max(0, Math.min(dataLoader.roster.leagues[tableLeague].teams.length - tableRows(), dataLoader.roster.getTeamPositionByTeam(dataLoader.stadiumData) - tableRows() / 2));
+                tableRow = dataLoader.roster.getTeamPositionByTeam(dataLoader.stadiumData);
+                tableStart = Math.max(0, Math.min(dataLoader.roster.leagues[tableLeague].teams.length - tableRows(), tableRow - tableRows() / 2));
                 hint(Popup.indexK, 112);
                 break;
             case 3:
@@ -553,6 +623,14 @@ public final class GameCanvas3 extends BaseScreen {
                 screenState = SCENE;
                 break;
         }
+    }
+
+    // The squad view, of the user's club (from the board, or the table) or of another (the table).
+    void openSquad(Team team) {
+        screenState = SQUAD;
+        squadTeam = team;
+        squadIndex = 0;
+        speechBox = null;
     }
 
     EventScreen openScene(int level) {
@@ -705,15 +783,15 @@ public final class GameCanvas3 extends BaseScreen {
                 drawSoftkeys(g, keyBack, keySelect, noKey);
                 break;
             case TABLE:
-                rowPainter.drawLeague(g, cellSize, topY + font.lineHeight / 2, font, font, tableRows(), tableLeague,
-                        tableLeague == dataLoader.scheduler.profileHeader[7] ? dataLoader.roster.getTeamPositionByTeam(dataLoader.stadiumData) : -1,
-                        tableStart, rowColours, true);
-                drawSoftkeys(g, keyBack, noKey, noKey);
+                rowPainter.drawLeague(g, cellSize, topY + font.lineHeight / 2, font, font, tableRows(), tableLeague, tableRow, tableStart, rowColours, true);
+                drawSoftkeys(g, keyBack, keySelect, noKey);
                 drawArrows(g, arrowLeft, arrowRight);
                 break;
             case SQUAD:
-                rowPainter.drawTeamData(g, cellSize, topY, font, rowColours, dataLoader.stadiumData, squadIndex, -1);
-                drawSoftkeys(g, keyBack, noKey, noKey);
+                rowPainter.drawTeamData(g, cellSize, topY, font, rowColours, squadTeam, squadIndex,
+                        dataLoader.scheduler.findContact(squadTeam.attributes[10], squadIndex));
+                drawSoftkeys(g, keyBack, keySelect, noKey);
+                drawSpeech(g);
                 break;
             case SCENE:
                 // A scene draws the whole screen; the plain map of level 3 needs its labels
@@ -724,12 +802,7 @@ public final class GameCanvas3 extends BaseScreen {
                 }
                 scene.drawSoftKeys(g);
                 drawTopHud(g);
-                if (speechBox != null) {
-                    ValueBoxRenderer.drawBlueBox(g, cellSize * 2, topY, cellSize * 16, speechBox.size() * font.lineHeight);
-                    for (int i = 0; i < speechBox.size(); i++) {
-                        font.drawText(g, clipWidth / 2, topY + i * font.lineHeight, speechBox.get(i), 1, 0);
-                    }
-                }
+                drawSpeech(g);
                 break;
             case STADIUM:
                 builder.paint(g);
@@ -789,6 +862,17 @@ public final class GameCanvas3 extends BaseScreen {
         if (dataLoader.teamInfo.unreadCount > 0) {
             g.drawImage(alertIcon, clipWidth - 2 - font.measureWidth("9"), 2 + font.lineHeight, Graphics.TOP | Graphics.RIGHT);
             font.drawText(g, clipWidth - 2, 2 + font.lineHeight, "" + dataLoader.teamInfo.unreadCount, 2, 0);
+        }
+    }
+
+    // The message of a scene, or of the squad view, under the top HUD.
+    void drawSpeech(Graphics g) {
+        BitmapFont font = gameCanvas.textRenderer;
+        if (speechBox != null) {
+            ValueBoxRenderer.drawBlueBox(g, cellSize * 2, topY, cellSize * 16, speechBox.size() * font.lineHeight);
+            for (int i = 0; i < speechBox.size(); i++) {
+                font.drawText(g, clipWidth / 2, topY + i * font.lineHeight, speechBox.get(i), 1, 0);
+            }
         }
     }
 

@@ -304,6 +304,128 @@ public class GameScreenTest {
         assertEquals(cash + 30000, game.dataLoader.scheduler.weekNumber);
     }
 
+    // Transfers: another club's squad from the table, its transfer list, signing and releasing.
+
+    // The user's division in the table, the cursor on the user's club.
+    void toTable() {
+        closeTips();
+        game.moveToBuilding(2, false);
+        program.press(Canvas.FIRE);
+        closeTips();
+    }
+
+    static int newPlayers(Team team) {
+        int count = 0;
+        for (int i = 0; i < team.players.length; i++) {
+            count += team.players[i][0] != -1 && team.players[i][4] == 1 ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void selectInTheTableOpensTheClubsSquadAndBackReturnsToTheTable() throws Exception {
+        buyClub();
+        toTable();
+        program.press(Canvas.DOWN);
+        Team other = game.dataLoader.roster.leagues[2].teams[game.tableRow];
+        program.press(Canvas.FIRE);
+        assertEquals(GameCanvas3.SQUAD, game.screenState);
+        assertTrue(game.squadTeam == other);
+        program.press(Canvas.UP);
+        assertEquals(other.getValidPlayerCount() - 1, game.squadIndex);
+        program.canvas.nextFrame();
+        program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
+        assertEquals(GameCanvas3.TABLE, game.screenState);
+
+        program.press(Canvas.UP);
+        program.press(Canvas.FIRE);
+        assertTrue(game.squadTeam == club());
+        program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
+        assertEquals(GameCanvas3.BOARD, game.screenState);
+    }
+
+    @Test
+    public void selectOnAnotherClubsPlayerListsHimOnceWithTheContactThatHoldsHim() throws Exception {
+        buyClub();
+        toTable();
+        program.press(Canvas.DOWN);
+        program.press(Canvas.FIRE);
+        byte id = game.squadTeam.attributes[10];
+        ClubProfile owner = game.dataLoader.scheduler;
+        owner.contacts[0] = new byte[]{1, 0, 0, 0, 2, 0, 0, 0, 0, id, 5, id, 2, -1, -1, 0};
+        program.press(Canvas.FIRE);
+        program.press(Canvas.DOWN);
+        program.press(Canvas.DOWN);
+        program.canvas.nextFrame();
+        program.press(Canvas.FIRE);
+        assertArrayEquals(new byte[]{id, 0, -1, 0}, owner.transferList[0]);
+        assertArrayEquals(new byte[]{id, 2, 0, 1}, owner.transferList[1]);
+        assertNull(game.speechBox);
+
+        program.press(Canvas.FIRE);
+        assertTrue(game.speechBox.get(0).startsWith("He is"));
+        assertNull(owner.transferList[2]);
+        program.canvas.nextFrame();
+        program.press(Canvas.UP);
+        assertNull(game.speechBox);
+    }
+
+    @Test
+    public void theListIsWorkedADayAtATimeAndASigningIsPaidFromTheClubBalance() throws Exception {
+        buyClub();
+        LeagueSeason season = game.dataLoader.roster;
+        ClubProfile owner = game.dataLoader.scheduler;
+        Team seller = season.leagues[2].teams[5];
+        byte id = seller.attributes[10];
+        owner.contacts[0] = new byte[]{1, 0, 0, 0, 2, 0, 0, 0, 0, id, 3, -1, -1, -1, -1, 0};
+        owner.pushPlayerToTransferList(id, 3, 0, 0);
+        owner.pushPlayerToTransferList(id, 4, -1, 0);
+        club().reputation = seller.getPlayerWorth(3);
+        int squad = club().getValidPlayerCount();
+        days(1);
+        assertEquals(0, club().reputation);
+        assertEquals(squad + 1, club().getValidPlayerCount());
+        assertEquals(1, newPlayers(club()));
+        assertEquals(seller.players[3][0], club().players[season.signedPlayerSlot][0]);
+        assertEquals(-1, owner.findContact(id, 3));
+        MessageBox inbox = game.dataLoader.teamInfo;
+        String name = game.dataLoader.firstNames.getLine(seller.players[3][0]) + " " + game.dataLoader.lastNames.getLine(seller.players[3][1]);
+        assertEquals("We have signed " + name + ".", inbox.messageTexts.get(0));
+
+        days(1);
+        assertEquals(squad + 1, club().getValidPlayerCount());
+        assertEquals(2, inbox.unreadCount);
+        assertNull(owner.transferList[0]);
+        GameContext loaded = new GameContext();
+        assertTrue(loaded.loadCareer(program.settings));
+        assertEquals(1, newPlayers(loaded.stadiumData));
+
+        dayOf(0);
+        assertEquals(0, newPlayers(club()));
+    }
+
+    @Test
+    public void selectOnTheClubsOwnPlayerReleasesHimWhileEnoughStayInHisPosition() throws Exception {
+        buyClub();
+        closeTips();
+        game.moveToBuilding(1, false);
+        program.press(Canvas.FIRE);
+        closeTips();
+        Team club = club();
+        int squad = club.getValidPlayerCount();
+        program.press(Canvas.FIRE);
+        assertEquals(squad - 1, club.getValidPlayerCount());
+        assertNull(game.speechBox);
+        for (int i = 2; club.canDeletePlayerAt(0); i++) {
+            program.press(Canvas.FIRE);
+            assertEquals(squad - i, club.getValidPlayerCount());
+        }
+        program.press(Canvas.FIRE);
+        assertTrue(game.speechBox.get(0).startsWith("He cannot"));
+        assertEquals(0, club.players[0][2]);
+        assertEquals(-1, club.players[club.getValidPlayerCount()][0]);
+    }
+
     // The rules the season rests on.
 
     @Test
@@ -399,5 +521,53 @@ public class GameScreenTest {
             assertEquals(table(saved.roster.leagues[x].teams, 20), table(loaded.roster.leagues[x].teams, 20));
         }
         assertEquals(saved.roster.round, loaded.stadiumData.matchRecord[5]);
+    }
+
+    @Test
+    public void aSigningIsRefusedTooDearAcrossAStarGapOrWithNoFreeSlot() throws Exception {
+        LeagueSeason season = new LeagueSeason(false, true, new GlobalSettings());
+        Team buyer = season.leagues[2].teams[0];
+        Team seller = season.leagues[2].teams[1];
+        byte[] entry = {seller.attributes[10], 0, -1, 0};
+        int price = seller.getPlayerWorth(0);
+        assertNull(season.signNewPlayer(entry, buyer.attributes[10], price - 1));
+        seller.starRating = buyer.starRating + 13;
+        assertNull(season.signNewPlayer(entry, buyer.attributes[10], Integer.MAX_VALUE));
+        seller.starRating = buyer.starRating + 12;
+        for (int i = 0; i < 8; i++) {
+            assertTrue(season.signNewPlayer(entry, buyer.attributes[10], Integer.MAX_VALUE) == seller.players[0]);
+        }
+        assertEquals(seller.getPlayerWorth(0), season.playerIndex);
+        assertEquals(30, buyer.getValidPlayerCount());
+        assertEquals(8, newPlayers(buyer));
+        assertNull(season.signNewPlayer(entry, buyer.attributes[10], Integer.MAX_VALUE));
+    }
+
+    @Test
+    public void theTransferListRefusesAListedPlayerAndAFullListAndGivesTheOldestFirst() throws Exception {
+        ClubProfile owner = new ClubProfile(null);
+        assertTrue(owner.pushPlayerToTransferList(3, 1, -1, 0));
+        assertFalse(owner.pushPlayerToTransferList(3, 1, 2, 1));
+        for (int i = 2; i <= 10; i++) {
+            assertTrue(owner.pushPlayerToTransferList(3, i, -1, 0));
+        }
+        assertFalse(owner.pushPlayerToTransferList(4, 1, -1, 0));
+        assertArrayEquals(new byte[]{3, 1, -1, 0}, owner.popPlayerToTransfer());
+        assertEquals(2, owner.popPlayerToTransfer()[1]);
+        assertTrue(owner.pushPlayerToTransferList(4, 1, -1, 0));
+        assertArrayEquals(new byte[]{4, 1, -1, 0}, owner.transferList[8]);
+    }
+
+    @Test
+    public void aPlayerMayLeaveOnlyWhileHisPositionKeepsItsMinimum() {
+        Team team = new Team();
+        for (int i = 0; i < 3; i++) {
+            team.players[i] = new byte[]{(byte) i, 0, 3, 50, 0, 0, 0};
+        }
+        assertTrue(team.canDeletePlayerAt(0));
+        team.players[2] = new byte[]{-1, -1, -1, -1, -1, -1, -1};
+        assertFalse(team.canDeletePlayerAt(0));
+        team.players[2] = new byte[]{2, 0, 2, 50, 0, 0, 0};
+        assertFalse(team.canDeletePlayerAt(1));
     }
 }
