@@ -106,13 +106,13 @@ public final class MessageBox
 		// random value a valid index.
 		currentTemplate = templates[Math.abs(gameState.random.nextInt() % templates.length)];
 		currentTemplate = StringUtils.replace(currentTemplate, "REPLACE",  supplement);		
-		messageTexts.add(currentTemplate);
-		messageSenders.add(sender);
+		messageTexts.prepend(currentTemplate);
+		messageSenders.prepend(sender);
 		// The state holds the template index offset by 0x32; values from 0x32 up mark an unread message.
-		messageStates.add(""+(char)(templateIndex + 0x32));		
+		messageStates.prepend(""+(char)(templateIndex + 0x32));		
 		
-		// Messages are appended at the end, so when a fourth arrives the newest one is removed
-		// again and the list stays at three entries.
+		// New messages go first, so when a fourth arrives the oldest, now the last, is removed
+		// and the list stays at three entries.
 		if(messageTexts.size() == 4)
 		{
 			int last = messageTexts.size() - 1;

@@ -405,6 +405,25 @@ public class GameScreenTest {
     }
 
     @Test
+    public void aFourthMessageStandsFirstInTheInboxAndTheOldestGoes() throws Exception {
+        buyClub();
+        Team seller = game.dataLoader.roster.leagues[2].teams[5];
+        String[] names = new String[4];
+        for (int i = 0; i < 4; i++) {
+            game.dataLoader.scheduler.pushPlayerToTransferList(seller.attributes[10], i + 1, -1, 0);
+            byte[] player = seller.players[i + 1];
+            names[i] = game.dataLoader.firstNames.getLine(player[0]) + " " + game.dataLoader.lastNames.getLine(player[1]);
+        }
+        club().reputation = 0;
+        days(4);
+        MessageBox inbox = game.dataLoader.teamInfo;
+        assertEquals(3, inbox.messageTexts.size());
+        assertEquals("We could not sign " + names[3] + ".", inbox.messageTexts.get(0));
+        assertEquals("We could not sign " + names[1] + ".", inbox.messageTexts.get(2));
+        assertEquals(3, inbox.unreadCount);
+    }
+
+    @Test
     public void selectOnTheClubsOwnPlayerReleasesHimWhileEnoughStayInHisPosition() throws Exception {
         buyClub();
         closeTips();
