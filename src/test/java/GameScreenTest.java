@@ -186,10 +186,7 @@ public class GameScreenTest {
     @Test
     public void theTablesTheSquadAndTheTransferFundsFollowTheKeys() throws Exception {
         buyClub();
-        closeTips();
-        game.moveToBuilding(2, false);
-        program.press(Canvas.FIRE);
-        closeTips();
+        open(2);
         assertEquals(2, game.tableLeague);
         program.press(Canvas.RIGHT);
         assertEquals(0, game.tableLeague);
@@ -306,10 +303,10 @@ public class GameScreenTest {
 
     // Transfers: another club's squad from the table, its transfer list, signing and releasing.
 
-    // The user's division in the table, the cursor on the user's club.
-    void toTable() {
+    // A board building, opened with Select, its tips closed: 1 the squad, 2 the table.
+    void open(int building) {
         closeTips();
-        game.moveToBuilding(2, false);
+        game.moveToBuilding(building, false);
         program.press(Canvas.FIRE);
         closeTips();
     }
@@ -325,7 +322,7 @@ public class GameScreenTest {
     @Test
     public void selectInTheTableOpensTheClubsSquadAndBackReturnsToTheTable() throws Exception {
         buyClub();
-        toTable();
+        open(2);
         program.press(Canvas.DOWN);
         Team other = game.dataLoader.roster.leagues[2].teams[game.tableRow];
         program.press(Canvas.FIRE);
@@ -347,7 +344,7 @@ public class GameScreenTest {
     @Test
     public void selectOnAnotherClubsPlayerListsHimOnceWithTheContactThatHoldsHim() throws Exception {
         buyClub();
-        toTable();
+        open(2);
         program.press(Canvas.DOWN);
         program.press(Canvas.FIRE);
         byte id = game.squadTeam.attributes[10];
@@ -426,10 +423,7 @@ public class GameScreenTest {
     @Test
     public void selectOnTheClubsOwnPlayerReleasesHimWhileEnoughStayInHisPosition() throws Exception {
         buyClub();
-        closeTips();
-        game.moveToBuilding(1, false);
-        program.press(Canvas.FIRE);
-        closeTips();
+        open(1);
         Team club = club();
         int squad = club.getValidPlayerCount();
         program.press(Canvas.FIRE);
