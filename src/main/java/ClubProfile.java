@@ -365,9 +365,9 @@ public final class ClubProfile extends SaveBuffer
    
 	/**
 	 * Fills the player pairs from sideA up to pair 2 by drawing random teams (0..59) and random
-	 * players. A pick is accepted when its skill is within 3 of twice the contact type. After 1000
-	 * draws the skill check is dropped, so the loop ends. Type-6 contacts draw only from the first
-	 * league and accept only skill-10 players.
+	 * players. A pick is accepted when its skill is within 3 of twice the contact type. After about
+	 * 500 draws the skill check is dropped, so the loop ends. Type-6 contacts draw only from the
+	 * first league and accept only skill-10 players.
 	 */
 	public final void assignPlayersToAgent(int sideA, int indexA) 
         {
@@ -400,11 +400,11 @@ public final class ClubProfile extends SaveBuffer
 
               bestOverall = Math.abs(randomA.nextInt() % tmp.getValidPlayerCount());
 
-              // Counts draws since the last accepted pick. Reaching 1000 forces the next
-              // acceptance.
+              // Counts draws since the last accepted pick, two for each rejected one, so it can
+              // pass 1000 without equalling it. Reaching 1000 forces the next acceptance.
               indexC += 1;
 
-              if ((Math.abs(contacts[indexA][4] * 2 - tmp.getPlayerSkillAt((byte) bestOverall)) < 3) || (indexC == 1000))
+              if ((Math.abs(contacts[indexA][4] * 2 - tmp.getPlayerSkillAt((byte) bestOverall)) < 3) || (indexC >= 1000))
               {
                 indexC = 0;
                 if ((contacts[indexA][4] != 6) || (tmp.getPlayerSkillAt((byte) bestOverall) == 10))

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
@@ -286,6 +288,27 @@ public class EventSceneTest {
         assertTrue(owner.contacts[0][9] != -1 && owner.contacts[0][11] != -1 && owner.contacts[0][13] != -1);
         assertEquals(20, owner.getNumberOfContacts());
         assertTrue(owner.contacts[1] != casino.people[3]);
+    }
+
+    // Every player is of skill 10, which a three-star agent's test (skill 4 to 8) never passes.
+    @Test(timeout = 20000)
+    public void anAgentWhomNoPlayerMatchesIsStillGivenThreePlayers() {
+        LeagueSeason season = game.dataLoader.roster;
+        for (int l = 0; l < season.leagues.length; l++) {
+            for (int t = 0; t < season.leagues[l].teams.length; t++) {
+                byte[][] players = season.leagues[l].teams[t].players;
+                for (int i = 0; i < players.length; i++) {
+                    players[i][3] = 100;
+                }
+            }
+        }
+        byte[] agent = new byte[16];
+        Arrays.fill(agent, (byte) -1);
+        agent[0] = 1;
+        agent[4] = 3;
+        int row = owner.addContact(agent);
+        owner.assignPlayersToAgent(0, row);
+        assertTrue(agent[9] != -1 && agent[11] != -1 && agent[13] != -1);
     }
 
     @Test
