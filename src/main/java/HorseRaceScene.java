@@ -423,9 +423,10 @@ public final class HorseRaceScene extends EventScreen {
 
 						// Calculate winnings based on odds if picked horse won
 						if (winner == pickedHorse) {
-							// Winnings = stake + (stake * odds_numerator / odds_denominator)
+							// Winnings = stake + (stake * odds_numerator / odds_denominator). The
+							// stake was never taken, so cash gains the winnings less the stake.
 							winnings = stake + ((stake * odds[horseOrder[winner]][0]) / (odds[horseOrder[winner]][1]));
-							game.scheduler.weekNumber += winnings;
+							game.scheduler.weekNumber += winnings - stake;
 						} else {
 							winnings = stake;
 							// A loss removes the stake from cash here. The bet is not held back

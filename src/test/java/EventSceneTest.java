@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
@@ -207,34 +208,47 @@ public class EventSceneTest {
     }
 
     @Test
-    public void theRacetrackPaysTheStakeAndItsOddsOnTheHorseThatWinsAndRunsEightRacesAVisit() {
+    public void theRacetrackPaysItsOddsOnTheStakeWhenThePickedHorseWinsAndRunsEightRacesAVisit() throws Exception {
         HorseRaceScene track = (HorseRaceScene) enter(9);
         int cash = owner.weekNumber;
         int unit = cash < 1500000 ? 1000 : cash < 5000000 ? 5000 : 10000;
-        standAt(track, 6, 7);
-        program.press(Canvas.FIRE);
-        frames(1);
-        program.press(Canvas.DOWN);
-        program.press(Canvas.FIRE);
-        program.press(Canvas.RIGHT);
-        program.press(Canvas.RIGHT);
-        program.press(Canvas.FIRE);
-        while (track.state2 != 2) {
-            frames(1);
-        }
-        frames(40);
-        program.press(Canvas.FIRE);
-        frames(110);
-        assertEquals(0, track.talkState);
-        // Horse 1 has entries 4 to 7 of odds.txt: 2/1, 1/1, 3/1 and 3/1.
         int stake = 3 * unit;
-        int won = owner.weekNumber - cash;
-        assertTrue(won == -stake || won == stake + stake * 2 || won == stake + stake || won == stake + stake * 3);
+        standAt(track, 6, 7);
+        int won;
+        do {
+            track.visitCount = 0;
+            cash = owner.weekNumber;
+            program.press(Canvas.FIRE);
+            frames(1);
+            program.press(Canvas.DOWN);
+            program.press(Canvas.FIRE);
+            program.press(Canvas.RIGHT);
+            program.press(Canvas.RIGHT);
+            program.press(Canvas.FIRE);
+            while (track.state2 != 2) {
+                frames(1);
+            }
+            frames(40);
+            program.press(Canvas.FIRE);
+            frames(110);
+            assertEquals(0, track.talkState);
+            won = owner.weekNumber - cash;
+        } while (won == -stake);
+        // Horse 1 won: the stake was never taken, so cash gains only the odds on it.
+        byte[][] odds = (byte[][]) field(track, "odds");
+        byte entry = ((byte[]) field(track, "horseOrder"))[1];
+        assertEquals(stake * odds[entry][0] / odds[entry][1], won);
 
         track.visitCount = 9;
         program.press(Canvas.FIRE);
         assertEquals(0, track.talkState);
         closeTip(track, 92);
+    }
+
+    static Object field(HorseRaceScene track, String name) throws Exception {
+        Field field = HorseRaceScene.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(track);
     }
 
     @Test
