@@ -292,17 +292,15 @@ public final class ClubProfile extends SaveBuffer
             boolean booleanA = true;
             do
             {
+              booleanA = false;
               for (int indexA = 0; indexA < contacts.length; indexA++) {
                 if (contacts[indexA][0] == contactA[0])
                 {
                   // Moves the id on by one, wrapping within 0..99, when a stored contact already
-                  // uses it.
+                  // uses it; the rows are then checked again.
                   contactA[0] += 1;
                   contactA[0] %= 100;
-                }
-                else
-                {
-                	booleanA = false;
+                  booleanA = true;
                 }
               }
             }

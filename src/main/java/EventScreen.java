@@ -181,6 +181,7 @@ public class EventScreen {
 			if (level == 1) {
 				cameraX -= tileSize * 2;
 			}
+			stream.close();
 		} catch (Exception e) {
 			return;
 		}

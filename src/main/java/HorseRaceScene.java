@@ -93,6 +93,10 @@ public final class HorseRaceScene extends EventScreen {
 			}
 		} catch (Exception e) {
 		}
+		try {
+			stream.close();
+		} catch (Exception e) {
+		}
 
 		// Pick a random odds entry for each horse from its own block of the table
 		for (int section = 0; section < horseCount; section++) {
@@ -466,12 +470,14 @@ public final class HorseRaceScene extends EventScreen {
 					talkState = 0;
 					return;
 				}
+				// The untinted marker is loaded again, so one race's tint does not carry into the
+				// next.
+				selectedHorseImage = ImageLoader.loadImage("/gameRunning/selectedHorse.png");
 				int[] imgPixels = new int[selectedHorseImage.getWidth() * selectedHorseImage.getHeight()];
 				selectedHorseImage.getRGB(imgPixels, 0, selectedHorseImage.getWidth(), 0, 0,
 						selectedHorseImage.getWidth(), selectedHorseImage.getHeight());
 				// The marker is recoloured in place with the picked horse's tint. The tinted image
-				// then replaces the field, so tints pile up if more races are run on the same
-				// scene.
+				// then replaces the field.
 				changeImage(imgPixels, null, pickedHorse);
 				selectedHorseImage = Image.createRGBImage(imgPixels, selectedHorseImage.getWidth(),
 						selectedHorseImage.getHeight(), true);
