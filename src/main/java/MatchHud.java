@@ -98,8 +98,8 @@ public final class MatchHud
                 Trace.current = "pgl";
                 // Post-decrement: the block runs when the counter hits 0 and is reset to 150, so
                 // figures change every 151 frames after an initial 201. While roundOver is set the
-                // counter keeps falling below zero and the block never runs again.
-                if (tickCounter-- == 0 && !roundOver)
+                // counter holds, so the next match goes on from it.
+                if (!roundOver && tickCounter-- == 0)
                 {
                         tickCounter = tickInterval;
                         if (teams != null)

@@ -184,6 +184,26 @@ public class GameScreenTest {
     }
 
     @Test
+    public void theStatusLineStillChangesInTheMatchAfterAResultLongLookedAt() throws Exception {
+        buyClub();
+        days(5);
+        toFullTime();
+        for (int i = 0; i <= game.hud.tickInterval; i++) {
+            program.canvas.nextFrame();
+        }
+        program.press(Canvas.FIRE);
+        days(7);
+        assertEquals(GameCanvas3.MATCH, game.screenState);
+        closeTips();
+        boolean changed = false;
+        while (!game.hud.roundOver) {
+            program.canvas.nextFrame();
+            changed |= game.hud.tickCounter == game.hud.tickInterval;
+        }
+        assertTrue(changed);
+    }
+
+    @Test
     public void theTablesTheSquadAndTheTransferFundsFollowTheKeys() throws Exception {
         buyClub();
         open(2);
