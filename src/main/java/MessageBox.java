@@ -160,18 +160,24 @@ public final class MessageBox
 			{
 				textY += margin;
 				
-				// Only messageTexts loses the entry here; senders, states and wrappedLines keep
-				// their length, so indexes past n no longer line up across the lists.
+				// The entry leaves the texts, senders and states together. Once one entry has no
+				// room none after it has, so the entries kept keep their wrappedLines indexes.
 				if(textY + boxHeight > areaY + areaHeight - gameState.textRenderer.lineHeight && overflowFlag == 0)
 				{
 					/* 
 					 * Drops a message that has no space left in the area.
 					 */
+					// Only an unread message lowers the unread count.
+					if(messageStates.get(n).charAt(0) >= 0x32)
+					{
+						unreadCount--;
+					}
 					messageTexts.remove(n);					
+					messageSenders.remove(n);
+					messageStates.remove(n);
 					
 					// Stepping n back re-examines the entry that shifted into this slot.
 					n -= 1;
-					unreadCount--;
 					if(unreadCount < 0)
 					{
 						unreadCount = 0;

@@ -441,6 +441,22 @@ public class GameScreenTest {
     }
 
     @Test
+    public void aMessageWithNoRoomLeftGoesWithItsSenderAndStateAndTheUnreadCountFollows() throws Exception {
+        buyClub();
+        open(0);
+        MessageBox inbox = game.dataLoader.teamInfo;
+        for (int i = 0; i < 3; i++) {
+            inbox.addMessage(0, "", "Sender " + i);
+        }
+        inbox.areaHeight /= 2;
+        program.canvas.nextFrame();
+        assertEquals(2, inbox.messageTexts.size());
+        inbox.addMessage(0, "", "Sender 3");
+        assertEquals(3, inbox.messageSenders.size());
+        assertEquals(3, inbox.unreadCount);
+    }
+
+    @Test
     public void selectOnTheClubsOwnPlayerReleasesHimWhileEnoughStayInHisPosition() throws Exception {
         buyClub();
         open(1);
