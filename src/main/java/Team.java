@@ -163,19 +163,19 @@ public final class Team {
             int readByte;
             int teamNumber = attributes[10];
 
-            // This loop only ends by reaching the entry; at end of stream read() returns -1
-            // forever, so the loop never exits on a short file.
+            // The end of the stream (-1) before the entry means there is no such team.
             while (line != teamNumber + teamIdx) {
                 readByte = assistFile.read();
                 if (readByte == 1) {
                     line++;
+                } else if (readByte == -1) {
+                    return fieldVal;
                 }
             }
             StringBuffer lineBuf = new StringBuffer();
             int ortn;
-            // At end of stream read() returns -1, which is not 1, so a final entry without a
-            // closing separator byte never ends this loop.
-            while ((ortn = assistFile.read()) != 1) {
+            // A final entry may end at the end of the stream instead of a separator byte.
+            while ((ortn = assistFile.read()) != 1 && ortn != -1) {
                 lineBuf.append((char) ortn);
             }
             String teamDetails = lineBuf.toString();
@@ -183,6 +183,11 @@ public final class Team {
             String[] requestedData = Strings.split(teamDetails, ',', true);
             fieldVal = requestedData[fieldIndex];
         } catch (Exception e) {
+        } finally {
+            try {
+                assistFile.close();
+            } catch (Exception e) {
+            }
         }
         return fieldVal;
     }
@@ -500,10 +505,8 @@ public final class Team {
         for (int i = 0; i < players.length; i++) {
             // Empty slots get changed too, so they leave -1 and end up at 10; they stay empty
             // because only byte 3 is touched.
-            players[i][3] += change;
-            if (players[i][3] > 100) {
-                players[i][3] = 100;
-            }
+            // Capped before it is narrowed to a byte, so a large rise cannot wrap negative.
+            players[i][3] = (byte) Math.min(players[i][3] + change, 100);
             if (players[i][3] < 10) {
                 players[i][3] = 10;
             }

@@ -607,6 +607,14 @@ public class GameScreenTest {
         assertArrayEquals(new byte[]{4, 1, -1, 0}, owner.transferList[8]);
     }
 
+    @Test(timeout = 20000)
+    public void aTeamNumberPastTheLastEntryOfTheLeagueDataHasNoCountry() throws Exception {
+        Emulator.start();
+        Team team = new Team();
+        team.attributes[10] = 60;
+        assertEquals("", team.getCountry());
+    }
+
     @Test
     public void aPlayerMayLeaveOnlyWhileHisPositionKeepsItsMinimum() {
         Team team = new Team();
