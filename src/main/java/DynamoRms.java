@@ -64,6 +64,10 @@ public final class DynamoRms {
             recordStore.closeRecordStore();
             return record;
         } catch (Exception e) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e1) {
+            }
             // On failure the error text is returned as if it were the record, so callers cannot
             // tell it apart from stored data by its type.
             return "RMS view exception" + e;
@@ -95,6 +99,10 @@ public final class DynamoRms {
             recordStore.closeRecordStore();
             return 1;
         } catch (Exception e) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e1) {
+            }
             return -1;
         }
     }
@@ -112,6 +120,10 @@ public final class DynamoRms {
             recordStore.setRecord(index, data, 0, data.length);
             recordStore.closeRecordStore();
         } catch (Exception e) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e1) {
+            }
         }
     }
 

@@ -32,7 +32,7 @@ public class SaveBuffer
             record= store.getRecord(i);
             if (record.startsWith(FullGameName))
             {
-                saveSlot= (byte)i;
+                saveSlot= i;
             }
         }
     }
@@ -119,7 +119,7 @@ public class SaveBuffer
 
             if (record.startsWith(FullGameName))
             {
-                saveSlot= (byte)i;
+                saveSlot= i;
             }
         }
 
