@@ -184,6 +184,26 @@ public class GameScreenTest {
     }
 
     @Test
+    public void theStatusLineStillChangesInTheMatchAfterAResultLongLookedAt() throws Exception {
+        buyClub();
+        days(5);
+        toFullTime();
+        for (int i = 0; i <= game.hud.tickInterval; i++) {
+            program.canvas.nextFrame();
+        }
+        program.press(Canvas.FIRE);
+        days(7);
+        assertEquals(GameCanvas3.MATCH, game.screenState);
+        closeTips();
+        boolean changed = false;
+        while (!game.hud.roundOver) {
+            program.canvas.nextFrame();
+            changed |= game.hud.tickCounter == game.hud.tickInterval;
+        }
+        assertTrue(changed);
+    }
+
+    @Test
     public void theTablesTheSquadAndTheTransferFundsFollowTheKeys() throws Exception {
         buyClub();
         open(2);
@@ -421,6 +441,22 @@ public class GameScreenTest {
     }
 
     @Test
+    public void aMessageWithNoRoomLeftGoesWithItsSenderAndStateAndTheUnreadCountFollows() throws Exception {
+        buyClub();
+        open(0);
+        MessageBox inbox = game.dataLoader.teamInfo;
+        for (int i = 0; i < 3; i++) {
+            inbox.addMessage(0, "", "Sender " + i);
+        }
+        inbox.areaHeight /= 2;
+        program.canvas.nextFrame();
+        assertEquals(2, inbox.messageTexts.size());
+        inbox.addMessage(0, "", "Sender 3");
+        assertEquals(3, inbox.messageSenders.size());
+        assertEquals(3, inbox.unreadCount);
+    }
+
+    @Test
     public void selectOnTheClubsOwnPlayerReleasesHimWhileEnoughStayInHisPosition() throws Exception {
         buyClub();
         open(1);
@@ -569,6 +605,14 @@ public class GameScreenTest {
         assertEquals(2, owner.popPlayerToTransfer()[1]);
         assertTrue(owner.pushPlayerToTransferList(4, 1, -1, 0));
         assertArrayEquals(new byte[]{4, 1, -1, 0}, owner.transferList[8]);
+    }
+
+    @Test(timeout = 20000)
+    public void aTeamNumberPastTheLastEntryOfTheLeagueDataHasNoCountry() throws Exception {
+        Emulator.start();
+        Team team = new Team();
+        team.attributes[10] = 60;
+        assertEquals("", team.getCountry());
     }
 
     @Test
