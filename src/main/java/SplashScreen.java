@@ -24,8 +24,8 @@ public final class SplashScreen extends BaseScreen
 
     /**
      * The Operator-Mode property sets fxMode to 1 for "0", "1" and "2". For "3" the operator logo
-     * is loaded, and fxMode becomes 1 only if that load returns null, so paint never draws a
-     * missing logo.
+     * is loaded, and fxMode becomes 1 whenever no logo is loaded, so paint never draws a missing
+     * logo.
      */
     public SplashScreen( GlobalSettings deploymentData)
     {
@@ -71,9 +71,9 @@ public final class SplashScreen extends BaseScreen
             dynamoMidlet2 midletCopyE = deploymentData.midlet;
             Object acessChainE = null;
             operatorLogo = ImageLoader.load(buffer.append(AppProperties.instance.getProperty(keyE,2)).toString());
-            if (operatorLogo == null)
-                deploymentData.fxMode = 1;
         }
+        if (operatorLogo == null)
+            deploymentData.fxMode = 1;
     }
 
     public final void handleInput()

@@ -90,6 +90,18 @@ public class Program1Test {
     }
 
     @Test
+    public void splashWithAnOperatorModeOutside0To3ReachesItsPrompt() throws Exception {
+        descriptor().getMainAttributes().putValue("Operator-Mode", "4");
+        startProgram();
+        SplashScreen splash = (SplashScreen) settings.gameStatus;
+        while (splash.phase < 11) {
+            canvas.nextFrame();
+        }
+        canvas.keyPressed('5');
+        assertTrue(settings.gameStatus instanceof AudioOptionScreen);
+    }
+
+    @Test
     public void soundQuestionTickTurnsMusicOnAndCrossLeavesItOff() throws Exception {
         startProgram();
         GameCanvasBase.screenManager.switchScreen((byte) 1);
