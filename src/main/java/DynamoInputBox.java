@@ -107,16 +107,18 @@ public final class DynamoInputBox extends Widget {
 		super.paint(g);
 		for (int i = 0; i < super.lines.size(); i++)
 		{
+			//centre of line i, the lines centred in the box as a block
+			int lineY = y + (height / 2) + (i * 2 + 1 - super.lines.size()) * font.lineHeight / 2;
 			//draw the cursor
 			g.setColor(0xffffff);
 			// With the cursor inside the text, the underline is moved back by the width of the
 			// line's last character.
 			if (carBuff.cursor == -1) //if the cursor is at the end of the buffer
-				g.fillRect(x + paddingX + font.normalizeText(super.lines.get(i)) , y + (height / 2) + (font.lineHeight / 2), 10, 1);
+				g.fillRect(x + paddingX + font.normalizeText(super.lines.get(i)) , lineY + (font.lineHeight / 2), 10, 1);
 			else //if the cursor is in the buffer somewhere
-				g.fillRect(x + paddingX + font.normalizeText(super.lines.get(i)) - font.normalizeText("" + super.lines.get(i).charAt(super.lines.get(i).length() - 1)), y + (height / 2) + (font.lineHeight / 2), 10, 1);
+				g.fillRect(x + paddingX + font.normalizeText(super.lines.get(i)) - font.normalizeText("" + super.lines.get(i).charAt(super.lines.get(i).length() - 1)), lineY + (font.lineHeight / 2), 10, 1);
 
-			font.drawAligned(g, x + paddingX, y + (height / 2), (Object) super.lines.get(i), 0, 3);
+			font.drawAligned(g, x + paddingX, lineY, (Object) super.lines.get(i), 0, 3);
 		}
 	}
 

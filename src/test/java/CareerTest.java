@@ -3,7 +3,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +142,33 @@ public class CareerTest {
         assertEquals("Heir", setup.summaryValues[3]);
         key(Canvas.RIGHT);
         assertEquals("Local fan", setup.summaryValues[3]);
+    }
+
+    @Test
+    public void aNameTooLongForOneLineIsDrawnOneLineBelowTheOther() throws Exception {
+        openSetup();
+        key(Canvas.FIRE);
+        key(Canvas.FIRE);
+        for (int i = 0; i < 30; i++) {
+            program.canvas.keyPressed(i % 2 == 0 ? '2' : '3');
+        }
+        DynamoInputBox box = setup.textInputDialog;
+        assertEquals(2, box.lines.size());
+        // The y of each glyph drawn, the box's own images left out.
+        final List<Image> glyphs = Arrays.asList(box.font.glyphs);
+        final TreeSet<Integer> glyphYs = new TreeSet<Integer>();
+        box.paint(new Graphics() {
+            public void drawImage(Image img, int x, int y, int anchor) {
+                if (glyphs.contains(img)) {
+                    glyphYs.add(y);
+                }
+            }
+            public void setClip(int x, int y, int width, int height) {}
+            public void setColor(int rgb) {}
+            public void fillRect(int x, int y, int width, int height) {}
+        });
+        assertEquals(2, glyphYs.size());
+        assertEquals(box.font.lineHeight, glyphYs.last() - glyphYs.first());
     }
 
     @Test
