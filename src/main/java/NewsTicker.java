@@ -260,7 +260,7 @@ public final class NewsTicker
             graphics.setColor(16711935);
             graphics.drawImage(currentLogo, scrollX, screen.screenHeight - bottomBarHeight + bottomBarHeight/2, 6);
             scrollX+= currentLogo.getWidth() + 5;
-            scrollWidth+= currentLogo.getWidth() + margin;
+            scrollWidth+= currentLogo.getWidth() + 5;
         }
     }
 
@@ -376,7 +376,7 @@ public final class NewsTicker
             }
             graphics.fillRect(tabVelocities[0] + margin + originX + (tabWidth + tabGap)*(slot - activeTab), y, tabWidth, lineHeight);
             if (tab - activeTab != 0)
-                graphics.drawImage(tabGradient, margin + originX + (tabWidth + tabGap)*(slot - activeTab) - tabGap / 2, y, 0);
+                graphics.drawImage(tabGradient, tabVelocities[0] + margin + originX + (tabWidth + tabGap)*(slot - activeTab) - tabGap / 2, y, 0);
             int curTab= tabVelocities[0] + margin + originX + (tabWidth + tabGap)*(slot - activeTab);
 
             int curSlope= curTab - (tabGap + 1);
