@@ -295,6 +295,7 @@ public final class ValueBoxRenderer {
         String str = null;
         if (this.leaderIndex == selectedIndex) {
             str = this.labels[12];
+            this.textBlock = 0;
         } else if (selectedIndex < 11) {
             if (this.leaderIndex != selectedIndex) {
                 str = this.labels[13];
