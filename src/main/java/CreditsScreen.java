@@ -23,7 +23,7 @@ public final class CreditsScreen extends BaseScreen {
         GameGlobals.currentMethod="init";
         // A path set before construction is kept; otherwise the default file is used and
         // remembered for the scroll arrows.
-        if (creditsPath==null) {
+        if (creditsPath==null || creditsPath.equals("/commonFiles/credits.txt")) {
             creditsFromDefault = true;
             creditsPath="/commonFiles/credits.txt";
         }
@@ -33,8 +33,9 @@ public final class CreditsScreen extends BaseScreen {
         // The text box takes as many lines as fit in two thirds of the screen height.
         lines = ((this.gameCanvas.screenHeight / 3) * 2) / textFont.height;
         StringBuffer sb=new StringBuffer();
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = ResourceLoader.getInputStream(creditsPath, this);
+            inputStream = ResourceLoader.getInputStream(creditsPath, this);
             int r1 = 0;
             while ((r1=inputStream.read())!=-1){
                 sb.append((char)r1);
@@ -42,6 +43,13 @@ public final class CreditsScreen extends BaseScreen {
         }
         catch (Exception e){
             // an unreadable credits file leaves the text empty
+        }
+        finally {
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (Exception e) {
+            }
         }
         // Every "$$$" in the credits is replaced with the placeholder text.
         StringBuffer credits = new StringBuffer(UiUtils.replace(sb.toString(),"$$$",gameCanvas.soundName));

@@ -63,14 +63,21 @@ public final class OperatorScreen extends BaseScreen {
 		StringBuffer rawText = new StringBuffer();
 		// Each byte becomes one char, so only single-byte text survives. A missing or unreadable
 		// file leaves the buffer empty or partial with no error.
+		InputStream lazyHelper = null;
 		try {
-			InputStream lazyHelper = ResourceLoader.getInputStream(
+			lazyHelper = ResourceLoader.getInputStream(
 					creditsPath, this);
 			int lazyCycleBack;
 			while ((lazyCycleBack = lazyHelper.read()) != -1) {
 				rawText.append((char) lazyCycleBack);
 			}
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (lazyHelper != null)
+					lazyHelper.close();
+			} catch (Exception e) {
+			}
 		}
 		;
 

@@ -53,6 +53,10 @@ public final class ScrollingTextBox extends TextBox
 			if(drawY > textBottom || drawY < 0)
 			{
 				drawY += super.headerFont.lineHeight;
+				// An underlined line also takes its 5 pixels below the underline.
+				if(super.lines.get(lineIndex).length() > 0 && 
+					super.lines.get(lineIndex).charAt(0) == '-')
+					drawY += 5;
 			}
 			else
 			{

@@ -245,9 +245,10 @@ public class UiUtils {
         System.out.println(fileName);
         StringList result = new StringList();
 
+        InputStream is = null;
         try {
             owner.getClass();
-            InputStream is = ResourceLoader.instance.openStream(fileName, 2);
+            is = ResourceLoader.instance.openStream(fileName, 2);
             StringBuffer line = new StringBuffer();
             int ch;
             while ((ch = is.read()) != -1) {
@@ -260,6 +261,12 @@ public class UiUtils {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (Exception e) {
+            }
         }
         System.out.println("asdl;");
 
