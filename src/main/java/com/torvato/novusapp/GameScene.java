@@ -213,9 +213,10 @@ public final class GameScene {
       // spot on the next update and clears both flags again.
       if(this.tapped) {
          ++this.hits;
-         // Three hits ends the stage as a win. The same check is repeated under phase 1 so the
-         // timer cannot turn an already won stage into a loss.
-         if(this.hits >= 3) {
+         // Three hits ends the stage as a win while it runs; a hit during the closing countdown
+         // changes no result. The same check is repeated under phase 1 so the timer cannot turn an
+         // already won stage into a loss.
+         if(this.hits >= 3 && this.phase == 1) {
             this.phase = 2;
          }
 

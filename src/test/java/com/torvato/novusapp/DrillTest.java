@@ -191,20 +191,41 @@ public class DrillTest {
         assertEquals(3, finish());
         assertFalse(GameScene2.flagD);
 
-        // each kick aimed at the middle of the posts, with full power
         start(3);
         for (int kick = 0; kick < 12 && get("phase") == 1; kick++) {
-            frames(20);
-            MatchCanvas.match.heading = Scene3D.atan2(MatchCanvas.stadium.getRightEdge() - players.getX(0, 0),
-                    MatchCanvas.stadium.centerY() - players.getY(0, 0)) & 0xfff;
-            MatchCanvas.key2Held = true;
-            frames(20);
-            MatchCanvas.key2Held = false;
-            MatchCanvas.key5Held = true;
+            kickAtThePosts();
             frames(60);
         }
         assertEquals(3, get("hits"));
         assertEquals(2, finish());
         assertTrue(GameScene2.flagD);
+    }
+
+    @Test
+    public void aThirdGoalAfterTheClockLeavesPlaceKickingLost() throws Exception {
+        start(3);
+        for (int kick = 0; kick < 12 && get("hits") < 2; kick++) {
+            kickAtThePosts();
+            frames(60);
+        }
+        kickAtThePosts();
+        timeUp();
+        frames(1);
+        assertEquals(3, get("phase"));
+        frames(40);
+        assertEquals(3, get("hits"));
+        assertEquals(3, finish());
+        assertFalse(GameScene2.flagD);
+    }
+
+    /** A kick aimed at the middle of the posts, with full power. */
+    private void kickAtThePosts() {
+        frames(20);
+        MatchCanvas.match.heading = Scene3D.atan2(MatchCanvas.stadium.getRightEdge() - players.getX(0, 0),
+                MatchCanvas.stadium.centerY() - players.getY(0, 0)) & 0xfff;
+        MatchCanvas.key2Held = true;
+        frames(20);
+        MatchCanvas.key2Held = false;
+        MatchCanvas.key5Held = true;
     }
 }
