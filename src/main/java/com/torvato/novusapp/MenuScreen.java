@@ -298,6 +298,7 @@ public final class MenuScreen {
             // Confirming the language screen on first run sets the favourite team from the
             // language index; later visits only go back. Both paths apply and save the language.
             if (MatchCanvas.key5Held || MatchCanvas.consumeLeftAction()) {
+                MatchCanvas.key5Held = false;
                 if (started) {
                     goBack();
                 } else {

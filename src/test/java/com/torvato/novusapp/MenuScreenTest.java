@@ -60,6 +60,17 @@ public class MenuScreenTest {
     }
 
     @Test
+    public void aLanguageConfirmedWithAHeldKeyLeavesTheMusicPromptWaiting() {
+        MatchCanvas.key5Held = true;
+        for (int i = 0; i < 12; i++) {
+            menu.update(0);
+        }
+        MatchCanvas.key5Held = false;
+        assertEquals(59, menu.screen);
+        assertFalse(MenuScreen.musicOn);
+    }
+
+    @Test
     public void savedLanguageSkipsTheLanguageScreen() {
         MatchCanvas.saveLoaded = true;
         MenuScreen.menuIndex = 4;
