@@ -210,11 +210,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			}
 			painting = false;
 		} catch (Exception error) {
-			// Clears the guard so a thrown frame does not block all later painting; a Throwable
-			// that is not an Exception skips this and leaves painting stuck true.
+			// Clears the guard so a thrown frame does not block all later painting, here and for
+			// any other Throwable below.
 			painting = false;
 			error.printStackTrace();
 		} catch (Throwable error) {
+			painting = false;
 		}
 
 	}
@@ -750,7 +751,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			return;
 		}
 		try {
-			if (MenuScreen.musicOn == false) {
+			if (MenuScreen.sfxOn == false) {
 				return;
 			}
 			if (sfxPlayers[sfxIndex] != null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -31,6 +32,24 @@ public class MatchCanvasTest {
         assertNotNull(MatchCanvas.staminaBar);
         assertEquals(2, MatchCanvas.passArrow.getRawFrameCount());
         assertNotNull(MenuScreen.allDiscSprite);
+    }
+
+    @Test
+    public void paintingGoesOnAfterAnErrorInAFrame() {
+        MatchCanvas.state = 1;
+        MatchCanvas.paused = false;
+        Started.frames(10);
+        MatchCanvas.options.screen = 0;
+        MatchCanvas.options.cursor = 0;
+        canvas.paint(new Graphics() {
+            public void setColor(int rgb) {
+                throw new OutOfMemoryError();
+            }
+        });
+        MatchCanvas.key8Held = true;
+        Started.frames(1);
+        MatchCanvas.key8Held = false;
+        assertEquals(1, MatchCanvas.options.cursor);
     }
 
     @Test
