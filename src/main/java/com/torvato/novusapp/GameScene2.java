@@ -291,6 +291,7 @@ public final class GameScene2 {
             MatchCanvas.ball.setPosition(MatchCanvas.ball.getFixedX() + 32768000, MatchCanvas.ball.getFixedY());
         }
         rushing = true;
+        pendingRuck = false;
         phase = 15;
         MatchCanvas.animations.resetPower();
         onKick(5, team, MatchCanvas.ball.getFixedX(), MatchCanvas.ball.getFixedY());
@@ -483,14 +484,16 @@ public final class GameScene2 {
         if (timeoutLeft > 0) {
             if (MatchCanvas.ball.getOwner() == 1) {
                 timeoutLeft = 0;
+            } else {
+                --timeoutLeft;
             }
-            --timeoutLeft;
         }
         if (timeoutRight > 0) {
             if (MatchCanvas.ball.getOwner() == 0) {
                 timeoutRight = 0;
+            } else {
+                --timeoutRight;
             }
-            --timeoutRight;
         }
         ++frameTick;
         // The tick wraps within 28 bits so it never goes negative.
@@ -932,9 +935,8 @@ public final class GameScene2 {
                                 }
                                 MatchCanvas.app.beginTurn(kickSide);
                             }
-                            // This test compares the raw fixed-point total with 60, so nearly any
-                            // press counts as the push going one way.
-                            if (swingTotal > 60) {
+                            // The push turns once the total passes 60 (3932160 = 60 << 16).
+                            if (swingTotal > 3932160) {
                                 if (leftActive) {
                                     MatchCanvas.animations.pushRuck(1, 2);
                                 } else {
@@ -1355,9 +1357,8 @@ public final class GameScene2 {
                                     meterCur = 6553600;
                                     meterVel = 0;
                                 }
-                                // Above 50 the first branch always applies, so the 75 test below
-                                // is never reached.
-                                if (meterCur >> 16 > 50) {
+                                // Above 50 the push is 2, above 75 it is 4.
+                                if (meterCur >> 16 > 50 && meterCur >> 16 <= 75) {
                                     if (rightActive) {
                                         MatchCanvas.animations.pushScrum(0, 2);
                                     } else {
@@ -1897,9 +1898,10 @@ public final class GameScene2 {
                 break;
             case 1:
                 MatchCanvas.playSfx(2);
-                // A hit within 120 pixels of the bottom line is pulled in to 120 pixels from the
+                // A hit within 120 pixels of either touchline is pulled in to 120 pixels from the
                 // nearer touchline, so the set piece has room on the pitch.
-                if (Math.abs((kickY16 >> 16) - MatchCanvas.stadium.getFarLimit()) < 120) {
+                if (Math.abs((kickY16 >> 16) - MatchCanvas.stadium.getFarLimit()) < 120
+                        || Math.abs((kickY16 >> 16) - MatchCanvas.stadium.getHorizon()) < 120) {
                     if (kickY16 >> 16 > MatchCanvas.stadium.centerY()) {
                         kickY16 = MatchCanvas.stadium.getFarLimit() - 120 << 16;
                         startY = kickY16 - 3145728;
@@ -2423,9 +2425,9 @@ public final class GameScene2 {
     }
 
     public final void saveSnapshot() {
-        // The ring keeps one slot empty: when the tail catches the head, the head advances first,
-        // so head==tail only means empty and at most 49 snapshots are kept.
-        if (snapTail == snapHead &&
+        // The ring keeps one slot empty: when the tail would catch the head, the head advances
+        // first, so head==tail only means empty and at most 49 snapshots are kept.
+        if ((snapTail + 1) % snapshots.length == snapHead &&
             ++snapHead >= snapshots.length) {
             snapHead = 0;
         }
@@ -2514,13 +2516,12 @@ public final class GameScene2 {
             if (replayIdx >= snapshots.length) {
                 replayIdx = 0;
             }
-            // Playback stops on reaching the head, the oldest slot, so the whole buffer plays once
-            // from oldest to newest.
-            if (replayIdx == snapHead) {
+            // Playback stops on reaching the tail, the next slot to write, so the stored frames play
+            // once from oldest to newest.
+            if (replayIdx == snapTail) {
                 replaying = false;
-                // Stepping back two slots lands on the newest stored frame, wrapping to the last
+                // Stepping back one slot lands on the newest stored frame, wrapping to the last
                 // slot below zero; that frame is held while the replay fades out.
-                --replayIdx;
                 --replayIdx;
                 if (replayIdx < 0) {
                     replayIdx = snapshots.length - 1;
@@ -2590,6 +2591,7 @@ public final class GameScene2 {
     private void startIntro() {
         introActive = true;
         introY = -176;
+        introVel = 0;
     }
 
     private boolean introDone() {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.After;
@@ -169,6 +171,12 @@ public class MatchTest {
             frames(1);
         }
         assertEquals(5, GameScene2.phase);
+
+        // the timeout the won scrum started ends at 0 when the other side has the ball
+        assertTrue(match.timeoutLeft > 0);
+        carrying(1, 5, 0, 464);
+        frames(1);
+        assertEquals(0, match.timeoutLeft);
     }
 
     @Test
@@ -197,6 +205,28 @@ public class MatchTest {
         }
         assertEquals(7, match.scores[0]);
         assertEquals(0, match.scores[1]);
+    }
+
+    @Test
+    public void theReplayPlaysTheRunFromItsFirstFrameAndHoldsTheLast() throws Exception {
+        carrying(0, 5, 1250, 464);
+        List<Integer> run = new ArrayList<Integer>();
+        for (int i = 0; i < 20 && GameScene2.phase != 16; i++) {
+            frames(1);
+            run.add(players.states[0][5][0]);
+        }
+        run.remove(run.size() - 1);
+        for (int i = 0; i < 100 && !match.rendered; i++) {
+            frames(1);
+        }
+        List<Integer> replay = new ArrayList<Integer>();
+        for (int i = 0; i <= run.size(); i++) {
+            frames(1);
+            replay.add(players.states[0][5][0]);
+        }
+        // each stored frame once, from the first, then the last one held
+        run.add(run.get(run.size() - 1));
+        assertEquals(run, replay);
     }
 
     @Test
