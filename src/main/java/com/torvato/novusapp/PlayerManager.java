@@ -556,9 +556,8 @@ public final class PlayerManager {
                     break;
                 }
                 if (this.states[n][n2][8] < MatchCanvas.stadium.horizon << 16) {
-                    // Spots above horizon are reflected by their distance past the line, but
-                    // around zero rather than around horizon.
-                    this.states[n][n2][8] = -(this.states[n][n2][8] - (MatchCanvas.stadium.horizon << 16));
+                    // Spots above horizon are reflected by their distance past the line.
+                    this.states[n][n2][8] = (MatchCanvas.stadium.horizon << 16) - (this.states[n][n2][8] - (MatchCanvas.stadium.horizon << 16));
                     break;
                 }
                 break;
@@ -610,10 +609,8 @@ public final class PlayerManager {
             this.updateHeading(n, n2);
             return;
         }
-        // The upper x check compares and writes slot 8, the target y, against the x limit; only
-        // the lower branch affects target x.
-        if (this.states[n][n2][8] > MatchCanvas.stadium.getRightLimit() << 16) {
-            this.states[n][n2][8] = MatchCanvas.stadium.getRightLimit() - 32 << 16;
+        if (this.states[n][n2][7] > MatchCanvas.stadium.getRightLimit() << 16) {
+            this.states[n][n2][7] = MatchCanvas.stadium.getRightLimit() - 32 << 16;
             this.updateHeading(n, n2);
         }
     }
@@ -1086,10 +1083,8 @@ public final class PlayerManager {
     public final boolean hasPlayerNear(final int outerIndex, final int n, final int n2, final int n3, final int n4) {
         for (this.outerIndex = 0; this.outerIndex < 15; ++this.outerIndex) {
             for (this.innerIndex = 0; this.innerIndex < 2; ++this.innerIndex) {
-                // Skips any player whose index equals outerIndex and the whole team whose index
-                // equals it too; callers pass the moving player's index, so with index 0 or 1 a
-                // whole team is also left out of the check.
-                if (this.outerIndex != outerIndex && this.innerIndex != outerIndex && this.states[this.innerIndex][this.outerIndex][2] == 1) {
+                // Skips only the moving player itself, player outerIndex of team n
+                if ((this.outerIndex != outerIndex || this.innerIndex != n) && this.states[this.innerIndex][this.outerIndex][2] == 1) {
                     this.distX = Math.abs(this.states[this.innerIndex][this.outerIndex][0] - n2);
                     this.distY = Math.abs(this.states[this.innerIndex][this.outerIndex][1] - n3);
                     if (this.distX < n4 && this.distY < n4) {

@@ -147,6 +147,24 @@ public class MatchTest {
     }
 
     @Test
+    public void targetsOffThePitchComeBackOnIt() {
+        int horizon = MatchCanvas.stadium.getHorizon();
+        // a formation spot 4 above the top line is reflected to 4 below it
+        PlayerManager.baseY[1] = horizon << 16;
+        players.slotOffsets[1][3][1] = -4;
+        players.states[1][3][12] = 0;
+        players.updateTarget(1, 3);
+        assertEquals(horizon + 4, players.states[1][3][8] >> 16);
+
+        // a target past the right edge is set 32 inside it, its y kept
+        players.states[1][3][7] = MatchCanvas.stadium.getRightLimit() + 64 << 16;
+        players.states[1][3][8] = 400 << 16;
+        players.clampX(1, 3);
+        assertEquals(MatchCanvas.stadium.getRightLimit() - 32, players.states[1][3][7] >> 16);
+        assertEquals(400, players.states[1][3][8] >> 16);
+    }
+
+    @Test
     public void scrumIsFedPushedAndWon() throws Exception {
         carrying(1, 5, 0, 464);
         match.onKick(1, 0, ball.getFixedX(), ball.getFixedY());
