@@ -175,8 +175,8 @@ public final class RoadRenderer {
 			if (projected > 0) {
 				proj1x = i * 15018 >> 16;
 				proj1z = j * 15018 >> 16;
-				projR1 = projR1 * 15018 >> 16;
-				projR2 = projR2 * 15018 >> 16;
+				projR1 = l * 15018 >> 16;
+				projR2 = i1 * 15018 >> 16;
 				projY1 = k * 15018 >> 16;
 				projHeight = renderHeight * 15018 >> 16;
 				projHeading = renderHeading * 15018 >> 16;
@@ -184,7 +184,7 @@ public final class RoadRenderer {
 				projR1 = projR1 * scaleTable[j] >> 16;
 				seg1x += 88 - projHeading;
 				renderer.setColor(j1);
-				renderer.drawLine(seg1x, proj1z - projHeight - projY1, projR1, projR2);
+				renderer.fillRect(seg1x, proj1z - projHeight - projY1, projR1, projR2);
 			} else {
 				seg1x = i * scaleTable[j] >> 16;
 				projR1 = l * scaleTable[j] >> 16;
@@ -203,7 +203,7 @@ public final class RoadRenderer {
 			if (projected > 0) {
 				proj1x = i * 15018 >> 16;
 				proj1z = j * 15018 >> 16;
-				projR1 = projR1 * 15018 >> 16;
+				projR1 = l * 15018 >> 16;
 				projY1 = k * 15018 >> 16;
 				projHeight = renderHeight * 15018 >> 16;
 				projHeading = renderHeading * 15018 >> 16;
@@ -290,18 +290,17 @@ public final class RoadRenderer {
 	}
 
 	/**
-	 * Draws only in flat mode; every pass reads the same gridPoints entry, because gridIndex is
-	 * not changed here.
+	 * Draws only in flat mode, one point for each of the 64 gridPoints entries.
 	 */
 	public final void drawGrid() {
 		if (projected > 0)
 			return;
 		renderer.setColor(0,32,0);
 		for (gridCounter = 0; gridCounter < 64; gridCounter++) {
-			seg1x = gridPoints[gridIndex][0]
-					* scaleTable[gridPoints[gridIndex][1]] >> 16;
+			seg1x = gridPoints[gridCounter][0]
+					* scaleTable[gridPoints[gridCounter][1]] >> 16;
 			seg1x += 88 - renderHeading;
-			renderer.fillRect(seg1x, gridPoints[gridIndex][1] - renderHeight, 4, 4);
+			renderer.fillRect(seg1x, gridPoints[gridCounter][1] - renderHeight, 4, 4);
 		}
 
 	}
@@ -595,11 +594,11 @@ public final class RoadRenderer {
 		scaleL = nearScale;
 		for (lineIndex = 0; lineIndex < 960; lineIndex++)
 			try {
-				// Rows are stored far-to-near: the index is 960 minus the loop count, so the first
-				// pass (scaleL = nearScale) targets index 960 and later rows count down from
-				// there.
-				tmpProj1[960 - lineIndex] = lineIndex;
-				scaleTable[960 - lineIndex] = scaleL;
+				// Rows are stored far-to-near: the index is 959 minus the loop count, so the first
+				// pass (scaleL = nearScale) targets the last index, 959, and later rows count down
+				// from there.
+				tmpProj1[959 - lineIndex] = lineIndex;
+				scaleTable[959 - lineIndex] = scaleL;
 				// 128 * scaleL stays within int range for these scales, for example 128 * 65536 =
 				// 8388608.
 				temp = 128 * scaleL;
@@ -608,7 +607,7 @@ public final class RoadRenderer {
 				// Texture step in 16.16 fixed point, equal to 2^32 / scaleL; at scaleL = 65536 it
 				// is 65536, one texel per pixel, and it grows as the scale shrinks.
 				stepValue /= (long) temp;
-				stepTable[960 - lineIndex] = (int) stepValue;
+				stepTable[959 - lineIndex] = (int) stepValue;
 				scaleL -= scaleStep;
 			} catch (Exception exception) {
 			}

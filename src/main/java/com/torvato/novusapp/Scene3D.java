@@ -44,6 +44,8 @@ public final class Scene3D
 	int layer = 0;//which layer
 	int gridX;
 	int gridY;
+	int farX;
+	int farY;
 	int rotatedX;
 	int shade;
 	int[] phaseX = new int[layerCount];
@@ -873,12 +875,15 @@ public final class Scene3D
 			}
 		}
 		
-		// This steps by 2, so each drawn triangle spans a 2x2 block of grid points. Shade and
-		// colour are taken only from the block's first tile.
+		// This steps by 2, so each drawn triangle spans a 2x2 block of grid points; the last
+		// block in each direction ends at the grid's last point, index 15, and spans one tile.
+		// Shade and colour are taken only from the block's first tile.
 		for( gridX=grid.length-2;gridX>=0;gridX-=2)//rows
 		{
 			for( gridY=0;gridY<grid[0].length-1;gridY+=2)//columns
 			{
+				farX = Math.min(gridX+2, grid.length-1);
+				farY = Math.min(gridY+2, grid[0].length-1);
 				//First triangle
 				color = tileColors[layerIndex][gridX][gridY][1];
 				//Shade by the slope of the tile
@@ -898,9 +903,8 @@ public final class Scene3D
 				try
 				{
 					// Texture u is gridX*8 and v is gridY*4. A 2x2 block covers 16 texels across
-					// and 8 down, and u reaches 128 at the top block, where it wraps modulo 128 in
-					// the sampler.
-					drawTriangle(g,0,projected[gridX][gridY][0],projected[gridX][gridY][1],gridX<<3,gridY<<2,projected[gridX+2][gridY][0],projected[gridX+2][gridY][1],(gridX<<3)+16,gridY<<2,projected[gridX][gridY+2][0],projected[gridX][gridY+2][1],gridX<<3,(gridY<<2)+8);
+					// and 8 down, and u reaches 120 at the grid's last point.
+					drawTriangle(g,0,projected[gridX][gridY][0],projected[gridX][gridY][1],gridX<<3,gridY<<2,projected[farX][gridY][0],projected[farX][gridY][1],farX<<3,gridY<<2,projected[gridX][farY][0],projected[gridX][farY][1],gridX<<3,farY<<2);
 				}
 				catch(Exception e){}
 			
@@ -914,7 +918,7 @@ public final class Scene3D
 				
 				try
 				{
-					drawTriangle(g,0,projected[gridX+2][gridY][0],projected[gridX+2][gridY][1],(gridX<<3)+16,gridY<<2,projected[gridX+2][gridY+2][0],projected[gridX+2][gridY+2][1],(gridX<<3)+16,(gridY<<2)+8,projected[gridX][gridY+2][0],projected[gridX][gridY+2][1],gridX<<3,(gridY<<2)+8);
+					drawTriangle(g,0,projected[farX][gridY][0],projected[farX][gridY][1],farX<<3,gridY<<2,projected[farX][farY][0],projected[farX][farY][1],farX<<3,farY<<2,projected[gridX][farY][0],projected[gridX][farY][1],gridX<<3,farY<<2);
 				}
 				catch (Exception ex){}
 			}
@@ -1342,6 +1346,19 @@ public final class Scene3D
 				spanV2 += v2x;
 			}
 		}
+		else
+		{
+			// With the middle vertex at or above the top the upper half is skipped: the long and
+			// the lower edges are advanced through their rows above the screen, and the lower
+			// half starts at row 0.
+			spanX2 += u2i*-y1;
+			spanU2 += v2i*-y1;
+			spanV2 += v2x*-y1;
+			spanX3 += u3i*-y2;
+			spanU3 += v3i*-y2;
+			spanV3 += v3x*-y2;
+			y2 = 0;
+		}
 		
 		//Lower half
 		if (y2<220)
@@ -1738,6 +1755,8 @@ public final class Scene3D
 			{
 				e.printStackTrace();
 			}
+			inputstream.close();
+			loadedfile.close();
 		}
 		catch (Exception e)
 		{

@@ -14,6 +14,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import javax.microedition.lcdui.Image;
+
 /**
  * A quick match, human home side against the computer, played through MatchCanvas's frames and
  * key flags.
@@ -375,5 +377,43 @@ public class MatchTest {
         assertEquals(1, match.phaseAux2);
         assertEquals(0, match.kickSide);
         assertEquals(1, ball.getLastTouch());
+    }
+
+    @Test
+    public void thePlaceKickViewDrawsDiscsAndBarsAtTheirOwnSize() {
+        RoadRenderer view = new RoadRenderer();
+        view.buildTables();
+        Image image = Image.createImage(176, 220);
+        view.setGraphics(image.getGraphics());
+        view.setMode(1);
+        // depth 400 is screen row 91; 80 across becomes 14 pixels there, and 40 high 9
+        view.drawDisc(0, 400, 0, 80, 0x00ff00);
+        assertEquals(0xff00ff00, pixel(image, 88, 91));
+        view.drawBar(0, 400, 0, 80, 40, 0xff0000);
+        assertEquals(0xffff0000, pixel(image, 100, 98));
+    }
+
+    @Test
+    public void texturedTrianglesFillTheFlagsLastTilesAndClipAtTheTop() {
+        Scene3D scene = new Scene3D();
+        scene.texturedata[0] = new int[128 * 128];
+        java.util.Arrays.fill(scene.texturedata[0], 0xff0000);
+        Image image = Image.createImage(176, 220);
+        // the flat flag spans x 28..147 and y 70..148; its last column and row lie past 139 and 143
+        scene.drawFigure(image.getGraphics(), 2, 88, 110, 0, 0, 0, 32768, 32768, 0);
+        assertEquals(0xffff0000, pixel(image, 143, 110));
+        assertEquals(0xffff0000, pixel(image, 88, 146));
+
+        // middle vertex above the screen: at row 50 the long edge is at x 69, not 38
+        image = Image.createImage(176, 220);
+        scene.drawTriangle(image.getGraphics(), 0, 0, -60, 0, 0, 150, -10, 0, 0, 100, 100, 0, 0);
+        assertEquals(0xffffffff, pixel(image, 50, 50));
+        assertEquals(0xffff0000, pixel(image, 90, 50));
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
     }
 }
