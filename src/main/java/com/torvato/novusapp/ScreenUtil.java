@@ -347,6 +347,9 @@ public final class ScreenUtil
             {
                 lineOffsets[byteIndex] =  dis.readShort();
             }
+            
+            dis.close();
+            is.close();
         }
         catch (Exception e)
         {
