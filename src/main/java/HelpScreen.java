@@ -1,4 +1,4 @@
-import com.spl.AppProperties;
+import com.spl.Platform;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -47,9 +47,9 @@ public final class HelpScreen extends BaseScreen {
         }
         addItem(labels[2], 4);
         addItem(labels[3], 3);
-        String mode = AppProperties.instance.getProperty("Operator-Mode", 2);
+        String mode = Platform.instance.getProperty("Operator-Mode", 2);
         if (mode.equals("1") || mode.equals("2") || (mode.equals("3") && gc.fxMode == 1)) {
-            addItem(AppProperties.instance.getProperty("Operator-Menu", 2), 8);
+            addItem(Platform.instance.getProperty("Operator-Menu", 2), 8);
         }
         addItem(labels[4], -1);
 

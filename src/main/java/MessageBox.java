@@ -1,4 +1,4 @@
-import com.spl.DisplayHolder;
+import com.spl.Platform;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -89,7 +89,7 @@ public final class MessageBox
 		
 		DebugLog.lastCall = "addMessage";
 		if(gameState.volumeFx==1){
-			DisplayHolder.instance.getDisplay().vibrate(100);
+			Platform.instance.getDisplay().vibrate(100);
 		} 
 		
 		unreadCount++;

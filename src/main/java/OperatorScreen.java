@@ -1,4 +1,4 @@
-import com.spl.AppProperties;
+import com.spl.Platform;
 
 import java.io.InputStream;
 
@@ -86,14 +86,14 @@ public final class OperatorScreen extends BaseScreen {
 				gameCanvas.soundName);
 
 		// Get the necessary fields
-		String menuText = AppProperties.instance.getProperty("Operator-Menu", 2);
-		String messageText = AppProperties.instance.getProperty(
+		String menuText = Platform.instance.getProperty("Operator-Menu", 2);
+		String messageText = Platform.instance.getProperty(
 				"Operator-Message", 2);
-		String urlText = AppProperties.instance.getProperty("Operator-URL", 2);
-		AppProperties.instance.getProperty(
+		String urlText = Platform.instance.getProperty("Operator-URL", 2);
+		Platform.instance.getProperty(
 				"Operator-URL-TXT", 2);
 
-		String promptText = AppProperties.instance.getProperty("Operator-Prompt",
+		String promptText = Platform.instance.getProperty("Operator-Prompt",
 				2);
 
 		// Maps marker characters in the prompt to low control codes that the bitmap font draws as
@@ -131,18 +131,18 @@ public final class OperatorScreen extends BaseScreen {
 
 		// Depending on the operator mode show either the menu with the prompt
 		// or the menu with the message and url
-		if (AppProperties.instance.getProperty("Operator-Mode", 2)
+		if (Platform.instance.getProperty("Operator-Mode", 2)
 				.compareTo("1") == 0) {
 			// Modes 1 and 2 build the same text. In this text, "++" and "+++" act as separators.
 			messageBox = new ScrollingTextBox(menuText + "++" + promptText,
 					0, (gameCanvas.screenHeight / 6), gameCanvas.screenWidth,
 					messageLines, gameConfig, screenConfig);
-		} else if (AppProperties.instance.getProperty("Operator-Mode", 2)
+		} else if (Platform.instance.getProperty("Operator-Mode", 2)
 				.compareTo("2") == 0) {
 			messageBox = new ScrollingTextBox(menuText + "++" + promptText,
 					0, (gameCanvas.screenHeight / 6), gameCanvas.screenWidth,
 					messageLines, gameConfig, screenConfig);
-		} else if (AppProperties.instance.getProperty("Operator-Mode", 2)
+		} else if (Platform.instance.getProperty("Operator-Mode", 2)
 				.compareTo("3") == 0) {
 			if (gameCanvas.fxMode == 1) {
 				messageBox = new ScrollingTextBox(menuText + "+++" + messageText
@@ -172,8 +172,8 @@ public final class OperatorScreen extends BaseScreen {
 			return;
 		} else if (gameCanvas.minX == 8 && (promptShown == 0)) {
 
-			if ((AppProperties.instance.getProperty("Operator-Mode", 2)
-					.compareTo("1") == 0)|| (AppProperties.instance.getProperty("Operator-Mode", 2)
+			if ((Platform.instance.getProperty("Operator-Mode", 2)
+					.compareTo("1") == 0)|| (Platform.instance.getProperty("Operator-Mode", 2)
 					.compareTo("2") == 0))
 			{
 
@@ -183,7 +183,7 @@ public final class OperatorScreen extends BaseScreen {
 				// decides which branch runs, not the returned result.
 				try {
 					connectResult = gameCanvas.midlet
-							.connect(AppProperties.instance.getProperty("Operator-URL", 2));
+							.connect(Platform.instance.getProperty("Operator-URL", 2));
 				} catch (Exception e) {
 					exceptionThrown = true;
 				}
@@ -193,7 +193,7 @@ public final class OperatorScreen extends BaseScreen {
 				// After a successful connect, mode 1 exits the application and mode 2 returns to
 				// screen 2.
 				if (!exceptionThrown) {
-					if ((AppProperties.instance.getProperty(
+					if ((Platform.instance.getProperty(
 							"Operator-Mode", 2)
 							.compareTo("1") == 0)) {
 						gameCanvas.midlet.exitApp(true);
@@ -204,12 +204,12 @@ public final class OperatorScreen extends BaseScreen {
 				} else {
 					// On failure, the box is rebuilt with the "Operator-URL-TXT" text in place of
 					// the prompt.
-					String menuText = AppProperties.instance.getProperty("Operator-Menu", 2);
-					String messageText = AppProperties.instance.getProperty(
+					String menuText = Platform.instance.getProperty("Operator-Menu", 2);
+					String messageText = Platform.instance.getProperty(
 							"Operator-Message", 2);
-					AppProperties.instance.getProperty("Operator-URL", 2);
+					Platform.instance.getProperty("Operator-URL", 2);
 
-					String promptText = AppProperties.instance.getProperty(
+					String promptText = Platform.instance.getProperty(
 							"Operator-URL-TXT", 2);
 
 					// Number of lines of text per page
@@ -262,9 +262,9 @@ public final class OperatorScreen extends BaseScreen {
 				| Graphics.LEFT);
 
 		// Softkeys
-		if ((AppProperties.instance.getProperty("Operator-Mode", 2)
+		if ((Platform.instance.getProperty("Operator-Mode", 2)
 				.compareTo("1") == 0)
-				|| (AppProperties.instance.getProperty("Operator-Mode", 2)
+				|| (Platform.instance.getProperty("Operator-Mode", 2)
 						.compareTo("2") == 0)) {
 			// Once the fallback prompt is shown, select is hidden to match the input handling,
 			// which ignores key 8 from then on.
@@ -273,7 +273,7 @@ public final class OperatorScreen extends BaseScreen {
 			} else {
 				drawSoftkeys(g, keyBack, keySelect, noKey);
 			}
-		} else if ((AppProperties.instance.getProperty("Operator-Mode", 2)
+		} else if ((Platform.instance.getProperty("Operator-Mode", 2)
 				.compareTo("3") == 0)) {
 			drawSoftkeys(g, keyBack, noKey, noKey);
 		}

@@ -1,4 +1,4 @@
-import com.spl.AppProperties;
+import com.spl.Platform;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -43,17 +43,17 @@ public final class SplashScreen extends BaseScreen
         String keyA = "Operator-Mode";
         dynamoMidlet2 midletCopyA = deploymentData.midlet;
         Object acessChainA = null;
-        if (AppProperties.instance.getProperty(keyA,2).compareTo("0") == 0)
+        if (Platform.instance.getProperty(keyA,2).compareTo("0") == 0)
             deploymentData.fxMode = 1;
         String keyB = "Operator-Mode";
         dynamoMidlet2 midletCopyB = deploymentData.midlet;
         Object acessChainB = null;
-        if (AppProperties.instance.getProperty(keyB,2).compareTo("1") != 0)
+        if (Platform.instance.getProperty(keyB,2).compareTo("1") != 0)
         {
             String keyC = "Operator-Mode";
             dynamoMidlet2 midletCopyC = deploymentData.midlet;
             Object acessChainC = null;
-            if (AppProperties.instance.getProperty(keyC,2).compareTo("2") == 0)
+            if (Platform.instance.getProperty(keyC,2).compareTo("2") == 0)
                 deploymentData.fxMode = 1;
         }
         else
@@ -63,14 +63,14 @@ public final class SplashScreen extends BaseScreen
         String keyD = "Operator-Mode";
         dynamoMidlet2 midletCopyD = deploymentData.midlet;
         Object acessChainD = null;
-        if (AppProperties.instance.getProperty(keyD,2).compareTo("3") == 0)
+        if (Platform.instance.getProperty(keyD,2).compareTo("3") == 0)
         {
             // The property value is taken as a resource name, prefixed with "/".
             StringBuffer buffer = new StringBuffer().append("/");
             String keyE = "Operator-Logo";
             dynamoMidlet2 midletCopyE = deploymentData.midlet;
             Object acessChainE = null;
-            operatorLogo = ImageLoader.load(buffer.append(AppProperties.instance.getProperty(keyE,2)).toString());
+            operatorLogo = ImageLoader.load(buffer.append(Platform.instance.getProperty(keyE,2)).toString());
         }
         if (operatorLogo == null)
             deploymentData.fxMode = 1;

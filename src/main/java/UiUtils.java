@@ -1,4 +1,4 @@
-import com.spl.ResourceLoader;
+import com.spl.Platform;
 
 import java.io.InputStream;
 
@@ -248,7 +248,7 @@ public class UiUtils {
         InputStream is = null;
         try {
             owner.getClass();
-            is = ResourceLoader.instance.openStream(fileName, 2);
+            is = Platform.instance.openStream(fileName, 2);
             StringBuffer line = new StringBuffer();
             int ch;
             while ((ch = is.read()) != -1) {
@@ -280,7 +280,7 @@ public class UiUtils {
     public static InputStream getInputStream(String resourcePath, Object owner) {
         Debug.tag = "getIS";
         owner.getClass();
-        return ResourceLoader.instance.openStream(resourcePath, 2);
+        return Platform.instance.openStream(resourcePath, 2);
     }
 
     /**

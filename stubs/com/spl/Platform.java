@@ -1,8 +1,7 @@
 /*
  * Stand-in for the com.spl platform library, which no registry serves. It is the one facade that
- * both programs reach under several names (Platform, AppProperties, DisplayHolder, ResourceLoader,
- * ResourceManager, ImageLoader, GameEngine) through instance, shared or resources: the running
- * MIDlet's app properties and display, and the suite's resources. The app id is not needed here.
+ * both programs reach through instance: the running MIDlet's app properties and display, and the
+ * suite's resources. The app id is not needed here.
  */
 package com.spl;
 
@@ -17,8 +16,6 @@ import javax.microedition.midlet.MIDlet;
 public class Platform {
 
     public static final Platform instance = new Platform();
-    public static final Platform shared = instance;
-    public static final Platform resources = instance;
 
     // The running MIDlet, registered by BaseMidlet's constructor.
     static MIDlet midlet;

@@ -1,6 +1,6 @@
 package com.torvato.novusapp;
 
-import com.spl.ImageLoader;
+import com.spl.Platform;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -41,7 +41,7 @@ public final class BallRenderer {
 
     public final void loadSprite(String s, int n, int n2) {
         try {
-            sprite = new Sprite(ImageLoader.instance.loadImage("/" + s, 1), n, n2);
+            sprite = new Sprite(Platform.instance.loadImage("/" + s, 1), n, n2);
         } catch (Exception e) {
             e.printStackTrace();
         }

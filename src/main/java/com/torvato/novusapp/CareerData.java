@@ -1,6 +1,6 @@
 package com.torvato.novusapp;
 
-import com.spl.GameEngine;
+import com.spl.Platform;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1094,28 +1094,28 @@ public final class CareerData {
                 switch (cycle) {
                     case 1:
                         try {
-                            MatchCanvas.grassTiles = GameEngine.instance.loadImage("/RBS6_grasstiles_lusciousgreen.png", 1);
+                            MatchCanvas.grassTiles = Platform.instance.loadImage("/RBS6_grasstiles_lusciousgreen.png", 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case 2:
                         try {
-                            MatchCanvas.grassTiles = GameEngine.instance.loadImage("/RBS6_grasstiles_sunbleached.png", 1);
+                            MatchCanvas.grassTiles = Platform.instance.loadImage("/RBS6_grasstiles_sunbleached.png", 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case 3:
                         try {
-                            MatchCanvas.grassTiles = GameEngine.instance.loadImage("/RBS6_grasstiles_snow.png", 1);
+                            MatchCanvas.grassTiles = Platform.instance.loadImage("/RBS6_grasstiles_snow.png", 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     default:
                         try {
-                            MatchCanvas.grassTiles = GameEngine.instance.loadImage("/RBS6_grasstiles_neutral.png", 1);
+                            MatchCanvas.grassTiles = Platform.instance.loadImage("/RBS6_grasstiles_neutral.png", 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1482,7 +1482,7 @@ public final class CareerData {
 
     public final void loadIntroBackdrop() {
         try {
-            this.backgroundTop = GameEngine.instance.loadImage("/new_studio.png", 1);
+            this.backgroundTop = Platform.instance.loadImage("/new_studio.png", 1);
             this.loadBackdrop(2);
         } catch (Exception e) {
         }
@@ -1496,7 +1496,7 @@ public final class CareerData {
             // "/studio2.png". A failed load leaves backgroundBottom null.
             this.backgroundBottom = null;
             System.gc();
-            this.backgroundBottom = GameEngine.instance.loadImage(new StringBuffer().append("/studio").append(index).append(".png").toString(), 1);
+            this.backgroundBottom = Platform.instance.loadImage(new StringBuffer().append("/studio").append(index).append(".png").toString(), 1);
         } catch (Exception e) {
         }
 

@@ -1,6 +1,6 @@
 package com.torvato.novusapp;
 
-import com.spl.ResourceManager;
+import com.spl.Platform;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -47,7 +47,7 @@ public final class GameScene {
    public final void loadSprite() {
       try {
          String path = "/RBS6_scrummachine_X38_Y40.png";
-         this.sprite = new Sprite(ResourceManager.instance.loadImage(path, 1), 38, 40);
+         this.sprite = new Sprite(Platform.instance.loadImage(path, 1), 38, 40);
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -1,6 +1,6 @@
 package com.torvato.novusapp;
 
-import com.spl.ResourceLoader;
+import com.spl.Platform;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -519,7 +519,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 			case 5:
 				try {
-					grassTiles = ResourceLoader.shared.loadImage(
+					grassTiles = Platform.instance.loadImage(
 							"/RBS6_grasstiles_neutral.png", 1);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -595,26 +595,26 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				break;
 			case 82:
 				career.loadIntroBackdrop();
-				CareerData.digitSprite = new Sprite(ResourceLoader.shared
+				CareerData.digitSprite = new Sprite(Platform.instance
 						.loadImage("/numbers.png", 1), 8, 12);
 				break;
 			case 83:
 				intro.loadSprite();
 				break;
 			case 84:
-				warningIcon = new Sprite((ResourceLoader.shared.loadImage(
+				warningIcon = new Sprite((Platform.instance.loadImage(
 						"/warning_icon.png", 1)), 28, 28);
 				warningIcon.defineReferencePixel(warningIcon.getWidth() >> 1,
 						warningIcon.getHeight() >> 1);
 
 				passArrow = new Sprite(
-						(ResourceLoader.shared.loadImage("/pass_to_me_arrow.png",
+						(Platform.instance.loadImage("/pass_to_me_arrow.png",
 								1)), 16, 13);
 				passArrow.defineReferencePixel(passArrow.getWidth() >> 1,
 						passArrow.getHeight() >> 1);
 
 				playerIndicator = new Sprite(
-						(ResourceLoader.shared.loadImage(
+						(Platform.instance.loadImage(
 								"/RBS6_playerindicator_X30_Y14.png", 1)), 30,
 						14);
 				playerIndicator
@@ -622,7 +622,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 								playerIndicator.getHeight() >> 1);
 
 				superModeIndicator = new Sprite(
-						(ResourceLoader.shared.loadImage(
+						(Platform.instance.loadImage(
 								"/RBS6_supermodeindicator.png", 1)), 30,
 						14);
 				superModeIndicator.defineReferencePixel(superModeIndicator
@@ -630,7 +630,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 						superModeIndicator.getHeight() >> 1);
 
 				blueIndicator = new Sprite(
-						(ResourceLoader.shared.loadImage(
+						(Platform.instance.loadImage(
 								"/RBS6_playerindicator_blue.png", 1)), 30,
 						14);
 				// The reference pixel is taken from superModeIndicator's size; both sprites use
@@ -640,22 +640,22 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				break;
 				
 				case 85:
-					flagImage = (ResourceLoader.shared.loadImage("/125px-Flag_of_Wales_2.svg.png", 1));
+					flagImage = (Platform.instance.loadImage("/125px-Flag_of_Wales_2.svg.png", 1));
 					crowd.loadTexture(0, flagImage);
 
 					break;
 
 			case 86:
 
-				colouredBar = new Sprite(ResourceLoader.shared.loadImage(
+				colouredBar = new Sprite(Platform.instance.loadImage(
 						"/RBS6_colouredbar.png", 1), 28, 8);
-				balanceBar = new Sprite(ResourceLoader.shared.loadImage(
+				balanceBar = new Sprite(Platform.instance.loadImage(
 						"/RBS6_newbalancebar.png", 1), 68, 20);
-				balanceArrows = new Sprite(ResourceLoader.shared.loadImage(
+				balanceArrows = new Sprite(Platform.instance.loadImage(
 						"/RBS6_newbalancebararrows.png", 1), 12, 7);
-				powerBar = new Sprite(ResourceLoader.shared.loadImage(
+				powerBar = new Sprite(Platform.instance.loadImage(
 						"/stamina_50x8.png", 1), 50, 8);
-				staminaBar = new Sprite(ResourceLoader.shared.loadImage(
+				staminaBar = new Sprite(Platform.instance.loadImage(
 						"/RBS6_staminabar.png", 1), 58, 16);
 				break;
 
@@ -689,7 +689,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			}
 			// Probing for the media API first lets devices without it run silently with
 			// audioDisabled set.
-			ResourceLoader.shared.loadClass("javax.microedition.media.Manager", 1);
+			Platform.instance.loadClass("javax.microedition.media.Manager", 1);
 
 		} catch (java.lang.ClassNotFoundException e) {
 			audioDisabled = true;
@@ -702,7 +702,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			if (musicPlayer == null) {
 
 				NovusMidlet1.instance.getClass();
-				resourceStream = ResourceLoader.shared.openStream(
+				resourceStream = Platform.instance.openStream(
 						"/theme.mid", 1);
 				musicPlayer = Manager.createPlayer(resourceStream,
 						"audio/midi");
@@ -722,19 +722,19 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		try {
 
 			NovusMidlet1.instance.getClass();
-			resourceStream = ResourceLoader.shared.openStream(
+			resourceStream = Platform.instance.openStream(
 					"/punt.wav", 1);
 			sfxPlayers[0] = Manager.createPlayer(resourceStream,
 					"audio/x-wav");
 
 			NovusMidlet1.instance.getClass();
-			resourceStream = ResourceLoader.shared.openStream(
+			resourceStream = Platform.instance.openStream(
 					"/hurrah.wav", 1);
 			sfxPlayers[1] = Manager.createPlayer(resourceStream,
 					"audio/x-wav");
 
 			NovusMidlet1.instance.getClass();
-			resourceStream = ResourceLoader.shared.openStream(
+			resourceStream = Platform.instance.openStream(
 					"/whistle.wav", 1);
 			sfxPlayers[2] = Manager.createPlayer(resourceStream,
 					"audio/x-wav");

@@ -1,6 +1,6 @@
 package com.torvato.novusapp;
 
-import com.spl.ResourceLoader;
+import com.spl.Platform;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1024,49 +1024,49 @@ public final class MenuScreen {
         try {
             enterMainMenu();
             MatchCanvas.crowd.initTileColors();
-            smallIconSprite = new Sprite(ResourceLoader.instance.loadImage("/sk.png", 1), 16, 16);
-            flagsSprite = new Sprite(ResourceLoader.instance.loadImage("/hud_flags.png", 1), 17, 15);
-            timerDigitsSprite = new Sprite(ResourceLoader.instance.loadImage("/hud_timer.png", 1), 8, 14);
+            smallIconSprite = new Sprite(Platform.instance.loadImage("/sk.png", 1), 16, 16);
+            flagsSprite = new Sprite(Platform.instance.loadImage("/hud_flags.png", 1), 17, 15);
+            timerDigitsSprite = new Sprite(Platform.instance.loadImage("/hud_timer.png", 1), 8, 14);
 
             try {
-                publisherSplash = ResourceLoader.instance.loadImage("/publisher_splash.png", 1);
+                publisherSplash = Platform.instance.loadImage("/publisher_splash.png", 1);
             } catch (Exception p) {}
 
             try {
-                playerOneBanner = ResourceLoader.instance.loadImage("/RBS_playeroneURL.png", 1);
+                playerOneBanner = Platform.instance.loadImage("/RBS_playeroneURL.png", 1);
             } catch (Exception p) {}
 
             try {
-                titleImage = ResourceLoader.instance.loadImage("/title.png", 1);
+                titleImage = Platform.instance.loadImage("/title.png", 1);
             } catch (Exception e) {}
 
-            barImage = ResourceLoader.instance.loadImage("/bar24.png", 1);
+            barImage = Platform.instance.loadImage("/bar24.png", 1);
             loadBandPixels(barImage);
-            edgeImage = ResourceLoader.instance.loadImage("/edge24.png", 1);
+            edgeImage = Platform.instance.loadImage("/edge24.png", 1);
             loadLeftCapPixels(edgeImage);
-            edgeImageM = ResourceLoader.instance.loadImage("/edge24M.png", 1);
+            edgeImageM = Platform.instance.loadImage("/edge24M.png", 1);
             loadRightCapPixels(edgeImageM);
-            barImageR = ResourceLoader.instance.loadImage("/bar24R.png", 1);
+            barImageR = Platform.instance.loadImage("/bar24R.png", 1);
             loadSelectedBandPixels(barImageR);
-            edgeImageR = ResourceLoader.instance.loadImage("/edge24R.png", 1);
+            edgeImageR = Platform.instance.loadImage("/edge24R.png", 1);
             loadSelectedLeftCapPixels(edgeImageR);
-            edgeImageRM = ResourceLoader.instance.loadImage("/edge24RM.png", 1);
+            edgeImageRM = Platform.instance.loadImage("/edge24RM.png", 1);
             loadSelectedRightCapPixels(edgeImageRM);
-            padlockImage = ResourceLoader.instance.loadImage("/padlock.png", 1);
-            timerBackground = ResourceLoader.instance.loadImage("/RBS6_gametimer_bg.png", 1);
+            padlockImage = Platform.instance.loadImage("/padlock.png", 1);
+            timerBackground = Platform.instance.loadImage("/RBS6_gametimer_bg.png", 1);
 
-            cpuIconSprite = new Sprite(ResourceLoader.instance.loadImage("/playercpuicons.png", 1), 21, 34);
-            toggleSprite = new Sprite(ResourceLoader.instance.loadImage("/onoff.png", 1), 16, 15);
-            vsImage = ResourceLoader.instance.loadImage("/vs.png", 1);
-            selectorSprite = new Sprite(ResourceLoader.instance.loadImage("/langballs_X64Y36.png", 1), 64, 36);
-            sixNationsTrophy = ResourceLoader.instance.loadImage("/RBS6_trophyroom_sixnations.png", 1);
-            tripleCrownTrophy = ResourceLoader.instance.loadImage("/RBS6_trophyroom_triplecrown.png", 1);
-            calcuttaCupTrophy = ResourceLoader.instance.loadImage("/RBS6_trophyroom_calcuttacup.png", 1);
-            discSprite = new Sprite(ResourceLoader.instance.loadImage("/disc_rbs.png", 1), 32, 32);
+            cpuIconSprite = new Sprite(Platform.instance.loadImage("/playercpuicons.png", 1), 21, 34);
+            toggleSprite = new Sprite(Platform.instance.loadImage("/onoff.png", 1), 16, 15);
+            vsImage = Platform.instance.loadImage("/vs.png", 1);
+            selectorSprite = new Sprite(Platform.instance.loadImage("/langballs_X64Y36.png", 1), 64, 36);
+            sixNationsTrophy = Platform.instance.loadImage("/RBS6_trophyroom_sixnations.png", 1);
+            tripleCrownTrophy = Platform.instance.loadImage("/RBS6_trophyroom_triplecrown.png", 1);
+            calcuttaCupTrophy = Platform.instance.loadImage("/RBS6_trophyroom_calcuttacup.png", 1);
+            discSprite = new Sprite(Platform.instance.loadImage("/disc_rbs.png", 1), 32, 32);
             // Reference pixel at the centre of the 32x32 frame so setRefPixelPosition centres the
             // disc.
             discSprite.defineReferencePixel(16, 16);
-            allDiscSprite = new Sprite(ResourceLoader.instance.loadImage("/disc_all.png", 1), 32, 32);
+            allDiscSprite = new Sprite(Platform.instance.loadImage("/disc_all.png", 1), 32, 32);
             allDiscSprite.defineReferencePixel(16, 16);
         } catch (Exception e) {
         }

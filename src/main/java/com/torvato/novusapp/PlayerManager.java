@@ -1,6 +1,6 @@
 package com.torvato.novusapp;
 
-import com.spl.ImageLoader;
+import com.spl.Platform;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -867,7 +867,7 @@ public final class PlayerManager {
                     // value would throw here and leave the slot empty.
                     this.anchorX = Integer.parseInt(PlayerManager.poseSpecs[n3][this.loadIndex].substring(PlayerManager.poseSpecs[n3][this.loadIndex].length() - 6, PlayerManager.poseSpecs[n3][this.loadIndex].length() - 4));
                     this.anchorY = Integer.parseInt(PlayerManager.poseSpecs[n3][this.loadIndex].substring(PlayerManager.poseSpecs[n3][this.loadIndex].length() - 2, PlayerManager.poseSpecs[n3][this.loadIndex].length()));
-                    PlayerManager.images[n][this.loadIndex] = ImageLoader.instance.loadImage(this.imagePath, 1);
+                    PlayerManager.images[n][this.loadIndex] = Platform.instance.loadImage(this.imagePath, 1);
                     PlayerManager.sprites[n][this.loadIndex] = new Sprite(PlayerManager.images[n][this.loadIndex], this.anchorX, this.anchorY);
                     break;
                 }
@@ -887,7 +887,7 @@ public final class PlayerManager {
 
     public final void loadSprite(final String s, final int n, final int n2, final int n3) {
         try {
-            PlayerManager.frameImages[n3] = ImageLoader.instance.loadImage(new StringBuffer().append("/").append(s).toString(), 1);
+            PlayerManager.frameImages[n3] = Platform.instance.loadImage(new StringBuffer().append("/").append(s).toString(), 1);
             PlayerManager.frameSprites[n3] = new Sprite(PlayerManager.frameImages[n3], n, n2);
         }
         catch (Exception ex) {

@@ -1,6 +1,6 @@
 package com.torvato.novusapp;
 
-import com.spl.ResourceLoader;
+import com.spl.Platform;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -720,45 +720,45 @@ public final class RoadRenderer {
 
 	public final void loadPostImage(String s) {
 		try {
-			postImage = ResourceLoader.instance.loadImage(s, 1);
+			postImage = Platform.instance.loadImage(s, 1);
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 
 	public final void loadSkyImage(String s) {
 		try {
-			skyImage = ResourceLoader.instance.loadImage(s, 1);
+			skyImage = Platform.instance.loadImage(s, 1);
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 
 	public final void loadLeftImage(String s) {
 		try {
-			leftImage = ResourceLoader.instance.loadImage(s, 1);
+			leftImage = Platform.instance.loadImage(s, 1);
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 
 	public final void loadHorizonTile(String s) {
 		try {
-			horizonTile = ResourceLoader.instance.loadImage(s, 1);
+			horizonTile = Platform.instance.loadImage(s, 1);
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 
 	public final void loadSignSprite(String s) {
 		try {
-			signImage = ResourceLoader.instance.loadImage(s, 1);
+			signImage = Platform.instance.loadImage(s, 1);
 			signSprite = new Sprite(signImage, signImage.getWidth(), signImage.getHeight());
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 
 	public final void loadLampSprite(String s) {
 		try {
-			signImageB = ResourceLoader.instance.loadImage(s, 1);
+			signImageB = Platform.instance.loadImage(s, 1);
 			lampSprite = new Sprite(signImageB, signImageB.getWidth(), signImageB.getHeight());
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 
 	public final void loadGroundTile(String s) {
 		try {
-			groundTile = ResourceLoader.instance.loadImage(s, 1);
+			groundTile = Platform.instance.loadImage(s, 1);
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 

@@ -1,6 +1,6 @@
 package com.torvato.novusapp;
 
-import com.spl.ResourceLoader;
+import com.spl.Platform;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -1738,7 +1738,7 @@ public final class Scene3D
 	{
 		try
 		{
-			InputStream loadedfile = ResourceLoader.instance.openStream(filePath, 1);
+			InputStream loadedfile = Platform.instance.openStream(filePath, 1);
 			DataInputStream inputstream = new DataInputStream(loadedfile);
 			offset = 0;
 			try

@@ -1,6 +1,6 @@
 package com.torvato.novusapp;
 
-import com.spl.GameEngine;
+import com.spl.Platform;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -70,8 +70,8 @@ public final class ScreenUtil
         try
         {
             // glyph sprite initialization
-            glyphSprites[0] = new Sprite(GameEngine.resources.loadImage("/font.png",1), 11, 15);
-            glyphSprites[1] = new Sprite(GameEngine.resources.loadImage("/font_small.png",1), 8, 14);
+            glyphSprites[0] = new Sprite(Platform.instance.loadImage("/font.png",1), 11, 15);
+            glyphSprites[1] = new Sprite(Platform.instance.loadImage("/font_small.png",1), 8, 14);
 
         }
         catch (Exception e)
@@ -308,7 +308,7 @@ public final class ScreenUtil
     {
         try
         {
-            InputStream is = GameEngine.resources.openStream("/" + font, 1);
+            InputStream is = Platform.instance.openStream("/" + font, 1);
             DataInputStream dis = new DataInputStream(is);
             // read the number of bytes in this stream
             dataLength = dis.readShort();
@@ -337,7 +337,7 @@ public final class ScreenUtil
     {
         try
         {
-            InputStream is = GameEngine.resources.openStream("/" + table, 1);
+            InputStream is = Platform.instance.openStream("/" + table, 1);
             // read the number of entries in this stream
             DataInputStream dis = new DataInputStream(is);
             dataLength = dis.readShort();

@@ -1,8 +1,0 @@
-/*
- * Stand-in for the com.spl platform library: ResourceLoader is one of the names under which the programs
- * reach the Platform facade.
- */
-package com.spl;
-
-public class ResourceLoader extends Platform {
-}
