@@ -22,7 +22,7 @@ public final class AudioOptionScreen extends BaseScreen
 		this.gameCanvas = gameCanvas;
 		font = gameCanvas.textRenderer;
 		
-		StringList labels = TextUtil.loadTextFile("/commonFiles/gameEnableAudio.txt", this);
+		StringList labels = UiUtils.loadTextFile("/commonFiles/gameEnableAudio.txt", this);
 		enableLabel = labels.get(0);
 		disableLabel = labels.get(1);
 		
@@ -63,7 +63,7 @@ public final class AudioOptionScreen extends BaseScreen
 		// wrappedText to be non-null.
 		if(wrappedText == null)
 		{
-			wrappedText = TextUtil.wrapText(font, disableLabel, clipWidth);
+			wrappedText = UiUtils.wrapText(font, disableLabel, clipWidth);
 		}
 	}
 	

@@ -56,7 +56,7 @@ public class BaseScreen {
 	protected BaseScreen() {
 
 		// Load up the firstTime textfile...
-		StringList strs = ResourceLoader
+		StringList strs = UiUtils
 				.loadTextFile("/commonFiles/dynamoScreen.txt", this);
 		
 		// The texts are fixed by line index. Lines 1, 2 and 8 are read but not stored.

@@ -693,7 +693,7 @@ public final class ClubProfile extends SaveBuffer
               // too long, the first 10 characters are used instead.
               if (this.clubName.length() > 10)
               {
-                this.shortClubName = TextUtils.split(this.clubName, ' ', true)[0];
+                this.shortClubName = UiUtils.split(this.clubName, ' ', true)[0];
 
                 if (this.shortClubName.length() > 10) {
                   this.shortClubName = this.clubName.substring(0, 10);

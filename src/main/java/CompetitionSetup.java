@@ -72,7 +72,7 @@ public final class CompetitionSetup
         int count= 0;
         byte[] alive = null;
 
-        stream = Resources.getInputStream("/commonFiles/compRules.txt",this);
+        stream = UiUtils.getInputStream("/commonFiles/compRules.txt",this);
         dataStream = new DataInputStream(stream);
 
         doLoop= true;
@@ -221,7 +221,7 @@ public final class CompetitionSetup
 
         try
         {
-            stream = Resources.getInputStream("/commonFiles/fix.txt",this);
+            stream = UiUtils.getInputStream("/commonFiles/fix.txt",this);
             dataStream = new DataInputStream(stream);
 
             do

@@ -35,7 +35,7 @@ public final class CreditsScreen extends BaseScreen {
         StringBuffer sb=new StringBuffer();
         InputStream inputStream = null;
         try {
-            inputStream = ResourceLoader.getInputStream(creditsPath, this);
+            inputStream = UiUtils.getInputStream(creditsPath, this);
             int r1 = 0;
             while ((r1=inputStream.read())!=-1){
                 sb.append((char)r1);

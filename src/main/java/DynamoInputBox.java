@@ -44,7 +44,7 @@ public final class DynamoInputBox extends Widget {
 		this.y = y;//store y-position
 
 		//Align Buffer Contents by Wrapping
-		super.lines = Utils.wrapText(this.font,carBuff.toString(), halfTabWidth);//wrap text to a width of halfTabWidth
+		super.lines = UiUtils.wrapText(this.font,carBuff.toString(), halfTabWidth);//wrap text to a width of halfTabWidth
 		super.lines.size();
 
 	}
@@ -137,7 +137,7 @@ public final class DynamoInputBox extends Widget {
 		else if (keyCode == -8)//backspace
 			carBuff.backspace();//delete last character in stringBuffer
 
-		super.lines = Utils.wrapText(font,carBuff.toString(), width);//align text to the half tab width
+		super.lines = UiUtils.wrapText(font,carBuff.toString(), width);//align text to the half tab width
 		lineCount = super.lines.size();//store number of lines
 
 		//Limit Textbox Lines
@@ -146,7 +146,7 @@ public final class DynamoInputBox extends Widget {
 			// rewrapping.
 			if (maxLines + 1 == super.lines.size()) {//if the line limit has been reached by this key press
 				carBuff.set(beforeLastEntry);//restore the buffer
-				super.lines = Utils.wrapText(font,carBuff.toString(), width);//update the lines
+				super.lines = UiUtils.wrapText(font,carBuff.toString(), width);//update the lines
 				lineCount--;//restore line count
 				return;
 			}

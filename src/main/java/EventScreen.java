@@ -22,7 +22,7 @@ public class EventScreen {
 		DebugLog.trace.append(" - event");
 		
 		// the event text
-		StringList textFile = ResourceLoader.loadTextFile("/commonFiles/extEvent.txt", this);
+		StringList textFile = UiUtils.loadTextFile("/commonFiles/extEvent.txt", this);
 		
 		texts = new String[ textFile.size() ];
 		
@@ -72,7 +72,7 @@ public class EventScreen {
 		
 		DebugLog.trace.append(" - init");
 		
-		StringList eventText = ResourceLoader.loadTextFile("/commonFiles/event.txt", this);
+		StringList eventText = UiUtils.loadTextFile("/commonFiles/event.txt", this);
 		eventText.get(0);
 		eventText.get(1);
 		eventText.get(2);
@@ -80,11 +80,11 @@ public class EventScreen {
 		
 		loadImages();
 
-		StringList convoText = ResourceLoader.loadTextFile("/commonFiles/conv.txt", this);
+		StringList convoText = UiUtils.loadTextFile("/commonFiles/conv.txt", this);
 		conversation = new String[convoText.size()][];
 		
 		for (int i = 0; i < conversation.length; i++) {
-			conversation[i] = StringUtils.split(convoText.get(i), '|', true);
+			conversation[i] = UiUtils.split(convoText.get(i), '|', true);
 		} 
 
 		centerX = screen.screenWidth / 2;
@@ -115,7 +115,7 @@ public class EventScreen {
 		StringBuffer header = new StringBuffer();
 		
 		try {
-			InputStream stream = ResourceLoader.getInputStream("/commonFiles/eventMap" + level + ".txt", this);
+			InputStream stream = UiUtils.getInputStream("/commonFiles/eventMap" + level + ".txt", this);
 			
 			int read;
 			// Reads up to the first byte of 20 or below, which ends the header line; the extra
@@ -124,7 +124,7 @@ public class EventScreen {
 				header.append((char) read);
 			}
 			
-			String[] values = StringUtils.split(header.toString(), ',', true);
+			String[] values = UiUtils.split(header.toString(), ',', true);
 			stream.read();
 			
 			int width = Integer.parseInt(values[0]);
@@ -147,7 +147,7 @@ public class EventScreen {
 				}
 				stream.read();
 				
-				String[] cells = StringUtils.split(row.toString(), ',', true);
+				String[] cells = UiUtils.split(row.toString(), ',', true);
 				
 				for (int i = 0; i < width; i++) {
 					// letters are items, numbers are tiles
@@ -780,9 +780,9 @@ public class EventScreen {
 		Image face;
 		Image image;
 		
-		StringList text = ResourceLoader.loadTextFile("/commonFiles/eventTutorial.txt", this);
+		StringList text = UiUtils.loadTextFile("/commonFiles/eventTutorial.txt", this);
 		for (int i = 0; i < text.size(); i++ ) {
-			text.set(i, StringUtils.replace(text.get(i), "TEAM", game.stadiumData.name));
+			text.set(i, UiUtils.replace(text.get(i), "TEAM", game.stadiumData.name));
 		}
 		
 		dialogLines = new DialogLine[text.size()];
@@ -1027,7 +1027,7 @@ public class EventScreen {
 		
 		String replacedText = null;
 		
-		StringList text = ResourceLoader.loadTextFile("/commonFiles/eventText.txt", this);
+		StringList text = UiUtils.loadTextFile("/commonFiles/eventText.txt", this);
 		
 		convoIndex = 0;
 		dialogLines = new DialogLine[convoArr.length];
@@ -1038,7 +1038,7 @@ public class EventScreen {
 		
 		for (int i = 0; i < dialogLines.length; i++) {
 			
-			String[] textOptions = StringUtils.split(text.get(convoArr[i][0]), '|', true);
+			String[] textOptions = UiUtils.split(text.get(convoArr[i][0]), '|', true);
 			// abs keeps the index positive, since nextInt modulo can be negative.
 			number = Math.abs(game.random.nextInt() % textOptions.length);
 			
@@ -1048,13 +1048,13 @@ public class EventScreen {
 				replacedText = fillTemplate(replacedText, c);
 			}
 			
-			replacedText = StringUtils.replace(replacedText, "STAR", people[contactEvent][4] + "");
+			replacedText = UiUtils.replace(replacedText, "STAR", people[contactEvent][4] + "");
 			
-			replacedText = StringUtils.replace(replacedText, "TEAM", display.dataLoader.stadiumData.name);
+			replacedText = UiUtils.replace(replacedText, "TEAM", display.dataLoader.stadiumData.name);
 
-			replacedText = StringUtils.replace(replacedText, "AGENT", speakerName);
+			replacedText = UiUtils.replace(replacedText, "AGENT", speakerName);
 			
-			replacedText = StringUtils.replace(replacedText, "NAME", game.scheduler.clubName);
+			replacedText = UiUtils.replace(replacedText, "NAME", game.scheduler.clubName);
 			
 			// the player and the other person take turns
 			if (i % 2 == 0) {
@@ -1090,14 +1090,14 @@ public class EventScreen {
 	public final String fillTemplate(String text, int i) {
 		
 		String replacedText;
-		replacedText =  StringUtils.replace(text, "AGENT_NAME",
+		replacedText =  UiUtils.replace(text, "AGENT_NAME",
 				game.firstNames.get(game.scheduler.contacts[i][0]) + " " +
 						game.lastNames.get(game.scheduler.contacts[i][1]));
 		
-		StringList weekdayText = ResourceLoader.loadTextFile(
+		StringList weekdayText = UiUtils.loadTextFile(
 				"/commonFiles/days.txt", this);
 		
-		replacedText = StringUtils.replace(replacedText, "WEEK_DAY", 
+		replacedText = UiUtils.replace(replacedText, "WEEK_DAY", 
 				"" + weekdayText.get(game.scheduler.contacts[i][15]));
 		
 		return (replacedText);
@@ -1186,7 +1186,7 @@ public class EventScreen {
 						state[cont]= game.scheduler.contacts[i];
 						int n,n2;
 						
-						display.speechBox = ResourceLoader.wrapText(screen.textRenderer,
+						display.speechBox = UiUtils.wrapText(screen.textRenderer,
 								texts[12] + moveLocked + texts[13], screen.screenWidth / 20 * 15);
 						
 						// Loops until a valid cell turns up, with no limit; a map with no free

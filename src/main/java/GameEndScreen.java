@@ -24,7 +24,7 @@ public final class GameEndScreen extends BaseScreen {
 
 	public GameEndScreen( GlobalSettings gameCanvas, Object o ) {
 		DebugTrace.traceTag   = "gameEnd";
-		StringList txt = TextUtils.loadTextFile( "/commonFiles/extGameEnd.txt", this );
+		StringList txt = UiUtils.loadTextFile( "/commonFiles/extGameEnd.txt", this );
 		this.textLines  = new String[txt.lineCount()];
 		for ( int i = 0; i < this.textLines.length; i++ ) {
 			this.textLines[i] = txt.getLine( i );
@@ -42,7 +42,7 @@ public final class GameEndScreen extends BaseScreen {
 		// gameMode is 1-based, so values 1 to 7 choose the texts in levelTexts.
 		this.levelTextName   = this.levelTexts[this.session.gameMode - 1];
 		this.levelTextName   = UiUtils.replace( this.levelTextName, "REPLACE", this.session.targetName );
-		this.menuText = TextUtils.wrapText( gameCanvas.textRenderer, this.levelTextName, ValueBoxRenderer.boxWidth );
+		this.menuText = UiUtils.wrapText( gameCanvas.textRenderer, this.levelTextName, ValueBoxRenderer.boxWidth );
 		// The raw score is divided by 100, and by 10 more in every mode but 1 and 4. With rating
 		// 2, division 0, 10 points, funds 0 and chapter 0, that is 12000+2000+1000 = 15000, then
 		// 150 in modes 1 and 4, or 15 otherwise.
@@ -127,11 +127,11 @@ public final class GameEndScreen extends BaseScreen {
 	private void drawResults( Graphics g ) {
 
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[1], 2, 0 );
-		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " $" ).append( TextUtils.formatNumber( this.dataLoader.scheduler.weekNumber ) ).toString(
+		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " $" ).append( UiUtils.formatNumber( this.dataLoader.scheduler.weekNumber ) ).toString(
 				), 0, 0 );
  
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[2], 2, 0 );
-		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " $" ).append( TextUtils.formatNumber( this.dataLoader.stadiumData.reputation ) ).toString(),
+		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " $" ).append( UiUtils.formatNumber( this.dataLoader.stadiumData.reputation ) ).toString(),
 				 0, 0 );
 
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[3], 2, 0 );
@@ -157,7 +157,7 @@ public final class GameEndScreen extends BaseScreen {
 		this.cursorY += this.font.lineHeight;
 		
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[6], 2, 0 );
-		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " " ).append( TextUtils.formatNumber( this.score ) ).toString(), 0, 0 );
+		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " " ).append( UiUtils.formatNumber( this.score ) ).toString(), 0, 0 );
 
 		g.drawImage( this.session.footerImage, 0, this.gameCanvas.screenHeight, 36 );
 		drawSoftkeys( g, this.noKey, this.keySelect, this.noKey );
@@ -185,7 +185,7 @@ public final class GameEndScreen extends BaseScreen {
 		// Select first switches the text and shows the code. Pressing it again leaves for state 2.
 		if( this.gameCanvas.minX == 8 ) {
 			if ( this.currentState == this.inputState ) {
-				menuText = TextUtils.wrapText( this.gameCanvas.textRenderer, textLines[15], ValueBoxRenderer.boxWidth );
+				menuText = UiUtils.wrapText( this.gameCanvas.textRenderer, textLines[15], ValueBoxRenderer.boxWidth );
 				this.currentState++;
 				return;
 			}

@@ -76,7 +76,7 @@ public final class GameSetupScreen extends BaseScreen {
 
     public GameSetupScreen(GlobalSettings gameCanvas) {
         DebugInfo.currentMethod = "gameProfile";
-        StringList extProfileList = GameUtils.loadTextFile("/commonFiles/extGameProfile.txt", this);
+        StringList extProfileList = UiUtils.loadTextFile("/commonFiles/extGameProfile.txt", this);
         this.extLabels = new String[extProfileList.size()];
         for (int i = 0; i < this.extLabels.length; i++) {
             this.extLabels[i] = extProfileList.get(i);
@@ -97,7 +97,7 @@ public final class GameSetupScreen extends BaseScreen {
         this.textFont = gameCanvas.textRenderer;
         this.textFont.releaseGlyphSets();
         gameCanvas.textRenderer.createInvertedSet(-0x1000000);
-        StringList gameProfileList = GameUtils.loadTextFile("/commonFiles/gameProfile.txt", this);
+        StringList gameProfileList = UiUtils.loadTextFile("/commonFiles/gameProfile.txt", this);
 
         this.nameLabel = gameProfileList.get(0);
         this.titleLabel = gameProfileList.get(1);
@@ -137,7 +137,7 @@ public final class GameSetupScreen extends BaseScreen {
         getMaxWidth();
 
         this.screenState = 7;
-        this.scenarioList = GameUtils.loadTextFile("/commonFiles/senarios.txt", this);
+        this.scenarioList = UiUtils.loadTextFile("/commonFiles/senarios.txt", this);
         this.scenarioNames = new StringList();
         // the second half of the file is moved into scenarioNames, the first half stays in scenarioList
         int scenarioCount = this.scenarioList.size() / 2;
@@ -150,8 +150,8 @@ public final class GameSetupScreen extends BaseScreen {
 
 
         panelWidth = (this.gameCanvas.screenWidth / 2) + (this.gameCanvas.screenWidth / 4);
-        StringList profileBackgroundList = GameUtils.loadTextFile("/commonFiles/profileBackground.txt", this);
-        StringList backgroundFullList = GameUtils.loadTextFile("/commonFiles/backgroundFull.txt", this);
+        StringList profileBackgroundList = UiUtils.loadTextFile("/commonFiles/profileBackground.txt", this);
+        StringList backgroundFullList = UiUtils.loadTextFile("/commonFiles/backgroundFull.txt", this);
 
         System.out.println("LF " + profileBackgroundList.size());
         this.backgroundNames = new String[profileBackgroundList.size()];
@@ -199,7 +199,7 @@ public final class GameSetupScreen extends BaseScreen {
         this.visibleRows -= 5;
         this.rowPadding++;
         this.gameCanvas.frameCount = 0;
-        GameUtils.shadowPixels = null;
+        UiUtils.shadowPixels = null;
         this.unlockedScenario = this.menuData.scenarioValue;
         // Scenarios past the unlocked one get extLabels[10] prefixed to their name; the name is
         // built from scenarioList.get(i - 1), so entry i shows the title of the scenario before
@@ -214,7 +214,7 @@ public final class GameSetupScreen extends BaseScreen {
 
         this.cursorOffsets[0] = this.gameCanvas.screenWidth;
         this.cursorOffsets[1] = -1;
-        this.gameTypeTexts = GameUtils.loadTextFile("/commonFiles/gameType.txt", this);
+        this.gameTypeTexts = UiUtils.loadTextFile("/commonFiles/gameType.txt", this);
         this.buttonImages = new Image[2];
         for (int i = 0; i < this.buttonImages.length; i++) {
             this.buttonImages[i] = ImageLoader.load(new StringBuffer().append("/gameRunning/button").append(i).append(".png").toString());
@@ -586,7 +586,7 @@ public final class GameSetupScreen extends BaseScreen {
         System.out.println(this.backgroundFullNames[this.gameData.profileHeader[6]]);
         // Wrapped description lines are followed by a separator block so the looping scroll in
         // updateGame shows a break before the text repeats.
-        this.fullTextLines = GameUtils.wrapText(this.textFont, this.backgroundFullNames[this.gameData.profileHeader[6]], this.gameCanvas.screenWidth - this.profileIconWidth);
+        this.fullTextLines = UiUtils.wrapText(this.textFont, this.backgroundFullNames[this.gameData.profileHeader[6]], this.gameCanvas.screenWidth - this.profileIconWidth);
         this.fullTextLines.add(" ");
         this.fullTextLines.add("---------");
         this.fullTextLines.add(" ");
@@ -599,7 +599,7 @@ public final class GameSetupScreen extends BaseScreen {
     public final void updateGame() {
         DebugInfo.currentMethod = "processGameLogic";
         super.updateGame();
-        GameUtils.smoothScroll(this.gameCanvas, this.cursorOffsets, this.clipWidth);
+        UiUtils.smoothScroll(this.gameCanvas, this.cursorOffsets, this.clipWidth);
         // A queued state change is applied only once the slide has stopped (cursorOffsets[1] ==
         // 0). The new screen then starts off-screen on the side given by pendingDirection and
         // slides back in.
@@ -813,7 +813,7 @@ public final class GameSetupScreen extends BaseScreen {
                 this.leagueListEnd = this.drawY - this.leagueListEnd;
             }
             this.drawY += 3;
-            this.menuFont.drawText(graphics, this.gameCanvas.screenWidth / 2, this.drawY, new StringBuffer().append(this.userNameLabel).append(":").append(" $").append(GameUtils.formatNumber(this.gameData.weekNumber)).toString(), 1, 0);
+            this.menuFont.drawText(graphics, this.gameCanvas.screenWidth / 2, this.drawY, new StringBuffer().append(this.userNameLabel).append(":").append(" $").append(UiUtils.formatNumber(this.gameData.weekNumber)).toString(), 1, 0);
 
             this.drawY = this.rowSpacing + this.hudY;
 
@@ -856,10 +856,10 @@ public final class GameSetupScreen extends BaseScreen {
 
             this.textFont.drawText(graphics, this.rowPadding, this.drawY, this.priceLabel, 0, 0);
 
-            this.drawY += this.textFont.drawText(graphics, this.rowPadding * 18, this.drawY, new StringBuffer().append("$").append(GameUtils.formatNumber(this.currentScenario.value)).toString(), 2, 0);
+            this.drawY += this.textFont.drawText(graphics, this.rowPadding * 18, this.drawY, new StringBuffer().append("$").append(UiUtils.formatNumber(this.currentScenario.value)).toString(), 2, 0);
 
             this.textFont.drawText(graphics, this.rowPadding, this.drawY, this.extLabels[11], 0, 0);
-            this.drawY += this.textFont.drawText(graphics, this.rowPadding * 18, this.drawY, new StringBuffer().append("").append(GameUtils.formatNumber(this.currentScenario.getStadiumCapacity())).toString(), 2, 0);
+            this.drawY += this.textFont.drawText(graphics, this.rowPadding * 18, this.drawY, new StringBuffer().append("").append(UiUtils.formatNumber(this.currentScenario.getStadiumCapacity())).toString(), 2, 0);
 
 
             this.drawY += this.gameCanvas.textRenderer.lineHeight * 2;
@@ -896,10 +896,10 @@ public final class GameSetupScreen extends BaseScreen {
 
             this.textFont.drawText(graphics, this.rowPadding * 2, this.drawY, this.cashLabel, 0, 0);
 
-            this.drawY += this.textFont.drawText(graphics, this.rowPadding * 18, this.drawY, new StringBuffer().append("$").append(GameUtils.formatNumber(this.gameData.weekNumber)).toString(), 2, 0);
+            this.drawY += this.textFont.drawText(graphics, this.rowPadding * 18, this.drawY, new StringBuffer().append("$").append(UiUtils.formatNumber(this.gameData.weekNumber)).toString(), 2, 0);
 
             this.textFont.drawText(graphics, this.rowPadding * 2, this.drawY, this.balanceLabel, 0, 0);
-            this.drawY += this.textFont.drawText(graphics, this.rowPadding * 18, this.drawY, new StringBuffer().append("$").append(GameUtils.formatNumber(this.gameData.weekNumber - this.currentScenario.value)).toString(), 2, 0);
+            this.drawY += this.textFont.drawText(graphics, this.rowPadding * 18, this.drawY, new StringBuffer().append("$").append(UiUtils.formatNumber(this.gameData.weekNumber - this.currentScenario.value)).toString(), 2, 0);
             if (!this.showCompleteBtn || this.purchaseBlocked) {
 
                 graphics.drawImage(this.menuButtonImages[0], this.clipWidth / 2, this.gameCanvas.screenHeight - this.hudImage.getHeight() - 2 - this.gameCanvas.textRenderer.lineHeight / 2, 3);
@@ -938,7 +938,7 @@ public final class GameSetupScreen extends BaseScreen {
             if (this.backgroundSelectLines == null) {
                 this.pauseTicks = 150;
                 this.scrollTick = 0;
-                this.backgroundSelectLines = GameUtils.wrapText(this.textFont, new StringBuffer().append(this.scenarioNames.get(this.selectedScenario)).append("++ ------------------------ +").toString(), this.clipWidth + 10);
+                this.backgroundSelectLines = UiUtils.wrapText(this.textFont, new StringBuffer().append(this.scenarioNames.get(this.selectedScenario)).append("++ ------------------------ +").toString(), this.clipWidth + 10);
             }
 
             ValueBoxRenderer.drawBox(graphics, this.rowPadding, this.drawY, this.rowPadding * 18, (this.textFont.lineHeight + 10) * (this.scenarioList.size() - 1) + 10);
@@ -986,7 +986,7 @@ public final class GameSetupScreen extends BaseScreen {
         } else if (this.screenState == 7) {
 
             if (this.modeDescription == null) {
-                this.modeDescription = GameUtils.wrapText(this.gameCanvas.textRenderer, this.gameTypeTexts.get(this.modeIndexSelect), this.rowPadding * 18);
+                this.modeDescription = UiUtils.wrapText(this.gameCanvas.textRenderer, this.gameTypeTexts.get(this.modeIndexSelect), this.rowPadding * 18);
 
             }
             this.drawY = this.gameCanvas.frameLimit + 15;

@@ -72,7 +72,7 @@ public final class HorseRaceScene extends EventScreen {
 		specialHorses = new byte[3]; // Indices of horses with special behaviors
 		int line = 0; // Current line in file
 		int col = 0; // Current column in line
-		InputStream stream = Utils.getInputStream("/gameRunning/odds.txt", this);
+		InputStream stream = UiUtils.getInputStream("/gameRunning/odds.txt", this);
 		try {
 			int byteVal;
 
@@ -535,7 +535,7 @@ public final class HorseRaceScene extends EventScreen {
 				screen.textRenderer.drawText(g, screen.screenWidth / 2, screen.screenHeight / 2 - 5,
 						texts[59], 1, 2);
 				screen.textRenderer.drawText(g, screen.screenWidth / 2, screen.screenHeight / 2,
-						"$" + Utils.formatNumber(stake), 1, 1);
+						"$" + UiUtils.formatNumber(stake), 1, 1);
 				screen.textRenderer.swapGlyphSet(0);
 			} else {
 				if (state2 == 0) {
@@ -624,12 +624,12 @@ public final class HorseRaceScene extends EventScreen {
 							g.fillRect(0, 0, 240, 320);
 						} else if (stageTimer < resultFrames) {
 							// Shade the screen
-							Utils.shadowPixels = null;
+							UiUtils.shadowPixels = null;
 							// shadowPixels is cleared before each shaded draw, so drawTransparentBox
 							// builds a fresh shade.
-							Utils.drawTransparentBox(g, 0, 0, screen.screenWidth, screen.screenHeight, Utils.shadeIndex);
+							UiUtils.drawTransparentBox(g, 0, 0, screen.screenWidth, screen.screenHeight, UiUtils.shadeIndex);
 						} else if (stageTimer == resultFrames) {
-							Utils.shadowPixels = null;
+							UiUtils.shadowPixels = null;
 						} else {
 							// Draw results box
 							ValueBoxRenderer.drawBlueBox(g,

@@ -58,8 +58,8 @@ public final class LeagueSeason extends SaveBuffer
         StringList matchData = null;
         StringList leagueData = null;
         
-        leagueData = FileLoader.loadTextFile("/commonFiles/leagueData.txt", this);
-        matchData = FileLoader.loadTextFile("/commonFiles/playerData.txt", this);
+        leagueData = UiUtils.loadTextFile("/commonFiles/leagueData.txt", this);
+        matchData = UiUtils.loadTextFile("/commonFiles/playerData.txt", this);
         
         // 1st data retrieved is how many leagues there are in total
         int leagueCount = Integer.parseInt(leagueData.getLine(0));

@@ -52,7 +52,7 @@ public final class MatchHud
                 Trace.current = "Scores";
                 // Entries 0 to 5 become labels; paint and the other methods also read entries 6 to
                 // 10, so the file needs at least 11 lines.
-                StringList lines = GameUtils.loadTextFile("/commonFiles/extScores.txt", this);
+                StringList lines = UiUtils.loadTextFile("/commonFiles/extScores.txt", this);
                 strings = new String[lines.size()];
                 for (int i = 0; i < strings.length; i++)
                 {
@@ -81,7 +81,7 @@ public final class MatchHud
                 // One log row plus the margin; paint stops drawing the log once localY drops below
                 // limitY + gap.
                 gap = globals.textRenderer.lineHeight + margin;
-                StringList fileLoad = GameUtils.loadTextFile("/commonFiles/Scores.txt", this);
+                StringList fileLoad = UiUtils.loadTextFile("/commonFiles/Scores.txt", this);
                 welcomeText = fileLoad.get(0);
                 // The second line of Scores.txt is read and then thrown away.
                 fileLoad.get(1);
@@ -379,16 +379,16 @@ public final class MatchHud
                 // Flag 1 takes priority over flag 8; with neither, popup keeps its previous value.
                 if (GameCanvas3.hasFlag(screen.dataLoader.storage.today(), 1))
                 {
-                        popup = GameUtils.wrapText(screen.gameCanvas.textRenderer, strings[7], screen.clipWidth - kickOff.getWidth());
+                        popup = UiUtils.wrapText(screen.gameCanvas.textRenderer, strings[7], screen.clipWidth - kickOff.getWidth());
                 }
                 else if (GameCanvas3.hasFlag(screen.dataLoader.storage.today(), 8))
                 {
-                        popup = GameUtils.wrapText(screen.gameCanvas.textRenderer, strings[8], screen.clipWidth - kickOff.getWidth());
+                        popup = UiUtils.wrapText(screen.gameCanvas.textRenderer, strings[8], screen.clipWidth - kickOff.getWidth());
                 }
                 // Attendance uses a fullness of 50 to 100 percent. Example: a clamped 60 gives
                 // (60+100)/2 = 80, so a capacity of 20000 shows 16000.
                 int fullness = (ClubProfile.clampToPercent(screen.dataLoader.scheduler.morale) + 100) / 2;
-                stadiumText = GameUtils.formatNumber((screen.dataLoader.stadiumData.getStadiumCapacity() * fullness) / 100);
+                stadiumText = UiUtils.formatNumber((screen.dataLoader.stadiumData.getStadiumCapacity() * fullness) / 100);
                 messageLog = new StringList();
                 messageLog.add(welcomeText);
                 // Starting at full width shows the welcome line at once without a reveal.
@@ -417,7 +417,7 @@ public final class MatchHud
                 byte goalsAway = matchStats[LeagueSeason.HOME_SCORE + ((booster + 1) % 2) * 2];
                 String str = teams[booster].name + strings[10];
                 String result = null;
-                StringList stringList = GameUtils.loadTextFile("/commonFiles/matchResult.txt", this);
+                StringList stringList = UiUtils.loadTextFile("/commonFiles/matchResult.txt", this);
                 int messageIndex = 0;
                 int selector = 0;
                 // Selector by user margin: 0 loss by 2 or more, 1 loss by 1, 2 draw, 3 win by 1 or
@@ -517,11 +517,11 @@ public final class MatchHud
                 // Result line and extra message are joined with "++". messageIndex stays 0 for a
                 // draw once matchEnded is set.
                 subMessage += "++" + stringList.get(messageIndex);
-                subMessage = TextUtils.replace(subMessage, "PLAYER_TEAM", teams[booster % 2].name);
-                subMessage = TextUtils.replace(subMessage, "OPP_TEAM", teams[(booster + 1) % 2].name);
-                subMessage = TextUtils.replace(subMessage, "PLAYER_NAME", screen.dataLoader.scheduler.clubName);
-                subMessage = TextUtils.replace(subMessage, "STADIUM_NAME", screen.dataLoader.stadiumData.getCountry());
+                subMessage = UiUtils.replace(subMessage, "PLAYER_TEAM", teams[booster % 2].name);
+                subMessage = UiUtils.replace(subMessage, "OPP_TEAM", teams[(booster + 1) % 2].name);
+                subMessage = UiUtils.replace(subMessage, "PLAYER_NAME", screen.dataLoader.scheduler.clubName);
+                subMessage = UiUtils.replace(subMessage, "STADIUM_NAME", screen.dataLoader.stadiumData.getCountry());
                 roundOverView = new DialogLine(subMessage, strings[9], screen, kickOff, false);
-                popup = GameUtils.wrapText(globals.textRenderer, subMessage, GameCanvas3.cellSize * 18);
+                popup = UiUtils.wrapText(globals.textRenderer, subMessage, GameCanvas3.cellSize * 18);
         }
 }

@@ -45,7 +45,7 @@ public final class MessageBox
 	
 	public MessageBox(GameCanvas3 mbMain, int areaY_, int areaX_, int areaWidth_, int areaHeight_)
 	{
-		StringList lines = TextUtil.loadTextFile("/commonFiles/extMessages.txt", this);
+		StringList lines = UiUtils.loadTextFile("/commonFiles/extMessages.txt", this);
 		labels = new String[lines.size()];
 		for (int n = 0; n < labels.length; n++)
 		{
@@ -62,7 +62,7 @@ public final class MessageBox
 		areaWidth = areaWidth_;
 		areaHeight = areaHeight_;
 		
-		messageTemplates = TextUtil.loadTextFile(
+		messageTemplates = UiUtils.loadTextFile(
 							"/commonFiles/messageBody.txt", this);
 		
 		messageTexts = new StringList();
@@ -101,11 +101,11 @@ public final class MessageBox
 		pendingFlag = 0;	
 		
 		String currentTemplate = messageTemplates.get(templateIndex);		
-		String[] templates = StringUtils.split(currentTemplate, '|', true);	
+		String[] templates = UiUtils.split(currentTemplate, '|', true);	
 		// Template alternatives are separated by '|'; Math.abs keeps the remainder of a negative
 		// random value a valid index.
 		currentTemplate = templates[Math.abs(gameState.random.nextInt() % templates.length)];
-		currentTemplate = StringUtils.replace(currentTemplate, "REPLACE",  supplement);		
+		currentTemplate = UiUtils.replace(currentTemplate, "REPLACE",  supplement);		
 		messageTexts.prepend(currentTemplate);
 		messageSenders.prepend(sender);
 		// The state holds the template index offset by 0x32; values from 0x32 up mark an unread message.
@@ -126,7 +126,7 @@ public final class MessageBox
 		wrappedLines = new StringList[messageTexts.size()];
 		for(int n = 0; n < wrappedLines.length; n++)
 		{
-			wrappedLines[n] = TextUtil.wrapText(gameState.textRenderer, 
+			wrappedLines[n] = UiUtils.wrapText(gameState.textRenderer, 
 							messageTexts.get(n), areaWidth - margin*2);
 		}
 		

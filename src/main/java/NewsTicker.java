@@ -81,7 +81,7 @@ public final class NewsTicker
         int i;
         StringList tmpArray;
 
-        tmpArray = Resources.loadTextFile("/commonFiles/extNews.txt", this);
+        tmpArray = UiUtils.loadTextFile("/commonFiles/extNews.txt", this);
         newsItems = new String[tmpArray.size()];
         for (i=0; i < newsItems.length; i++)
             newsItems[i] = tmpArray.get(i);
@@ -448,12 +448,12 @@ public final class NewsTicker
         // An empty list shows a placeholder and leaves scroll state unchanged.
         if (newsList.size() == 0)
         {
-            visibleNews= Resources.wrapText(screen.textRenderer, "(-NO NEWS-)", screen.screenWidth - labelOffset - 10);
+            visibleNews= UiUtils.wrapText(screen.textRenderer, "(-NO NEWS-)", screen.screenWidth - labelOffset - 10);
             return;
         }
         shiftOffset= 0;
         shiftDir= 1;
         pauseTimer= 80;
-        visibleNews= Resources.wrapText(screen.textRenderer, newsList.get(activeTab), barWidth - margin*2 - 10);
+        visibleNews= UiUtils.wrapText(screen.textRenderer, newsList.get(activeTab), barWidth - margin*2 - 10);
     }
 }

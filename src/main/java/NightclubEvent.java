@@ -64,14 +64,14 @@ public final class NightclubEvent extends EventScreen {
 		// game.stadiumData.prize.
 		game.stadiumData.updatePrize( display.dataLoader.roster.getTeamLeagueById( game.stadiumData.attributes[10] ), prevWins, game.scheduler.trophyCount );
 		
-		String[] lines = new String[] { new StringBuffer().append( texts[32] ).append( game.stadiumData.name ).append( texts[33] ).toString(), new StringBuffer().append( texts[34] ).append( TextUtils.formatNumber( game.scheduler.weekNumber ) ).toString(),
-				new StringBuffer().append( texts[35] ).append( prevWins ).append( str ).append( texts[36] ).append( TextUtils.formatNumber( game.stadiumData.prize ) ).toString(), texts[37], texts[38] };
+		String[] lines = new String[] { new StringBuffer().append( texts[32] ).append( game.stadiumData.name ).append( texts[33] ).toString(), new StringBuffer().append( texts[34] ).append( UiUtils.formatNumber( game.scheduler.weekNumber ) ).toString(),
+				new StringBuffer().append( texts[35] ).append( prevWins ).append( str ).append( texts[36] ).append( UiUtils.formatNumber( game.stadiumData.prize ) ).toString(), texts[37], texts[38] };
 
 		// The five wrapped lines are the pool that stage 7 draws its three choices from, so
 		// choiceTexts.length must stay at least 3 or that draw never finishes.
 		this.choiceTexts = new StringList[lines.length];
 		for ( int i = 0; i < lines.length; i++ ) {
-			this.choiceTexts[i] = TextUtils.wrapText( screen.textRenderer, lines[i], GameCanvas3.cellSize * 18 );
+			this.choiceTexts[i] = UiUtils.wrapText( screen.textRenderer, lines[i], GameCanvas3.cellSize * 18 );
 		}
 
 		init();

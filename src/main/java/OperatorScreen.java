@@ -65,7 +65,7 @@ public final class OperatorScreen extends BaseScreen {
 		// file leaves the buffer empty or partial with no error.
 		InputStream lazyHelper = null;
 		try {
-			lazyHelper = ResourceLoader.getInputStream(
+			lazyHelper = UiUtils.getInputStream(
 					creditsPath, this);
 			int lazyCycleBack;
 			while ((lazyCycleBack = lazyHelper.read()) != -1) {

@@ -28,7 +28,7 @@ public final class ScrollingTextBox extends TextBox
 		// shifts the text a quarter line.
 		scrollStep = headerFont.lineHeight / 2;
 		// Text is wrapped with the header font at the box width plus both side insets.
-		super.lines = TextUtil.wrapText(headerFont, text, 
+		super.lines = UiUtils.wrapText(headerFont, text, 
 				boxWidth + Metrics.insets[1] * 2);
 	}
 	

@@ -43,7 +43,7 @@ public final class StadiumBuilder {
 		Trace.traceMethod = "gameStadiumBuilder";
 
 		//Load Text Lines from Text File
-		StringList lines = Utils.loadTextFile("/commonFiles/extStadiumBuilder.txt", this);
+		StringList lines = UiUtils.loadTextFile("/commonFiles/extStadiumBuilder.txt", this);
 
 		//Parse Text Lines into an Array
 		labels = new String[lines.size()];
@@ -113,7 +113,7 @@ public final class StadiumBuilder {
 				}
 				screen.headerY += game.textRenderer.lineHeight;
 				if (canAfford == 1) {
-					screen.headerY = screen.rowPainter.drawNameLine(g, unit * 2, labels[13],"$" + Utils.formatNumber((settings.standLevels[0] + 1) * 100000), screen.headerY);
+					screen.headerY = screen.rowPainter.drawNameLine(g, unit * 2, labels[13],"$" + UiUtils.formatNumber((settings.standLevels[0] + 1) * 100000), screen.headerY);
 					screen.drawLabelArrows(g, labels[14], 0, screen.clipWidth);
 					game.textRenderer.drawTextHeight(g, (screen.clipWidth / 2), screen.headerY, labels[14], 1, 0);
 				} else {
@@ -167,13 +167,13 @@ public final class StadiumBuilder {
 				// levelNames.
 				if (settings.standLevels[selected] >= 0) {
 					cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[18], "" + levelNames[settings.standLevels[selected]], cursorY);
-					cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[19], Utils.formatNumber(screen.dataLoader.stadiumData.getStandCapacity(selected,0)), cursorY);
+					cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[19], UiUtils.formatNumber(screen.dataLoader.stadiumData.getStandCapacity(selected,0)), cursorY);
 					cursorY += game.textRenderer.lineHeight;
 					// Level 2 is the top level, so only lower levels show a price and the next
 					// capacity.
 					if (settings.standLevels[selected] != 2) {
-						cursorY = screen.rowPainter.drawNameLine(g, unit * 2,labels[20],"$" + Utils.formatNumber(this.getUpgradeCost(this.selected)), cursorY);
-						cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[21], Utils.formatNumber(screen.dataLoader.stadiumData.getStandCapacity(selected,1)), cursorY);
+						cursorY = screen.rowPainter.drawNameLine(g, unit * 2,labels[20],"$" + UiUtils.formatNumber(this.getUpgradeCost(this.selected)), cursorY);
+						cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[21], UiUtils.formatNumber(screen.dataLoader.stadiumData.getStandCapacity(selected,1)), cursorY);
 					} else
 						cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[22], "N/A", cursorY);
 
@@ -265,12 +265,12 @@ public final class StadiumBuilder {
 						if (screen.dataLoader.scheduler.seasonPhase == 1) {//display error message stating no upgrades are available
 							// In season phase 1 the summary only reports that no upgrades are
 							// available, and confirming is disabled.
-							screen.speechBox = Utils.wrapText(game.textRenderer, labels[28] + "+-----------+", (unit * 18));
+							screen.speechBox = UiUtils.wrapText(game.textRenderer, labels[28] + "+-----------+", (unit * 18));
 							canAfford = 0;
 						} else if (canAfford == 1)//notify player of match status and subsequent cost/evaluation
-							screen.speechBox = Utils.wrapText(game.textRenderer, labels[29] + styleNames[settings.standLevels[0]] + labels[30] + "+-----------+",(unit * 18));
+							screen.speechBox = UiUtils.wrapText(game.textRenderer, labels[29] + styleNames[settings.standLevels[0]] + labels[30] + "+-----------+",(unit * 18));
 						else //notify player of results
-							screen.speechBox = Utils.wrapText(game.textRenderer, labels[31] + labels[30] + "+-----------+",(unit * 18));
+							screen.speechBox = UiUtils.wrapText(game.textRenderer, labels[31] + labels[30] + "+-----------+",(unit * 18));
 						mode = 3;
 					}
 				} else if (game.minX == game.minVolume)//return to gameBoard

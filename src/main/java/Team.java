@@ -154,7 +154,7 @@ public final class Team {
      */
     private String readLeagueField(int fieldIndex) {
         String fieldVal = "";
-        InputStream assistFile = ResourceLoader.getInputStream("/commonFiles/leagueData.txt", this);
+        InputStream assistFile = UiUtils.getInputStream("/commonFiles/leagueData.txt", this);
         try {
             int line = 0;
             // Field 13 plus the team number is the count of separator bytes to skip before this
@@ -180,7 +180,7 @@ public final class Team {
             }
             String teamDetails = lineBuf.toString();
 
-            String[] requestedData = Strings.split(teamDetails, ',', true);
+            String[] requestedData = UiUtils.split(teamDetails, ',', true);
             fieldVal = requestedData[fieldIndex];
         } catch (Exception e) {
         } finally {
@@ -199,7 +199,7 @@ public final class Team {
         Trace.lastMethod = "makeTeam";
         initArrays();
 
-        String[] teamInfo = Strings.split(teamRecord, ',', true);
+        String[] teamInfo = UiUtils.split(teamRecord, ',', true);
 
         this.name = teamInfo[0];
         byte league = Byte.parseByte(teamInfo[1]);
@@ -710,7 +710,7 @@ public final class Team {
      */
     public final void addPlayer(int slot, String player) {
         Trace.lastMethod = "addPlayer";
-        String[] playerRecord = Strings.split(player, '\t', true);
+        String[] playerRecord = UiUtils.split(player, '\t', true);
         // A fresh seven-byte row, so bytes 4 to 6 start at 0 and not at -1.
         players[slot] = new byte[7];
         players[slot][0] = Byte.parseByte(playerRecord[0]);

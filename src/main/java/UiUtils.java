@@ -363,31 +363,6 @@ public class UiUtils {
     }
 }
 
-// The names under which the files reach UiUtils' static helpers.
-class GameUtils extends UiUtils {
-}
-
-class TextUtil extends UiUtils {
-}
-
-class TextUtils extends UiUtils {
-}
-
-class Utils extends UiUtils {
-}
-
-class FileLoader extends UiUtils {
-}
-
-class Resources extends UiUtils {
-}
-
-class StringUtils extends UiUtils {
-}
-
-class Strings extends UiUtils {
-}
-
 class TextLayout extends UiUtils {
 
     public static StringList wrap(BitmapFont font, String text, int maxWidth) {

@@ -30,7 +30,7 @@ public final class ValueBoxRenderer {
 
     public ValueBoxRenderer(GlobalSettings context, GameContext league, int[] colours, Image tabImage, GameCanvas3 screen) {
         GameGlobals.currentMethod = "gameUtil";
-        StringList extText=ResourceLoader.loadTextFile("/commonFiles/extGameUtil.txt", this);
+        StringList extText=UiUtils.loadTextFile("/commonFiles/extGameUtil.txt", this);
         this.labels = new String[extText.lineCount()];
         for (int i = 0; i < this.labels.length; i++) {
             this.labels[i] = extText.getLine(i);
@@ -38,7 +38,7 @@ public final class ValueBoxRenderer {
         this.league = league;
         this.context = context;
         this.screen = screen;
-        StringList gameText = ResourceLoader.loadTextFile("/commonFiles/gameUtil.txt", this);
+        StringList gameText = UiUtils.loadTextFile("/commonFiles/gameUtil.txt", this);
         this.nameSuffix = gameText.getLine(0);
         gameText.getLine(1);
         this.rankLabel = gameText.getLine(2);
@@ -55,10 +55,10 @@ public final class ValueBoxRenderer {
         this.starsFull = ImageLoader.load("/gameRunning/starrating.png");
         this.starsEmpty = ImageLoader.load("/gameRunning/starrating1.png");
         this.tabImage = tabImage;
-        StringList playerInfo = ResourceLoader.loadTextFile("/commonFiles/playerInfoAction.txt", this);
+        StringList playerInfo = UiUtils.loadTextFile("/commonFiles/playerInfoAction.txt", this);
         this.sectionTexts = new StringList[playerInfo.lineCount()];
         for (int i = 0; i < this.sectionTexts.length; i++) {
-            this.sectionTexts[i] = ResourceLoader.wrapText(context.font, playerInfo.getLine(i), context.screenWidth / 20 * 16);
+            this.sectionTexts[i] = UiUtils.wrapText(context.font, playerInfo.getLine(i), context.screenWidth / 20 * 16);
         }
     }
 
