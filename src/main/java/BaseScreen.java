@@ -78,25 +78,25 @@ public class BaseScreen {
 		// Softkey images
 		softkeyImages = new Image[6];
 		softkeyImages[keyBack] = ImageLoader
-				.loadImage("/gameRunning/backbutton.png");
+				.load("/gameRunning/backbutton.png");
 		softkeyImages[keySelect] = ImageLoader
-				.loadImage("/gameRunning/selectbutton.png");
+				.load("/gameRunning/selectbutton.png");
 		softkeyImages[keyMenu] = ImageLoader
-				.loadImage("/gameRunning/menubutton.png");
+				.load("/gameRunning/menubutton.png");
 		softkeyImages[keyQuick] = ImageLoader
-				.loadImage("/gameRunning/quickbutton.png");
+				.load("/gameRunning/quickbutton.png");
 		softkeyImages[keyCross] = ImageLoader
-				.loadImage("/gameRunning/crossButton.png");
+				.load("/gameRunning/crossButton.png");
 		softkeyImages[keyTick] = ImageLoader
-				.loadImage("/gameRunning/tickButton.png");
+				.load("/gameRunning/tickButton.png");
 
 		// Arrow images
 		arrowImages = new Image[4];
 		// Both slots hold the right arrow. Other directions are made by transforming that one
 		// image in drawArrows.
-		arrowImages[arrowLeft] = ImageLoader.loadImage(
+		arrowImages[arrowLeft] = ImageLoader.load(
 				"/gameRunning/arrowRight.png");
-		arrowImages[arrowRight] = ImageLoader.loadImage(
+		arrowImages[arrowRight] = ImageLoader.load(
 				"/gameRunning/arrowRight.png");
 
 	}

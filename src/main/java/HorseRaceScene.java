@@ -203,10 +203,10 @@ public final class HorseRaceScene extends EventScreen {
 		horseImages = new Image[horseCount];
 		jockeyImages = new Image[horseCount];
 		trackImages = new Image[trackCount];
-		grassImage = ImageLoader.loadImage("/gameRunning/grass.png");
-		fenceImage = ImageLoader.loadImage("/gameRunning/fence.png");
-		selectedHorseImage = ImageLoader.loadImage("/gameRunning/selectedHorse.png");
-		Image horseImage = ImageLoader.loadImage("/gameRunning/horse.png");
+		grassImage = ImageLoader.load("/gameRunning/grass.png");
+		fenceImage = ImageLoader.load("/gameRunning/fence.png");
+		selectedHorseImage = ImageLoader.load("/gameRunning/selectedHorse.png");
+		Image horseImage = ImageLoader.load("/gameRunning/horse.png");
 
 		// Use same base horse image for all horses
 		for (int i = 0; i < horseCount; i++) {
@@ -215,7 +215,7 @@ public final class HorseRaceScene extends EventScreen {
 
 		// Apply different color tints to jockeys for visual variety
 
-		Image jockeyImage = ImageLoader.loadImage("/gameRunning/horseJockey.png");
+		Image jockeyImage = ImageLoader.load("/gameRunning/horseJockey.png");
 		// getRGB fills one ARGB int per pixel, in rows of the image width. The same buffers are
 		// reused for every tint because createRGBImage is handed the array once per horse.
 		int[] jockeyPixels = new int[jockeyImage.getWidth() * jockeyImage.getHeight()];
@@ -236,8 +236,8 @@ public final class HorseRaceScene extends EventScreen {
 		}
 
 		// Track pieces
-		trackImages[0] = ImageLoader.loadImage("/gameRunning/finish.png");
-		trackImages[1] = ImageLoader.loadImage("/gameRunning/line.png");
+		trackImages[0] = ImageLoader.load("/gameRunning/finish.png");
+		trackImages[1] = ImageLoader.load("/gameRunning/line.png");
 
 		// The grass tile width is also used as the horizontal and vertical step for every
 		// background and fence tile.
@@ -310,7 +310,7 @@ public final class HorseRaceScene extends EventScreen {
 			// once, and the paper image is loaded before paint needs it.
 			if (talkStep == 1) {
 				resetRace();
-				paperImage = ImageLoader.loadImage("/gameRunning/paper.png");
+				paperImage = ImageLoader.load("/gameRunning/paper.png");
 				talkStep = 0;
 				pickedHorse = 0;
 				state2 = 0;
@@ -472,7 +472,7 @@ public final class HorseRaceScene extends EventScreen {
 				}
 				// The untinted marker is loaded again, so one race's tint does not carry into the
 				// next.
-				selectedHorseImage = ImageLoader.loadImage("/gameRunning/selectedHorse.png");
+				selectedHorseImage = ImageLoader.load("/gameRunning/selectedHorse.png");
 				int[] imgPixels = new int[selectedHorseImage.getWidth() * selectedHorseImage.getHeight()];
 				selectedHorseImage.getRGB(imgPixels, 0, selectedHorseImage.getWidth(), 0, 0,
 						selectedHorseImage.getWidth(), selectedHorseImage.getHeight());

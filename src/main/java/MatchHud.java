@@ -75,9 +75,9 @@ public final class MatchHud
                 limitY = limitY - theScreen.bottomPadding;
                 margin = 5;
                 barTile = bar;
-                blueBar = ImageLoader.loadImage("/gameRunning/blueBar.png");
-                goldBar = ImageLoader.loadImage("/gameRunning/goldBar.png");
-                kickOff = ImageLoader.loadImage("/gameRunning/kickOff.png");
+                blueBar = ImageLoader.load("/gameRunning/blueBar.png");
+                goldBar = ImageLoader.load("/gameRunning/goldBar.png");
+                kickOff = ImageLoader.load("/gameRunning/kickOff.png");
                 // One log row plus the margin; paint stops drawing the log once localY drops below
                 // limitY + gap.
                 gap = globals.textRenderer.lineHeight + margin;

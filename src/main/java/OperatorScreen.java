@@ -154,8 +154,8 @@ public final class OperatorScreen extends BaseScreen {
 			}
 		}
 		// Get the image
-		arrowImage = ImageLoader.loadImage("/gameRunning/arrow.png");
-		hudImage = ImageLoader.loadImage("/gameRunning/smallHUD.png");
+		arrowImage = ImageLoader.load("/gameRunning/arrow.png");
+		hudImage = ImageLoader.load("/gameRunning/smallHUD.png");
 	}
 
 	/**

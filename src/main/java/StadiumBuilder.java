@@ -261,7 +261,7 @@ public final class StadiumBuilder {
 							}
 						}
 
-						preview = ImageLoader.loadImage("/gameRunning/preview" + settings.standLevels[0] + ".png");
+						preview = ImageLoader.load("/gameRunning/preview" + settings.standLevels[0] + ".png");
 						if (screen.dataLoader.scheduler.seasonPhase == 1) {//display error message stating no upgrades are available
 							// In season phase 1 the summary only reports that no upgrades are
 							// available, and confirming is disabled.
@@ -348,7 +348,7 @@ public final class StadiumBuilder {
 		stadiumImage = null;
 		pixels = null;
 		System.gc();
-		Image t = ImageLoader.loadImage("/gameRunning/base.png");
+		Image t = ImageLoader.load("/gameRunning/base.png");
 		// A mutable copy is filled with yellow, which rebuildImage turns transparent. Anchor 36 is
 		// BOTTOM|LEFT at y equal to the height, so the base sits at the top-left.
 		stadiumImage = Image.createImage(t.getWidth(), t.getHeight());
@@ -368,7 +368,7 @@ public final class StadiumBuilder {
 		Trace.traceMethod = "updateImageData";
 		System.gc();
 		//master image - shows what colours to replace
-		Image pallet = ImageLoader.loadImage("/gameRunning/pallet.png");
+		Image pallet = ImageLoader.load("/gameRunning/pallet.png");
 		// getRGB writes width*height ints, so pallet.png must hold at most six pixels. Indices 0
 		// to 5 are read below.
 		imgPallet = new int[6];
@@ -625,11 +625,11 @@ public final class StadiumBuilder {
 		// File names are layer name plus level, for example "tl1.png", "extra0a.png" for the
 		// alternate extra layer, or "trConst.png" for any negative level.
 		if (inValue < 0)
-			t = ImageLoader.loadImage("/gameRunning/" + layerNames[inBuilding] + "Const.png");
+			t = ImageLoader.load("/gameRunning/" + layerNames[inBuilding] + "Const.png");
 		else if (inBuilding == 4 && altLayer == true)//determine naming convention and retrieve appropriate image
-			t = ImageLoader.loadImage("/gameRunning/" + layerNames[inBuilding] + inValue + "a.png");
+			t = ImageLoader.load("/gameRunning/" + layerNames[inBuilding] + inValue + "a.png");
 		else
-			t = ImageLoader.loadImage("/gameRunning/" + layerNames[inBuilding] + inValue + ".png");
+			t = ImageLoader.load("/gameRunning/" + layerNames[inBuilding] + inValue + ".png");
 
 		if (dontUpdate)
 			return;
