@@ -72,10 +72,10 @@ public final class BettingScreen extends EventScreen {
 	 */
 	private void applyOdds(Team[] teams, int[] out, int betType) {
 		DebugLog.trace.append(" - getOdds");
-		int p1Skill = teams[0].getAverageSkill() + teams[0].getStarRating()*2 - game.roster.getPenalty(teams[0]);
+		int p1Skill = teams[0].getAverageSkill() + teams[0].getStarRating()*2 - game.season.getPenalty(teams[0]);
 		// Both teams get the same +11, so it cancels out of the difference.
 		p1Skill += 11;
-		int p2Skill = teams[1].getAverageSkill() + teams[1].getStarRating()*2 - game.roster.getPenalty(teams[1]);
+		int p2Skill = teams[1].getAverageSkill() + teams[1].getStarRating()*2 - game.season.getPenalty(teams[1]);
 		p2Skill += 11;
 		
 		//shift the difference so it can index the odds table
@@ -147,10 +147,10 @@ public final class BettingScreen extends EventScreen {
 			if (talkStep == 1) {
 				
 				CompetitionGroup competitionGroup;
-				// profileHeader[7] picks the player's group, and roster.round picks this round's
+				// profileHeader[7] picks the player's group, and season.round picks this round's
 				// fixtures in it.
-				competitionGroup = game.calendar.decoder.comps[game.scheduler.profileHeader[7]];
-				byte[][] possiblePairings = competitionGroup.fixtures[game.roster.round];
+				competitionGroup = game.competitionConfig.decoder.comps[game.clubProfile.profileHeader[7]];
+				byte[][] possiblePairings = competitionGroup.fixtures[game.season.round];
 				
 				paperImage = ImageLoader.load("/gameRunning/paper.png");
 				
@@ -172,7 +172,7 @@ public final class BettingScreen extends EventScreen {
 					oddsPairs[i][0] = possiblePairings[nextPair][0];
 					oddsPairs[i][1] = possiblePairings[nextPair][1];
 					
-					if (i == 0 && (oddsPairs[i][0] != game.scheduler.profileHeader[8] && oddsPairs[i][1] != game.scheduler.profileHeader[8])) {
+					if (i == 0 && (oddsPairs[i][0] != game.clubProfile.profileHeader[8] && oddsPairs[i][1] != game.clubProfile.profileHeader[8])) {
 						//the first pairing must include the user's team
 						i--;
 						continue;
@@ -189,8 +189,8 @@ public final class BettingScreen extends EventScreen {
 					// Only the first team id is recorded, so two slots never share a home team.
 					foundIds += ","+oddsPairs[i][0]+",";
 					
-					oddsOptions[i][0] = game.roster.getTeamById(oddsPairs[i][0]);
-					oddsOptions[i][1] = game.roster.getTeamById(oddsPairs[i][1]);
+					oddsOptions[i][0] = game.season.getTeamById(oddsPairs[i][0]);
+					oddsOptions[i][1] = game.season.getTeamById(oddsPairs[i][1]);
 					applyOdds(oddsOptions[i], oddsPairs[i], selectedBetType);
 					stake = 10000;
 				}
@@ -435,7 +435,7 @@ public final class BettingScreen extends EventScreen {
 							curOdds[3],
 							stake);
 					//charge for bet
-					game.scheduler.weekNumber -= stake;
+					game.clubProfile.weekNumber -= stake;
 						
 					// This starts the fade whose peak moves betting to fade-out and closes the
 					// screen.

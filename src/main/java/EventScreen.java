@@ -782,7 +782,7 @@ public class EventScreen {
 		
 		StringList text = UiUtils.loadTextFile("/commonFiles/eventTutorial.txt", this);
 		for (int i = 0; i < text.size(); i++ ) {
-			text.set(i, UiUtils.replace(text.get(i), "TEAM", game.stadiumData.name));
+			text.set(i, UiUtils.replace(text.get(i), "TEAM", game.userTeam.name));
 		}
 		
 		dialogLines = new DialogLine[text.size()];
@@ -917,7 +917,7 @@ public class EventScreen {
 							if (!alreadyInList()) {
 								
 								// blocks entry if full
-								if (game.scheduler.contacts.length == game.scheduler.getNumberOfContacts()) {
+								if (game.clubProfile.contacts.length == game.clubProfile.getNumberOfContacts()) {
 									// A full contact list sends line 14 into chatOptions slot 5
 									// and adds nobody.
 									chatOptions[5][0] = 14;	
@@ -927,9 +927,9 @@ public class EventScreen {
 									if (allowTalking(people[contactEvent]) == 0) {
 										chatOptions[5][0] = 5;
 										
-										int number = game.scheduler.addContact(people[contactEvent]);
+										int number = game.clubProfile.addContact(people[contactEvent]);
 										
-										game.scheduler.assignPlayersToAgent(0, number);
+										game.clubProfile.assignPlayersToAgent(0, number);
 										
 										gotItemFlag = 1;
 									} else if (allowTalking(people[contactEvent]) == 1) {
@@ -1050,16 +1050,16 @@ public class EventScreen {
 			
 			replacedText = UiUtils.replace(replacedText, "STAR", people[contactEvent][4] + "");
 			
-			replacedText = UiUtils.replace(replacedText, "TEAM", display.dataLoader.stadiumData.name);
+			replacedText = UiUtils.replace(replacedText, "TEAM", display.dataLoader.userTeam.name);
 
 			replacedText = UiUtils.replace(replacedText, "AGENT", speakerName);
 			
-			replacedText = UiUtils.replace(replacedText, "NAME", game.scheduler.clubName);
+			replacedText = UiUtils.replace(replacedText, "NAME", game.clubProfile.clubName);
 			
 			// the player and the other person take turns
 			if (i % 2 == 0) {
-				dialogLines[i] = new DialogLine(replacedText, game.scheduler.clubName, display,
-						game.scheduler.profileIcon, true);	
+				dialogLines[i] = new DialogLine(replacedText, game.clubProfile.clubName, display,
+						game.clubProfile.profileIcon, true);	
 			} else {
 				dialogLines[i] = new DialogLine(replacedText, speakerName, display,
 						convoImage, false);
@@ -1076,10 +1076,10 @@ public class EventScreen {
 		while (found != 0) {
 			found = 0;
 			
-			for (int i = 0; i < game.scheduler.contacts.length; i++) {
+			for (int i = 0; i < game.clubProfile.contacts.length; i++) {
 				
-				if (game.scheduler.contacts[i][3] == level
-						&& game.scheduler.contacts[i][15] != display.dataLoader.storage.day) {
+				if (game.clubProfile.contacts[i][3] == level
+						&& game.clubProfile.contacts[i][15] != display.dataLoader.calendar.day) {
 					return (i);
 				}
 			}
@@ -1091,14 +1091,14 @@ public class EventScreen {
 		
 		String replacedText;
 		replacedText =  UiUtils.replace(text, "AGENT_NAME",
-				game.firstNames.get(game.scheduler.contacts[i][0]) + " " +
-						game.lastNames.get(game.scheduler.contacts[i][1]));
+				game.firstNames.get(game.clubProfile.contacts[i][0]) + " " +
+						game.lastNames.get(game.clubProfile.contacts[i][1]));
 		
 		StringList weekdayText = UiUtils.loadTextFile(
 				"/commonFiles/days.txt", this);
 		
 		replacedText = UiUtils.replace(replacedText, "WEEK_DAY", 
-				"" + weekdayText.get(game.scheduler.contacts[i][15]));
+				"" + weekdayText.get(game.clubProfile.contacts[i][15]));
 		
 		return (replacedText);
 	}
@@ -1108,9 +1108,9 @@ public class EventScreen {
 		DebugLog.trace.append(" - alreadyInList");
 		
 		// By reference: a contact placed on the map is the contact list's own row.
-		for (int i = 0; i < game.scheduler.contacts.length; i++)
+		for (int i = 0; i < game.clubProfile.contacts.length; i++)
 		{
-			if (people[contactEvent].equals(game.scheduler.contacts[i]))
+			if (people[contactEvent].equals(game.clubProfile.contacts[i]))
 			{
 				return true;
 			}
@@ -1167,7 +1167,7 @@ public class EventScreen {
 		display.speechBox = null;
 		
 		if (mode != true) {
-			for (int i = 0 ; i < game.scheduler.contacts.length; i++){
+			for (int i = 0 ; i < game.clubProfile.contacts.length; i++){
 				
 				// Stops once every people slot is filled, so contacts beyond state.length are
 				// never placed.
@@ -1176,14 +1176,14 @@ public class EventScreen {
 				}
 				
 				// contacts living in this city are placed first
-				if (game.scheduler.contacts[i][3] == level) {
-					if (game.scheduler.contacts[i][15] == display.dataLoader.storage.day) {
+				if (game.clubProfile.contacts[i][3] == level) {
+					if (game.clubProfile.contacts[i][15] == display.dataLoader.calendar.day) {
 						
 						// Each contact placed here raises moveLocked, and updateMovement only
 						// moves while it is 0.
 						moveLocked++;
 						
-						state[cont]= game.scheduler.contacts[i];
+						state[cont]= game.clubProfile.contacts[i];
 						int n,n2;
 						
 						display.speechBox = UiUtils.wrapText(screen.textRenderer,
@@ -1582,7 +1582,7 @@ public class EventScreen {
 		
 		// The star value times two is compared with the team rating; within one either way talking
 		// is allowed and people[3] is set to 0.
-		int val = (state[4] * 2 - game.stadiumData.getStarRating());
+		int val = (state[4] * 2 - game.userTeam.getStarRating());
 
 		if (val < -1) {
 			ct = 1;

@@ -114,22 +114,22 @@ public final class GameCanvas3 extends BaseScreen {
         if (dataLoader == null) {
             return;
         }
-        LeagueSeason season = dataLoader.roster;
+        LeagueSeason season = dataLoader.season;
         // The season keeps no round, user or settings of its own in the save.
         season.gameState = gameCanvas;
-        season.userTeamId = dataLoader.scheduler.profileHeader[8];
-        season.round = dataLoader.stadiumData.matchRecord[5];
-        dataLoader.teamInfo = new MessageBox(this, topY, cellSize, clipWidth - cellSize * 2, bottomY - topY);
+        season.userTeamId = dataLoader.clubProfile.profileHeader[8];
+        season.round = dataLoader.userTeam.matchRecord[5];
+        dataLoader.inbox = new MessageBox(this, topY, cellSize, clipWidth - cellSize * 2, bottomY - topY);
         rowPainter = new ValueBoxRenderer(gameCanvas, dataLoader, rowColours, arrowImages[arrowRight], this);
         hud = new MatchHud(season, gameCanvas, this, footerImage);
         int newsHeight = font.lineHeight * 4 + 5;
         news = new NewsTicker(gameCanvas, this, 0, clipHeight - newsHeight, clipWidth, newsHeight);
         // The tips already shown: the TUT flags.
         new Popup();
-        if (dataLoader.storage.dayIndex() == 0) {
+        if (dataLoader.calendar.dayIndex() == 0) {
             markSeason();
             // A career on its first day opens with the tour of the board.
-            if (dataLoader.storage.year == 0) {
+            if (dataLoader.calendar.year == 0) {
                 popup = new Popup(this);
             }
         }
@@ -153,14 +153,14 @@ public final class GameCanvas3 extends BaseScreen {
     // The match days of the season from fix.txt: the day of each league round of the user's
     // division, and of each cup round.
     void markSeason() {
-        CompetitionSetup competitions = dataLoader.calendar.decoder;
-        short[] days = competitions.comps[dataLoader.scheduler.profileHeader[7]].fixtureData;
+        CompetitionSetup competitions = dataLoader.competitionConfig.decoder;
+        short[] days = competitions.comps[dataLoader.clubProfile.profileHeader[7]].fixtureData;
         for (int i = 0; i < days.length; i++) {
-            dataLoader.storage.markDay(LEAGUE_DAY, days[i]);
+            dataLoader.calendar.markDay(LEAGUE_DAY, days[i]);
         }
         days = competitions.multiComps[0].fixtureData;
         for (int i = 0; i < days.length; i++) {
-            dataLoader.storage.markDay(CUP_DAY, days[i]);
+            dataLoader.calendar.markDay(CUP_DAY, days[i]);
         }
     }
 
@@ -198,7 +198,7 @@ public final class GameCanvas3 extends BaseScreen {
     // open a stand, start a match or play the cup's round; the career is saved unless a match is
     // on, which saves it at full time.
     void nextDay() {
-        CalendarTracker days = dataLoader.storage;
+        CalendarTracker days = dataLoader.calendar;
         days.advanceDay();
         if (days.dayIndex() == 0 && endSeason()) {
             return;
@@ -208,17 +208,17 @@ public final class GameCanvas3 extends BaseScreen {
         if (hasFlag(marks, STAND_DAY)) {
             openStand();
         }
-        if (hasFlag(marks, LEAGUE_DAY) && dataLoader.roster.round < group().fixtures.length) {
+        if (hasFlag(marks, LEAGUE_DAY) && dataLoader.season.round < group().fixtures.length) {
             startMatch(false);
             return;
         }
-        if (hasFlag(marks, CUP_DAY) && !dataLoader.events.isFinished()) {
+        if (hasFlag(marks, CUP_DAY) && !dataLoader.cup.isFinished()) {
             if (cupTie() != null) {
                 startMatch(true);
                 return;
             }
             for (int i = 0; i < CHANCES; i++) {
-                dataLoader.roster.runCup(dataLoader.events.getRound());
+                dataLoader.season.runCup(dataLoader.cup.getRound());
             }
             endCupRound();
         }
@@ -226,14 +226,14 @@ public final class GameCanvas3 extends BaseScreen {
     }
 
     CompetitionGroup group() {
-        return dataLoader.calendar.decoder.comps[dataLoader.scheduler.profileHeader[7]];
+        return dataLoader.competitionConfig.decoder.comps[dataLoader.clubProfile.profileHeader[7]];
     }
 
     // The user's tie in the cup's round, or null when the club is out.
     byte[] cupTie() {
-        byte[][] round = dataLoader.events.getRound();
+        byte[][] round = dataLoader.cup.getRound();
         for (int i = 0; i < round.length; i++) {
-            if (round[i][Cup.TEAM_HOME_INDEX] == dataLoader.roster.userTeamId || round[i][Cup.TEAM_AWAY_INDEX] == dataLoader.roster.userTeamId) {
+            if (round[i][Cup.TEAM_HOME_INDEX] == dataLoader.season.userTeamId || round[i][Cup.TEAM_AWAY_INDEX] == dataLoader.season.userTeamId) {
                 return round[i];
             }
         }
@@ -253,7 +253,7 @@ public final class GameCanvas3 extends BaseScreen {
         if (cup) {
             hint(Popup.indexM, 116);
         } else {
-            dataLoader.roster.startMatches(gameCanvas, dataLoader.scheduler, dataLoader.calendar.decoder.comps);
+            dataLoader.season.startMatches(gameCanvas, dataLoader.clubProfile, dataLoader.competitionConfig.decoder.comps);
             hint(Popup.indexI, 98);
         }
         screenState = MATCH;
@@ -267,10 +267,10 @@ public final class GameCanvas3 extends BaseScreen {
             return;
         }
         chances++;
-        LeagueSeason season = dataLoader.roster;
+        LeagueSeason season = dataLoader.season;
         byte[] goal;
         if (cupMatch) {
-            goal = season.runCup(dataLoader.events.getRound());
+            goal = season.runCup(dataLoader.cup.getRound());
             hud.matchStats = season.matches[0];
         } else {
             goal = season.runLeague(gameCanvas, group(), true);
@@ -290,7 +290,7 @@ public final class GameCanvas3 extends BaseScreen {
             season.round++;
             settleBets();
             Team opponent = season.getTeamById(score[LeagueSeason.HOME_TEAM] == season.userTeamId ? score[LeagueSeason.AWAY_TEAM] : score[LeagueSeason.HOME_TEAM]);
-            dataLoader.teamInfo.addMessage(result, opponent.name, messages[18]);
+            dataLoader.inbox.addMessage(result, opponent.name, messages[18]);
             news.addNews(season.getTeamById(score[LeagueSeason.HOME_TEAM]).name + " " + score[LeagueSeason.HOME_SCORE] + "-"
                     + score[LeagueSeason.AWAY_SCORE] + " " + season.getTeamById(score[LeagueSeason.AWAY_TEAM]).name, 0);
         }
@@ -301,13 +301,13 @@ public final class GameCanvas3 extends BaseScreen {
     // The cup's round is over: the user hears whether the club went through, the news has the
     // round, a final has a winner, and the cup moves on (Cup.nextRound).
     void endCupRound() {
-        LeagueSeason season = dataLoader.roster;
-        Cup cup = dataLoader.events;
+        LeagueSeason season = dataLoader.season;
+        Cup cup = dataLoader.cup;
         byte[] tie = cupTie();
         if (tie != null) {
             byte other = tie[Cup.TEAM_HOME_INDEX] == season.userTeamId ? tie[Cup.TEAM_AWAY_INDEX] : tie[Cup.TEAM_HOME_INDEX];
             int template = winner(tie) == season.userTeamId ? (cup.getRound().length == 1 ? 5 : 3) : 4;
-            dataLoader.teamInfo.addMessage(template, season.getTeamById(other).name, messages[19]);
+            dataLoader.inbox.addMessage(template, season.getTeamById(other).name, messages[19]);
         }
         if (cup.getRound().length == 1) {
             cup.winnerName = season.getTeamById(winner(cup.getRound()[0])).name;
@@ -321,11 +321,11 @@ public final class GameCanvas3 extends BaseScreen {
 
     // The first stand under construction (StadiumBuilder gives it its level less 50) opens.
     void openStand() {
-        Team club = dataLoader.stadiumData;
+        Team club = dataLoader.userTeam;
         for (int i = 0; i < club.standLevels.length; i++) {
             if (club.standLevels[i] < 0) {
                 club.standLevels[i] += 50;
-                dataLoader.teamInfo.addMessage(7, UiUtils.formatNumber(club.getStadiumCapacity()), messages[19]);
+                dataLoader.inbox.addMessage(7, UiUtils.formatNumber(club.getStadiumCapacity()), messages[19]);
                 return;
             }
         }
@@ -336,12 +336,12 @@ public final class GameCanvas3 extends BaseScreen {
     // divisions swap their promoted and relegated sides, the user's division and the competitions
     // are rebuilt and a new cup and calendar start. True when the career has ended.
     boolean endSeason() {
-        LeagueSeason season = dataLoader.roster;
-        ClubProfile profile = dataLoader.scheduler;
-        Team club = dataLoader.stadiumData;
+        LeagueSeason season = dataLoader.season;
+        ClubProfile profile = dataLoader.clubProfile;
+        Team club = dataLoader.userTeam;
         int division = season.getTeamLeagueByTeam(club);
         int place = season.getTeamPositionByTeam(club);
-        boolean cupWon = dataLoader.events.isFinished() && club.name.equals(dataLoader.events.winnerName);
+        boolean cupWon = dataLoader.cup.isFinished() && club.name.equals(dataLoader.cup.winnerName);
         boolean[] reached = {place == 0, cupWon, club.isStadiumMaxed(), false, division > 0 && place < 3,
                 division == 0 && place == 0, cupWon && division == 2};
         boolean goalsLeft = false;
@@ -360,16 +360,16 @@ public final class GameCanvas3 extends BaseScreen {
             GameCanvasBase.screenManager.switchScreenWithData((byte) 7, this);
             return true;
         }
-        dataLoader.teamInfo.addMessage(6, messages[22] + (place + 1) + ", " + season.leagues[division].name, messages[19]);
+        dataLoader.inbox.addMessage(6, messages[22] + (place + 1) + ", " + season.leagues[division].name, messages[19]);
         news.addBreakingNews(season.leagues[0].teams[0].name + messages[23]);
         club.resetNewFlags();
         season.doPromotions();
         profile.profileHeader[7] = (byte) season.getTeamLeagueByTeam(club);
         season.resetData();
         season.round = 0;
-        dataLoader.calendar = new BitStreamCodec(season);
+        dataLoader.competitionConfig = new BitStreamCodec(season);
         Cup.byeTeamId = profile.profileHeader[8];
-        dataLoader.events = new Cup();
+        dataLoader.cup = new Cup();
         markSeason();
         hint(Popup.indexO, 122);
         return false;
@@ -385,7 +385,7 @@ public final class GameCanvas3 extends BaseScreen {
     // A bet on the round's result (0 a home win, 1 an away win, 2 a draw) that comes in pays the
     // stake and the odds' winnings, as at the racetrack.
     void settleBets() {
-        byte[][] results = dataLoader.roster.matches;
+        byte[][] results = dataLoader.season.matches;
         for (int i = 0; i < bets.size(); i++) {
             int[] bet = (int[]) bets.elementAt(i);
             for (int j = 0; j < results.length; j++) {
@@ -393,8 +393,8 @@ public final class GameCanvas3 extends BaseScreen {
                 int result = match[LeagueSeason.HOME_SCORE] > match[LeagueSeason.AWAY_SCORE] ? 0 : match[LeagueSeason.HOME_SCORE] < match[LeagueSeason.AWAY_SCORE] ? 1 : 2;
                 if (match[LeagueSeason.HOME_TEAM] == bet[0] && match[LeagueSeason.AWAY_TEAM] == bet[1] && result == bet[2]) {
                     int win = bet[5] + bet[5] * bet[3] / bet[4];
-                    dataLoader.scheduler.weekNumber += win;
-                    dataLoader.teamInfo.addMessage(8, "$" + UiUtils.formatNumber(win), messages[24]);
+                    dataLoader.clubProfile.weekNumber += win;
+                    dataLoader.inbox.addMessage(8, "$" + UiUtils.formatNumber(win), messages[24]);
                 }
             }
         }
@@ -404,44 +404,44 @@ public final class GameCanvas3 extends BaseScreen {
     // The career is saved as it goes: the season, the profile, the calendar, the cup and the
     // summary that the main menu shows with Continue.
     void saveCareer() {
-        dataLoader.roster.save();
-        dataLoader.scheduler.save();
-        dataLoader.storage.saveCalendar();
-        dataLoader.events.save();
+        dataLoader.season.save();
+        dataLoader.clubProfile.save();
+        dataLoader.calendar.saveCalendar();
+        dataLoader.cup.save();
         GameContinueState slot = new GameContinueState();
         slot.loadState();
-        slot.teamName = dataLoader.stadiumData.name;
-        slot.notes = dataLoader.roster.leagues[dataLoader.scheduler.profileHeader[7]].name;
-        slot.round = dataLoader.scheduler.weekNumber;
+        slot.teamName = dataLoader.userTeam.name;
+        slot.notes = dataLoader.season.leagues[dataLoader.clubProfile.profileHeader[7]].name;
+        slot.round = dataLoader.clubProfile.weekNumber;
         slot.saveState();
     }
 
     // The oldest entry of the transfer list is worked, one a day: a player who signs is paid for
     // from the club's balance and a contact's pair for him is cleared. The inbox tells either way.
     void workTransferList() {
-        byte[] entry = dataLoader.scheduler.popPlayerToTransfer();
+        byte[] entry = dataLoader.clubProfile.popPlayerToTransfer();
         if (entry == null) {
             return;
         }
-        LeagueSeason season = dataLoader.roster;
-        Team club = dataLoader.stadiumData;
+        LeagueSeason season = dataLoader.season;
+        Team club = dataLoader.userTeam;
         byte[] player = season.getTeamById(entry[0]).players[entry[1]];
         String name = dataLoader.firstNames.getLine(player[0]) + " " + dataLoader.lastNames.getLine(player[1]);
         if (season.signNewPlayer(entry, season.userTeamId, club.reputation) == null) {
-            dataLoader.teamInfo.addMessage(10, name, messages[18]);
+            dataLoader.inbox.addMessage(10, name, messages[18]);
             return;
         }
         club.reputation -= season.playerIndex;
-        dataLoader.scheduler.overWriteTransferList(entry[2], entry[3], (byte) -1, (byte) -1);
-        dataLoader.teamInfo.addMessage(9, name, messages[18]);
+        dataLoader.clubProfile.overWriteTransferList(entry[2], entry[3], (byte) -1, (byte) -1);
+        dataLoader.inbox.addMessage(9, name, messages[18]);
     }
 
     // Select on a player: one of the club's own leaves if enough stay in his position (his slot
     // emptied as a new team's are); another club's goes on the transfer list, with the contact
     // and the pair that hold him, if any.
     void selectPlayer() {
-        ClubProfile profile = dataLoader.scheduler;
-        Team club = dataLoader.stadiumData;
+        ClubProfile profile = dataLoader.clubProfile;
+        Team club = dataLoader.userTeam;
         if (squadTeam == club) {
             if (!club.canDeletePlayerAt(squadIndex)) {
                 say(messages[26]);
@@ -524,14 +524,14 @@ public final class GameCanvas3 extends BaseScreen {
                 builder.keyPress();
                 return;
             case INBOX:
-                if (key == gameCanvas.minVolume && dataLoader.teamInfo.canReturn()) {
+                if (key == gameCanvas.minVolume && dataLoader.inbox.canReturn()) {
                     screenState = BOARD;
                 } else {
-                    dataLoader.teamInfo.handleInput();
+                    dataLoader.inbox.handleInput();
                 }
                 return;
             case TABLE:
-                Team[] teams = dataLoader.roster.leagues[tableLeague].teams;
+                Team[] teams = dataLoader.season.leagues[tableLeague].teams;
                 if (key == 2 || key == 5) {
                     tableLeague = (tableLeague + (key == 5 ? 1 : 2)) % 3;
                 } else if (key == 1 && tableRow > 0) {
@@ -551,7 +551,7 @@ public final class GameCanvas3 extends BaseScreen {
                     squadIndex = (squadIndex + (key == 6 ? 1 : count - 1)) % count;
                 } else if (key == 8) {
                     selectPlayer();
-                } else if (key == gameCanvas.minVolume && squadTeam != dataLoader.stadiumData) {
+                } else if (key == gameCanvas.minVolume && squadTeam != dataLoader.userTeam) {
                     screenState = TABLE;
                     return;
                 }
@@ -572,8 +572,8 @@ public final class GameCanvas3 extends BaseScreen {
     // Moves money into the selected account (the owner's cash, or the club's balance) from the
     // other, or back, as far as the giving side has it.
     void moveFunds(int amount) {
-        ClubProfile owner = dataLoader.scheduler;
-        Team club = dataLoader.stadiumData;
+        ClubProfile owner = dataLoader.clubProfile;
+        Team club = dataLoader.userTeam;
         if (activeTab == 1) {
             amount = -amount;
         }
@@ -596,14 +596,14 @@ public final class GameCanvas3 extends BaseScreen {
                 hint(Popup.indexJ, 104);
                 break;
             case 1:
-                openSquad(dataLoader.stadiumData);
+                openSquad(dataLoader.userTeam);
                 hint(Popup.indexL, 114);
                 break;
             case 2:
                 screenState = TABLE;
-                tableLeague = dataLoader.scheduler.profileHeader[7];
-                tableRow = dataLoader.roster.getTeamPositionByTeam(dataLoader.stadiumData);
-                tableStart = Math.max(0, Math.min(dataLoader.roster.leagues[tableLeague].teams.length - tableRows(), tableRow - tableRows() / 2));
+                tableLeague = dataLoader.clubProfile.profileHeader[7];
+                tableRow = dataLoader.season.getTeamPositionByTeam(dataLoader.userTeam);
+                tableStart = Math.max(0, Math.min(dataLoader.season.leagues[tableLeague].teams.length - tableRows(), tableRow - tableRows() / 2));
                 hint(Popup.indexK, 112);
                 break;
             case 3:
@@ -648,7 +648,7 @@ public final class GameCanvas3 extends BaseScreen {
         map.game = dataLoader;
         map.screen = gameCanvas;
         map.display = this;
-        map.sound = dataLoader.scheduler;
+        map.sound = dataLoader.clubProfile;
         map.init();
         map.loadMap();
         map.initPeople();
@@ -666,7 +666,7 @@ public final class GameCanvas3 extends BaseScreen {
      * Opens the stadium builder; the busy text shows while it builds the picture.
      */
     public void makeStadiumWithLoading() {
-        builder = new StadiumBuilder(gameCanvas, dataLoader.stadiumData, this, true, false, false);
+        builder = new StadiumBuilder(gameCanvas, dataLoader.userTeam, this, true, false, false);
         screenState = STADIUM;
     }
 
@@ -744,8 +744,8 @@ public final class GameCanvas3 extends BaseScreen {
      * main menu no longer offers the career to Continue.
      */
     public void endGame() {
-        ClubProfile profile = dataLoader.scheduler;
-        targetName = dataLoader.stadiumData.name;
+        ClubProfile profile = dataLoader.clubProfile;
+        targetName = dataLoader.userTeam.name;
         if (gameMode == 1) {
             ScenarioData unlocked = new ScenarioData();
             if (unlocked.scenarioValue <= profile.storyChapter) {
@@ -761,7 +761,7 @@ public final class GameCanvas3 extends BaseScreen {
     }
 
     public int getRating() {
-        return dataLoader.stadiumData.getStarRating();
+        return dataLoader.userTeam.getStarRating();
     }
 
     public void paint(Graphics g) {
@@ -779,7 +779,7 @@ public final class GameCanvas3 extends BaseScreen {
                 }
                 break;
             case INBOX:
-                dataLoader.teamInfo.paintMessages(g);
+                dataLoader.inbox.paintMessages(g);
                 drawSoftkeys(g, keyBack, keySelect, noKey);
                 break;
             case TABLE:
@@ -789,7 +789,7 @@ public final class GameCanvas3 extends BaseScreen {
                 break;
             case SQUAD:
                 rowPainter.drawTeamData(g, cellSize, topY, font, rowColours, squadTeam, squadIndex,
-                        dataLoader.scheduler.findContact(squadTeam.attributes[10], squadIndex));
+                        dataLoader.clubProfile.findContact(squadTeam.attributes[10], squadIndex));
                 drawSoftkeys(g, keyBack, keySelect, noKey);
                 drawSpeech(g);
                 break;
@@ -817,7 +817,7 @@ public final class GameCanvas3 extends BaseScreen {
                         drawArrows(g, cellSize, cellSize * 18);
                     }
                     headerY = rowPainter.drawNameLine(g, x, messages[13 + i],
-                            "$" + UiUtils.formatNumber(i == 0 ? dataLoader.scheduler.weekNumber : dataLoader.stadiumData.reputation), headerY);
+                            "$" + UiUtils.formatNumber(i == 0 ? dataLoader.clubProfile.weekNumber : dataLoader.userTeam.reputation), headerY);
                 }
                 drawSoftkeys(g, keyBack, noKey, noKey);
                 drawArrows(g, arrowLeft, arrowRight);
@@ -854,14 +854,14 @@ public final class GameCanvas3 extends BaseScreen {
     // The top HUD: the club and the owner's cash, the date and the unread messages.
     public void drawTopHud(Graphics g) {
         BitmapFont font = gameCanvas.textRenderer;
-        CalendarTracker days = dataLoader.storage;
+        CalendarTracker days = dataLoader.calendar;
         ValueBoxRenderer.drawBlueBox(g, -10, 2, clipWidth + 20, font.lineHeight * 2);
-        font.drawText(g, 2, 2, dataLoader.stadiumData.name, 0, 0);
-        font.drawText(g, clipWidth - 2, 2, "$" + UiUtils.formatNumber(dataLoader.scheduler.weekNumber), 2, 0);
+        font.drawText(g, 2, 2, dataLoader.userTeam.name, 0, 0);
+        font.drawText(g, clipWidth - 2, 2, "$" + UiUtils.formatNumber(dataLoader.clubProfile.weekNumber), 2, 0);
         font.drawText(g, 2, 2 + font.lineHeight, messages[17] + (days.year + 1) + messages[15] + (days.week + 1) + messages[16] + (days.day + 1), 0, 0);
-        if (dataLoader.teamInfo.unreadCount > 0) {
+        if (dataLoader.inbox.unreadCount > 0) {
             g.drawImage(alertIcon, clipWidth - 2 - font.measureWidth("9"), 2 + font.lineHeight, Graphics.TOP | Graphics.RIGHT);
-            font.drawText(g, clipWidth - 2, 2 + font.lineHeight, "" + dataLoader.teamInfo.unreadCount, 2, 0);
+            font.drawText(g, clipWidth - 2, 2 + font.lineHeight, "" + dataLoader.inbox.unreadCount, 2, 0);
         }
     }
 

@@ -17,16 +17,16 @@ public final class GameContext extends SaveBuffer {
 	public boolean introShown = false;
 
 	//Storage Modules
-	public CalendarTracker storage;
-	public MessageBox teamInfo;
+	public CalendarTracker calendar;
+	public MessageBox inbox;
 	public int highestLevel, level;
 	
 	//Loaded Game Data Files
-	ClubProfile scheduler;
-	Team stadiumData;
-	LeagueSeason roster;
-	BitStreamCodec calendar;
-	Cup events;
+	ClubProfile clubProfile;
+	Team userTeam;
+	LeagueSeason season;
+	BitStreamCodec competitionConfig;
+	Cup cup;
 
 	//Text Files
 	public StringList tipsText, helpText;
@@ -67,7 +67,7 @@ public final class GameContext extends SaveBuffer {
 		level = stageTargets[stage] + 1;
 		highestLevel = level;
 		random = new Random();
-		storage = new CalendarTracker();//storage object
+		calendar = new CalendarTracker();
 	}
 
 	/**
@@ -83,16 +83,16 @@ public final class GameContext extends SaveBuffer {
 			endLoad();
 			if (saveSlot == -1) return false;
 		}
-		roster = new LeagueSeason(true, false, settings);
-		roster.load();
-		calendar = new BitStreamCodec(roster);
-		scheduler = new ClubProfile(roster);
-		scheduler.load();
-		stadiumData = roster.getTeamById(scheduler.profileHeader[8]);
-		storage.loadCalendar();
-		Cup.byeTeamId = scheduler.profileHeader[8];
-		events = new Cup();
-		events.load();
+		season = new LeagueSeason(true, false, settings);
+		season.load();
+		competitionConfig = new BitStreamCodec(season);
+		clubProfile = new ClubProfile(season);
+		clubProfile.load();
+		userTeam = season.getTeamById(clubProfile.profileHeader[8]);
+		calendar.loadCalendar();
+		Cup.byeTeamId = clubProfile.profileHeader[8];
+		cup = new Cup();
+		cup.load();
 		firstNames = UiUtils.loadTextFile("/commonFiles/firstNames.txt", this);
 		lastNames = UiUtils.loadTextFile("/commonFiles/lastNames.txt", this);
 		return true;

@@ -65,7 +65,7 @@ public final class HorseRaceScene extends EventScreen {
 		display = canvas;
 		game = context;
 		screen = settings;
-		sound = context.scheduler;
+		sound = context.clubProfile;
 		tiles2 = new byte[gridCols][gridRows];
 		odds = new byte[oddsCount][2];
 		horseOrder = new byte[horseCount];
@@ -430,12 +430,12 @@ public final class HorseRaceScene extends EventScreen {
 							// Winnings = stake + (stake * odds_numerator / odds_denominator). The
 							// stake was never taken, so cash gains the winnings less the stake.
 							winnings = stake + ((stake * odds[horseOrder[winner]][0]) / (odds[horseOrder[winner]][1]));
-							game.scheduler.weekNumber += winnings - stake;
+							game.clubProfile.weekNumber += winnings - stake;
 						} else {
 							winnings = stake;
 							// A loss removes the stake from cash here. The bet is not held back
 							// earlier.
-							game.scheduler.weekNumber -= winnings;
+							game.clubProfile.weekNumber -= winnings;
 						}
 					}
 					// Trigger finish line appearance when first horse is near

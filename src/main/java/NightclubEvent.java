@@ -33,7 +33,7 @@ public final class NightclubEvent extends EventScreen {
 
 	public NightclubEvent( GameContext game, GlobalSettings screen, GameCanvas3 display ) {
 		DebugTrace.traceBuffer.append( " - eventNightclub" );
-		this.gameState  = game.scheduler;
+		this.gameState  = game.clubProfile;
 		this.eventWords = new String[] { texts[25], texts[26], texts[27] };
 		this.level      = 2;
 		this.display    = display;
@@ -42,7 +42,7 @@ public final class NightclubEvent extends EventScreen {
 
 		// getTeamPositionById is zero-based, so one is added for a place from 1, which also picks
 		// the ordinal suffix.
-		int prevWins = display.dataLoader.roster.getTeamPositionById( game.stadiumData.attributes[10] ) + 1;
+		int prevWins = display.dataLoader.season.getTeamPositionById( game.userTeam.attributes[10] ) + 1;
 		String str   = texts[28];
 		// 11, 12 and 13 keep the default suffix even though their last digit is 1, 2 or 3; only
 		// the other places ending in those digits get a special one.
@@ -61,11 +61,11 @@ public final class NightclubEvent extends EventScreen {
 		}
 
 		// The prize has to be updated before the lines are built, because the third line shows
-		// game.stadiumData.prize.
-		game.stadiumData.updatePrize( display.dataLoader.roster.getTeamLeagueById( game.stadiumData.attributes[10] ), prevWins, game.scheduler.trophyCount );
+		// game.userTeam.prize.
+		game.userTeam.updatePrize( display.dataLoader.season.getTeamLeagueById( game.userTeam.attributes[10] ), prevWins, game.clubProfile.trophyCount );
 		
-		String[] lines = new String[] { new StringBuffer().append( texts[32] ).append( game.stadiumData.name ).append( texts[33] ).toString(), new StringBuffer().append( texts[34] ).append( UiUtils.formatNumber( game.scheduler.weekNumber ) ).toString(),
-				new StringBuffer().append( texts[35] ).append( prevWins ).append( str ).append( texts[36] ).append( UiUtils.formatNumber( game.stadiumData.prize ) ).toString(), texts[37], texts[38] };
+		String[] lines = new String[] { new StringBuffer().append( texts[32] ).append( game.userTeam.name ).append( texts[33] ).toString(), new StringBuffer().append( texts[34] ).append( UiUtils.formatNumber( game.clubProfile.weekNumber ) ).toString(),
+				new StringBuffer().append( texts[35] ).append( prevWins ).append( str ).append( texts[36] ).append( UiUtils.formatNumber( game.userTeam.prize ) ).toString(), texts[37], texts[38] };
 
 		// The five wrapped lines are the pool that stage 7 draws its three choices from, so
 		// choiceTexts.length must stay at least 3 or that draw never finishes.
@@ -106,11 +106,11 @@ public final class NightclubEvent extends EventScreen {
 				// The checks go in order: a full contact list ends with stage 15 before money is
 				// checked, and less than 100000 ends with stage 14. Only stage 0 goes on to spend
 				// the money.
-				if ( this.game.scheduler.getNumberOfContacts() == this.game.scheduler.contacts.length ) {
+				if ( this.game.clubProfile.getNumberOfContacts() == this.game.clubProfile.contacts.length ) {
 					this.stage = 15;
 				}
 				else
-				if ( this.game.scheduler.weekNumber < 100000 ) {
+				if ( this.game.clubProfile.weekNumber < 100000 ) {
 					this.stage = 14;
 				}
 				else {
@@ -222,7 +222,7 @@ public final class NightclubEvent extends EventScreen {
 			this.bubble = new DialogLine( texts[40], texts[45], this.display, this.facesImage, false );
 			break;
 		case 2:
-			this.bubble = new DialogLine( this.eventText, this.game.scheduler.clubName, this.display, this.game.scheduler.profileIcon, true );
+			this.bubble = new DialogLine( this.eventText, this.game.clubProfile.clubName, this.display, this.game.clubProfile.profileIcon, true );
 			break;
 		case 3:
 			String txt = "";
@@ -270,7 +270,7 @@ public final class NightclubEvent extends EventScreen {
 				for ( idx = 0; idx < this.totalLength + 1; ++idx) {
 					s = new StringBuffer( s ).append( " +" ).toString();
 				}
-				this.bubble = new DialogLine( s, this.display.dataLoader.scheduler.clubName, this.display, this.game.scheduler.profileIcon, true );
+				this.bubble = new DialogLine( s, this.display.dataLoader.clubProfile.clubName, this.display, this.game.clubProfile.profileIcon, true );
 			}
 			break;
 		case 8:
@@ -525,7 +525,7 @@ public final class NightclubEvent extends EventScreen {
 
 						for ( int i = 0; i < this.dialogLines.length; i++ ) {
 							// Every line not spoken by the player is given the person's name.
-							if ( !this.dialogLines[i].speaker.equals( this.game.scheduler.clubName )) {
+							if ( !this.dialogLines[i].speaker.equals( this.game.clubProfile.clubName )) {
 								this.dialogLines[i].speaker = texts[47];
 							}
 						}
@@ -545,8 +545,8 @@ public final class NightclubEvent extends EventScreen {
 
 					// contactEvent is 1-based, so one is taken away to index the rows of the VIP
 					// crowd.
-					int index = this.game.scheduler.addContact( this.choiceGrid[this.contactEvent - 1] );
-					this.game.scheduler.assignPlayersToAgent( 0, index );
+					int index = this.game.clubProfile.addContact( this.choiceGrid[this.contactEvent - 1] );
+					this.game.clubProfile.assignPlayersToAgent( 0, index );
 
 					this.stage        = 13;
 					this.needsRepaint = 1;
@@ -575,7 +575,7 @@ public final class NightclubEvent extends EventScreen {
 		// 3 and 4 are a coin toss.
 		switch ( this.choices[this.selectedChoice] ) {
 		case 0:
-			if ( this.game.roster.getTeamLeagueById( this.game.stadiumData.attributes[10] ) != 0 ) {
+			if ( this.game.season.getTeamLeagueById( this.game.userTeam.attributes[10] ) != 0 ) {
 				return false;
 			}
 			// Without abs, a negative odd number gives -1, so this passes on even numbers only.
@@ -585,15 +585,15 @@ public final class NightclubEvent extends EventScreen {
 			}
 			break;
 		case 1:
-			if ( this.game.scheduler.weekNumber < 100000000 ) {
+			if ( this.game.clubProfile.weekNumber < 100000000 ) {
 				return false;
 			}
 			break;
 		case 2:
-			if ( this.game.roster.getTeamLeagueById( this.game.stadiumData.attributes[10] ) != 0 ) {
+			if ( this.game.season.getTeamLeagueById( this.game.userTeam.attributes[10] ) != 0 ) {
 				return false;
 			}
-			if ( this.game.roster.getTeamPositionById( this.game.stadiumData.attributes[10] ) > 10 ) {
+			if ( this.game.season.getTeamPositionById( this.game.userTeam.attributes[10] ) > 10 ) {
 				return false;
 			}
 			break;

@@ -48,7 +48,7 @@ public final class Popup extends SaveBuffer {
       this.canvas = canvas;
       this.settings = canvas.gameCanvas;
       this.textList = TextLayout.wrap(
-         this.settings.textRenderer, this.labels[0] + canvas.dataLoader.stadiumData.name + this.labels[1], GameCanvas3.cellSize * 18
+         this.settings.textRenderer, this.labels[0] + canvas.dataLoader.userTeam.name + this.labels[1], GameCanvas3.cellSize * 18
       );
       this.pendingAction = -1;
       this.state = 0;

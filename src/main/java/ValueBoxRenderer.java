@@ -85,7 +85,7 @@ public final class ValueBoxRenderer {
         // row, so rows + 1 text lines plus the tab in all.
         drawBlueBox(g, x, y, x * 18, 1 + (unselectedFont.height * rows) + 1 + this.tabImage.getHeight() + unselectedFont.height);
         int y2 = y - (this.context.font.height / 2);
-        selectedFont.drawText(g, this.context.screenWidth / 2, y2 + (this.context.font.height / 2), this.league.roster.leagues[leagueIndex].name, 1, 3);
+        selectedFont.drawText(g, this.context.screenWidth / 2, y2 + (this.context.font.height / 2), this.league.season.leagues[leagueIndex].name, 1, 3);
         // The two tab images move in opposite directions because one adds frameStep and the other
         // subtracts it.
         g.drawImage(this.tabImage, (x * 18) - this.frameStep, y2, 24);
@@ -111,10 +111,10 @@ public final class ValueBoxRenderer {
         this.context.frameA = startRow;
         // Drawing stops at the visible window or at the end of the division, whichever comes
         // first; a startRow past the end draws no rows.
-        while (this.context.frameA < rows + startRow && this.context.frameA < this.league.roster.leagues[leagueIndex].teams.length) {
+        while (this.context.frameA < rows + startRow && this.context.frameA < this.league.season.leagues[leagueIndex].teams.length) {
             // Because && binds tighter than ||, the first five rows of division 0 are shaded when
             // highlightFirst is set, even with fake ratings on.
-            if (!showFakeRatings && this.league.roster.leagues[leagueIndex].teams[this.context.frameA].value > this.minRating || this.highlightFirst && leagueIndex == 0 && this.context.frameA < 5) {
+            if (!showFakeRatings && this.league.season.leagues[leagueIndex].teams[this.context.frameA].value > this.minRating || this.highlightFirst && leagueIndex == 0 && this.context.frameA < 5) {
                 g.setColor(4473924);
                 g.fillRect(boxX - 3, rowY, 172, this.context.font.height);
                 g.setColor(16777215);
@@ -158,16 +158,16 @@ public final class ValueBoxRenderer {
                     this.screen.drawArrows(g, boxX, boxWidth);
                 }
                 unselectedFont.drawText(g, x + unselectedFont.measureWidth(this.rankLabel) - 10, rowY, new StringBuffer().append(this.context.frameA + 1).append(".").toString(), 2, 0);
-                unselectedFont.drawText(g, x + unselectedFont.measureWidth(new StringBuffer().append("  ").append(this.rankLabel).append(".").toString()) - 15, rowY, this.league.roster.leagues[leagueIndex].teams[this.context.frameA].name, 0, 0);
-                unselectedFont.drawText(g, -1 + (x * 18), rowY, new StringBuffer().append("").append(this.league.roster.leagues[leagueIndex].teams[this.context.frameA].matchRecord[0]).toString(), 2, 0);
-                unselectedFont.drawText(g, (-1 + (x * 18)) - unselectedFont.measureWidth(new StringBuffer().append(this.nameSuffix).append("  ").toString()), rowY, new StringBuffer().append("").append(this.league.roster.leagues[leagueIndex].teams[this.context.frameA].matchRecord[2]).toString(), 2, 0);
+                unselectedFont.drawText(g, x + unselectedFont.measureWidth(new StringBuffer().append("  ").append(this.rankLabel).append(".").toString()) - 15, rowY, this.league.season.leagues[leagueIndex].teams[this.context.frameA].name, 0, 0);
+                unselectedFont.drawText(g, -1 + (x * 18), rowY, new StringBuffer().append("").append(this.league.season.leagues[leagueIndex].teams[this.context.frameA].matchRecord[0]).toString(), 2, 0);
+                unselectedFont.drawText(g, (-1 + (x * 18)) - unselectedFont.measureWidth(new StringBuffer().append(this.nameSuffix).append("  ").toString()), rowY, new StringBuffer().append("").append(this.league.season.leagues[leagueIndex].teams[this.context.frameA].matchRecord[2]).toString(), 2, 0);
                 g.setClip(0, 0, this.context.screenWidth, this.context.screenHeight);
             } else {
                 // The entry is refreshed before its name and stars are read so the row shows
                 // current values.
-                this.league.roster.leagues[leagueIndex].teams[this.context.frameA].calculateValue(leagueIndex, this.context.frameA, 0);
-                unselectedFont.drawText(g, x - 4, rowY, this.league.roster.leagues[leagueIndex].teams[this.context.frameA].name, 0, 0);
-                drawStars(g, x * 13, rowY + (unselectedFont.height / 2), this.league.roster.leagues[leagueIndex].teams[this.context.frameA].getStarRating());
+                this.league.season.leagues[leagueIndex].teams[this.context.frameA].calculateValue(leagueIndex, this.context.frameA, 0);
+                unselectedFont.drawText(g, x - 4, rowY, this.league.season.leagues[leagueIndex].teams[this.context.frameA].name, 0, 0);
+                drawStars(g, x * 13, rowY + (unselectedFont.height / 2), this.league.season.leagues[leagueIndex].teams[this.context.frameA].getStarRating());
             }
             rowY += unselectedFont.height;
             this.context.frameA++;
@@ -224,7 +224,7 @@ public final class ValueBoxRenderer {
         GameGlobals.currentMethod = "drawTeamData";
         this.rowParity = 0;
         this.teamStats = team;
-        this.league.roster.selectDivision(team.attributes[6]);
+        this.league.season.selectDivision(team.attributes[6]);
         this.teamSize = team.getValidPlayerCount();
         this.teamRows = team.players;
         this.leaderIndex = -1;
@@ -308,7 +308,7 @@ public final class ValueBoxRenderer {
             this.textBlock = 0;
         }
         // Other teams shown with a given index use text block 3 instead of the one chosen above.
-        if (team != this.league.stadiumData && index != -1) {
+        if (team != this.league.userTeam && index != -1) {
             this.textBlock = 3;
         }
         if (str != null) {
@@ -321,7 +321,7 @@ public final class ValueBoxRenderer {
         int y6 = y5 + (rowFont.height / 2);
         // For the player's own team a single label is shown instead of the text block, so the
         // method returns here.
-        if (this.league.stadiumData == team) {
+        if (this.league.userTeam == team) {
             this.screen.headerY = y6;
             this.screen.drawLabelArrows(g, this.labels[15], boxX, boxWidth);
             this.context.font.drawText(g, this.context.screenWidth / 2, y6, this.labels[15], 1, 0);

@@ -175,7 +175,7 @@ public class CareerTest {
     public void leagueListShowsTheFileDivisionsFromTheFirstWithAClubTheCashBuys() throws Exception {
         toLeagueList();
         assertEquals(3, setup.screenState);
-        LeagueSeason season = setup.dataLoader.roster;
+        LeagueSeason season = setup.dataLoader.season;
         assertEquals("Second Division", season.leagues[2].name);
         assertEquals(20, season.leagues[2].teams.length);
         assertEquals("Ashford City", season.leagues[0].teams[0].name);
@@ -222,12 +222,12 @@ public class CareerTest {
         key(Canvas.FIRE);
         GameContext game = new GameContext();
         assertTrue(game.loadCareer(program.settings));
-        assertEquals(name, game.stadiumData.name);
-        assertEquals(cash, game.scheduler.weekNumber);
-        assertEquals(2, game.roster.getTeamLeagueById(40));
-        assertEquals(38, game.calendar.decoder.comps[2].fixtures.length);
-        assertEquals(40, game.events.getRound()[15][Cup.TEAM_AWAY_INDEX]);
-        assertEquals(0, game.storage.dayIndex());
+        assertEquals(name, game.userTeam.name);
+        assertEquals(cash, game.clubProfile.weekNumber);
+        assertEquals(2, game.season.getTeamLeagueById(40));
+        assertEquals(38, game.competitionConfig.decoder.comps[2].fixtures.length);
+        assertEquals(40, game.cup.getRound()[15][Cup.TEAM_AWAY_INDEX]);
+        assertEquals(0, game.calendar.dayIndex());
         assertEquals(100, game.firstNames.size());
         assertEquals("Abbott", game.lastNames.get(0));
     }
