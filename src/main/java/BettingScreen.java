@@ -149,7 +149,7 @@ public final class BettingScreen extends EventScreen {
 				CompetitionGroup competitionGroup;
 				// profileHeader[7] picks the player's group, and season.round picks this round's
 				// fixtures in it.
-				competitionGroup = game.competitionConfig.decoder.comps[game.clubProfile.profileHeader[7]];
+				competitionGroup = game.competitionConfig.setup.comps[game.clubProfile.profileHeader[7]];
 				byte[][] possiblePairings = competitionGroup.fixtures[game.season.round];
 				
 				paperImage = ImageLoader.load("/gameRunning/paper.png");

@@ -12,7 +12,7 @@ public final class CompetitionGroup {
     public short[] teamOrder;
     short[] teamIds;
 
-    public CompetitionGroup(BitStreamCodec config, CompetitionSetup owner, byte[] alive, byte[] rules, int compType, short[] teamIds) {
+    public CompetitionGroup(CompetitionConfig config, CompetitionSetup owner, byte[] alive, byte[] rules, int compType, short[] teamIds) {
         Debug.currentMethod = "cmComp";
         this.teamIds = teamIds;
         // alive[0] is the team count of the first stage, negative for a league.

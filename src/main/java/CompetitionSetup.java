@@ -4,7 +4,7 @@ import java.util.Random;
 
 public final class CompetitionSetup
 {
-    BitStreamCodec config;
+    CompetitionConfig config;
     InputStream stream;
     DataInputStream dataStream;
     Random random;
@@ -15,7 +15,7 @@ public final class CompetitionSetup
 
     int tmpCount = 0;
 
-    public CompetitionSetup(BitStreamCodec codec)
+    public CompetitionSetup(CompetitionConfig competitionConfig)
     {
         Debug.currentMethod = "cmCompCtr";
         stream= null;
@@ -25,7 +25,7 @@ public final class CompetitionSetup
         multiComps= new CompetitionGroup[6];
         compCount= 0;
         multiCompCount= 0;
-        config= codec;
+        config= competitionConfig;
     }
 
     /**

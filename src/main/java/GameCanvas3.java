@@ -153,7 +153,7 @@ public final class GameCanvas3 extends BaseScreen {
     // The match days of the season from fix.txt: the day of each league round of the user's
     // division, and of each cup round.
     void markSeason() {
-        CompetitionSetup competitions = dataLoader.competitionConfig.decoder;
+        CompetitionSetup competitions = dataLoader.competitionConfig.setup;
         short[] days = competitions.comps[dataLoader.clubProfile.profileHeader[7]].fixtureData;
         for (int i = 0; i < days.length; i++) {
             dataLoader.calendar.markDay(LEAGUE_DAY, days[i]);
@@ -226,7 +226,7 @@ public final class GameCanvas3 extends BaseScreen {
     }
 
     CompetitionGroup group() {
-        return dataLoader.competitionConfig.decoder.comps[dataLoader.clubProfile.profileHeader[7]];
+        return dataLoader.competitionConfig.setup.comps[dataLoader.clubProfile.profileHeader[7]];
     }
 
     // The user's tie in the cup's round, or null when the club is out.
@@ -253,7 +253,7 @@ public final class GameCanvas3 extends BaseScreen {
         if (cup) {
             hint(Popup.indexM, 116);
         } else {
-            dataLoader.season.startMatches(gameCanvas, dataLoader.clubProfile, dataLoader.competitionConfig.decoder.comps);
+            dataLoader.season.startMatches(gameCanvas, dataLoader.clubProfile, dataLoader.competitionConfig.setup.comps);
             hint(Popup.indexI, 98);
         }
         screenState = MATCH;
@@ -367,7 +367,7 @@ public final class GameCanvas3 extends BaseScreen {
         profile.profileHeader[7] = (byte) season.getTeamLeagueByTeam(club);
         season.resetData();
         season.round = 0;
-        dataLoader.competitionConfig = new BitStreamCodec(season);
+        dataLoader.competitionConfig = new CompetitionConfig(season);
         Cup.byeTeamId = profile.profileHeader[8];
         dataLoader.cup = new Cup();
         markSeason();

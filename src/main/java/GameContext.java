@@ -25,7 +25,7 @@ public final class GameContext extends SaveBuffer {
 	ClubProfile clubProfile;
 	Team userTeam;
 	LeagueSeason season;
-	BitStreamCodec competitionConfig;
+	CompetitionConfig competitionConfig;
 	Cup cup;
 
 	//Text Files
@@ -85,7 +85,7 @@ public final class GameContext extends SaveBuffer {
 		}
 		season = new LeagueSeason(true, false, settings);
 		season.load();
-		competitionConfig = new BitStreamCodec(season);
+		competitionConfig = new CompetitionConfig(season);
 		clubProfile = new ClubProfile(season);
 		clubProfile.load();
 		userTeam = season.getTeamById(clubProfile.profileHeader[8]);

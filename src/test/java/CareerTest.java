@@ -225,7 +225,7 @@ public class CareerTest {
         assertEquals(name, game.userTeam.name);
         assertEquals(cash, game.clubProfile.weekNumber);
         assertEquals(2, game.season.getTeamLeagueById(40));
-        assertEquals(38, game.competitionConfig.decoder.comps[2].fixtures.length);
+        assertEquals(38, game.competitionConfig.setup.comps[2].fixtures.length);
         assertEquals(40, game.cup.getRound()[15][Cup.TEAM_AWAY_INDEX]);
         assertEquals(0, game.calendar.dayIndex());
         assertEquals(100, game.firstNames.size());
@@ -418,7 +418,7 @@ public class CareerTest {
 
     @Test
     public void eachDivisionPlaysEveryPairingOnceAtHomeAndOnceAwayOneMatchARound() throws Exception {
-        CompetitionGroup league = new BitStreamCodec(new LeagueSeason(false, true, new GlobalSettings())).decoder.comps[1];
+        CompetitionGroup league = new CompetitionConfig(new LeagueSeason(false, true, new GlobalSettings())).setup.comps[1];
         int[] met = new int[60 * 60];
         for (int r = 0; r < 38; r++) {
             int[] played = new int[60];

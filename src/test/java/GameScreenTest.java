@@ -123,7 +123,7 @@ public class GameScreenTest {
     @Test
     public void theCupPlaysItsRoundsOnTheirDaysToAWinner() throws Exception {
         buyClub();
-        short[] cupDays = game.dataLoader.competitionConfig.decoder.multiComps[0].fixtureData;
+        short[] cupDays = game.dataLoader.competitionConfig.setup.multiComps[0].fixtureData;
         for (int i = 0; i < cupDays.length; i++) {
             dayOf(cupDays[i]);
             if (game.screenState == GameCanvas3.MATCH) {

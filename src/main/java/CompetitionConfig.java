@@ -1,14 +1,14 @@
-public final class BitStreamCodec
+public final class CompetitionConfig
 {
 	int[] rowWidths={20,24,24,24};
-	CompetitionSetup decoder;
+	CompetitionSetup setup;
 	short currentGroup=0;
 	short[] groupIds;
-	BitStreamCodec(LeagueSeason league)
+	CompetitionConfig(LeagueSeason league)
 	{
 		short[] groups={0,1,2,3};
-		decoder=new CompetitionSetup(this);
-		decoder.initComps(league);
+		setup=new CompetitionSetup(this);
+		setup.initComps(league);
 		// 4<<3 gives 32 group id slots.
 		this.groupIds=new short[4<<3];
 	}
