@@ -490,7 +490,7 @@ public final class BettingScreen extends EventScreen {
 			} else if (screen.minX == 6) {
 				focusRow++;
 				focusRow %= 3;
-			} else if (screen.minX == screen.minVolume) {
+			} else if (screen.minX == screen.rightSoftKey) {
 				talkState = 0;
 			}
 			

@@ -60,7 +60,7 @@ public final class CreditsScreen extends BaseScreen {
 
     public final void handleInput() {
         GameGlobals.currentMethod = "input";
-        if (this.gameCanvas.minX==gameCanvas.minVolume) {
+        if (this.gameCanvas.minX==gameCanvas.rightSoftKey) {
 
             GameGlobals.transitionType=1;
             GameCanvasBase.screenManager.switchScreen((byte)2);
@@ -69,9 +69,9 @@ public final class CreditsScreen extends BaseScreen {
 
     public final void updateGame() {
         GameGlobals.currentMethod = "processGameLogic";
-        if (this.gameCanvas.flagF==1) {
+        if (this.gameCanvas.upHeld==1) {
             this.creditsText.scroll(-1);
-        } else if (this.gameCanvas.flagG==1) {
+        } else if (this.gameCanvas.downHeld==1) {
             this.creditsText.scroll(1);
         }
     }

@@ -813,7 +813,7 @@ public class EventScreen {
 		}
 		
 		// In the normal view this key opens the game menu and no other handling follows.
-		if (talkState == 0 && screen.minX == screen.minVolume && state != 1) {
+		if (talkState == 0 && screen.minX == screen.rightSoftKey && state != 1) {
 			
 			display.nextScreen = 2;
 			display.requestMenu = true;
@@ -957,7 +957,7 @@ public class EventScreen {
 				}
 			}
 
-			if (keyCode == screen.minVolume) {
+			if (keyCode == screen.rightSoftKey) {
 				return;
 			}
 			
@@ -1130,19 +1130,19 @@ public class EventScreen {
 		
 		if (haltFlag != 1 && waitFlag != 1 && state2 != 1 && lockFlag != 1 && state3 != 1 && moveLocked == 0) {
 			
-			if (screen.flagE == 1) {
+			if (screen.rightHeld == 1) {
 				if (allowMove()) {
 					moveX++;
 				}
-			} else if (screen.flagD == 1 && allowMove()) {
+			} else if (screen.leftHeld == 1 && allowMove()) {
 				moveX--;
 			}
 			
-			if (screen.flagG == 1) {
+			if (screen.downHeld == 1) {
 				if (allowMove()) {
 					moveY++;
 				}
-			} else if (screen.flagF == 1 && allowMove()) {
+			} else if (screen.upHeld == 1 && allowMove()) {
 				moveY--;
 			}
 		}
@@ -1332,19 +1332,19 @@ public class EventScreen {
 		
 		if (state == 0) {
 			
-			if (screen.flagD == 1 && screen.flagE == 1) {
+			if (screen.leftHeld == 1 && screen.rightHeld == 1) {
 				dirX = 0;
-			} else if (screen.flagD == 1) {
+			} else if (screen.leftHeld == 1) {
 				dirX = -1;
-			} else if (screen.flagE == 1) {
+			} else if (screen.rightHeld == 1) {
 				dirX = 1;
 			}
 			
-			if (screen.flagF == 1 && screen.flagG == 1) {
+			if (screen.upHeld == 1 && screen.downHeld == 1) {
 				dirY = 0;
-			} else if (screen.flagF == 1) {
+			} else if (screen.upHeld == 1) {
 				dirY = -1;
-			} else if (screen.flagG == 1) {
+			} else if (screen.downHeld == 1) {
 				dirY = 1;
 			}
 		}

@@ -43,10 +43,10 @@ public final class GameCanvas2 extends GameCanvasBase {
     public final void gamePaused() {
         Debug.tag = "gamePaused";
         // 重置所有状态标志
-        settings.flagF = 0;
-        settings.flagG = 0;
-        settings.flagD = 0;
-        settings.flagE = 0;
+        settings.upHeld = 0;
+        settings.downHeld = 0;
+        settings.leftHeld = 0;
+        settings.rightHeld = 0;
         settings.musicOn = 1;
         settings.gameStatus.pause();
         settings.soundOn = 1;

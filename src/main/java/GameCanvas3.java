@@ -498,7 +498,7 @@ public final class GameCanvas3 extends BaseScreen {
             menuInput(key);
             return;
         }
-        if (key == gameCanvas.minVolume && (screenState == BOARD || screenState == MATCH)) {
+        if (key == gameCanvas.rightSoftKey && (screenState == BOARD || screenState == MATCH)) {
             pause();
             return;
         }
@@ -508,7 +508,7 @@ public final class GameCanvas3 extends BaseScreen {
                     moveToBuilding((dataLoader.selectedTile + (key == 6 ? 1 : 9)) % 10, false);
                 } else if (key == 8) {
                     openBuilding(dataLoader.selectedTile);
-                } else if (key == gameCanvas.maxVolume) {
+                } else if (key == gameCanvas.leftSoftKey) {
                     nextDay();
                 }
                 return;
@@ -524,7 +524,7 @@ public final class GameCanvas3 extends BaseScreen {
                 builder.keyPress();
                 return;
             case INBOX:
-                if (key == gameCanvas.minVolume && dataLoader.inbox.canReturn()) {
+                if (key == gameCanvas.rightSoftKey && dataLoader.inbox.canReturn()) {
                     screenState = BOARD;
                 } else {
                     dataLoader.inbox.handleInput();
@@ -551,7 +551,7 @@ public final class GameCanvas3 extends BaseScreen {
                     squadIndex = (squadIndex + (key == 6 ? 1 : count - 1)) % count;
                 } else if (key == 8) {
                     selectPlayer();
-                } else if (key == gameCanvas.minVolume && squadTeam != dataLoader.userTeam) {
+                } else if (key == gameCanvas.rightSoftKey && squadTeam != dataLoader.userTeam) {
                     screenState = TABLE;
                     return;
                 }
@@ -564,7 +564,7 @@ public final class GameCanvas3 extends BaseScreen {
                 }
                 break;
         }
-        if (key == gameCanvas.minVolume) {
+        if (key == gameCanvas.rightSoftKey) {
             screenState = BOARD;
         }
     }
@@ -720,7 +720,7 @@ public final class GameCanvas3 extends BaseScreen {
         int[] items = menuItems();
         if (key == 1 || key == 6) {
             menuIndex = (menuIndex + (key == 6 ? 1 : items.length - 1)) % items.length;
-        } else if (key == gameCanvas.minVolume) {
+        } else if (key == gameCanvas.rightSoftKey) {
             requestMenu = false;
         } else if (key == 8) {
             requestMenu = false;

@@ -126,19 +126,19 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     }
 
     /**
-     * minX takes the key's game action (the left soft key gives maxVolume, the right one
-     * minVolume) and minZ the key code; both go back to -999 once the screen has handled them.
+     * minX takes the key's game action (leftSoftKey or rightSoftKey for the soft keys) and keyCode
+     * the key code; both go back to -999 once the screen has handled them.
      */
     protected void keyPressed(int keyCode) {
         BaseScreen screen = settings.gameStatus;
-        settings.minZ = keyCode;
+        settings.keyCode = keyCode;
         settings.minX = keyAction(keyCode);
         setHeld(settings.minX, (byte) 1);
         if (screen != null) {
             screen.handleInput();
         }
         settings.minX = -999;
-        settings.minZ = -999;
+        settings.keyCode = -999;
     }
 
     protected void keyReleased(int keyCode) {
@@ -147,10 +147,10 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
     private int keyAction(int keyCode) {
         if (keyCode == -6) {
-            return settings.maxVolume;
+            return settings.leftSoftKey;
         }
         if (keyCode == -7) {
-            return settings.minVolume;
+            return settings.rightSoftKey;
         }
         try {
             return getGameAction(keyCode);
@@ -159,16 +159,16 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
         }
     }
 
-    // flagD to flagG hold LEFT, RIGHT, UP and DOWN while they are down.
+    // leftHeld, rightHeld, upHeld and downHeld are 1 while LEFT, RIGHT, UP or DOWN is down.
     private void setHeld(int action, byte held) {
         if (action == LEFT) {
-            settings.flagD = held;
+            settings.leftHeld = held;
         } else if (action == RIGHT) {
-            settings.flagE = held;
+            settings.rightHeld = held;
         } else if (action == UP) {
-            settings.flagF = held;
+            settings.upHeld = held;
         } else if (action == DOWN) {
-            settings.flagG = held;
+            settings.downHeld = held;
         }
     }
 }

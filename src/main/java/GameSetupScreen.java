@@ -241,9 +241,9 @@ public final class GameSetupScreen extends BaseScreen {
         // a second state change halfway through a transition.
         if (this.cursorOffsets != null && this.cursorOffsets[1] == 0) {
             if (this.screenState == 4) {
-                if (this.gameCanvas.minX == this.gameCanvas.minVolume) {
+                if (this.gameCanvas.minX == this.gameCanvas.rightSoftKey) {
                     this.screenState = 1;
-                } else if (this.gameCanvas.minX == this.gameCanvas.maxVolume) {
+                } else if (this.gameCanvas.minX == this.gameCanvas.leftSoftKey) {
                     this.screenState = 1;
                     this.gameData.clubName = this.textInputDialog.getText();
                     // A name is shortened to 7 characters plus "..." only when it is both wider
@@ -253,12 +253,12 @@ public final class GameSetupScreen extends BaseScreen {
                     } else {
                         this.truncatedName = null;
                     }
-                } else if (this.gameCanvas.minX == 2 && this.gameCanvas.minZ != 52) {
+                } else if (this.gameCanvas.minX == 2 && this.gameCanvas.keyCode != 52) {
                     this.textInputDialog.keyPressed(-8);
                 } else {
-                    this.textInputDialog.keyPressed(this.gameCanvas.minZ);
+                    this.textInputDialog.keyPressed(this.gameCanvas.keyCode);
                 }
-            } else if (this.gameCanvas.minX == this.gameCanvas.minVolume) {
+            } else if (this.gameCanvas.minX == this.gameCanvas.rightSoftKey) {
                 switch (this.screenState) {
                     case 1:
                         if (this.modeIndexSelect == 0) {

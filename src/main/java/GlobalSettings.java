@@ -23,7 +23,7 @@ public final class GlobalSettings extends SaveBuffer
     byte fxMode;
     byte musicOn;
     byte flagA;
-    int minZ;
+    int keyCode;
     byte flagB;
     byte flagC;
     Graphics canvasGraphics;
@@ -31,13 +31,13 @@ public final class GlobalSettings extends SaveBuffer
     dynamoMidlet2 midlet;
 	GameContext cardSet; 
 	final Random random=new Random(System.currentTimeMillis());
-	byte flagD;
-	byte flagE;
-	byte flagF;
-	byte flagG;
+	byte leftHeld;
+	byte rightHeld;
+	byte upHeld;
+	byte downHeld;
 	byte flagH;
-	byte minVolume;
-	byte maxVolume;
+	byte rightSoftKey;
+	byte leftSoftKey;
 	int timer;
 	byte volumeMusic;
 	byte volumeFx;
@@ -60,11 +60,11 @@ public final class GlobalSettings extends SaveBuffer
         fxMode = 0;
         musicOn = 0;
         // Volume sentinels and the -999 minimums are set here and are not read by the code shown.
-        minVolume = -101;
-        maxVolume = -100;
+        rightSoftKey = -101;
+        leftSoftKey = -100;
         minX = -999;
         minY = -999;
-        minZ = -999;
+        keyCode = -999;
         volumeMusic = 0;
         volumeFx = 1;
         tempo = 60;

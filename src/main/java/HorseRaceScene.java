@@ -786,8 +786,8 @@ public final class HorseRaceScene extends EventScreen {
 		}
 
 		if (talkState == 1) {
-			// The first branch catches minVolume, so the last minVolume branch never runs.
-			if (screen.minX == screen.minVolume) {
+			// The first branch catches rightSoftKey, so the last rightSoftKey branch never runs.
+			if (screen.minX == screen.rightSoftKey) {
 				display.requestMenu = true;
 				display.nextScreen = 2;
 				return;
@@ -834,7 +834,7 @@ public final class HorseRaceScene extends EventScreen {
 						stake -= stakeUnit;
 					}
 				}
-			} else if (screen.minX == screen.minVolume) {
+			} else if (screen.minX == screen.rightSoftKey) {
 				if (state2 == 0) {
 					// Back to track scene
 					talkState = 0;

@@ -367,7 +367,7 @@ public final class MessageBox
 				
 				return;
 			}
-			else if(gameState.minX == gameState.minVolume)
+			else if(gameState.minX == gameState.rightSoftKey)
 			{
 				viewMode = listMode;
 			}

@@ -415,13 +415,13 @@ public final class NightclubEvent extends EventScreen {
 		if ( this.talkState == 1 ) {
 			// Back only leaves while still in the first two bubbles. In the VIP room it opens the
 			// menu.
-			if ( this.screen.minX == this.screen.minVolume && this.stage <= 1 ) {
+			if ( this.screen.minX == this.screen.rightSoftKey && this.stage <= 1 ) {
 				this.facesImage  = null;
 				this.bubble = null;
 				this.talkState = 0;
 			}
 			else
-			if ( this.screen.minX == this.screen.minVolume && this.stage == 5 ) {
+			if ( this.screen.minX == this.screen.rightSoftKey && this.stage == 5 ) {
 				this.display.requestMenu = true;
 				this.display.nextScreen = 2;
 			}

@@ -159,7 +159,7 @@ public final class OperatorScreen extends BaseScreen {
 	}
 
 	/**
-	 * The minVolume key always leaves for screen 2. Key 8 only acts in modes 1 and 2, and only
+	 * The right soft key always leaves for screen 2. Key 8 only acts in modes 1 and 2, and only
 	 * before the fallback prompt is shown, so a second press does nothing.
 	 */
 	public final void handleInput() {
@@ -167,7 +167,7 @@ public final class OperatorScreen extends BaseScreen {
 		// соответствующую строку
 		DebugState.currentStep = "input";
 
-		if (gameCanvas.minX == gameCanvas.minVolume) {
+		if (gameCanvas.minX == gameCanvas.rightSoftKey) {
 			GameCanvasBase.screenManager.switchScreen((byte) 2);
 			return;
 		} else if (gameCanvas.minX == 8 && (promptShown == 0)) {
@@ -234,11 +234,11 @@ public final class OperatorScreen extends BaseScreen {
 		// При обработке игровой логики устанавливаем соответствующую строку
 		DebugState.currentStep = "processGameLogic";
 
-		// flagF scrolls up one line and flagG scrolls down one line. Both need messageBox to be
+		// upHeld scrolls up one line and downHeld scrolls down one line. Both need messageBox to be
 		// non-null.
-		if (gameCanvas.flagF == 1) {
+		if (gameCanvas.upHeld == 1) {
 			messageBox.scroll(-1);
-		} else if (gameCanvas.flagG == 1) {
+		} else if (gameCanvas.downHeld == 1) {
 			messageBox.scroll(1);
 		}
 	}

@@ -101,7 +101,7 @@ public final class OptionsMenu extends BaseScreen {
             }
 
             // 返回键：退出子菜单
-            if (gameCanvas.minX == gameCanvas.minVolume) {
+            if (gameCanvas.minX == gameCanvas.rightSoftKey) {
                 inSubMenu = 0;
                 return;
             }
@@ -179,7 +179,7 @@ public final class OptionsMenu extends BaseScreen {
         }
 
         // 返回按钮
-        if (gameCanvas.minX == gameCanvas.minVolume) {
+        if (gameCanvas.minX == gameCanvas.rightSoftKey) {
             // 保存设置
             gameCanvas.saveSettings();
 

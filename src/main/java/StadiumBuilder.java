@@ -211,14 +211,14 @@ public final class StadiumBuilder {
 
 		Trace.traceMethod = "pgl";
 		if (mode == 0) {
-			if (game.flagD == 1) {
+			if (game.leftHeld == 1) {
 				offsetX += 2;
 				// Undoing the step keeps offsetX at or below 0. The right edge is likewise never
 				// pulled inside clipWidth.
 				if (offsetX > 0) {
 					offsetX -= 2;
 				}
-			} else if (game.flagE == 1) {
+			} else if (game.rightHeld == 1) {
 				offsetX -= 2;
 				if (offsetX + stadiumImage.getWidth() < screen.clipWidth) {
 					offsetX += 2;
@@ -273,7 +273,7 @@ public final class StadiumBuilder {
 							screen.speechBox = UiUtils.wrapText(game.textRenderer, labels[31] + labels[30] + "+-----------+",(unit * 18));
 						mode = 3;
 					}
-				} else if (game.minX == game.minVolume)//return to gameBoard
+				} else if (game.minX == game.rightSoftKey)//return to gameBoard
 					screen.leaveStadiumBuilder();
 				else if (game.minX == 1 || game.minX == 6) {	
 					option++;
@@ -315,7 +315,7 @@ public final class StadiumBuilder {
 						if (screen.dataLoader.clubProfile.wageLimit == 2 && screen.dataLoader.clubProfile.ratingHistory[3] != -999)
 							screen.dataLoader.clubProfile.ratingHistory[3] = 999;
 					}
-				} else if (game.minX == game.minVolume) {
+				} else if (game.minX == game.rightSoftKey) {
 					mode = 0;
 				}
 				break;
@@ -332,7 +332,7 @@ public final class StadiumBuilder {
 					}
 					preview = null;
 					mode = 0;
-				} else if (game.minX == game.minVolume) {
+				} else if (game.minX == game.rightSoftKey) {
 					preview = null;
 					mode = 0;
 					option = 0;

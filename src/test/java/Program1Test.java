@@ -262,10 +262,10 @@ public class Program1Test {
     public void hidingPausesTheMusicAndShowingResumesIt() throws Exception {
         startProgram();
         settings.volumeMusic = 1;
-        settings.flagG = 1;
+        settings.downHeld = 1;
         midlet.pauseApp();
         assertEquals(1, settings.soundOn);
-        assertEquals(0, settings.flagG);
+        assertEquals(0, settings.downHeld);
         settings.resetSound();
         canvas.nextFrame();
         assertNull(settings.midiPlayer);
@@ -283,7 +283,7 @@ public class Program1Test {
         settings.gameStatus = new BaseScreen() {
             public void handleInput() {
                 seen[0] = settings.minX;
-                seen[1] = settings.minZ;
+                seen[1] = settings.keyCode;
                 seen[2]++;
             }
         };
@@ -291,17 +291,17 @@ public class Program1Test {
         canvas.keyPressed(down);
         assertEquals(Canvas.DOWN, seen[0]);
         assertEquals(down, seen[1]);
-        assertEquals(1, settings.flagG);
+        assertEquals(1, settings.downHeld);
         assertEquals(-999, settings.minX);
         canvas.nextFrame();
         canvas.keyReleased(down);
-        assertEquals(0, settings.flagG);
+        assertEquals(0, settings.downHeld);
         assertEquals(1, seen[2]);
 
         canvas.keyPressed(LEFT_SOFT);
-        assertEquals(settings.maxVolume, seen[0]);
+        assertEquals(settings.leftSoftKey, seen[0]);
         canvas.keyPressed(RIGHT_SOFT);
-        assertEquals(settings.minVolume, seen[0]);
+        assertEquals(settings.rightSoftKey, seen[0]);
     }
 
     @Test
