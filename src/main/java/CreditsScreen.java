@@ -52,7 +52,7 @@ public final class CreditsScreen extends BaseScreen {
             }
         }
         // Every "$$$" in the credits is replaced with the placeholder text.
-        StringBuffer credits = new StringBuffer(UiUtils.replace(sb.toString(),"$$$",gameCanvas.soundName));
+        StringBuffer credits = new StringBuffer(UiUtils.replace(sb.toString(),"$$$",gameCanvas.version));
         smallHud = ImageLoader.load("/gameRunning/smallHUD.png");
         creditsText = new ScrollingTextBox(credits.toString(), this.gameCanvas.screenWidth / 12, y, this.gameCanvas.screenWidth - (2 * (this.gameCanvas.screenWidth / 12)), lines, textFont, titleFont);
         ImageLoader.load("/gameRunning/arrow2.png");

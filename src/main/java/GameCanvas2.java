@@ -13,8 +13,7 @@ public final class GameCanvas2 extends GameCanvasBase {
         // 设置全局ScreenManager的当前屏幕为index 0
         screenManager.switchScreen((byte) 0);
 
-        // Copies the midlet's version value into soundName.
-        settings.soundName = midlet.version;
+        settings.version = midlet.version;
     }
 
     public final void loadBackgroundImages() {

@@ -107,9 +107,9 @@ public final class GameCanvas3 extends BaseScreen {
         if (resumeFlag == 1) {
             resumeFlag = 0;
             GameContext career = new GameContext();
-            gameCanvas.cardSet = career.loadCareer(gameCanvas) ? career : null;
+            gameCanvas.career = career.loadCareer(gameCanvas) ? career : null;
         }
-        dataLoader = gameCanvas.cardSet;
+        dataLoader = gameCanvas.career;
         // Without a whole saved career the screen goes back to the main menu on its first frame.
         if (dataLoader == null) {
             return;

@@ -31,7 +31,7 @@ public final class GameEndScreen extends BaseScreen {
 		}
 		this.levelTexts = new String[] { this.textLines[10], this.textLines[11], this.textLines[12], this.textLines[13], this.textLines[16], this.textLines[17], this.textLines[18] };
 		this.gameCanvas    = gameCanvas;
-		this.dataLoader    = gameCanvas.cardSet;
+		this.dataLoader    = gameCanvas.career;
 		this.font       = gameCanvas.textRenderer;
 
 		((GameCanvas2) gameCanvas.midlet.gameCanvas).loadBackgroundImages();

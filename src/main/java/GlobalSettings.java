@@ -19,7 +19,7 @@ public final class GlobalSettings extends SaveBuffer
     int frameB;
     int frameC;
     int frameD;
-    String soundName;
+    String version;
     byte fxMode;
     byte musicOn;
     byte flagA;
@@ -29,7 +29,7 @@ public final class GlobalSettings extends SaveBuffer
     Graphics canvasGraphics;
     Display display;
     dynamoMidlet2 midlet;
-	GameContext cardSet; 
+	GameContext career; 
 	final Random random=new Random(System.currentTimeMillis());
 	byte leftHeld;
 	byte rightHeld;
@@ -53,7 +53,7 @@ public final class GlobalSettings extends SaveBuffer
 
     public GlobalSettings()
     {
-        soundName = "";
+        version = "";
         soundOn = 1;
         screenWidth = 0;
         screenHeight = 0;

@@ -83,7 +83,7 @@ public final class OperatorScreen extends BaseScreen {
 
 		// Cut it using "$$$"
 		UiUtils.replace(rawText.toString(), "$$$",
-				gameCanvas.soundName);
+				gameCanvas.version);
 
 		// Get the necessary fields
 		String menuText = Platform.instance.getProperty("Operator-Menu", 2);

@@ -79,7 +79,7 @@ public class GameScreenTest {
         assertEquals(0, game.dataLoader.calendar.dayIndex());
         assertEquals(GameCanvas3.BOARD, game.screenState);
         assertEquals(0, game.popup.state);
-        assertTrue(program.settings.cardSet == game.dataLoader);
+        assertTrue(program.settings.career == game.dataLoader);
     }
 
     @Test
