@@ -5,15 +5,10 @@ public final class DynamoRms {
     /**
      * Every operation opens and closes this store by name, creating it if it does not exist.
      */
-    public String storeName = "FC"; // 记录存储名称
-    private RecordStore recordStore; // RMS存储对象
-    private static DynamoRms instance; // 单例实例
+    public String storeName = "FC";
+    private RecordStore recordStore;
+    private static DynamoRms instance;
 
-    /**
-     * 获取单例实例
-     *
-     * @return DynamoRms实例
-     */
     public static DynamoRms getInstance() {
         Debug.tag = "getInstance";
         if (instance == null) {
@@ -22,18 +17,10 @@ public final class DynamoRms {
         return instance;
     }
 
-    /**
-     * 私有构造函数
-     */
     private DynamoRms() {
         Debug.tag = "dynamoRMS";
     }
 
-    /**
-     * 获取存储中的记录数量
-     *
-     * @return 记录数量
-     */
     public final int getSize() {
         Debug.tag = "getSize";
         int size = 0;
@@ -48,10 +35,7 @@ public final class DynamoRms {
     }
 
     /**
-     * 获取指定索引的记录
-     *
-     * @param index 记录索引(从1开始)
-     * @return 记录内容
+     * Reads the record at index, counted from 1.
      */
     public final String getRecord(int index) {
         Debug.tag = "getRecord";
@@ -74,22 +58,11 @@ public final class DynamoRms {
         }
     }
 
-    /**
-     * 添加字符串记录
-     *
-     * @param data 要存储的字符串
-     */
     public final void addRecord(String data) {
         Debug.tag = "addRecord";
         addRecordBytes(data.getBytes());
     }
 
-    /**
-     * 添加字节数组记录
-     *
-     * @param data 要存储的字节数组
-     * @return 操作是否成功
-     */
     private byte addRecordBytes(byte[] data) {
         Debug.tag = "addRecord";
         try {
@@ -108,10 +81,7 @@ public final class DynamoRms {
     }
 
     /**
-     * 覆盖指定位置的记录
-     *
-     * @param data 要存储的字节数组
-     * @param index 记录索引(从1开始)
+     * Writes data over the record at index, counted from 1.
      */
     public final void overwriteRecord(byte[] data, int index) {
         Debug.tag = "overwriteRecord";
@@ -127,9 +97,6 @@ public final class DynamoRms {
         }
     }
 
-    /**
-     * 删除所有记录和存储
-     */
     public final void deleteRms() {
         Debug.tag = "deleteRms";
         try {

@@ -10,7 +10,6 @@ public final class GameCanvas2 extends GameCanvasBase {
         super(display, midlet);
         Debug.tag = "gameFrameworkCanvas";
 
-        // 设置全局ScreenManager的当前屏幕为index 0
         screenManager.switchScreen((byte) 0);
 
         settings.version = midlet.version;
@@ -19,7 +18,6 @@ public final class GameCanvas2 extends GameCanvasBase {
     public final void loadBackgroundImages() {
         Debug.tag = "loadBackgroundImages";
 
-        // 设置背景图片
         Image[] img = new Image[1];
         img[0] = ImageLoader.load("/gameRunning/splash.png");
         this.setBackgroundImages(img, new int[][]{{0, 0, 0}});
@@ -41,7 +39,6 @@ public final class GameCanvas2 extends GameCanvasBase {
      */
     public final void gamePaused() {
         Debug.tag = "gamePaused";
-        // 重置所有状态标志
         settings.upHeld = 0;
         settings.downHeld = 0;
         settings.leftHeld = 0;

@@ -23,16 +23,14 @@ public class UiUtils {
         Debug.tag = "lineWrapper";
         StringList lines = new StringList();
         StringBuffer line = new StringBuffer();
-        // 计算可用宽度（减去"WW"的宽度）
+        // The usable width is less the width of "WW".
         maxWidth -= font.normalizeText("WW");
 
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) == '+') {
-                // 换行标记
                 lines.add(line.toString());
                 line = new StringBuffer();
             } else if (text.charAt(i) == ' ') {
-                // 检查加上空格后是否超宽
                 if (font.normalizeText(line.toString() + " ") > maxWidth) {
                     lines.add(line.toString());
                     line = new StringBuffer();
@@ -40,13 +38,11 @@ public class UiUtils {
                     line.append(" ");
                 }
             } else {
-                // 检查加上当前字符后是否超宽
                 if (font.normalizeText(line.toString() + text.charAt(i)) > maxWidth) {
                     // Moves the partial word after the last space down to the new line. The line
                     // kept above loses its trailing word and that space.
                     int lastSpace = line.toString().lastIndexOf(' ');
                     if (lastSpace != -1) {
-                        // 在空格处断行
                         String word = line.toString().substring(lastSpace + 1);
                         String remaining = line.toString().substring(0, lastSpace);
                         lines.add(remaining.toString());
@@ -55,7 +51,6 @@ public class UiUtils {
                         // added.
                         line = new StringBuffer(word + text.charAt(i));
                     } else {
-                        // 强制断行
                         lines.add(line.toString());
                         line = new StringBuffer(String.valueOf(text.charAt(i)));
                     }
@@ -64,7 +59,6 @@ public class UiUtils {
                 }
             }
         }
-        // 添加最后一行
         lines.add(line.toString());
         return lines;
     }
@@ -87,7 +81,7 @@ public class UiUtils {
             if (sb.charAt(i) != ',') {
                 j++;
                 if (j == 3) {
-                    // 避免在负号后添加逗号
+                    // No comma goes right after a minus sign.
                     if (sb.charAt(i - 1) != '-') {
                         sb.insert(i, ',');
                         j = 0;
@@ -140,14 +134,12 @@ public class UiUtils {
             corners = cornerImages;
         }
 
-        // 填充背景
         g.setColor(0x00ffffff);
         g.fillRect(x + corners[0].getWidth(), y, width - corners[0].getWidth() * 2, height);
         // The two rectangles form a cross that leaves the corner squares unfilled. The corner
         // images then cover those squares.
         g.fillRect(x, y + corners[0].getHeight(), width, height - corners[0].getWidth() * 2);
 
-        // 绘制顶部
         g.setColor(0x009991da);
         // Clips the top strip image so it cannot draw past the space between the two top corners.
         g.setClip(x + corners[0].getWidth(), y, width - corners[0].getWidth() * 2, corners[4].getHeight());
@@ -155,14 +147,12 @@ public class UiUtils {
         // Resets to a fixed 1000x1000 clip, not to the previous clip.
         g.setClip(0, 0, 1000, 1000);
 
-        // 绘制边框
         g.setColor(0x00000000);
         g.drawLine(x + corners[0].getWidth(), y, x + width - corners[0].getWidth(), y);
         g.drawLine(x + corners[0].getWidth(), y + height - 1, x + width - corners[0].getWidth(), y + height - 1);
         g.drawLine(x, y + corners[0].getWidth(), x, y + height - corners[0].getWidth());
         g.drawLine(x + width - 1, y + corners[0].getWidth(), x + width - 1, y + height - corners[0].getWidth());
 
-        // 绘制四个角
         g.drawImage(corners[0], x, y, Graphics.LEFT | Graphics.TOP);
         g.drawImage(corners[1], x + width, y, Graphics.RIGHT | Graphics.TOP);
         g.drawImage(corners[2], x + width, y + height, Graphics.RIGHT | Graphics.BOTTOM);
@@ -181,14 +171,12 @@ public class UiUtils {
     private static void drawShadowBorder(Graphics g, int x, int y, int width, int height, int borderWidth, byte alphaIndex) {
         Debug.tag = "drawTransparentBox";
         if (shadowPixels == null) {
-            // 创建填充颜色数组
             shadowPixels = new int[50 * 50];
             for (int i = 0; i < shadowPixels.length; i++) {
                 shadowPixels[i] = shadeColors[alphaIndex];
             }
         }
 
-        // 绘制半透明填充
         g.setClip(x, y, width, height);
         // The area is tiled in 50-pixel steps, and the last row and column of tiles are cut to the
         // box size.
@@ -199,7 +187,6 @@ public class UiUtils {
         }
         g.setClip(0, 0, 1000, 1000);
 
-        // 绘制边框
         for (int i = 0; i < borderWidth; i++) {
             g.drawRect(x - i - 1, y - i - 1, width + i * 2 + 1, height + i * 2 + 1);
         }
@@ -216,7 +203,6 @@ public class UiUtils {
     private static int drawListExcept(Graphics g, int y, BitmapFont font, StringList items, int selectedIndex, Image selectorImage, GlobalSettings settings, int padding, int excludeIndex) {
         Debug.tag = "drawList";
         if (padding > 0) {
-            // 绘制背景框
             ValueBoxRenderer.drawBlueBox(g, GameCanvas3.cellSize, y, GameCanvas3.cellSize * 18, (items.size() + 1) * font.lineHeight + padding);
         }
 
@@ -253,7 +239,6 @@ public class UiUtils {
             int ch;
             while ((ch = is.read()) != -1) {
                 if (ch == 1 || ch == 13) {
-                    // 换行
                     result.add(line.toString());
                     line = new StringBuffer();
                 } else {
@@ -293,7 +278,7 @@ public class UiUtils {
             return;
         }
 
-        // 按当前速度逐步移动，对齐到格子时停止
+        // Moves one step per unit of speed and stops on a tile boundary.
         for (settings.frameA = 0; settings.frameA < Math.abs(scrollState[2]); settings.frameA++) {
             scrollState[0] += scrollState[1];
             if (scrollState[0] % tileSize == 0) {
@@ -304,7 +289,6 @@ public class UiUtils {
             }
         }
 
-        // 计算累计偏移
         int offset = 0;
         // Totals 1 + 2 + ... + |speed|, which is how far the scroll still travels if it slows by
         // one each frame. For example, speed 3 gives 6.
@@ -312,7 +296,6 @@ public class UiUtils {
             offset += settings.frameC + 1;
         }
 
-        // 检查是否需要开始减速
         if (scrollState[0] != 0 && scrollState[4] == 0) {
             // Starts braking once that stopping distance would carry the scroll past the next tile
             // boundary.
@@ -322,7 +305,6 @@ public class UiUtils {
             }
         }
 
-        // 调整速度
         if (scrollState[4] == 1) {
             scrollState[2] += -scrollState[1];
         } else if (Math.abs(scrollState[2]) != scrollState[3]) {
