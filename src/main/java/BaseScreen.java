@@ -12,7 +12,7 @@ public class BaseScreen {
 
 	// Некоторые переменные контекста
 	GlobalSettings gameCanvas;
-	GameContext dataLoader;
+	GameContext career;
 
 	Popup optionStore;
 

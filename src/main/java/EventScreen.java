@@ -1050,7 +1050,7 @@ public class EventScreen {
 			
 			replacedText = UiUtils.replace(replacedText, "STAR", people[contactEvent][4] + "");
 			
-			replacedText = UiUtils.replace(replacedText, "TEAM", display.dataLoader.userTeam.name);
+			replacedText = UiUtils.replace(replacedText, "TEAM", display.career.userTeam.name);
 
 			replacedText = UiUtils.replace(replacedText, "AGENT", speakerName);
 			
@@ -1079,7 +1079,7 @@ public class EventScreen {
 			for (int i = 0; i < game.clubProfile.contacts.length; i++) {
 				
 				if (game.clubProfile.contacts[i][3] == level
-						&& game.clubProfile.contacts[i][15] != display.dataLoader.calendar.day) {
+						&& game.clubProfile.contacts[i][15] != display.career.calendar.day) {
 					return (i);
 				}
 			}
@@ -1177,7 +1177,7 @@ public class EventScreen {
 				
 				// contacts living in this city are placed first
 				if (game.clubProfile.contacts[i][3] == level) {
-					if (game.clubProfile.contacts[i][15] == display.dataLoader.calendar.day) {
+					if (game.clubProfile.contacts[i][15] == display.career.calendar.day) {
 						
 						// Each contact placed here raises moveLocked, and updateMovement only
 						// moves while it is 0.

@@ -106,30 +106,30 @@ public final class GameCanvas3 extends BaseScreen {
 
         if (resumeFlag == 1) {
             resumeFlag = 0;
-            GameContext career = new GameContext();
-            gameCanvas.career = career.loadCareer(gameCanvas) ? career : null;
+            GameContext loaded = new GameContext();
+            gameCanvas.career = loaded.loadCareer(gameCanvas) ? loaded : null;
         }
-        dataLoader = gameCanvas.career;
+        career = gameCanvas.career;
         // Without a whole saved career the screen goes back to the main menu on its first frame.
-        if (dataLoader == null) {
+        if (career == null) {
             return;
         }
-        LeagueSeason season = dataLoader.season;
+        LeagueSeason season = career.season;
         // The season keeps no round, user or settings of its own in the save.
         season.gameState = gameCanvas;
-        season.userTeamId = dataLoader.clubProfile.profileHeader[8];
-        season.round = dataLoader.userTeam.matchRecord[5];
-        dataLoader.inbox = new MessageBox(this, topY, cellSize, clipWidth - cellSize * 2, bottomY - topY);
-        rowPainter = new ValueBoxRenderer(gameCanvas, dataLoader, rowColours, arrowImages[arrowRight], this);
+        season.userTeamId = career.clubProfile.profileHeader[8];
+        season.round = career.userTeam.matchRecord[5];
+        career.inbox = new MessageBox(this, topY, cellSize, clipWidth - cellSize * 2, bottomY - topY);
+        rowPainter = new ValueBoxRenderer(gameCanvas, career, rowColours, arrowImages[arrowRight], this);
         hud = new MatchHud(season, gameCanvas, this, footerImage);
         int newsHeight = font.lineHeight * 4 + 5;
         news = new NewsTicker(gameCanvas, this, 0, clipHeight - newsHeight, clipWidth, newsHeight);
         // The tips already shown: the TUT flags.
         new Popup();
-        if (dataLoader.calendar.dayIndex() == 0) {
+        if (career.calendar.dayIndex() == 0) {
             markSeason();
             // A career on its first day opens with the tour of the board.
-            if (dataLoader.calendar.year == 0) {
+            if (career.calendar.year == 0) {
                 popup = new Popup(this);
             }
         }
@@ -153,19 +153,19 @@ public final class GameCanvas3 extends BaseScreen {
     // The match days of the season from fix.txt: the day of each league round of the user's
     // division, and of each cup round.
     void markSeason() {
-        CompetitionSetup competitions = dataLoader.competitionConfig.setup;
-        short[] days = competitions.comps[dataLoader.clubProfile.profileHeader[7]].fixtureData;
+        CompetitionSetup competitions = career.competitionConfig.setup;
+        short[] days = competitions.comps[career.clubProfile.profileHeader[7]].fixtureData;
         for (int i = 0; i < days.length; i++) {
-            dataLoader.calendar.markDay(LEAGUE_DAY, days[i]);
+            career.calendar.markDay(LEAGUE_DAY, days[i]);
         }
         days = competitions.multiComps[0].fixtureData;
         for (int i = 0; i < days.length; i++) {
-            dataLoader.calendar.markDay(CUP_DAY, days[i]);
+            career.calendar.markDay(CUP_DAY, days[i]);
         }
     }
 
     public void updateGame() {
-        if (dataLoader == null) {
+        if (career == null) {
             GameCanvasBase.screenManager.switchScreen((byte) 2);
             return;
         }
@@ -175,7 +175,7 @@ public final class GameCanvas3 extends BaseScreen {
         if (gameCanvas.timer % 50 == 0) {
             news.tick();
         }
-        highlightMode = screenState == BOARD && dataLoader.selectedTile == 4 ? 0 : -1;
+        highlightMode = screenState == BOARD && career.selectedTile == 4 ? 0 : -1;
         if (popup != null) {
             popup.resume();
         }
@@ -198,7 +198,7 @@ public final class GameCanvas3 extends BaseScreen {
     // open a stand, start a match or play the cup's round; the career is saved unless a match is
     // on, which saves it at full time.
     void nextDay() {
-        CalendarTracker days = dataLoader.calendar;
+        CalendarTracker days = career.calendar;
         days.advanceDay();
         if (days.dayIndex() == 0 && endSeason()) {
             return;
@@ -208,17 +208,17 @@ public final class GameCanvas3 extends BaseScreen {
         if (hasFlag(marks, STAND_DAY)) {
             openStand();
         }
-        if (hasFlag(marks, LEAGUE_DAY) && dataLoader.season.round < group().fixtures.length) {
+        if (hasFlag(marks, LEAGUE_DAY) && career.season.round < group().fixtures.length) {
             startMatch(false);
             return;
         }
-        if (hasFlag(marks, CUP_DAY) && !dataLoader.cup.isFinished()) {
+        if (hasFlag(marks, CUP_DAY) && !career.cup.isFinished()) {
             if (cupTie() != null) {
                 startMatch(true);
                 return;
             }
             for (int i = 0; i < CHANCES; i++) {
-                dataLoader.season.runCup(dataLoader.cup.getRound());
+                career.season.runCup(career.cup.getRound());
             }
             endCupRound();
         }
@@ -226,14 +226,14 @@ public final class GameCanvas3 extends BaseScreen {
     }
 
     CompetitionGroup group() {
-        return dataLoader.competitionConfig.setup.comps[dataLoader.clubProfile.profileHeader[7]];
+        return career.competitionConfig.setup.comps[career.clubProfile.profileHeader[7]];
     }
 
     // The user's tie in the cup's round, or null when the club is out.
     byte[] cupTie() {
-        byte[][] round = dataLoader.cup.getRound();
+        byte[][] round = career.cup.getRound();
         for (int i = 0; i < round.length; i++) {
-            if (round[i][Cup.TEAM_HOME_INDEX] == dataLoader.season.userTeamId || round[i][Cup.TEAM_AWAY_INDEX] == dataLoader.season.userTeamId) {
+            if (round[i][Cup.TEAM_HOME_INDEX] == career.season.userTeamId || round[i][Cup.TEAM_AWAY_INDEX] == career.season.userTeamId) {
                 return round[i];
             }
         }
@@ -253,7 +253,7 @@ public final class GameCanvas3 extends BaseScreen {
         if (cup) {
             hint(Popup.indexM, 116);
         } else {
-            dataLoader.season.startMatches(gameCanvas, dataLoader.clubProfile, dataLoader.competitionConfig.setup.comps);
+            career.season.startMatches(gameCanvas, career.clubProfile, career.competitionConfig.setup.comps);
             hint(Popup.indexI, 98);
         }
         screenState = MATCH;
@@ -267,10 +267,10 @@ public final class GameCanvas3 extends BaseScreen {
             return;
         }
         chances++;
-        LeagueSeason season = dataLoader.season;
+        LeagueSeason season = career.season;
         byte[] goal;
         if (cupMatch) {
-            goal = season.runCup(dataLoader.cup.getRound());
+            goal = season.runCup(career.cup.getRound());
             hud.matchStats = season.matches[0];
         } else {
             goal = season.runLeague(gameCanvas, group(), true);
@@ -290,7 +290,7 @@ public final class GameCanvas3 extends BaseScreen {
             season.round++;
             settleBets();
             Team opponent = season.getTeamById(score[LeagueSeason.HOME_TEAM] == season.userTeamId ? score[LeagueSeason.AWAY_TEAM] : score[LeagueSeason.HOME_TEAM]);
-            dataLoader.inbox.addMessage(result, opponent.name, messages[18]);
+            career.inbox.addMessage(result, opponent.name, messages[18]);
             news.addNews(season.getTeamById(score[LeagueSeason.HOME_TEAM]).name + " " + score[LeagueSeason.HOME_SCORE] + "-"
                     + score[LeagueSeason.AWAY_SCORE] + " " + season.getTeamById(score[LeagueSeason.AWAY_TEAM]).name, 0);
         }
@@ -301,13 +301,13 @@ public final class GameCanvas3 extends BaseScreen {
     // The cup's round is over: the user hears whether the club went through, the news has the
     // round, a final has a winner, and the cup moves on (Cup.nextRound).
     void endCupRound() {
-        LeagueSeason season = dataLoader.season;
-        Cup cup = dataLoader.cup;
+        LeagueSeason season = career.season;
+        Cup cup = career.cup;
         byte[] tie = cupTie();
         if (tie != null) {
             byte other = tie[Cup.TEAM_HOME_INDEX] == season.userTeamId ? tie[Cup.TEAM_AWAY_INDEX] : tie[Cup.TEAM_HOME_INDEX];
             int template = winner(tie) == season.userTeamId ? (cup.getRound().length == 1 ? 5 : 3) : 4;
-            dataLoader.inbox.addMessage(template, season.getTeamById(other).name, messages[19]);
+            career.inbox.addMessage(template, season.getTeamById(other).name, messages[19]);
         }
         if (cup.getRound().length == 1) {
             cup.winnerName = season.getTeamById(winner(cup.getRound()[0])).name;
@@ -321,11 +321,11 @@ public final class GameCanvas3 extends BaseScreen {
 
     // The first stand under construction (StadiumBuilder gives it its level less 50) opens.
     void openStand() {
-        Team club = dataLoader.userTeam;
+        Team club = career.userTeam;
         for (int i = 0; i < club.standLevels.length; i++) {
             if (club.standLevels[i] < 0) {
                 club.standLevels[i] += 50;
-                dataLoader.inbox.addMessage(7, UiUtils.formatNumber(club.getStadiumCapacity()), messages[19]);
+                career.inbox.addMessage(7, UiUtils.formatNumber(club.getStadiumCapacity()), messages[19]);
                 return;
             }
         }
@@ -336,12 +336,12 @@ public final class GameCanvas3 extends BaseScreen {
     // divisions swap their promoted and relegated sides, the user's division and the competitions
     // are rebuilt and a new cup and calendar start. True when the career has ended.
     boolean endSeason() {
-        LeagueSeason season = dataLoader.season;
-        ClubProfile profile = dataLoader.clubProfile;
-        Team club = dataLoader.userTeam;
+        LeagueSeason season = career.season;
+        ClubProfile profile = career.clubProfile;
+        Team club = career.userTeam;
         int division = season.getTeamLeagueByTeam(club);
         int place = season.getTeamPositionByTeam(club);
-        boolean cupWon = dataLoader.cup.isFinished() && club.name.equals(dataLoader.cup.winnerName);
+        boolean cupWon = career.cup.isFinished() && club.name.equals(career.cup.winnerName);
         boolean[] reached = {place == 0, cupWon, club.isStadiumMaxed(), false, division > 0 && place < 3,
                 division == 0 && place == 0, cupWon && division == 2};
         boolean goalsLeft = false;
@@ -360,16 +360,16 @@ public final class GameCanvas3 extends BaseScreen {
             GameCanvasBase.screenManager.switchScreenWithData((byte) 7, this);
             return true;
         }
-        dataLoader.inbox.addMessage(6, messages[22] + (place + 1) + ", " + season.leagues[division].name, messages[19]);
+        career.inbox.addMessage(6, messages[22] + (place + 1) + ", " + season.leagues[division].name, messages[19]);
         news.addBreakingNews(season.leagues[0].teams[0].name + messages[23]);
         club.resetNewFlags();
         season.doPromotions();
         profile.profileHeader[7] = (byte) season.getTeamLeagueByTeam(club);
         season.resetData();
         season.round = 0;
-        dataLoader.competitionConfig = new CompetitionConfig(season);
+        career.competitionConfig = new CompetitionConfig(season);
         Cup.byeTeamId = profile.profileHeader[8];
-        dataLoader.cup = new Cup();
+        career.cup = new Cup();
         markSeason();
         hint(Popup.indexO, 122);
         return false;
@@ -385,7 +385,7 @@ public final class GameCanvas3 extends BaseScreen {
     // A bet on the round's result (0 a home win, 1 an away win, 2 a draw) that comes in pays the
     // stake and the odds' winnings, as at the racetrack.
     void settleBets() {
-        byte[][] results = dataLoader.season.matches;
+        byte[][] results = career.season.matches;
         for (int i = 0; i < bets.size(); i++) {
             int[] bet = (int[]) bets.elementAt(i);
             for (int j = 0; j < results.length; j++) {
@@ -393,8 +393,8 @@ public final class GameCanvas3 extends BaseScreen {
                 int result = match[LeagueSeason.HOME_SCORE] > match[LeagueSeason.AWAY_SCORE] ? 0 : match[LeagueSeason.HOME_SCORE] < match[LeagueSeason.AWAY_SCORE] ? 1 : 2;
                 if (match[LeagueSeason.HOME_TEAM] == bet[0] && match[LeagueSeason.AWAY_TEAM] == bet[1] && result == bet[2]) {
                     int win = bet[5] + bet[5] * bet[3] / bet[4];
-                    dataLoader.clubProfile.weekNumber += win;
-                    dataLoader.inbox.addMessage(8, "$" + UiUtils.formatNumber(win), messages[24]);
+                    career.clubProfile.weekNumber += win;
+                    career.inbox.addMessage(8, "$" + UiUtils.formatNumber(win), messages[24]);
                 }
             }
         }
@@ -404,44 +404,44 @@ public final class GameCanvas3 extends BaseScreen {
     // The career is saved as it goes: the season, the profile, the calendar, the cup and the
     // summary that the main menu shows with Continue.
     void saveCareer() {
-        dataLoader.season.save();
-        dataLoader.clubProfile.save();
-        dataLoader.calendar.saveCalendar();
-        dataLoader.cup.save();
+        career.season.save();
+        career.clubProfile.save();
+        career.calendar.saveCalendar();
+        career.cup.save();
         GameContinueState slot = new GameContinueState();
         slot.loadState();
-        slot.teamName = dataLoader.userTeam.name;
-        slot.notes = dataLoader.season.leagues[dataLoader.clubProfile.profileHeader[7]].name;
-        slot.round = dataLoader.clubProfile.weekNumber;
+        slot.teamName = career.userTeam.name;
+        slot.notes = career.season.leagues[career.clubProfile.profileHeader[7]].name;
+        slot.round = career.clubProfile.weekNumber;
         slot.saveState();
     }
 
     // The oldest entry of the transfer list is worked, one a day: a player who signs is paid for
     // from the club's balance and a contact's pair for him is cleared. The inbox tells either way.
     void workTransferList() {
-        byte[] entry = dataLoader.clubProfile.popPlayerToTransfer();
+        byte[] entry = career.clubProfile.popPlayerToTransfer();
         if (entry == null) {
             return;
         }
-        LeagueSeason season = dataLoader.season;
-        Team club = dataLoader.userTeam;
+        LeagueSeason season = career.season;
+        Team club = career.userTeam;
         byte[] player = season.getTeamById(entry[0]).players[entry[1]];
-        String name = dataLoader.firstNames.getLine(player[0]) + " " + dataLoader.lastNames.getLine(player[1]);
+        String name = career.firstNames.getLine(player[0]) + " " + career.lastNames.getLine(player[1]);
         if (season.signNewPlayer(entry, season.userTeamId, club.reputation) == null) {
-            dataLoader.inbox.addMessage(10, name, messages[18]);
+            career.inbox.addMessage(10, name, messages[18]);
             return;
         }
         club.reputation -= season.playerIndex;
-        dataLoader.clubProfile.overWriteTransferList(entry[2], entry[3], (byte) -1, (byte) -1);
-        dataLoader.inbox.addMessage(9, name, messages[18]);
+        career.clubProfile.overWriteTransferList(entry[2], entry[3], (byte) -1, (byte) -1);
+        career.inbox.addMessage(9, name, messages[18]);
     }
 
     // Select on a player: one of the club's own leaves if enough stay in his position (his slot
     // emptied as a new team's are); another club's goes on the transfer list, with the contact
     // and the pair that hold him, if any.
     void selectPlayer() {
-        ClubProfile profile = dataLoader.clubProfile;
-        Team club = dataLoader.userTeam;
+        ClubProfile profile = career.clubProfile;
+        Team club = career.userTeam;
         if (squadTeam == club) {
             if (!club.canDeletePlayerAt(squadIndex)) {
                 say(messages[26]);
@@ -505,9 +505,9 @@ public final class GameCanvas3 extends BaseScreen {
         switch (screenState) {
             case BOARD:
                 if (key == 1 || key == 6) {
-                    moveToBuilding((dataLoader.selectedTile + (key == 6 ? 1 : 9)) % 10, false);
+                    moveToBuilding((career.selectedTile + (key == 6 ? 1 : 9)) % 10, false);
                 } else if (key == 8) {
-                    openBuilding(dataLoader.selectedTile);
+                    openBuilding(career.selectedTile);
                 } else if (key == gameCanvas.leftSoftKey) {
                     nextDay();
                 }
@@ -524,14 +524,14 @@ public final class GameCanvas3 extends BaseScreen {
                 builder.keyPress();
                 return;
             case INBOX:
-                if (key == gameCanvas.rightSoftKey && dataLoader.inbox.canReturn()) {
+                if (key == gameCanvas.rightSoftKey && career.inbox.canReturn()) {
                     screenState = BOARD;
                 } else {
-                    dataLoader.inbox.handleInput();
+                    career.inbox.handleInput();
                 }
                 return;
             case TABLE:
-                Team[] teams = dataLoader.season.leagues[tableLeague].teams;
+                Team[] teams = career.season.leagues[tableLeague].teams;
                 if (key == 2 || key == 5) {
                     tableLeague = (tableLeague + (key == 5 ? 1 : 2)) % 3;
                 } else if (key == 1 && tableRow > 0) {
@@ -551,7 +551,7 @@ public final class GameCanvas3 extends BaseScreen {
                     squadIndex = (squadIndex + (key == 6 ? 1 : count - 1)) % count;
                 } else if (key == 8) {
                     selectPlayer();
-                } else if (key == gameCanvas.rightSoftKey && squadTeam != dataLoader.userTeam) {
+                } else if (key == gameCanvas.rightSoftKey && squadTeam != career.userTeam) {
                     screenState = TABLE;
                     return;
                 }
@@ -572,8 +572,8 @@ public final class GameCanvas3 extends BaseScreen {
     // Moves money into the selected account (the owner's cash, or the club's balance) from the
     // other, or back, as far as the giving side has it.
     void moveFunds(int amount) {
-        ClubProfile owner = dataLoader.clubProfile;
-        Team club = dataLoader.userTeam;
+        ClubProfile owner = career.clubProfile;
+        Team club = career.userTeam;
         if (activeTab == 1) {
             amount = -amount;
         }
@@ -596,14 +596,14 @@ public final class GameCanvas3 extends BaseScreen {
                 hint(Popup.indexJ, 104);
                 break;
             case 1:
-                openSquad(dataLoader.userTeam);
+                openSquad(career.userTeam);
                 hint(Popup.indexL, 114);
                 break;
             case 2:
                 screenState = TABLE;
-                tableLeague = dataLoader.clubProfile.profileHeader[7];
-                tableRow = dataLoader.season.getTeamPositionByTeam(dataLoader.userTeam);
-                tableStart = Math.max(0, Math.min(dataLoader.season.leagues[tableLeague].teams.length - tableRows(), tableRow - tableRows() / 2));
+                tableLeague = career.clubProfile.profileHeader[7];
+                tableRow = career.season.getTeamPositionByTeam(career.userTeam);
+                tableStart = Math.max(0, Math.min(career.season.leagues[tableLeague].teams.length - tableRows(), tableRow - tableRows() / 2));
                 hint(Popup.indexK, 112);
                 break;
             case 3:
@@ -636,19 +636,19 @@ public final class GameCanvas3 extends BaseScreen {
     EventScreen openScene(int level) {
         switch (level) {
             case 1:
-                return new BettingScreen(dataLoader, gameCanvas, this);
+                return new BettingScreen(career, gameCanvas, this);
             case 2:
-                return new NightclubEvent(dataLoader, gameCanvas, this);
+                return new NightclubEvent(career, gameCanvas, this);
             case 4:
-                return new HorseRaceScene(dataLoader, gameCanvas, this);
+                return new HorseRaceScene(career, gameCanvas, this);
         }
         // The casino has no scene of its own: its map is walked as it is.
         EventScreen map = new EventScreen();
         map.level = (byte) level;
-        map.game = dataLoader;
+        map.game = career;
         map.screen = gameCanvas;
         map.display = this;
-        map.sound = dataLoader.clubProfile;
+        map.sound = career.clubProfile;
         map.init();
         map.loadMap();
         map.initPeople();
@@ -666,7 +666,7 @@ public final class GameCanvas3 extends BaseScreen {
      * Opens the stadium builder; the busy text shows while it builds the picture.
      */
     public void makeStadiumWithLoading() {
-        builder = new StadiumBuilder(gameCanvas, dataLoader.userTeam, this, true, false, false);
+        builder = new StadiumBuilder(gameCanvas, career.userTeam, this, true, false, false);
         screenState = STADIUM;
     }
 
@@ -685,7 +685,7 @@ public final class GameCanvas3 extends BaseScreen {
     public void moveToBuilding(int building, boolean slide) {
         targetTile = building;
         if (!slide) {
-            dataLoader.selectedTile = building;
+            career.selectedTile = building;
         }
     }
 
@@ -695,13 +695,13 @@ public final class GameCanvas3 extends BaseScreen {
 
     // One step of the board's cursor towards the building it slides to.
     public void doScroll() {
-        if (dataLoader.selectedTile != targetTile) {
-            dataLoader.selectedTile += dataLoader.selectedTile < targetTile ? 1 : -1;
+        if (career.selectedTile != targetTile) {
+            career.selectedTile += career.selectedTile < targetTile ? 1 : -1;
         }
     }
 
     public int getSelectedTile() {
-        return dataLoader.selectedTile;
+        return career.selectedTile;
     }
 
     // The in-game menu; a hidden game waits on it.
@@ -744,8 +744,8 @@ public final class GameCanvas3 extends BaseScreen {
      * main menu no longer offers the career to Continue.
      */
     public void endGame() {
-        ClubProfile profile = dataLoader.clubProfile;
-        targetName = dataLoader.userTeam.name;
+        ClubProfile profile = career.clubProfile;
+        targetName = career.userTeam.name;
         if (gameMode == 1) {
             ScenarioData unlocked = new ScenarioData();
             if (unlocked.scenarioValue <= profile.storyChapter) {
@@ -761,12 +761,12 @@ public final class GameCanvas3 extends BaseScreen {
     }
 
     public int getRating() {
-        return dataLoader.userTeam.getStarRating();
+        return career.userTeam.getStarRating();
     }
 
     public void paint(Graphics g) {
         Debug.tag = "paint";
-        if (dataLoader == null) {
+        if (career == null) {
             return;
         }
         BitmapFont font = gameCanvas.textRenderer;
@@ -779,7 +779,7 @@ public final class GameCanvas3 extends BaseScreen {
                 }
                 break;
             case INBOX:
-                dataLoader.inbox.paintMessages(g);
+                career.inbox.paintMessages(g);
                 drawSoftkeys(g, keyBack, keySelect, noKey);
                 break;
             case TABLE:
@@ -789,7 +789,7 @@ public final class GameCanvas3 extends BaseScreen {
                 break;
             case SQUAD:
                 rowPainter.drawTeamData(g, cellSize, topY, font, rowColours, squadTeam, squadIndex,
-                        dataLoader.clubProfile.findContact(squadTeam.attributes[10], squadIndex));
+                        career.clubProfile.findContact(squadTeam.attributes[10], squadIndex));
                 drawSoftkeys(g, keyBack, keySelect, noKey);
                 drawSpeech(g);
                 break;
@@ -817,7 +817,7 @@ public final class GameCanvas3 extends BaseScreen {
                         drawArrows(g, cellSize, cellSize * 18);
                     }
                     headerY = rowPainter.drawNameLine(g, x, messages[13 + i],
-                            "$" + UiUtils.formatNumber(i == 0 ? dataLoader.clubProfile.weekNumber : dataLoader.userTeam.reputation), headerY);
+                            "$" + UiUtils.formatNumber(i == 0 ? career.clubProfile.weekNumber : career.userTeam.reputation), headerY);
                 }
                 drawSoftkeys(g, keyBack, noKey, noKey);
                 drawArrows(g, arrowLeft, arrowRight);
@@ -826,7 +826,7 @@ public final class GameCanvas3 extends BaseScreen {
                 headerY = topY;
                 ValueBoxRenderer.drawBlueBox(g, cellSize, headerY, cellSize * 18, 10 * font.lineHeight);
                 for (int i = 0; i < 10; i++) {
-                    if (i == dataLoader.selectedTile) {
+                    if (i == career.selectedTile) {
                         drawArrows(g, cellSize, cellSize * 18);
                     }
                     headerY += font.drawText(g, clipWidth / 2, headerY, messages[i], 1, 0);
@@ -854,14 +854,14 @@ public final class GameCanvas3 extends BaseScreen {
     // The top HUD: the club and the owner's cash, the date and the unread messages.
     public void drawTopHud(Graphics g) {
         BitmapFont font = gameCanvas.textRenderer;
-        CalendarTracker days = dataLoader.calendar;
+        CalendarTracker days = career.calendar;
         ValueBoxRenderer.drawBlueBox(g, -10, 2, clipWidth + 20, font.lineHeight * 2);
-        font.drawText(g, 2, 2, dataLoader.userTeam.name, 0, 0);
-        font.drawText(g, clipWidth - 2, 2, "$" + UiUtils.formatNumber(dataLoader.clubProfile.weekNumber), 2, 0);
+        font.drawText(g, 2, 2, career.userTeam.name, 0, 0);
+        font.drawText(g, clipWidth - 2, 2, "$" + UiUtils.formatNumber(career.clubProfile.weekNumber), 2, 0);
         font.drawText(g, 2, 2 + font.lineHeight, messages[17] + (days.year + 1) + messages[15] + (days.week + 1) + messages[16] + (days.day + 1), 0, 0);
-        if (dataLoader.inbox.unreadCount > 0) {
+        if (career.inbox.unreadCount > 0) {
             g.drawImage(alertIcon, clipWidth - 2 - font.measureWidth("9"), 2 + font.lineHeight, Graphics.TOP | Graphics.RIGHT);
-            font.drawText(g, clipWidth - 2, 2 + font.lineHeight, "" + dataLoader.inbox.unreadCount, 2, 0);
+            font.drawText(g, clipWidth - 2, 2 + font.lineHeight, "" + career.inbox.unreadCount, 2, 0);
         }
     }
 

@@ -31,7 +31,7 @@ public final class GameEndScreen extends BaseScreen {
 		}
 		this.levelTexts = new String[] { this.textLines[10], this.textLines[11], this.textLines[12], this.textLines[13], this.textLines[16], this.textLines[17], this.textLines[18] };
 		this.gameCanvas    = gameCanvas;
-		this.dataLoader    = gameCanvas.career;
+		this.career    = gameCanvas.career;
 		this.font       = gameCanvas.textRenderer;
 
 		((GameCanvas2) gameCanvas.midlet.gameCanvas).loadBackgroundImages();
@@ -46,8 +46,8 @@ public final class GameEndScreen extends BaseScreen {
 		// The raw score is divided by 100, and by 10 more in every mode but 1 and 4. With rating
 		// 2, division 0, 10 points, funds 0 and chapter 0, that is 12000+2000+1000 = 15000, then
 		// 150 in modes 1 and 4, or 15 otherwise.
-		this.score = 6000 * this.rating + 400 * this.session.dataLoader.season.getTeamLeagueByTeam( this.dataLoader.userTeam ) + 200 * this.dataLoader.userTeam.matchRecord[0] + 2 * this.dataLoader.clubProfile.weekNumber / 100 + 2
-				* this.dataLoader.userTeam.reputation / 100 + 1000 * ( this.dataLoader.clubProfile.storyChapter + 1 );
+		this.score = 6000 * this.rating + 400 * this.session.career.season.getTeamLeagueByTeam( this.career.userTeam ) + 200 * this.career.userTeam.matchRecord[0] + 2 * this.career.clubProfile.weekNumber / 100 + 2
+				* this.career.userTeam.reputation / 100 + 1000 * ( this.career.clubProfile.storyChapter + 1 );
 		this.score /= 100;
 		if ( this.session.gameMode != 1 && this.session.gameMode != 4 ) {
 			this.score /= 10;
@@ -67,17 +67,17 @@ public final class GameEndScreen extends BaseScreen {
 		// chapter-dependent prefix
 		int j = 0;
 		// Any chapter not listed leaves j at 0, so the prefix is "0".
-		if ( this.dataLoader.clubProfile.storyChapter == -1 ) j = 153;
+		if ( this.career.clubProfile.storyChapter == -1 ) j = 153;
 		else
-		if ( this.dataLoader.clubProfile.storyChapter == 0 ) j = 139;
+		if ( this.career.clubProfile.storyChapter == 0 ) j = 139;
 		else
-		if ( this.dataLoader.clubProfile.storyChapter == 1 ) j = 167;
+		if ( this.career.clubProfile.storyChapter == 1 ) j = 167;
 		else
-		if ( this.dataLoader.clubProfile.storyChapter == 2 ) j = 164;
+		if ( this.career.clubProfile.storyChapter == 2 ) j = 164;
 		else
-		if ( this.dataLoader.clubProfile.storyChapter == 3 ) j = 151;
+		if ( this.career.clubProfile.storyChapter == 3 ) j = 151;
 		else
-		if ( this.dataLoader.clubProfile.storyChapter == 4 ) j = 159;
+		if ( this.career.clubProfile.storyChapter == 4 ) j = 159;
 
 		// The second letter mixes the chapter prefix with the check letter's code, so the code
 		// depends on both.
@@ -127,11 +127,11 @@ public final class GameEndScreen extends BaseScreen {
 	private void drawResults( Graphics g ) {
 
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[1], 2, 0 );
-		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " $" ).append( UiUtils.formatNumber( this.dataLoader.clubProfile.weekNumber ) ).toString(
+		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " $" ).append( UiUtils.formatNumber( this.career.clubProfile.weekNumber ) ).toString(
 				), 0, 0 );
  
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[2], 2, 0 );
-		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " $" ).append( UiUtils.formatNumber( this.dataLoader.userTeam.reputation ) ).toString(),
+		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " $" ).append( UiUtils.formatNumber( this.career.userTeam.reputation ) ).toString(),
 				 0, 0 );
 
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[3], 2, 0 );
@@ -139,20 +139,20 @@ public final class GameEndScreen extends BaseScreen {
 
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[4], 2, 0 );
 		
-		if( this.session.dataLoader.season.getTeamLeagueByTeam( this.dataLoader.userTeam ) == 0 ) {
+		if( this.session.career.season.getTeamLeagueByTeam( this.career.userTeam ) == 0 ) {
 			this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[7], 0, 0 );
 		}
 		else
-		if( this.session.dataLoader.season.getTeamLeagueByTeam( this.dataLoader.userTeam ) == 1 ) {
+		if( this.session.career.season.getTeamLeagueByTeam( this.career.userTeam ) == 1 ) {
 			this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[8], 0, 0 );
 		}
 		else
-		if( this.session.dataLoader.season.getTeamLeagueByTeam( this.dataLoader.userTeam ) == 2 ) {
+		if( this.session.career.season.getTeamLeagueByTeam( this.career.userTeam ) == 2 ) {
 			this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[9], 0, 0 );
 		}
 		
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[5], 2, 0 );
-		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " " ).append( this.dataLoader.userTeam.matchRecord[0] ).toString(), 0, 0 );
+		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " " ).append( this.career.userTeam.matchRecord[0] ).toString(), 0, 0 );
 		
 		this.cursorY += this.font.lineHeight;
 		

@@ -83,7 +83,7 @@ public final class GameSetupScreen extends BaseScreen {
         }
         this.modeNames = new String[]{extLabels[18], extLabels[19]};
         this.gameCanvas = gameCanvas;
-        this.dataLoader = new GameContext();
+        this.career = new GameContext();
         this.menuData = new ScenarioData();
         ImageLoader.load("/gameRunning/stars.png");
         this.backgroundImage = ImageLoader.load("/gameRunning/starframes.png");
@@ -91,7 +91,7 @@ public final class GameSetupScreen extends BaseScreen {
         (this.menuButtonImages = new Image[3])[0] = ImageLoader.load("/gameRunning/mainMenuButton0.png");
         this.menuButtonImages[1] = ImageLoader.load("/gameRunning/mainMenuButton1.png");
         this.menuButtonImages[2] = ImageLoader.load("/gameRunning/mainMenuButton2.png");
-        this.boxRenderer = new ValueBoxRenderer(this.gameCanvas, this.dataLoader, null, super.arrowImages[arrowRight], null);
+        this.boxRenderer = new ValueBoxRenderer(this.gameCanvas, this.career, null, super.arrowImages[arrowRight], null);
         this.menuFont = gameCanvas.textRenderer;
         this.menuFont.releaseGlyphSets();
         this.textFont = gameCanvas.textRenderer;
@@ -318,17 +318,17 @@ public final class GameSetupScreen extends BaseScreen {
                         this.textInputDialog.setCaps(DynamoInputBox.capitalizeFirst);
                         this.textInputDialog.setAlignment(1);
                     } else if (this.cursorIndex == this.menuItems[this.screenState].length) {
-                        if (this.dataLoader.season == null) {
-                            this.dataLoader.season = new LeagueSeason(true, true, this.gameCanvas);
+                        if (this.career.season == null) {
+                            this.career.season = new LeagueSeason(true, true, this.gameCanvas);
                         }
                         this.pendingState = 3;
                         this.gameData.profileHeader[7] = 0;
                         // The list opens on the first division with a team cheaper than the cash.
                         search:
-                        for (int i = 0; i < this.dataLoader.season.leagues.length; i++) {
-                            for (int j = 0; j < this.dataLoader.season.leagues[i].teams.length; j++) {
-                                this.dataLoader.season.leagues[i].teams[j].calculateValue(i, j, 0);
-                                if (this.gameData.weekNumber > this.dataLoader.season.leagues[i].teams[j].value) {
+                        for (int i = 0; i < this.career.season.leagues.length; i++) {
+                            for (int j = 0; j < this.career.season.leagues[i].teams.length; j++) {
+                                this.career.season.leagues[i].teams[j].calculateValue(i, j, 0);
+                                if (this.gameData.weekNumber > this.career.season.leagues[i].teams[j].value) {
                                     this.gameData.profileHeader[7] = (byte) i;
                                     break search;
                                 }
@@ -403,23 +403,23 @@ public final class GameSetupScreen extends BaseScreen {
             } else if (this.screenState == 3) {
                 if (this.gameCanvas.minX == 6) {
                     this.cursorIndex++;
-                    this.cursorIndex = (byte) (this.cursorIndex % this.dataLoader.season.leagues[this.gameData.profileHeader[7]].teamCount);
+                    this.cursorIndex = (byte) (this.cursorIndex % this.career.season.leagues[this.gameData.profileHeader[7]].teamCount);
                 } else if (this.gameCanvas.minX == 1) {
                     this.cursorIndex--;
                     if (this.cursorIndex == -1) {
-                        this.cursorIndex = (byte) (this.cursorIndex + this.dataLoader.season.leagues[this.gameData.profileHeader[7]].teamCount);
+                        this.cursorIndex = (byte) (this.cursorIndex + this.career.season.leagues[this.gameData.profileHeader[7]].teamCount);
                     }
 
                 } else if (this.gameCanvas.minX == 5) {
 
                     this.cursorIndex = 0;
                     this.gameData.profileHeader[7]++;
-                    this.gameData.profileHeader[7] = (byte) (this.gameData.profileHeader[7] % this.dataLoader.season.leagues.length);
+                    this.gameData.profileHeader[7] = (byte) (this.gameData.profileHeader[7] % this.career.season.leagues.length);
 
                 } else if (this.gameCanvas.minX == 2) {
                     this.gameData.profileHeader[7]--;
                     if (this.gameData.profileHeader[7] == -1) {
-                        this.gameData.profileHeader[7] = (byte) (this.gameData.profileHeader[7] + this.dataLoader.season.leagues.length);
+                        this.gameData.profileHeader[7] = (byte) (this.gameData.profileHeader[7] + this.career.season.leagues.length);
                     }
                     this.cursorIndex = 0;
                 } else if (this.gameCanvas.minX == 8) {
@@ -440,8 +440,8 @@ public final class GameSetupScreen extends BaseScreen {
                 }
                 if (this.cursorIndex < this.visibleRows / 2) {
                     this.scrollOffset = 0;
-                } else if (this.cursorIndex > this.dataLoader.season.leagues[this.gameData.profileHeader[7]].teamCount - this.visibleRows / 2) {
-                    this.scrollOffset = this.dataLoader.season.leagues[this.gameData.profileHeader[7]].teamCount - this.visibleRows;
+                } else if (this.cursorIndex > this.career.season.leagues[this.gameData.profileHeader[7]].teamCount - this.visibleRows / 2) {
+                    this.scrollOffset = this.career.season.leagues[this.gameData.profileHeader[7]].teamCount - this.visibleRows;
                 } else {
                     this.scrollOffset = this.cursorIndex - this.visibleRows / 2;
                 }
@@ -450,7 +450,7 @@ public final class GameSetupScreen extends BaseScreen {
                 // The team under the cursor is recorded in profileHeader[8] by its attributes[10].
                 // The purchase screen later resolves the team again through getTeamById with this
                 // value.
-                this.gameData.profileHeader[8] = this.dataLoader.season.leagues[this.gameData.profileHeader[7]].teams[this.cursorIndex].attributes[10];
+                this.gameData.profileHeader[8] = this.career.season.leagues[this.gameData.profileHeader[7]].teams[this.cursorIndex].attributes[10];
             } else if (this.screenState == 5) {
                 if (this.gameCanvas.minX == 8) {
                     System.out.println(new StringBuffer().append("Begin Save").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
@@ -502,13 +502,13 @@ public final class GameSetupScreen extends BaseScreen {
                     continueState.cardsB = 1;
                     continueState.cardsA = 1;
                     continueState.goalsB = 1;
-                    continueState.notes = this.dataLoader.season.leagues[this.gameData.profileHeader[7]].name;
+                    continueState.notes = this.career.season.leagues[this.gameData.profileHeader[7]].name;
                     continueState.saveState();
 
                     // The league, calendar, cup and popup stores are written after the profile and
                     // the continue state. resumeFlag is set before the popup save and before the
                     // screen switch to screen 5.
-                    this.dataLoader.season.save();
+                    this.career.season.save();
                     new CalendarTracker().saveCalendar();
                     new Cup().save();
                     GameCanvas3.resumeFlag = 1;
@@ -713,7 +713,7 @@ public final class GameSetupScreen extends BaseScreen {
                 this.gameData.profileHeader[7] = 2;
                 // The fixed team is read from division 2, team 18, so the league must have at
                 // least that many teams.
-                this.gameData.profileHeader[8] = this.dataLoader.season.leagues[2].teams[18].attributes[10];
+                this.gameData.profileHeader[8] = this.career.season.leagues[2].teams[18].attributes[10];
                 this.pendingState = 5;
                 return;
         }
@@ -825,9 +825,9 @@ public final class GameSetupScreen extends BaseScreen {
             // forces them to be calculated again.
             if (this.currentScenario == null) {
 
-                this.currentScenario = this.dataLoader.season.getTeamById(this.gameData.profileHeader[8]);
-                this.currentScenario.calculateValue(this.gameData.profileHeader[7], this.dataLoader.season.getTeamPositionById(this.gameData.profileHeader[8]), 0);
-                this.nextScenario = this.dataLoader.season.getTeamById(this.currentScenario.attributes[6]);
+                this.currentScenario = this.career.season.getTeamById(this.gameData.profileHeader[8]);
+                this.currentScenario.calculateValue(this.gameData.profileHeader[7], this.career.season.getTeamPositionById(this.gameData.profileHeader[8]), 0);
+                this.nextScenario = this.career.season.getTeamById(this.currentScenario.attributes[6]);
                 this.showCompleteBtn = true;
                 if (this.gameData.weekNumber < this.currentScenario.value) {
                     this.showCompleteBtn = false;

@@ -137,7 +137,7 @@ public final class MatchHud
                                 scoreTable[3][1] += Math.abs(screen.gameCanvas.random.nextInt() % 12) / 10;
                                 // nextInt() % 5 falls in -4..4; all negative values land in
                                 // default and show the attendance text.
-                                switch (screen.dataLoader.random.nextInt() % 5)
+                                switch (screen.career.random.nextInt() % 5)
                                 {
                                 case 0:
                                         statusText = headLabel + "H " + scoreTable[0][0] + " |A " + scoreTable[0][1];
@@ -280,8 +280,8 @@ public final class MatchHud
                                         lastStats = new int[2];
                                         flashTimers = new int[2];
                                         teams = new Team[2];
-                                        teams[0] = screen.dataLoader.season.getTeamById(matchStats[LeagueSeason.HOME_TEAM]);
-                                        teams[1] = screen.dataLoader.season.getTeamById(matchStats[LeagueSeason.AWAY_TEAM]);
+                                        teams[0] = screen.career.season.getTeamById(matchStats[LeagueSeason.HOME_TEAM]);
+                                        teams[1] = screen.career.season.getTeamById(matchStats[LeagueSeason.AWAY_TEAM]);
                                         teamBarWidth=globals.textRenderer.normalizeText(teams[0].name);
                                         if(globals.textRenderer.normalizeText(teams[1].name)>teamBarWidth)teamBarWidth=globals.textRenderer.normalizeText(teams[1].name);
                                         statusText = playerLabel + teams[0].getCountry();
@@ -300,7 +300,7 @@ public final class MatchHud
                                         // Clipping cuts the bar image down to the name width; the
                                         // full clip is restored straight after.
                                         g.setClip(0, baseY - blueBar.getHeight(),teamBarWidth, blueBar.getHeight());
-                                        if (teams[i] == screen.dataLoader.userTeam)
+                                        if (teams[i] == screen.career.userTeam)
                                         {
                                                 g.drawImage(screen.ownTeamBar, 0, baseY, 4 | 32);
                                         }
@@ -377,18 +377,18 @@ public final class MatchHud
                 matchEnded = false;
                 roundOver = false;
                 // Flag 1 takes priority over flag 8; with neither, popup keeps its previous value.
-                if (GameCanvas3.hasFlag(screen.dataLoader.calendar.today(), 1))
+                if (GameCanvas3.hasFlag(screen.career.calendar.today(), 1))
                 {
                         popup = UiUtils.wrapText(screen.gameCanvas.textRenderer, strings[7], screen.clipWidth - kickOff.getWidth());
                 }
-                else if (GameCanvas3.hasFlag(screen.dataLoader.calendar.today(), 8))
+                else if (GameCanvas3.hasFlag(screen.career.calendar.today(), 8))
                 {
                         popup = UiUtils.wrapText(screen.gameCanvas.textRenderer, strings[8], screen.clipWidth - kickOff.getWidth());
                 }
                 // Attendance uses a fullness of 50 to 100 percent. Example: a clamped 60 gives
                 // (60+100)/2 = 80, so a capacity of 20000 shows 16000.
-                int fullness = (ClubProfile.clampToPercent(screen.dataLoader.clubProfile.morale) + 100) / 2;
-                stadiumText = UiUtils.formatNumber((screen.dataLoader.userTeam.getStadiumCapacity() * fullness) / 100);
+                int fullness = (ClubProfile.clampToPercent(screen.career.clubProfile.morale) + 100) / 2;
+                stadiumText = UiUtils.formatNumber((screen.career.userTeam.getStadiumCapacity() * fullness) / 100);
                 messageLog = new StringList();
                 messageLog.add(welcomeText);
                 // Starting at full width shows the welcome line at once without a reveal.
@@ -411,7 +411,7 @@ public final class MatchHud
                 // booster is 1 when the user team plays away, so goalsHome/goalsAway here mean
                 // user and opponent.
                 int booster = 0;
-                if (teams[1] == screen.dataLoader.userTeam)
+                if (teams[1] == screen.career.userTeam)
                         booster = 1;
                 byte goalsHome = matchStats[LeagueSeason.HOME_SCORE + (booster % 2) * 2];
                 byte goalsAway = matchStats[LeagueSeason.HOME_SCORE + ((booster + 1) % 2) * 2];
@@ -442,9 +442,9 @@ public final class MatchHud
                                 {
                                 case 0:
                                 case 1:
-                                        if (Math.abs(screen.dataLoader.random.nextInt() % 2) == 0)
+                                        if (Math.abs(screen.career.random.nextInt() % 2) == 0)
                                         {
-                                                if (screen.dataLoader.clubProfile.morale >= 0)
+                                                if (screen.career.clubProfile.morale >= 0)
                                                 {
                                                         messageIndex = 6;
                                                 }
@@ -455,7 +455,7 @@ public final class MatchHud
                                         }
                                         else
                                         {
-                                                if (screen.dataLoader.clubProfile.clubLevel >= 0)
+                                                if (screen.career.clubProfile.clubLevel >= 0)
                                                 {
                                                         messageIndex = 8;
                                                 }
@@ -466,7 +466,7 @@ public final class MatchHud
                                         }
                                         break;
                                 case 2:
-                                        if (screen.dataLoader.clubProfile.morale >= 0)
+                                        if (screen.career.clubProfile.morale >= 0)
                                         {
                                                 messageIndex = 10;
                                         }
@@ -477,9 +477,9 @@ public final class MatchHud
                                         break;
                                 case 3:
                                 case 4:
-                                        if (Math.abs(screen.dataLoader.random.nextInt() % 2) == 0)
+                                        if (Math.abs(screen.career.random.nextInt() % 2) == 0)
                                         {
-                                                if (screen.dataLoader.clubProfile.morale >= 0)
+                                                if (screen.career.clubProfile.morale >= 0)
                                                 {
                                                         messageIndex = 12;
                                                 }
@@ -490,7 +490,7 @@ public final class MatchHud
                                         }
                                         else
                                         {
-                                                if (screen.dataLoader.clubProfile.clubLevel >= 0)
+                                                if (screen.career.clubProfile.clubLevel >= 0)
                                                 {
                                                         messageIndex = 14;
                                                 }
@@ -519,8 +519,8 @@ public final class MatchHud
                 subMessage += "++" + stringList.get(messageIndex);
                 subMessage = UiUtils.replace(subMessage, "PLAYER_TEAM", teams[booster % 2].name);
                 subMessage = UiUtils.replace(subMessage, "OPP_TEAM", teams[(booster + 1) % 2].name);
-                subMessage = UiUtils.replace(subMessage, "PLAYER_NAME", screen.dataLoader.clubProfile.clubName);
-                subMessage = UiUtils.replace(subMessage, "STADIUM_NAME", screen.dataLoader.userTeam.getCountry());
+                subMessage = UiUtils.replace(subMessage, "PLAYER_NAME", screen.career.clubProfile.clubName);
+                subMessage = UiUtils.replace(subMessage, "STADIUM_NAME", screen.career.userTeam.getCountry());
                 roundOverView = new DialogLine(subMessage, strings[9], screen, kickOff, false);
                 popup = UiUtils.wrapText(globals.textRenderer, subMessage, GameCanvas3.cellSize * 18);
         }

@@ -42,7 +42,7 @@ public final class NightclubEvent extends EventScreen {
 
 		// getTeamPositionById is zero-based, so one is added for a place from 1, which also picks
 		// the ordinal suffix.
-		int prevWins = display.dataLoader.season.getTeamPositionById( game.userTeam.attributes[10] ) + 1;
+		int prevWins = display.career.season.getTeamPositionById( game.userTeam.attributes[10] ) + 1;
 		String str   = texts[28];
 		// 11, 12 and 13 keep the default suffix even though their last digit is 1, 2 or 3; only
 		// the other places ending in those digits get a special one.
@@ -62,7 +62,7 @@ public final class NightclubEvent extends EventScreen {
 
 		// The prize has to be updated before the lines are built, because the third line shows
 		// game.userTeam.prize.
-		game.userTeam.updatePrize( display.dataLoader.season.getTeamLeagueById( game.userTeam.attributes[10] ), prevWins, game.clubProfile.trophyCount );
+		game.userTeam.updatePrize( display.career.season.getTeamLeagueById( game.userTeam.attributes[10] ), prevWins, game.clubProfile.trophyCount );
 		
 		String[] lines = new String[] { new StringBuffer().append( texts[32] ).append( game.userTeam.name ).append( texts[33] ).toString(), new StringBuffer().append( texts[34] ).append( UiUtils.formatNumber( game.clubProfile.weekNumber ) ).toString(),
 				new StringBuffer().append( texts[35] ).append( prevWins ).append( str ).append( texts[36] ).append( UiUtils.formatNumber( game.userTeam.prize ) ).toString(), texts[37], texts[38] };
@@ -270,7 +270,7 @@ public final class NightclubEvent extends EventScreen {
 				for ( idx = 0; idx < this.totalLength + 1; ++idx) {
 					s = new StringBuffer( s ).append( " +" ).toString();
 				}
-				this.bubble = new DialogLine( s, this.display.dataLoader.clubProfile.clubName, this.display, this.game.clubProfile.profileIcon, true );
+				this.bubble = new DialogLine( s, this.display.career.clubProfile.clubName, this.display, this.game.clubProfile.profileIcon, true );
 			}
 			break;
 		case 8:
@@ -363,7 +363,7 @@ public final class NightclubEvent extends EventScreen {
 				int idx;
 				// The remainder can be negative, so the test can come out even for negative
 				// numbers too. dir then chooses which half is shown.
-				if ( ( ( idx = this.display.dataLoader.random.nextInt() % 120 ) / 10 ) % 2 == 0 ) {
+				if ( ( ( idx = this.display.career.random.nextInt() % 120 ) / 10 ) % 2 == 0 ) {
 					this.dir = 0;
 					if ( this.vipOffset + idx > 0 ) {
 						this.dir = 1;

@@ -48,7 +48,7 @@ public final class Popup extends SaveBuffer {
       this.canvas = canvas;
       this.settings = canvas.gameCanvas;
       this.textList = TextLayout.wrap(
-         this.settings.textRenderer, this.labels[0] + canvas.dataLoader.userTeam.name + this.labels[1], GameCanvas3.cellSize * 18
+         this.settings.textRenderer, this.labels[0] + canvas.career.userTeam.name + this.labels[1], GameCanvas3.cellSize * 18
       );
       this.pendingAction = -1;
       this.state = 0;
@@ -489,7 +489,7 @@ public final class Popup extends SaveBuffer {
          case 52:
          case 54:
             this.canvas.countdownStart = System.currentTimeMillis();
-            if (this.canvas.dataLoader.mode == 3) {
+            if (this.canvas.career.mode == 3) {
                this.canvas.countdownStart -= 10000L;
             }
             break;
@@ -504,7 +504,7 @@ public final class Popup extends SaveBuffer {
       Trace.location = "pgl";
       if (this.canvas.buildingFound == 1 && this.pendingFlag == 1) {
          this.canvas.doScroll();
-         this.canvas.dataLoader.selectedTile = this.canvas.getSelectedTile();
+         this.canvas.career.selectedTile = this.canvas.getSelectedTile();
       } else {
          this.pendingFlag = 0;
          this.canvas.buildingFound = 0;

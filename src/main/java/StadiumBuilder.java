@@ -87,7 +87,7 @@ public final class StadiumBuilder {
 				screen.headerY = game.screenHeight - screen.footerImage.getHeight() - 1 - (game.textRenderer.lineHeight * 2) - 10;//compute coordinates
 				
 				//Account for upgrades not being available
-				if (screen.dataLoader.userTeam.isStadiumMaxed() && screen.dataLoader.clubProfile.seasonPhase == 1) {
+				if (screen.career.userTeam.isStadiumMaxed() && screen.career.clubProfile.seasonPhase == 1) {
 					screen.headerY += game.textRenderer.drawTextHeight(g,  game.screenWidth / 2, screen.headerY, "No Upgrades are Available", 1, 1);
 					return;
 				}
@@ -167,13 +167,13 @@ public final class StadiumBuilder {
 				// levelNames.
 				if (settings.standLevels[selected] >= 0) {
 					cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[18], "" + levelNames[settings.standLevels[selected]], cursorY);
-					cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[19], UiUtils.formatNumber(screen.dataLoader.userTeam.getStandCapacity(selected,0)), cursorY);
+					cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[19], UiUtils.formatNumber(screen.career.userTeam.getStandCapacity(selected,0)), cursorY);
 					cursorY += game.textRenderer.lineHeight;
 					// Level 2 is the top level, so only lower levels show a price and the next
 					// capacity.
 					if (settings.standLevels[selected] != 2) {
 						cursorY = screen.rowPainter.drawNameLine(g, unit * 2,labels[20],"$" + UiUtils.formatNumber(this.getUpgradeCost(this.selected)), cursorY);
-						cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[21], UiUtils.formatNumber(screen.dataLoader.userTeam.getStandCapacity(selected,1)), cursorY);
+						cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[21], UiUtils.formatNumber(screen.career.userTeam.getStandCapacity(selected,1)), cursorY);
 					} else
 						cursorY = screen.rowPainter.drawNameLine(g, unit * 2, labels[22], "N/A", cursorY);
 
@@ -242,7 +242,7 @@ public final class StadiumBuilder {
 		switch (mode) {
 			case 0:
 				// Matches the "No Upgrades are Available" screen, where confirming does nothing.
-				if (game.minX == 8 && screen.dataLoader.userTeam.isStadiumMaxed() && screen.dataLoader.clubProfile.seasonPhase == 1) {
+				if (game.minX == 8 && screen.career.userTeam.isStadiumMaxed() && screen.career.clubProfile.seasonPhase == 1) {
 					return;
 				}
 				if (game.minX == 8) {
@@ -262,7 +262,7 @@ public final class StadiumBuilder {
 						}
 
 						preview = ImageLoader.load("/gameRunning/preview" + settings.standLevels[0] + ".png");
-						if (screen.dataLoader.clubProfile.seasonPhase == 1) {//display error message stating no upgrades are available
+						if (screen.career.clubProfile.seasonPhase == 1) {//display error message stating no upgrades are available
 							// In season phase 1 the summary only reports that no upgrades are
 							// available, and confirming is disabled.
 							screen.speechBox = UiUtils.wrapText(game.textRenderer, labels[28] + "+-----------+", (unit * 18));
@@ -294,26 +294,26 @@ public final class StadiumBuilder {
 				else if (game.minX == 8) {
 					if (settings.standLevels[selected] != 2 && settings.standLevels[selected] >= 0) {//if the section isn't at max and isn't under construction
 
-						screen.dataLoader.userTeam.reputation -= getUpgradeCost(selected);
+						screen.career.userTeam.reputation -= getUpgradeCost(selected);
 						settings.standLevels[selected]++;
 						// The extra -50 marks the section as under construction, so level 0
 						// becomes 1 and then -49. Negative levels load the "Const" layer, show the
 						// construction rows in paint and block further upgrades.
 						settings.standLevels[selected]-=50;
-						screen.dataLoader.clubProfile.seasonPhase = 0;
+						screen.career.clubProfile.seasonPhase = 0;
 						rebuildImage(settings.standLevels, true,false);//update the stadium image and return to the stadium builder home
 						
 						// Searches forward from slotIndex for an unmarked entry and marks it with
 						// 16. It then jumps 20 ahead, so the next upgrade's search starts past
 						// this one.
-						while (screen.dataLoader.calendar.markAt(slotIndex) != 0)
+						while (screen.career.calendar.markAt(slotIndex) != 0)
 							slotIndex++;
 
-						screen.dataLoader.calendar.markDay(16, slotIndex);
+						screen.career.calendar.markDay(16, slotIndex);
 						slotIndex += 20;
 						mode = 0;
-						if (screen.dataLoader.clubProfile.wageLimit == 2 && screen.dataLoader.clubProfile.ratingHistory[3] != -999)
-							screen.dataLoader.clubProfile.ratingHistory[3] = 999;
+						if (screen.career.clubProfile.wageLimit == 2 && screen.career.clubProfile.ratingHistory[3] != -999)
+							screen.career.clubProfile.ratingHistory[3] = 999;
 					}
 				} else if (game.minX == game.rightSoftKey) {
 					mode = 0;
@@ -324,7 +324,7 @@ public final class StadiumBuilder {
 				if (game.minX == 8) {
 					if (canAfford == 1) {
 						// seasonPhase must be 1 before the rebuild so the extra layer is added.
-						screen.dataLoader.clubProfile.seasonPhase = 1;//rebuild the image if all sections match
+						screen.career.clubProfile.seasonPhase = 1;//rebuild the image if all sections match
 						preview = null;
 						rebuildImage(settings.standLevels, true, false);
 						mode = 0;
@@ -398,14 +398,14 @@ public final class StadiumBuilder {
 			drawLayer(settings[3], 3, true);
 		}
 		
-		if (screen.dataLoader.clubProfile.seasonPhase == 1 && !clubColours) {
+		if (screen.career.clubProfile.seasonPhase == 1 && !clubColours) {
 			// The extra layer is drawn twice, the second time from its "a" file. altLayer only
 			// affects layer 4 and is cleared afterwards, so later loads use the plain file.
 			drawLayer(settings[0], 4, false);
 			altLayer = true;
 			drawLayer(settings[0], 4, false);
 			altLayer = false;
-		} else if (screen.dataLoader.clubProfile.seasonPhase == 1) {
+		} else if (screen.career.clubProfile.seasonPhase == 1) {
 			drawLayer(settings[0], 4, false);
 			altLayer = true;
 			drawLayer(settings[0], 4, true);

@@ -175,7 +175,7 @@ public class CareerTest {
     public void leagueListShowsTheFileDivisionsFromTheFirstWithAClubTheCashBuys() throws Exception {
         toLeagueList();
         assertEquals(3, setup.screenState);
-        LeagueSeason season = setup.dataLoader.season;
+        LeagueSeason season = setup.career.season;
         assertEquals("Second Division", season.leagues[2].name);
         assertEquals(20, season.leagues[2].teams.length);
         assertEquals("Ashford City", season.leagues[0].teams[0].name);

@@ -28,7 +28,7 @@ public class EventSceneTest {
         screen.emptyStoreAndNoTipShown();
         game = screen.buyClub();
         screen.closeTips();
-        owner = game.dataLoader.clubProfile;
+        owner = game.career.clubProfile;
     }
 
     void frames(int n) {
@@ -132,7 +132,7 @@ public class EventSceneTest {
     @Test
     public void theBookiesBetOnThisRoundAndPayItsOddsWhenTheRoundIsPlayed() {
         BettingScreen bookies = toBettingSlip();
-        byte[][] round = game.group().fixtures[game.dataLoader.season.round];
+        byte[][] round = game.group().fixtures[game.career.season.round];
         for (int i = 0; i < 4; i++) {
             boolean listed = false;
             for (int j = 0; j < round.length; j++) {
@@ -159,7 +159,7 @@ public class EventSceneTest {
 
         screen.days(5);
         screen.toFullTime();
-        byte[][] results = game.dataLoader.season.matches;
+        byte[][] results = game.career.season.matches;
         for (int i = 0; i < results.length; i++) {
             if (results[i][0] == pair[0] && results[i][2] == pair[1]) {
                 boolean awayWin = results[i][1] < results[i][3];
@@ -254,7 +254,7 @@ public class EventSceneTest {
     @Test
     public void theStadiumBuilderBuildsAStandFromClubFundsThatOpensOnItsMarkedDay() {
         StadiumBuilder builder = toStadiumBuilder();
-        Team club = game.dataLoader.userTeam;
+        Team club = game.career.userTeam;
         club.reputation = 1000000;
         int capacity = club.getStadiumCapacity();
         int level = club.standLevels[0];
@@ -263,7 +263,7 @@ public class EventSceneTest {
         assertEquals(level + 1 - 50, club.standLevels[0]);
         assertEquals(capacity - 5000 * (level + 1), club.getStadiumCapacity());
         int day = 30;
-        while (game.dataLoader.calendar.markAt(day) != GameCanvas3.STAND_DAY) {
+        while (game.career.calendar.markAt(day) != GameCanvas3.STAND_DAY) {
             day++;
         }
         program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
@@ -281,7 +281,7 @@ public class EventSceneTest {
     @Test
     public void anAgentBecomesAContactWhenTwiceItsStarsIsWithinOneOfTheClubsRatingWhileTheListHasRoom() {
         EventScreen casino = enter(8);
-        game.dataLoader.userTeam.starRating = 60;
+        game.career.userTeam.starRating = 60;
         int[] stars = {2, 4, 3, 3};
         int[] lines = {4, 6, 5, 14};
         for (int k = 0; k < 4; k++) {
@@ -307,7 +307,7 @@ public class EventSceneTest {
     // Every player is of skill 10, which a three-star agent's test (skill 4 to 8) never passes.
     @Test(timeout = 20000)
     public void anAgentWhomNoPlayerMatchesIsStillGivenThreePlayers() {
-        LeagueSeason season = game.dataLoader.season;
+        LeagueSeason season = game.career.season;
         for (int l = 0; l < season.leagues.length; l++) {
             for (int t = 0; t < season.leagues[l].teams.length; t++) {
                 byte[][] players = season.leagues[l].teams[t].players;
@@ -370,8 +370,8 @@ public class EventSceneTest {
         club.stage = 7;
         club.talkState = 1;
         club.contactEvent = 1;
-        Team team = game.dataLoader.userTeam;
-        Team[] top = game.dataLoader.season.leagues[0].teams;
+        Team team = game.career.userTeam;
+        Team[] top = game.career.season.leagues[0].teams;
         // Boast 1 wants $100,000,000; boast 2 the top division's first eleven places; boast 0
         // the top division (and a coin).
         int[][] cases = {{1, 100000000, 40, 8}, {1, 99999999, 40, 9}, {2, 0, top[10].attributes[10], 8},
@@ -390,7 +390,7 @@ public class EventSceneTest {
     @Test
     public void aStandCostsTwoHundredThousandTimesItsNextLevelSquaredAndEachBuildStartsTwentyDaysLater() {
         StadiumBuilder builder = toStadiumBuilder();
-        Team club = game.dataLoader.userTeam;
+        Team club = game.career.userTeam;
         club.standLevels = new byte[]{1, 2, 0, 0};
         club.reputation = 0;
         build(Canvas.LEFT);
@@ -402,11 +402,11 @@ public class EventSceneTest {
         assertEquals(-1000000, club.reputation);
         assertEquals(-49, club.standLevels[2]);
         int first = 30;
-        while (game.dataLoader.calendar.markAt(first) != GameCanvas3.STAND_DAY) {
+        while (game.career.calendar.markAt(first) != GameCanvas3.STAND_DAY) {
             first++;
         }
         int second = first + 1;
-        while (game.dataLoader.calendar.markAt(second) != GameCanvas3.STAND_DAY) {
+        while (game.career.calendar.markAt(second) != GameCanvas3.STAND_DAY) {
             second++;
         }
         assertTrue(second >= first + 20);

@@ -50,7 +50,7 @@ public class GameScreenTest {
 
     // The quick key on the day before the given day of the year.
     void dayOf(int dayIndex) {
-        CalendarTracker calendar = game.dataLoader.calendar;
+        CalendarTracker calendar = game.career.calendar;
         calendar.week = (byte) ((dayIndex + 342) % 343 / 7);
         calendar.day = (byte) ((dayIndex + 342) % 343 % 7);
         days(1);
@@ -64,7 +64,7 @@ public class GameScreenTest {
     }
 
     Team club() {
-        return game.dataLoader.userTeam;
+        return game.career.userTeam;
     }
 
     @Test
@@ -75,25 +75,25 @@ public class GameScreenTest {
         career.key(Canvas.FIRE);
         game = (GameCanvas3) program.settings.gameStatus;
         assertEquals("Saltburn City", club().name);
-        assertEquals(cash, game.dataLoader.clubProfile.weekNumber);
-        assertEquals(0, game.dataLoader.calendar.dayIndex());
+        assertEquals(cash, game.career.clubProfile.weekNumber);
+        assertEquals(0, game.career.calendar.dayIndex());
         assertEquals(GameCanvas3.BOARD, game.screenState);
         assertEquals(0, game.popup.state);
-        assertTrue(program.settings.career == game.dataLoader);
+        assertTrue(program.settings.career == game.career);
     }
 
     @Test
     public void theQuickKeyMovesTheCalendarAndContinueResumesTheSavedDay() throws Exception {
         buyClub();
         days(4);
-        assertEquals(4, game.dataLoader.calendar.dayIndex());
-        int cash = game.dataLoader.clubProfile.weekNumber;
+        assertEquals(4, game.career.calendar.dayIndex());
+        int cash = game.career.clubProfile.weekNumber;
 
         program.startProgram();
         program.choose("Continue");
         game = (GameCanvas3) program.settings.gameStatus;
-        assertEquals(4, game.dataLoader.calendar.dayIndex());
-        assertEquals(cash, game.dataLoader.clubProfile.weekNumber);
+        assertEquals(4, game.career.calendar.dayIndex());
+        assertEquals(cash, game.career.clubProfile.weekNumber);
         assertNull(game.popup);
     }
 
@@ -108,10 +108,10 @@ public class GameScreenTest {
         while (game.chances == 0) {
             program.canvas.nextFrame();
         }
-        assertTrue(game.hud.matchStats == game.dataLoader.season.getLiveScore());
+        assertTrue(game.hud.matchStats == game.career.season.getLiveScore());
         toFullTime();
-        assertEquals(1, game.dataLoader.season.round);
-        Team[] division = game.dataLoader.season.leagues[2].teams;
+        assertEquals(1, game.career.season.round);
+        Team[] division = game.career.season.leagues[2].teams;
         for (int i = 0; i < division.length; i++) {
             assertEquals(1, division[i].matchRecord[5]);
             assertTrue(i == 0 || division[i - 1].matchRecord[0] >= division[i].matchRecord[0]);
@@ -123,18 +123,18 @@ public class GameScreenTest {
     @Test
     public void theCupPlaysItsRoundsOnTheirDaysToAWinner() throws Exception {
         buyClub();
-        short[] cupDays = game.dataLoader.competitionConfig.setup.multiComps[0].fixtureData;
+        short[] cupDays = game.career.competitionConfig.setup.multiComps[0].fixtureData;
         for (int i = 0; i < cupDays.length; i++) {
             dayOf(cupDays[i]);
             if (game.screenState == GameCanvas3.MATCH) {
                 toFullTime();
                 program.press(Canvas.FIRE);
             }
-            assertEquals(i + 1, game.dataLoader.cup.currentRound);
+            assertEquals(i + 1, game.career.cup.currentRound);
         }
-        Cup cup = game.dataLoader.cup;
+        Cup cup = game.career.cup;
         assertTrue(cup.isFinished());
-        assertEquals(game.dataLoader.season.getTeamById(GameCanvas3.winner(cup.rounds[4][0])).name, cup.winnerName);
+        assertEquals(game.career.season.getTeamById(GameCanvas3.winner(cup.rounds[4][0])).name, cup.winnerName);
         assertEquals(cup.winnerName + " have won the cup!", game.news.breakingText);
     }
 
@@ -142,21 +142,21 @@ public class GameScreenTest {
     public void theSeasonsEndPromotesTheTopThreeAndStartsANewSeason() throws Exception {
         buyClub();
         club().matchRecord[0] = 90;
-        game.dataLoader.season.reorderTeams();
+        game.career.season.reorderTeams();
         dayOf(0);
-        assertEquals(1, game.dataLoader.calendar.year);
-        assertEquals(1, game.dataLoader.season.getTeamLeagueById(40));
-        assertEquals(1, game.dataLoader.clubProfile.profileHeader[7]);
-        assertEquals(0, game.dataLoader.season.round);
+        assertEquals(1, game.career.calendar.year);
+        assertEquals(1, game.career.season.getTeamLeagueById(40));
+        assertEquals(1, game.career.clubProfile.profileHeader[7]);
+        assertEquals(0, game.career.season.round);
         assertEquals(0, club().matchRecord[0]);
-        assertFalse(game.dataLoader.cup.isFinished());
+        assertFalse(game.career.cup.isFinished());
         byte[][] firstRound = game.group().fixtures[0];
         boolean plays = false;
         for (int i = 0; i < firstRound.length; i++) {
             plays |= firstRound[i][0] == 40 || firstRound[i][1] == 40;
         }
         assertTrue(plays);
-        assertEquals(GameCanvas3.LEAGUE_DAY, game.dataLoader.calendar.markAt(5));
+        assertEquals(GameCanvas3.LEAGUE_DAY, game.career.calendar.markAt(5));
     }
 
     @Test
@@ -164,11 +164,11 @@ public class GameScreenTest {
         buyClub();
         days(5);
         toFullTime();
-        byte[] score = game.dataLoader.season.getLiveScore();
-        String line = game.dataLoader.season.getTeamById(score[0]).name + " " + score[1] + "-" + score[3] + " "
-                + game.dataLoader.season.getTeamById(score[2]).name;
+        byte[] score = game.career.season.getLiveScore();
+        String line = game.career.season.getTeamById(score[0]).name + " " + score[1] + "-" + score[3] + " "
+                + game.career.season.getTeamById(score[2]).name;
         assertEquals(line, game.news.newsList.get(0));
-        MessageBox inbox = game.dataLoader.inbox;
+        MessageBox inbox = game.career.inbox;
         assertEquals(1, inbox.unreadCount);
         program.press(Canvas.FIRE);
         game.moveToBuilding(0, false);
@@ -225,10 +225,10 @@ public class GameScreenTest {
         program.press(Canvas.FIRE);
         program.press(Canvas.FIRE);
         assertEquals(GameCanvas3.FUNDS, game.screenState);
-        int cash = game.dataLoader.clubProfile.weekNumber;
+        int cash = game.career.clubProfile.weekNumber;
         program.press(Canvas.RIGHT);
         assertEquals(100000, club().reputation);
-        assertEquals(cash - 100000, game.dataLoader.clubProfile.weekNumber);
+        assertEquals(cash - 100000, game.career.clubProfile.weekNumber);
         program.press(Canvas.LEFT);
         program.press(Canvas.LEFT);
         assertEquals(0, club().reputation);
@@ -294,7 +294,7 @@ public class GameScreenTest {
         career.toPurchase();
         career.key(Canvas.FIRE);
         game = (GameCanvas3) program.settings.gameStatus;
-        byte[] goals = game.dataLoader.clubProfile.flagBytes;
+        byte[] goals = game.career.clubProfile.flagBytes;
         for (int i = 0; i < goals.length; i++) {
             goals[i] = goals[i] == -33 ? -22 : goals[i];
         }
@@ -315,10 +315,10 @@ public class GameScreenTest {
         game.placeBet(first[0], first[1], 0, 2, 1, 10000);
         game.placeBet(first[0], first[1], 1, 2, 1, 10000);
         game.placeBet(first[0], first[1], 2, 2, 1, 10000);
-        int cash = game.dataLoader.clubProfile.weekNumber;
+        int cash = game.career.clubProfile.weekNumber;
         days(5);
         toFullTime();
-        assertEquals(cash + 30000, game.dataLoader.clubProfile.weekNumber);
+        assertEquals(cash + 30000, game.career.clubProfile.weekNumber);
     }
 
     // Transfers: another club's squad from the table, its transfer list, signing and releasing.
@@ -344,7 +344,7 @@ public class GameScreenTest {
         buyClub();
         open(2);
         program.press(Canvas.DOWN);
-        Team other = game.dataLoader.season.leagues[2].teams[game.tableRow];
+        Team other = game.career.season.leagues[2].teams[game.tableRow];
         program.press(Canvas.FIRE);
         assertEquals(GameCanvas3.SQUAD, game.screenState);
         assertTrue(game.squadTeam == other);
@@ -368,7 +368,7 @@ public class GameScreenTest {
         program.press(Canvas.DOWN);
         program.press(Canvas.FIRE);
         byte id = game.squadTeam.attributes[10];
-        ClubProfile owner = game.dataLoader.clubProfile;
+        ClubProfile owner = game.career.clubProfile;
         owner.contacts[0] = new byte[]{1, 0, 0, 0, 2, 0, 0, 0, 0, id, 5, id, 2, -1, -1, 0};
         program.press(Canvas.FIRE);
         program.press(Canvas.DOWN);
@@ -390,8 +390,8 @@ public class GameScreenTest {
     @Test
     public void theListIsWorkedADayAtATimeAndASigningIsPaidFromTheClubBalance() throws Exception {
         buyClub();
-        LeagueSeason season = game.dataLoader.season;
-        ClubProfile owner = game.dataLoader.clubProfile;
+        LeagueSeason season = game.career.season;
+        ClubProfile owner = game.career.clubProfile;
         Team seller = season.leagues[2].teams[5];
         byte id = seller.attributes[10];
         owner.contacts[0] = new byte[]{1, 0, 0, 0, 2, 0, 0, 0, 0, id, 3, -1, -1, -1, -1, 0};
@@ -405,8 +405,8 @@ public class GameScreenTest {
         assertEquals(1, newPlayers(club()));
         assertEquals(seller.players[3][0], club().players[season.signedPlayerSlot][0]);
         assertEquals(-1, owner.findContact(id, 3));
-        MessageBox inbox = game.dataLoader.inbox;
-        String name = game.dataLoader.firstNames.getLine(seller.players[3][0]) + " " + game.dataLoader.lastNames.getLine(seller.players[3][1]);
+        MessageBox inbox = game.career.inbox;
+        String name = game.career.firstNames.getLine(seller.players[3][0]) + " " + game.career.lastNames.getLine(seller.players[3][1]);
         assertEquals("We have signed " + name + ".", inbox.messageTexts.get(0));
 
         days(1);
@@ -424,16 +424,16 @@ public class GameScreenTest {
     @Test
     public void aFourthMessageStandsFirstInTheInboxAndTheOldestGoes() throws Exception {
         buyClub();
-        Team seller = game.dataLoader.season.leagues[2].teams[5];
+        Team seller = game.career.season.leagues[2].teams[5];
         String[] names = new String[4];
         for (int i = 0; i < 4; i++) {
-            game.dataLoader.clubProfile.pushPlayerToTransferList(seller.attributes[10], i + 1, -1, 0);
+            game.career.clubProfile.pushPlayerToTransferList(seller.attributes[10], i + 1, -1, 0);
             byte[] player = seller.players[i + 1];
-            names[i] = game.dataLoader.firstNames.getLine(player[0]) + " " + game.dataLoader.lastNames.getLine(player[1]);
+            names[i] = game.career.firstNames.getLine(player[0]) + " " + game.career.lastNames.getLine(player[1]);
         }
         club().reputation = 0;
         days(4);
-        MessageBox inbox = game.dataLoader.inbox;
+        MessageBox inbox = game.career.inbox;
         assertEquals(3, inbox.messageTexts.size());
         assertEquals("We could not sign " + names[3] + ".", inbox.messageTexts.get(0));
         assertEquals("We could not sign " + names[1] + ".", inbox.messageTexts.get(2));
@@ -444,7 +444,7 @@ public class GameScreenTest {
     public void aMessageWithNoRoomLeftGoesWithItsSenderAndStateAndTheUnreadCountFollows() throws Exception {
         buyClub();
         open(0);
-        MessageBox inbox = game.dataLoader.inbox;
+        MessageBox inbox = game.career.inbox;
         for (int i = 0; i < 3; i++) {
             inbox.addMessage(0, "", "Sender " + i);
         }
@@ -559,7 +559,7 @@ public class GameScreenTest {
                 program.press(Canvas.FIRE);
             }
         }
-        GameContext saved = game.dataLoader;
+        GameContext saved = game.career;
         GameContext loaded = new GameContext();
         assertTrue(loaded.loadCareer(program.settings));
         assertEquals(saved.calendar.describe(), loaded.calendar.describe());
