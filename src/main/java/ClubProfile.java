@@ -43,7 +43,7 @@ public final class ClubProfile extends SaveBuffer
    
 	public  Image profileIcon;
    
-	LeagueSeason gameData;
+	LeagueSeason season;
    
 	public  byte[] fanHappiness = new byte[10];
    
@@ -227,11 +227,11 @@ public final class ClubProfile extends SaveBuffer
 	/**
 	 * Keeps the season data, which assignPlayersToAgent uses to look up teams.
 	 */
-	public  ClubProfile( LeagueSeason deploymentData )
+	public  ClubProfile( LeagueSeason season )
         {
 		DebugTrace.currentMethod = "gamePlayerProfile";
 
-		gameData = deploymentData;
+		this.season = season;
 
 		int valueA;
 
@@ -385,13 +385,13 @@ public final class ClubProfile extends SaveBuffer
             {
               teamA = Math.abs(randomA.nextInt() % 60);
 
-              Team tmp = gameData.getTeamById((byte)teamA);
+              Team tmp = season.getTeamById((byte)teamA);
 
               // Type 6 swaps the random team for one of the ten first-league teams and uses that
               // team's id attribute.
               if (contacts[indexA][4] == 6)
               {
-                Team team = gameData.leagues[0].teams[Math.abs(randomA.nextInt() % 10)];
+                Team team = season.leagues[0].teams[Math.abs(randomA.nextInt() % 10)];
                 teamA = team.attributes[10];
                 tmp = team;
               }

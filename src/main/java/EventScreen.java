@@ -191,7 +191,7 @@ public class EventScreen {
 	public GameContext game;
 	public GlobalSettings screen;
 	public GameCanvas3 display;
-	public ClubProfile sound;
+	public ClubProfile clubProfile;
 	public Image[] casinoImages;
 	
 	public int lockFlag = 0;

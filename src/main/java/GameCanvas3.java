@@ -648,7 +648,7 @@ public final class GameCanvas3 extends BaseScreen {
         map.game = career;
         map.screen = gameCanvas;
         map.display = this;
-        map.sound = career.clubProfile;
+        map.clubProfile = career.clubProfile;
         map.init();
         map.loadMap();
         map.initPeople();

@@ -65,7 +65,7 @@ public final class HorseRaceScene extends EventScreen {
 		display = canvas;
 		game = context;
 		screen = settings;
-		sound = context.clubProfile;
+		clubProfile = context.clubProfile;
 		tiles2 = new byte[gridCols][gridRows];
 		odds = new byte[oddsCount][2];
 		horseOrder = new byte[horseCount];
@@ -107,9 +107,9 @@ public final class HorseRaceScene extends EventScreen {
 		}
 
 		// Set betting increment based on player's current cash
-		if (sound.weekNumber < 1500000) {
+		if (clubProfile.weekNumber < 1500000) {
 			stakeUnit = 1000;
-		} else if (sound.weekNumber < 5000000) {
+		} else if (clubProfile.weekNumber < 5000000) {
 			stakeUnit = 5000;
 		} else {
 			stakeUnit = 10000;

@@ -45,9 +45,9 @@ public final class MatchHud
         String statusText;
         int barWidth=0;
         int teamBarWidth=0;
-        public LeagueSeason teamTable;
+        public LeagueSeason season;
 
-        public MatchHud(LeagueSeason teamTable, GlobalSettings settings, GameCanvas3 theScreen, Image bar)
+        public MatchHud(LeagueSeason season, GlobalSettings settings, GameCanvas3 theScreen, Image bar)
         {
                 Trace.current = "Scores";
                 // Entries 0 to 5 become labels; paint and the other methods also read entries 6 to
@@ -64,7 +64,7 @@ public final class MatchHud
                 percentLabel = strings[3];
                 stadiumLabel = strings[4];
                 scoreLabel = strings[5];
-                this.teamTable = teamTable;
+                this.season = season;
                 messageLog = new StringList();
                 screen = theScreen;
                 globals = settings;
@@ -190,8 +190,8 @@ public final class MatchHud
                 String str = "";
                 if (extraTime == 0)
                         str += "";
-                str = str + teamTable.getTeamById(teamIDA).name + " " + goalsA;
-                str = str + " | " + goalsB + " " + teamTable.getTeamById(teamIDB).name;
+                str = str + season.getTeamById(teamIDA).name + " " + goalsA;
+                str = str + " | " + goalsB + " " + season.getTeamById(teamIDB).name;
                 messageLog.add(str);
                 // Restarts the reveal of the new first log line; tickerPause holds it for
                 // lineHeight frames first.

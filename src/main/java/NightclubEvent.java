@@ -20,7 +20,7 @@ public final class NightclubEvent extends EventScreen {
 
 	String[] eventWords;
 
-	public ClubProfile gameState;
+	public ClubProfile profile;
 	int               variant        = 0;
 
 	byte[][] choiceGrid;
@@ -33,7 +33,7 @@ public final class NightclubEvent extends EventScreen {
 
 	public NightclubEvent( GameContext game, GlobalSettings screen, GameCanvas3 display ) {
 		DebugTrace.traceBuffer.append( " - eventNightclub" );
-		this.gameState  = game.clubProfile;
+		this.profile  = game.clubProfile;
 		this.eventWords = new String[] { texts[25], texts[26], texts[27] };
 		this.level      = 2;
 		this.display    = display;
@@ -476,7 +476,7 @@ public final class NightclubEvent extends EventScreen {
 					this.inputLocked  = 1;
 					// Going into the VIP room costs 100000 from weekNumber. Stage 0 is only
 					// reached when the balance is at least that much.
-					this.gameState.weekNumber -= 100000;
+					this.profile.weekNumber -= 100000;
 					break;
 				case 5:
 					if ( this.contactEvent != 0 ) {
