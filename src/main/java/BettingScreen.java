@@ -358,8 +358,8 @@ public final class BettingScreen extends EventScreen {
 						"$"+UiUtils.formatNumber(potentialProfit),1, 0);
 				
 				display.drawArrows(g, 
-						((BaseScreen)display).arrowLeft,
-						((BaseScreen)display).arrowRight);
+						display.arrowLeft,
+						display.arrowRight);
 				
 				screen.textRenderer.swapGlyphSet(0);
 			}
@@ -378,16 +378,16 @@ public final class BettingScreen extends EventScreen {
 		
 		// A mirrored right arrow gives the left-pointing arrow at the panel's left edge. The
 		// unmirrored arrow is drawn at the right edge.
-		g.drawRegion(((BaseScreen)display).arrowImages[((BaseScreen)display).arrowRight], 
+		g.drawRegion(display.arrowImages[display.arrowRight], 
 				0,
 				0,
-				((BaseScreen)display).arrowImages[((BaseScreen)display).arrowRight].getWidth(), 
-				((BaseScreen)display).arrowImages[((BaseScreen)display).arrowRight].getHeight(),
+				display.arrowImages[display.arrowRight].getWidth(), 
+				display.arrowImages[display.arrowRight].getHeight(),
 				Sprite.TRANS_MIRROR,
 				(screen.screenWidth/2) - (bookieImage.getWidth()/2), rowY,
 				Graphics.TOP | Graphics.RIGHT);
 		
-		g.drawImage(((BaseScreen)display).arrowImages[((BaseScreen)display).arrowRight],
+		g.drawImage(display.arrowImages[display.arrowRight],
 				(screen.screenWidth/2) + (bookieImage.getWidth()/2),
 				rowY,
 				Graphics.TOP|Graphics.LEFT);
@@ -403,13 +403,13 @@ public final class BettingScreen extends EventScreen {
 			super.drawSoftKeys(g);
 		} else {
 			display.drawSoftkeys(g, 
-					((BaseScreen)display).keyBack,
-					((BaseScreen)display).keySelect,
-					((BaseScreen)display).noKey);
+					display.keyBack,
+					display.keySelect,
+					display.noKey);
 			
 			display.drawArrows(g, 
-					((BaseScreen)display).arrowUp,
-					((BaseScreen)display).arrowDown);
+					display.arrowUp,
+					display.arrowDown);
 		}
 	}
 	

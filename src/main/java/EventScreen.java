@@ -629,8 +629,8 @@ public class EventScreen {
 				
 				if (menuItems == null) {
 					menuItems = new StringList();
-					menuItems.add(((BaseScreen) display).versionText);
-					menuItems.add(((BaseScreen) display).labelText);
+					menuItems.add(display.versionText);
+					menuItems.add(display.labelText);
 				}
 				
 				menuY = display.topY + 20;
@@ -1603,9 +1603,9 @@ public class EventScreen {
 		}
 		
 		if (dialog != null) {
-			display.drawSoftkeys(gr, ((BaseScreen) display).noKey, 
-					((BaseScreen) display).keySelect, 
-					((BaseScreen) display).noKey);	
+			display.drawSoftkeys(gr, display.noKey, 
+					display.keySelect, 
+					display.noKey);	
 			return;
 		}
 		
@@ -1615,18 +1615,18 @@ public class EventScreen {
 			
 			if (contactEvent != 0) {
 				
-				display.drawSoftkeys(gr, ((BaseScreen) display).noKey, 
-						((BaseScreen) display).keySelect, 
-						((BaseScreen) display).noKey);
+				display.drawSoftkeys(gr, display.noKey, 
+						display.keySelect, 
+						display.noKey);
 				
 			} 
 			break;
 		case 1:
 		case 2:
 			
-			display.drawSoftkeys(gr, ((BaseScreen) display).noKey, 
-					((BaseScreen) display).keySelect, 
-					((BaseScreen) display).noKey);
+			display.drawSoftkeys(gr, display.noKey, 
+					display.keySelect, 
+					display.noKey);
 			break;
 		default:
 			break;
@@ -1634,9 +1634,9 @@ public class EventScreen {
 		
 		if (state != 1 && talkState == 0) {
 			
-			display.drawSoftkeys(gr, ((BaseScreen) display).keyMenu, 
-					((BaseScreen) display).noKey, 
-					((BaseScreen) display).noKey);	
+			display.drawSoftkeys(gr, display.keyMenu, 
+					display.noKey, 
+					display.noKey);	
 		}
 	}
 }

@@ -34,7 +34,7 @@ public final class GameEndScreen extends BaseScreen {
 		this.career    = gameCanvas.career;
 		this.font       = gameCanvas.textRenderer;
 
-		((GameCanvas2) gameCanvas.midlet.gameCanvas).loadBackgroundImages();
+		gameCanvas.midlet.gameCanvas.loadBackgroundImages();
 		this.session = ((GameCanvas3) o);
 		this.session.endGame();
 

@@ -172,25 +172,25 @@ public final class HorseRaceScene extends EventScreen {
 			}
 			switch (state2) {
 			case 0:
-				display.drawSoftkeys(g, ((BaseScreen) display).keyMenu, ((BaseScreen) display).keySelect,
-						((BaseScreen) display).noKey);
-				display.drawArrows(g, ((BaseScreen) display).arrowUp, ((BaseScreen) display).arrowDown);
+				display.drawSoftkeys(g, display.keyMenu, display.keySelect,
+						display.noKey);
+				display.drawArrows(g, display.arrowUp, display.arrowDown);
 				break;
 			case 2:
-				display.drawSoftkeys(g, ((BaseScreen) display).keyMenu, ((BaseScreen) display).keySelect,
-						((BaseScreen) display).noKey);
+				display.drawSoftkeys(g, display.keyMenu, display.keySelect,
+						display.noKey);
 				break;
 			case 3:
-				display.drawSoftkeys(g, ((BaseScreen) display).keyMenu, ((BaseScreen) display).keySelect,
-						((BaseScreen) display).noKey);
-				display.drawArrows(g, ((BaseScreen) display).arrowLeft, ((BaseScreen) display).arrowRight);
+				display.drawSoftkeys(g, display.keyMenu, display.keySelect,
+						display.noKey);
+				display.drawArrows(g, display.arrowLeft, display.arrowRight);
 				break;
 			}
 			// inputLocked cannot have changed since the check above, so this always runs after the
 			// switch and draws over the soft keys it set.
 			if (inputLocked == 0) {
-				display.drawSoftkeys(g, ((BaseScreen) display).keyMenu, ((BaseScreen) display).noKey,
-						((BaseScreen) display).noKey);
+				display.drawSoftkeys(g, display.keyMenu, display.noKey,
+						display.noKey);
 			}
 		}
 	}

@@ -253,7 +253,7 @@ public final class MessageBox
 		}
 		
 		gameState.textRenderer.drawAligned(gc, 1, gameState.screenHeight - 1,		
-			((BaseScreen)screen).titleText, 
+			screen.titleText, 
 			              0, 2);
 		
 		gc.setClip(0, 0, gameState.screenWidth, gameState.screenHeight);

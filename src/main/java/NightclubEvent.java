@@ -386,19 +386,19 @@ public final class NightclubEvent extends EventScreen {
 	@Override
 	public final void drawSoftKeys( Graphics g ) {
 		if ( this.stage == 0 && this.talkState == 1 ) {
-			this.display.drawSoftkeys( g, ((BaseScreen)this.display).keyBack, ((BaseScreen)this.display).keySelect, ((BaseScreen)this.display).noKey );
+			this.display.drawSoftkeys( g, this.display.keyBack, this.display.keySelect, this.display.noKey );
 		}
 		else
 		if ( this.stage == 5 ) {
-			this.display.drawSoftkeys( g, ((BaseScreen)this.display).keyMenu, ((BaseScreen)this.display).noKey, ((BaseScreen)this.display).noKey );
+			this.display.drawSoftkeys( g, this.display.keyMenu, this.display.noKey, this.display.noKey );
 			if ( this.contactEvent != 0 ) {
-				this.display.drawSoftkeys( g, ((BaseScreen)this.display).noKey, ((BaseScreen)this.display).keySelect, ((BaseScreen)this.display).noKey );
+				this.display.drawSoftkeys( g, this.display.noKey, this.display.keySelect, this.display.noKey );
 			}
 		}
 		else
 		if ( this.stage == 2 ) {
-			this.display.drawSoftkeys( g, ((BaseScreen)this.display).noKey, ((BaseScreen)this.display).keySelect, ((BaseScreen)this.display).noKey );
-			this.display.drawArrows( g, ((BaseScreen)this.display).arrowUp, ((BaseScreen)this.display).arrowDown );
+			this.display.drawSoftkeys( g, this.display.noKey, this.display.keySelect, this.display.noKey );
+			this.display.drawArrows( g, this.display.arrowUp, this.display.arrowDown );
 		}
 		else {
 			super.drawSoftKeys( g );

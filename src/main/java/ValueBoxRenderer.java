@@ -264,8 +264,8 @@ public final class ValueBoxRenderer {
                 String teamNameShort = new StringBuffer().append(this.league.firstNames.getLine(this.teamRows[actualIndex][0])).append(" ").append(this.league.lastNames.getLine(this.teamRows[actualIndex][1])).append(" (").append(this.positionLetters.charAt(team.players[actualIndex][2])).append(")").toString();
                 // The clip shows one of eight animation frames, placed just right of the leader's
                 // name.
-                g.setClip(10 + (x * 2) + this.context.font.measureWidth(teamNameShort), rowY, ((GameCanvas3) this.screen).animationStrip.getWidth() / 8, this.context.screenHeight);
-                g.drawImage(((GameCanvas3) this.screen).animationStrip, (10 + (x * 2) + this.context.font.measureWidth(teamNameShort)) - ((((GameCanvas3) this.screen).animationStrip.getWidth() / 8) * this.screen.animationFrame), rowY, 0);
+                g.setClip(10 + (x * 2) + this.context.font.measureWidth(teamNameShort), rowY, this.screen.animationStrip.getWidth() / 8, this.context.screenHeight);
+                g.drawImage(this.screen.animationStrip, (10 + (x * 2) + this.context.font.measureWidth(teamNameShort)) - ((this.screen.animationStrip.getWidth() / 8) * this.screen.animationFrame), rowY, 0);
                 g.setClip(0, 0, this.screen.clipWidth, this.screen.clipHeight);
             }
             if (actualIndex == selectedIndex) {
