@@ -41,18 +41,12 @@ public final class SplashScreen extends BaseScreen
         // Opaque black as ARGB.
         deploymentData.textRenderer.createInvertedSet(-16777216);
         String keyA = "Operator-Mode";
-        dynamoMidlet2 midletCopyA = deploymentData.midlet;
-        Object acessChainA = null;
         if (Platform.instance.getProperty(keyA,2).compareTo("0") == 0)
             deploymentData.fxMode = 1;
         String keyB = "Operator-Mode";
-        dynamoMidlet2 midletCopyB = deploymentData.midlet;
-        Object acessChainB = null;
         if (Platform.instance.getProperty(keyB,2).compareTo("1") != 0)
         {
             String keyC = "Operator-Mode";
-            dynamoMidlet2 midletCopyC = deploymentData.midlet;
-            Object acessChainC = null;
             if (Platform.instance.getProperty(keyC,2).compareTo("2") == 0)
                 deploymentData.fxMode = 1;
         }
@@ -61,15 +55,11 @@ public final class SplashScreen extends BaseScreen
             deploymentData.fxMode = 1;
         }
         String keyD = "Operator-Mode";
-        dynamoMidlet2 midletCopyD = deploymentData.midlet;
-        Object acessChainD = null;
         if (Platform.instance.getProperty(keyD,2).compareTo("3") == 0)
         {
             // The property value is taken as a resource name, prefixed with "/".
             StringBuffer buffer = new StringBuffer().append("/");
             String keyE = "Operator-Logo";
-            dynamoMidlet2 midletCopyE = deploymentData.midlet;
-            Object acessChainE = null;
             operatorLogo = ImageLoader.load(buffer.append(Platform.instance.getProperty(keyE,2)).toString());
         }
         if (operatorLogo == null)
