@@ -29,7 +29,7 @@ public final class BettingScreen extends EventScreen {
 	int[] shadePixels;
 	int needsRedraw;
 	
-	public BettingScreen(GameContext game, GlobalSettings screen, GameCanvas3 display) {
+	public BettingScreen(GameContext game, GlobalSettings screen, GameScreen display) {
 		phase = 0;
 		phaseFadeIn = 0;
 		phaseBetting = 1;

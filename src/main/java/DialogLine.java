@@ -15,17 +15,17 @@ public final class DialogLine {
     public int y;
     public String speaker;
     StringList lines;
-    GameCanvas3 display;
+    GameScreen display;
     Image face;
     boolean playerSide;
 
-    public DialogLine(String text, String speakerName, GameCanvas3 display, Image face, boolean isPlayerSide) {
+    public DialogLine(String text, String speakerName, GameScreen display, Image face, boolean isPlayerSide) {
         Debug.tag = "dialogLine";
         this.speaker = speakerName;
         this.display = display;
         this.face = face;
         this.playerSide = isPlayerSide;
-        this.lines = UiUtils.wrapText(display.gameCanvas.textRenderer, text, GameCanvas3.cellSize * 18);
+        this.lines = UiUtils.wrapText(display.gameCanvas.textRenderer, text, GameScreen.cellSize * 18);
     }
 
     public final void paint(Graphics g) {
@@ -33,7 +33,7 @@ public final class DialogLine {
         BitmapFont font = display.gameCanvas.textRenderer;
         int height = (lines.size() + 1) * font.lineHeight + padding * 2;
         int top = display.bottomY - face.getHeight() - height;
-        UiUtils.drawRoundedBox(g, GameCanvas3.cellSize, top, GameCanvas3.cellSize * 18, height);
+        UiUtils.drawRoundedBox(g, GameScreen.cellSize, top, GameScreen.cellSize * 18, height);
         y = top + padding + font.drawText(g, display.clipWidth / 2, top + padding, speaker, 1, 0);
         for (int i = 0, lineY = y; i < lines.size(); i++) {
             lineY += font.drawText(g, display.clipWidth / 2, lineY, lines.get(i), 1, 0);

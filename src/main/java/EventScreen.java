@@ -190,7 +190,7 @@ public class EventScreen {
 	int animTick = 0;
 	public GameContext game;
 	public GlobalSettings screen;
-	public GameCanvas3 display;
+	public GameScreen display;
 	public ClubProfile clubProfile;
 	public Image[] casinoImages;
 	
@@ -635,7 +635,7 @@ public class EventScreen {
 				
 				menuY = display.topY + 20;
 				
-				ValueBoxRenderer.drawBlueBox(gr, GameCanvas3.cellSize * 2, menuY, GameCanvas3.cellSize * 16, screen.textRenderer.lineHeight * 4);
+				ValueBoxRenderer.drawBlueBox(gr, GameScreen.cellSize * 2, menuY, GameScreen.cellSize * 16, screen.textRenderer.lineHeight * 4);
 				
 				menuY -= screen.textRenderer.lineHeight / 2;
 									
@@ -648,7 +648,7 @@ public class EventScreen {
 					
 					if (selectedIndex == i) {
 						display.headerY = menuY;
-						display.drawArrows(gr, GameCanvas3.cellSize * 2, GameCanvas3.cellSize * 16);
+						display.drawArrows(gr, GameScreen.cellSize * 2, GameScreen.cellSize * 16);
 					}
 					
 					menuY += screen.textRenderer.drawTextHeight(gr,

@@ -14,7 +14,7 @@ public final class GameEndScreen extends BaseScreen {
 	BitmapFont                     font;
 	String[]                       textLines;
 	StringList                     menuText;
-	GameCanvas3                    session;
+	GameScreen                    session;
 	int                    rating;
 	int                    currentState   = 0;
 	int                    inputState     = 0;
@@ -35,7 +35,7 @@ public final class GameEndScreen extends BaseScreen {
 		this.font       = gameCanvas.textRenderer;
 
 		gameCanvas.midlet.gameCanvas.loadBackgroundImages();
-		this.session = ((GameCanvas3) o);
+		this.session = ((GameScreen) o);
 		this.session.endGame();
 
 		this.rating   = this.session.getRating();

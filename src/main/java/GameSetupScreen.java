@@ -511,7 +511,7 @@ public final class GameSetupScreen extends BaseScreen {
                     this.career.season.save();
                     new CalendarTracker().saveCalendar();
                     new Cup().save();
-                    GameCanvas3.resumeFlag = 1;
+                    GameScreen.resumeFlag = 1;
                     new Popup().save();
                     System.out.println(new StringBuffer().append("END Save").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
                     GameCanvasBase.screenManager.switchScreen((byte) 5);

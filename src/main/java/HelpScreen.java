@@ -86,7 +86,7 @@ public final class HelpScreen extends BaseScreen {
             }
             // The game screen loads the saved career when it opens.
             if (itemScreens[selectedIndex] == 5) {
-                GameCanvas3.resumeFlag = 1;
+                GameScreen.resumeFlag = 1;
             }
             GameCanvasBase.screenManager.switchScreen(itemScreens[selectedIndex]);
         }

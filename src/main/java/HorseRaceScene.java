@@ -52,7 +52,7 @@ public final class HorseRaceScene extends EventScreen {
 	int blue;
 	int temp;
 
-	public HorseRaceScene(GameContext context, GlobalSettings settings, GameCanvas3 canvas) {
+	public HorseRaceScene(GameContext context, GlobalSettings settings, GameScreen canvas) {
 
 		DebugLog.log.append(" - eventRacetrack");
 
@@ -560,25 +560,25 @@ public final class HorseRaceScene extends EventScreen {
 						// Highlight selected horse with border
 						if (pickedHorse == i) {
 							g.setColor(0x000000);
-							// GameCanvas3.cellSize * 16 is meant to match one animation frame, the same
+							// GameScreen.cellSize * 16 is meant to match one animation frame, the same
 							// width as horseClipW, which is 48.
-							g.drawRect(GameCanvas3.cellSize * 2, menuY, GameCanvas3.cellSize * 16, horseImages[0].getHeight());
+							g.drawRect(GameScreen.cellSize * 2, menuY, GameScreen.cellSize * 16, horseImages[0].getHeight());
 						}
 
 						// Draw horse sprite using clipping region
-						g.setClip(GameCanvas3.cellSize * 2, menuY, horseClipW, horseImages[i].getHeight());
+						g.setClip(GameScreen.cellSize * 2, menuY, horseClipW, horseImages[i].getHeight());
 
 						// Horse with jockey on top
 						if (pickedHorse != i) {
-							g.drawImage(horseImages[i], GameCanvas3.cellSize * 2, menuY, 0);
-							g.drawImage(jockeyImages[i], GameCanvas3.cellSize * 2, menuY, 0);
+							g.drawImage(horseImages[i], GameScreen.cellSize * 2, menuY, 0);
+							g.drawImage(jockeyImages[i], GameScreen.cellSize * 2, menuY, 0);
 						} else {
 							// Animated horse for selected entry
 							g.drawImage(horseImages[i],
-									(GameCanvas3.cellSize * 2) - horseClipW * (paperFrame / 4),
+									(GameScreen.cellSize * 2) - horseClipW * (paperFrame / 4),
 									menuY, 0);
 							g.drawImage(jockeyImages[i],
-									(GameCanvas3.cellSize * 2) - horseClipW * (paperFrame / 4),
+									(GameScreen.cellSize * 2) - horseClipW * (paperFrame / 4),
 									menuY, 0);
 						}
 
@@ -586,9 +586,9 @@ public final class HorseRaceScene extends EventScreen {
 						g.setClip(0, 0, 240, 320);
 
 						// Draw horse name and odds
-						screen.textRenderer.drawText(g, GameCanvas3.cellSize * 2 + horseClipW, menuY + horseImages[i].getHeight() / 2,
+						screen.textRenderer.drawText(g, GameScreen.cellSize * 2 + horseClipW, menuY + horseImages[i].getHeight() / 2,
 								horseNames[i], 0, 2);
-						screen.textRenderer.drawText(g, GameCanvas3.cellSize * 2 + horseClipW, menuY + horseImages[i].getHeight() / 2,
+						screen.textRenderer.drawText(g, GameScreen.cellSize * 2 + horseClipW, menuY + horseImages[i].getHeight() / 2,
 								odds[horseOrder[i]][0] + "/" + odds[horseOrder[i]][1], 0, 1);
 
 						menuY += (horseImages[0].getHeight());
@@ -633,8 +633,8 @@ public final class HorseRaceScene extends EventScreen {
 						} else {
 							// Draw results box
 							ValueBoxRenderer.drawBlueBox(g,
-									-5, display.topY + 2 * GameCanvas3.cellSize,
-									screen.screenWidth + 10, display.bottomY - 2 * GameCanvas3.cellSize);
+									-5, display.topY + 2 * GameScreen.cellSize,
+									screen.screenWidth + 10, display.bottomY - 2 * GameScreen.cellSize);
 
 							// Underlined header
 							screen.textRenderer.drawText(g, screen.screenWidth / 2,

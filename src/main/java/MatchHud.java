@@ -14,7 +14,7 @@ public final class MatchHud
         int tickInterval = 150;
         int[][] scoreTable;
         boolean matchEnded;
-        public GameCanvas3 screen;
+        public GameScreen screen;
         public StringList messageLog;
         public int barTop;
         public int limitY;
@@ -47,7 +47,7 @@ public final class MatchHud
         int teamBarWidth=0;
         public LeagueSeason season;
 
-        public MatchHud(LeagueSeason season, GlobalSettings settings, GameCanvas3 theScreen, Image bar)
+        public MatchHud(LeagueSeason season, GlobalSettings settings, GameScreen theScreen, Image bar)
         {
                 Trace.current = "Scores";
                 // Entries 0 to 5 become labels; paint and the other methods also read entries 6 to
@@ -377,11 +377,11 @@ public final class MatchHud
                 matchEnded = false;
                 roundOver = false;
                 // Flag 1 takes priority over flag 8; with neither, popup keeps its previous value.
-                if (GameCanvas3.hasFlag(screen.career.calendar.today(), 1))
+                if (GameScreen.hasFlag(screen.career.calendar.today(), 1))
                 {
                         popup = UiUtils.wrapText(screen.gameCanvas.textRenderer, strings[7], screen.clipWidth - kickOff.getWidth());
                 }
-                else if (GameCanvas3.hasFlag(screen.career.calendar.today(), 8))
+                else if (GameScreen.hasFlag(screen.career.calendar.today(), 8))
                 {
                         popup = UiUtils.wrapText(screen.gameCanvas.textRenderer, strings[8], screen.clipWidth - kickOff.getWidth());
                 }
@@ -522,6 +522,6 @@ public final class MatchHud
                 subMessage = UiUtils.replace(subMessage, "PLAYER_NAME", screen.career.clubProfile.clubName);
                 subMessage = UiUtils.replace(subMessage, "STADIUM_NAME", screen.career.userTeam.getCountry());
                 roundOverView = new DialogLine(subMessage, strings[9], screen, kickOff, false);
-                popup = UiUtils.wrapText(globals.textRenderer, subMessage, GameCanvas3.cellSize * 18);
+                popup = UiUtils.wrapText(globals.textRenderer, subMessage, GameScreen.cellSize * 18);
         }
 }

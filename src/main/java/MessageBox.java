@@ -9,7 +9,7 @@ public final class MessageBox
 	StringList messageSenders; 
 	StringList messageStates;
 	GlobalSettings gameState;
-	GameCanvas3 screen;
+	GameScreen screen;
 	
 	Image currentIcon;
 	
@@ -43,7 +43,7 @@ public final class MessageBox
 	public int fadeLimit = 100;
 	
 	
-	public MessageBox(GameCanvas3 mbMain, int areaY_, int areaX_, int areaWidth_, int areaHeight_)
+	public MessageBox(GameScreen mbMain, int areaY_, int areaX_, int areaWidth_, int areaHeight_)
 	{
 		StringList lines = UiUtils.loadTextFile("/commonFiles/extMessages.txt", this);
 		labels = new String[lines.size()];
@@ -69,8 +69,8 @@ public final class MessageBox
 		messageSenders = new StringList();
 		messageStates = new StringList();
 		
-		// Overwrites the unscaled areaX assigned above, leaving it in GameCanvas3.cellSize steps.
-		areaX = areaX_ / GameCanvas3.cellSize;
+		// Overwrites the unscaled areaX assigned above, leaving it in GameScreen.cellSize steps.
+		areaX = areaX_ / GameScreen.cellSize;
 		
 		messageIcon = ImageLoader.load("/gameRunning/msgIcon.png");
 		alertIcon = ImageLoader.load("/gameRunning/msgalert.png");
@@ -79,7 +79,7 @@ public final class MessageBox
 		currentIcon = messageIcon;	
 		// Text starts one unit to the right of the icon; textWidth leaves a margin on both sides
 		// of the remaining width.
-		iconX = currentIcon.getWidth() + GameCanvas3.cellSize;
+		iconX = currentIcon.getWidth() + GameScreen.cellSize;
 		textWidth = gameState.screenWidth - iconX - margin * 2;
 	}
 	

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class NewsTicker
 {
     public GlobalSettings screen;
-    public GameCanvas3 tabModel;
+    public GameScreen tabModel;
     StringList newsList;
     StringList visibleNews;
 
@@ -75,7 +75,7 @@ public final class NewsTicker
     int pauseTimer= 30;
     String[] newsItems;
 
-    public NewsTicker(GlobalSettings screen, GameCanvas3 tabModel, int originX, int originY, int barWidth, int barHeight)
+    public NewsTicker(GlobalSettings screen, GameScreen tabModel, int originX, int originY, int barWidth, int barHeight)
     {
         Debug.currentMethod = "news";
         int i;
@@ -97,8 +97,8 @@ public final class NewsTicker
 
         tabTitles= new String[4];
         fillNews();
-        tabOffsets= GameCanvas3.createSlider(1);
-        tabVelocities= GameCanvas3.createSlider(4);
+        tabOffsets= GameScreen.createSlider(1);
+        tabVelocities= GameScreen.createSlider(4);
 
         this.originX= originX;
         this.originY= originY;

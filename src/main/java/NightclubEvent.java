@@ -31,7 +31,7 @@ public final class NightclubEvent extends EventScreen {
 	int              vipOffset      = 0;
 	Image            vipImage;
 
-	public NightclubEvent( GameContext game, GlobalSettings screen, GameCanvas3 display ) {
+	public NightclubEvent( GameContext game, GlobalSettings screen, GameScreen display ) {
 		DebugTrace.traceBuffer.append( " - eventNightclub" );
 		this.profile  = game.clubProfile;
 		this.eventWords = new String[] { texts[25], texts[26], texts[27] };
@@ -71,7 +71,7 @@ public final class NightclubEvent extends EventScreen {
 		// choiceTexts.length must stay at least 3 or that draw never finishes.
 		this.choiceTexts = new StringList[lines.length];
 		for ( int i = 0; i < lines.length; i++ ) {
-			this.choiceTexts[i] = UiUtils.wrapText( screen.textRenderer, lines[i], GameCanvas3.cellSize * 18 );
+			this.choiceTexts[i] = UiUtils.wrapText( screen.textRenderer, lines[i], GameScreen.cellSize * 18 );
 		}
 
 		init();
@@ -324,7 +324,7 @@ public final class NightclubEvent extends EventScreen {
 			case 2:
 				// Each option takes two lines, so variant selects which pair is highlighted.
 				this.display.headerY = this.bubble.y - DialogLine.padding + this.screen.textRenderer.lineHeight * ( this.variant * 2 );
-				this.display.drawArrows( g, GameCanvas3.cellSize, GameCanvas3.cellSize * 18 );
+				this.display.drawArrows( g, GameScreen.cellSize, GameScreen.cellSize * 18 );
 				this.screen.textRenderer.drawTextHeight( g, this.display.clipWidth / 2, this.display.headerY, this.eventWords[this.variant], 1, 0 );
 				break;
 			case 7:
@@ -335,9 +335,9 @@ public final class NightclubEvent extends EventScreen {
 				for ( int i = 0; i < this.choices.length; i++ ) {
 					if ( this.selectedChoice == i ) {
 						g.setColor( 12303359 );
-						g.fillRect( GameCanvas3.cellSize * 2, this.menuY, GameCanvas3.cellSize * 16, this.screen.textRenderer.lineHeight * this.choiceTexts[this.choices[i]].lineCount() );
+						g.fillRect( GameScreen.cellSize * 2, this.menuY, GameScreen.cellSize * 16, this.screen.textRenderer.lineHeight * this.choiceTexts[this.choices[i]].lineCount() );
 						g.setColor( 0 );
-						g.drawRect( GameCanvas3.cellSize * 2, this.menuY, GameCanvas3.cellSize * 16, this.screen.textRenderer.lineHeight * this.choiceTexts[this.choices[i]].lineCount() );
+						g.drawRect( GameScreen.cellSize * 2, this.menuY, GameScreen.cellSize * 16, this.screen.textRenderer.lineHeight * this.choiceTexts[this.choices[i]].lineCount() );
 					}
 
 					for ( int j = 0; j < this.choiceTexts[this.choices[i]].lineCount(); j++ ) {

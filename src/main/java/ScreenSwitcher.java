@@ -64,7 +64,7 @@ public final class ScreenSwitcher
             break;
 
         case 5:
-            globals.gameStatus = new GameCanvas3(globals);
+            globals.gameStatus = new GameScreen(globals);
             break;
 
         case 6:

@@ -9,7 +9,7 @@ public final class StadiumBuilder {
 
 	GlobalSettings game;//Game
 	Team settings;//club settings
-	GameCanvas3 screen;//storage for screen
+	GameScreen screen;//storage for screen
 	public boolean mirrored;//stores mirror flag
 	public Image stadiumImage;//Stadium being displayed
 	Graphics stadiumGraphics;//graphics context of stadiumImage 
@@ -38,7 +38,7 @@ public final class StadiumBuilder {
 	int red, green, blue;
 	
 	//Stadium Builder Constructor
-	public StadiumBuilder(GlobalSettings game, Team settings, GameCanvas3 screen, boolean sync, boolean mirrored, boolean clubColours) {
+	public StadiumBuilder(GlobalSettings game, Team settings, GameScreen screen, boolean sync, boolean mirrored, boolean clubColours) {
 
 		Trace.traceMethod = "gameStadiumBuilder";
 

@@ -203,7 +203,7 @@ public class UiUtils {
     private static int drawListExcept(Graphics g, int y, BitmapFont font, StringList items, int selectedIndex, Image selectorImage, GlobalSettings settings, int padding, int excludeIndex) {
         Debug.tag = "drawList";
         if (padding > 0) {
-            ValueBoxRenderer.drawBlueBox(g, GameCanvas3.cellSize, y, GameCanvas3.cellSize * 18, (items.size() + 1) * font.lineHeight + padding);
+            ValueBoxRenderer.drawBlueBox(g, GameScreen.cellSize, y, GameScreen.cellSize * 18, (items.size() + 1) * font.lineHeight + padding);
         }
 
         int currentY = y + font.lineHeight / 4;

@@ -8,7 +8,7 @@ public final class ValueBoxRenderer {
     byte[][] teamRows;
     GlobalSettings context;
     GameContext league;
-    GameCanvas3 screen;
+    GameScreen screen;
     StringList[] sectionTexts;
     int textBlock = 0;
     String[] labels;
@@ -28,7 +28,7 @@ public final class ValueBoxRenderer {
     public String rankLabel;
     public String positionLetters;
 
-    public ValueBoxRenderer(GlobalSettings context, GameContext league, int[] colours, Image tabImage, GameCanvas3 screen) {
+    public ValueBoxRenderer(GlobalSettings context, GameContext league, int[] colours, Image tabImage, GameScreen screen) {
         GameGlobals.currentMethod = "gameUtil";
         StringList extText=UiUtils.loadTextFile("/commonFiles/extGameUtil.txt", this);
         this.labels = new String[extText.lineCount()];

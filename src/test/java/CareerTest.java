@@ -197,10 +197,10 @@ public class CareerTest {
         toLeagueList();
         toPurchase();
         int price = setup.currentScenario.value;
-        GameCanvas3.resumeFlag = 0;
+        GameScreen.resumeFlag = 0;
         key(Canvas.FIRE);
-        assertTrue(program.settings.gameStatus instanceof GameCanvas3);
-        assertEquals(0, GameCanvas3.resumeFlag);
+        assertTrue(program.settings.gameStatus instanceof GameScreen);
+        assertEquals(0, GameScreen.resumeFlag);
         String[] keys = {"PROFILE", "CONT", "LEAGUE", "CAL", "CUP", "TUT"};
         for (int i = 0; i < keys.length; i++) {
             assertTrue(keys[i], saved(keys[i]));

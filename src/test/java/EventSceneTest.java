@@ -20,7 +20,7 @@ public class EventSceneTest {
 
     GameScreenTest screen = new GameScreenTest();
     Program1Test program = screen.program;
-    GameCanvas3 game;
+    GameScreen game;
     ClubProfile owner;
 
     @Before
@@ -95,7 +95,7 @@ public class EventSceneTest {
         game.moveToBuilding(5, false);
         program.press(Canvas.FIRE);
         program.press(Canvas.FIRE);
-        assertEquals(GameCanvas3.STADIUM, game.screenState);
+        assertEquals(GameScreen.STADIUM, game.screenState);
         program.press(Canvas.FIRE);
         frames(1);
         return game.builder;
@@ -125,7 +125,7 @@ public class EventSceneTest {
         hold(Canvas.UP, 25);
         assertEquals(1, casino.state);
         program.press(Canvas.FIRE);
-        assertEquals(GameCanvas3.BOARD, game.screenState);
+        assertEquals(GameScreen.BOARD, game.screenState);
         assertNull(game.scene);
     }
 
@@ -155,7 +155,7 @@ public class EventSceneTest {
         program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
         program.press(Canvas.DOWN);
         program.press(Canvas.FIRE);
-        assertEquals(GameCanvas3.BOARD, game.screenState);
+        assertEquals(GameScreen.BOARD, game.screenState);
 
         screen.days(5);
         screen.toFullTime();
@@ -263,11 +263,11 @@ public class EventSceneTest {
         assertEquals(level + 1 - 50, club.standLevels[0]);
         assertEquals(capacity - 5000 * (level + 1), club.getStadiumCapacity());
         int day = 30;
-        while (game.career.calendar.markAt(day) != GameCanvas3.STAND_DAY) {
+        while (game.career.calendar.markAt(day) != GameScreen.STAND_DAY) {
             day++;
         }
         program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
-        assertEquals(GameCanvas3.BOARD, game.screenState);
+        assertEquals(GameScreen.BOARD, game.screenState);
 
         screen.dayOf(day - 1);
         assertEquals(level + 1 - 50, club.standLevels[0]);
@@ -402,11 +402,11 @@ public class EventSceneTest {
         assertEquals(-1000000, club.reputation);
         assertEquals(-49, club.standLevels[2]);
         int first = 30;
-        while (game.career.calendar.markAt(first) != GameCanvas3.STAND_DAY) {
+        while (game.career.calendar.markAt(first) != GameScreen.STAND_DAY) {
             first++;
         }
         int second = first + 1;
-        while (game.career.calendar.markAt(second) != GameCanvas3.STAND_DAY) {
+        while (game.career.calendar.markAt(second) != GameScreen.STAND_DAY) {
             second++;
         }
         assertTrue(second >= first + 20);

@@ -17,7 +17,7 @@ public class GameScreenTest {
 
     CareerTest career = new CareerTest();
     Program1Test program = career.program;
-    GameCanvas3 game;
+    GameScreen game;
 
     @Before
     public void emptyStoreAndNoTipShown() throws Exception {
@@ -26,11 +26,11 @@ public class GameScreenTest {
     }
 
     // Grass roots and the first club of the league list, Saltburn City (id 40, Second Division).
-    GameCanvas3 buyClub() throws Exception {
+    GameScreen buyClub() throws Exception {
         career.toLeagueList();
         career.toPurchase();
         career.key(Canvas.FIRE);
-        game = (GameCanvas3) program.settings.gameStatus;
+        game = (GameScreen) program.settings.gameStatus;
         return game;
     }
 
@@ -73,11 +73,11 @@ public class GameScreenTest {
         career.toPurchase();
         int cash = career.setup.gameData.weekNumber - career.setup.currentScenario.value;
         career.key(Canvas.FIRE);
-        game = (GameCanvas3) program.settings.gameStatus;
+        game = (GameScreen) program.settings.gameStatus;
         assertEquals("Saltburn City", club().name);
         assertEquals(cash, game.career.clubProfile.weekNumber);
         assertEquals(0, game.career.calendar.dayIndex());
-        assertEquals(GameCanvas3.BOARD, game.screenState);
+        assertEquals(GameScreen.BOARD, game.screenState);
         assertEquals(0, game.popup.state);
         assertTrue(program.settings.career == game.career);
     }
@@ -91,7 +91,7 @@ public class GameScreenTest {
 
         program.startProgram();
         program.choose("Continue");
-        game = (GameCanvas3) program.settings.gameStatus;
+        game = (GameScreen) program.settings.gameStatus;
         assertEquals(4, game.career.calendar.dayIndex());
         assertEquals(cash, game.career.clubProfile.weekNumber);
         assertNull(game.popup);
@@ -101,7 +101,7 @@ public class GameScreenTest {
     public void aMatchDayPlaysTheRoundLiveSortsTheTableAndMovesTheRoundOn() throws Exception {
         buyClub();
         days(5);
-        assertEquals(GameCanvas3.MATCH, game.screenState);
+        assertEquals(GameScreen.MATCH, game.screenState);
         closeTips();
         program.canvas.nextFrame();
         assertNull(game.hud.matchStats);
@@ -117,7 +117,7 @@ public class GameScreenTest {
             assertTrue(i == 0 || division[i - 1].matchRecord[0] >= division[i].matchRecord[0]);
         }
         program.press(Canvas.FIRE);
-        assertEquals(GameCanvas3.BOARD, game.screenState);
+        assertEquals(GameScreen.BOARD, game.screenState);
     }
 
     @Test
@@ -126,7 +126,7 @@ public class GameScreenTest {
         short[] cupDays = game.career.competitionConfig.setup.multiComps[0].fixtureData;
         for (int i = 0; i < cupDays.length; i++) {
             dayOf(cupDays[i]);
-            if (game.screenState == GameCanvas3.MATCH) {
+            if (game.screenState == GameScreen.MATCH) {
                 toFullTime();
                 program.press(Canvas.FIRE);
             }
@@ -134,7 +134,7 @@ public class GameScreenTest {
         }
         Cup cup = game.career.cup;
         assertTrue(cup.isFinished());
-        assertEquals(game.career.season.getTeamById(GameCanvas3.winner(cup.rounds[4][0])).name, cup.winnerName);
+        assertEquals(game.career.season.getTeamById(GameScreen.winner(cup.rounds[4][0])).name, cup.winnerName);
         assertEquals(cup.winnerName + " have won the cup!", game.news.breakingText);
     }
 
@@ -156,7 +156,7 @@ public class GameScreenTest {
             plays |= firstRound[i][0] == 40 || firstRound[i][1] == 40;
         }
         assertTrue(plays);
-        assertEquals(GameCanvas3.LEAGUE_DAY, game.career.calendar.markAt(5));
+        assertEquals(GameScreen.LEAGUE_DAY, game.career.calendar.markAt(5));
     }
 
     @Test
@@ -174,13 +174,13 @@ public class GameScreenTest {
         game.moveToBuilding(0, false);
         program.press(Canvas.FIRE);
         closeTips();
-        assertEquals(GameCanvas3.INBOX, game.screenState);
+        assertEquals(GameScreen.INBOX, game.screenState);
         program.press(Canvas.FIRE);
         assertEquals(0, inbox.unreadCount);
         assertFalse(inbox.canReturn());
         program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
         program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
-        assertEquals(GameCanvas3.BOARD, game.screenState);
+        assertEquals(GameScreen.BOARD, game.screenState);
     }
 
     @Test
@@ -193,7 +193,7 @@ public class GameScreenTest {
         }
         program.press(Canvas.FIRE);
         days(7);
-        assertEquals(GameCanvas3.MATCH, game.screenState);
+        assertEquals(GameScreen.MATCH, game.screenState);
         closeTips();
         boolean changed = false;
         while (!game.hud.roundOver) {
@@ -224,7 +224,7 @@ public class GameScreenTest {
         game.moveToBuilding(3, false);
         program.press(Canvas.FIRE);
         program.press(Canvas.FIRE);
-        assertEquals(GameCanvas3.FUNDS, game.screenState);
+        assertEquals(GameScreen.FUNDS, game.screenState);
         int cash = game.career.clubProfile.weekNumber;
         program.press(Canvas.RIGHT);
         assertEquals(100000, club().reputation);
@@ -252,7 +252,7 @@ public class GameScreenTest {
         Popup.flags = new byte[15];
         program.startProgram();
         program.choose("Continue");
-        game = (GameCanvas3) program.settings.gameStatus;
+        game = (GameScreen) program.settings.gameStatus;
         closeTips();
         game.moveToBuilding(2, false);
         program.press(Canvas.FIRE);
@@ -266,7 +266,7 @@ public class GameScreenTest {
         closeTips();
         program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
         assertTrue(game.requestMenu);
-        for (int i = 0; i < 2 * GameCanvas3.CHANCE_FRAMES; i++) {
+        for (int i = 0; i < 2 * GameScreen.CHANCE_FRAMES; i++) {
             program.canvas.nextFrame();
         }
         assertEquals(0, game.chances);
@@ -293,7 +293,7 @@ public class GameScreenTest {
         }
         career.toPurchase();
         career.key(Canvas.FIRE);
-        game = (GameCanvas3) program.settings.gameStatus;
+        game = (GameScreen) program.settings.gameStatus;
         byte[] goals = game.career.clubProfile.flagBytes;
         for (int i = 0; i < goals.length; i++) {
             goals[i] = goals[i] == -33 ? -22 : goals[i];
@@ -346,19 +346,19 @@ public class GameScreenTest {
         program.press(Canvas.DOWN);
         Team other = game.career.season.leagues[2].teams[game.tableRow];
         program.press(Canvas.FIRE);
-        assertEquals(GameCanvas3.SQUAD, game.screenState);
+        assertEquals(GameScreen.SQUAD, game.screenState);
         assertTrue(game.squadTeam == other);
         program.press(Canvas.UP);
         assertEquals(other.getValidPlayerCount() - 1, game.squadIndex);
         program.canvas.nextFrame();
         program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
-        assertEquals(GameCanvas3.TABLE, game.screenState);
+        assertEquals(GameScreen.TABLE, game.screenState);
 
         program.press(Canvas.UP);
         program.press(Canvas.FIRE);
         assertTrue(game.squadTeam == club());
         program.canvas.keyPressed(Program1Test.RIGHT_SOFT);
-        assertEquals(GameCanvas3.BOARD, game.screenState);
+        assertEquals(GameScreen.BOARD, game.screenState);
     }
 
     @Test
@@ -535,8 +535,8 @@ public class GameScreenTest {
     @Test
     public void theCalendarTurnsWeeksAfterSevenDaysAndYearsAfterFortyNineWeeksKeepingItsMarks() {
         CalendarTracker calendar = new CalendarTracker();
-        calendar.markDay(GameCanvas3.LEAGUE_DAY, 5);
-        assertFalse(calendar.markDay(GameCanvas3.CUP_DAY, 365));
+        calendar.markDay(GameScreen.LEAGUE_DAY, 5);
+        assertFalse(calendar.markDay(GameScreen.CUP_DAY, 365));
         for (int i = 0; i < 7; i++) {
             calendar.advanceDay();
         }
@@ -546,7 +546,7 @@ public class GameScreenTest {
         }
         assertEquals(0, calendar.dayIndex());
         assertEquals(1, calendar.year);
-        assertEquals(GameCanvas3.LEAGUE_DAY, calendar.markAt(5));
+        assertEquals(GameScreen.LEAGUE_DAY, calendar.markAt(5));
     }
 
     @Test
@@ -554,7 +554,7 @@ public class GameScreenTest {
         buyClub();
         for (int i = 0; i < 16; i++) {
             days(1);
-            if (game.screenState == GameCanvas3.MATCH) {
+            if (game.screenState == GameScreen.MATCH) {
                 toFullTime();
                 program.press(Canvas.FIRE);
             }

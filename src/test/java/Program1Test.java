@@ -143,10 +143,10 @@ public class Program1Test {
         assertEquals("New game Continue Options Credits Exit", items(menu));
         assertEquals("Town FC", menu.summary.get(0));
         assertEquals("$40,000", menu.summary.get(3));
-        GameCanvas3.resumeFlag = 0;
+        GameScreen.resumeFlag = 0;
         choose("Continue");
-        assertTrue(settings.gameStatus instanceof GameCanvas3);
-        assertEquals(0, GameCanvas3.resumeFlag);
+        assertTrue(settings.gameStatus instanceof GameScreen);
+        assertEquals(0, GameScreen.resumeFlag);
         // Without the career's other records the game screen goes back to the menu.
         canvas.nextFrame();
         assertTrue(settings.gameStatus instanceof HelpScreen);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * the news, the inbox, the tables, the squads and the transfer list, the tutorial, the in-game menu
  * and the end of the career.
  */
-public final class GameCanvas3 extends BaseScreen {
+public final class GameScreen extends BaseScreen {
 
     // 1 when a career has just been saved (bought, or chosen by Continue): the screen loads it.
     public static int resumeFlag;
@@ -86,7 +86,7 @@ public final class GameCanvas3 extends BaseScreen {
     Vector bets = new Vector();
     int[] rowColours = {0x363e77, 0x2b3260};
 
-    public GameCanvas3(GlobalSettings gameCanvas) {
+    public GameScreen(GlobalSettings gameCanvas) {
         Debug.tag = "gameRunning";
         this.gameCanvas = gameCanvas;
         clipWidth = gameCanvas.screenWidth;
