@@ -26,7 +26,7 @@ public class dynamoMidlet2 extends BaseMidlet implements CommandListener {
         if (gameCanvas == null) // first time ?
         {
             this.display = Platform.instance.getDisplay();
-            gameCanvas = new GameCanvas2(display, this);
+            gameCanvas = new DynamoCanvas(display, this);
             gameCanvas.start();
         } else {
             gameCanvas.gameResumed();

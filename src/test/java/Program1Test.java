@@ -47,7 +47,7 @@ public class Program1Test {
     // frames. Showing the canvas resumes the game.
     void startProgram() throws InterruptedException {
         midlet = new dynamoMidlet2();
-        midlet.gameCanvas = new GameCanvas2(Platform.instance.getDisplay(), midlet);
+        midlet.gameCanvas = new DynamoCanvas(Platform.instance.getDisplay(), midlet);
         canvas = midlet.gameCanvas;
         settings = canvas.settings;
         Platform.instance.setCurrent(canvas);

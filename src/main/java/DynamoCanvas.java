@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
-public final class GameCanvas2 extends GameCanvasBase {
+public final class DynamoCanvas extends GameCanvasBase {
 
     /**
      * The screen manager starts on screen 0.
      */
-    public GameCanvas2(Display display, dynamoMidlet2 midlet) {
+    public DynamoCanvas(Display display, dynamoMidlet2 midlet) {
         super(display, midlet);
         Debug.tag = "gameFrameworkCanvas";
 
