@@ -108,7 +108,7 @@ public class BaseScreen {
 	}
 
 	public void handleInput() {
-		DebugState.currentStep = "input";
+		Trace.currentStep = "input";
 	};
 
 	/**
@@ -116,7 +116,7 @@ public class BaseScreen {
 	 * arrow.
 	 */
 	public void updateGame() {
-		DebugState.currentStep = "processGameLogic";
+		Trace.currentStep = "processGameLogic";
 
 		frameTick++;
 
@@ -129,13 +129,13 @@ public class BaseScreen {
 	};
 
 	public void paint(Graphics g) {
-		DebugState.currentStep = "paint";
+		Trace.currentStep = "paint";
 	};
 
 	// Draw the softkeys at any arbitrary points on the screen
 	public final void drawSoftkeys(Graphics g, byte left, byte middle,
 			byte right) {
-		DebugState.currentStep = "drawSoftkeys";
+		Trace.currentStep = "drawSoftkeys";
 
 		// Draw the selected softkeys.
 		g.translate(-1, 0);
@@ -164,7 +164,7 @@ public class BaseScreen {
 	// Draw the softkeys at any arbitrary points on the screen
 	public final void drawSoftkeyImages(Graphics g, Image left, Image middle,
 			Image right) {
-		DebugState.currentStep = "drawSoftkeys";
+		Trace.currentStep = "drawSoftkeys";
 
 		// Draw left-hand softkey.
 		if (right != null) {
@@ -187,7 +187,7 @@ public class BaseScreen {
 
 	// Draw arrows.
 	public final void drawArrows(Graphics g, byte left, byte right) {
-		DebugState.currentStep = "drawArrows";
+		Trace.currentStep = "drawArrows";
 
 		// left == {left, up} ; right == {right, down}
 

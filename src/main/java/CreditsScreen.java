@@ -11,16 +11,16 @@ public final class CreditsScreen extends BaseScreen {
     BitmapFont titleFont;
     public static String creditsPath;
     public CreditsScreen(GlobalSettings gameCanvas) {
-        GameGlobals.currentMethod="gameCredits";
+        Trace.currentMethod="gameCredits";
         initCredits(gameCanvas, gameCanvas.frameLimit+gameCanvas.font.height*2);
     }
     public CreditsScreen(GlobalSettings gameCanvas, int y) {
-        GameGlobals.currentMethod="gameCredits";
+        Trace.currentMethod="gameCredits";
         initCredits(gameCanvas, y);
     }
     private void initCredits(GlobalSettings gameCanvas, int y) {
         int lines;
-        GameGlobals.currentMethod="init";
+        Trace.currentMethod="init";
         // A path set before construction is kept; otherwise the default file is used and
         // remembered for the scroll arrows.
         if (creditsPath==null || creditsPath.equals("/commonFiles/credits.txt")) {
@@ -59,16 +59,16 @@ public final class CreditsScreen extends BaseScreen {
     }
 
     public final void handleInput() {
-        GameGlobals.currentMethod = "input";
+        Trace.currentMethod = "input";
         if (this.gameCanvas.minX==gameCanvas.rightSoftKey) {
 
-            GameGlobals.transitionType=1;
+            Trace.transitionType=1;
             GameCanvasBase.screenManager.switchScreen((byte)2);
         }
     }
 
     public final void updateGame() {
-        GameGlobals.currentMethod = "processGameLogic";
+        Trace.currentMethod = "processGameLogic";
         if (this.gameCanvas.upHeld==1) {
             this.creditsText.scroll(-1);
         } else if (this.gameCanvas.downHeld==1) {
@@ -77,7 +77,7 @@ public final class CreditsScreen extends BaseScreen {
     }
 
     public final void paint(Graphics graphics) {
-        GameGlobals.currentMethod = "paint";
+        Trace.currentMethod = "paint";
         creditsText.paint(graphics);
         drawSoftkeys(graphics, keyBack, noKey, noKey);
         graphics.drawImage(smallHud, 0, this.gameCanvas.screenHeight, 36);

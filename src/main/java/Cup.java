@@ -22,7 +22,7 @@ public final class Cup extends SaveBuffer {
     public Cup() {
 
         // При загрузке экрана устанавливаем строку, определяющую текущую часть кода
-        DebugState.currentStep = "gameCup";
+        Trace.currentStep = "gameCup";
 
         // Setup the cup with 32 teams in order; the bye team
         // is put last if it is not among them
@@ -52,7 +52,7 @@ public final class Cup extends SaveBuffer {
     private void setupRound(int[] roundTeams, int id) {
 
         // Цифра "5" - это количество возможных раундов
-        DebugState.currentStep = "setup";
+        Trace.currentStep = "setup";
         currentRound = id;
         // Allocates all 5 rounds but fills only round id. Later rounds are made by nextRound.
         rounds = new byte[5][(roundTeams.length) / 2][4];
@@ -67,12 +67,12 @@ public final class Cup extends SaveBuffer {
     public final byte[][] getRound() {
 
         // При обработке выбора команд для раунда устанавливаем соответствующую строку
-        DebugState.currentStep = "getRound";
+        Trace.currentStep = "getRound";
         return rounds[currentRound];
     }
 
     public final byte[][] getCurrentTeams() {
-        DebugState.currentStep = "getCurrentTeams";
+        Trace.currentStep = "getCurrentTeams";
         // Display method
         return rounds[currentRound];
     }
@@ -86,7 +86,7 @@ public final class Cup extends SaveBuffer {
     public final void nextRound() {
 
         // При переходе раунда устанавливаем соответствующую строку
-        DebugState.currentStep = "nextRound";
+        Trace.currentStep = "nextRound";
 
         // Цифра "5" - это количество возможных раундов
         if (5 == (currentRound + 1)) {
@@ -121,7 +121,7 @@ public final class Cup extends SaveBuffer {
     public final void save() {
 
         // При сохранении устанавливаем соответствующую строку
-        DebugState.currentStep = "save";
+        Trace.currentStep = "save";
         beginSave("CUP");
 
         // When the cup is finished, -1 is saved instead of the round data, followed by the
@@ -154,7 +154,7 @@ public final class Cup extends SaveBuffer {
     public final void load() {
 
         // При загрузке игры устанавливаем соответствующую строку
-        DebugState.currentStep = "load";
+        Trace.currentStep = "load";
         beginLoad("CUP");
 
         // Не сохранена ли игра?
@@ -188,7 +188,7 @@ public final class Cup extends SaveBuffer {
     public final boolean isFinished() {
         
         // При обработке завершения Cup'a устанавливаем соответствующую строку
-        DebugState.currentStep = "cupFinished";
+        Trace.currentStep = "cupFinished";
 
         if ((currentRound == 5) || finished) { // Цифра "5" - это
             // количество возможных

@@ -75,7 +75,7 @@ public final class GameSetupScreen extends BaseScreen {
     StringList backgroundSelectLines;
 
     public GameSetupScreen(GlobalSettings gameCanvas) {
-        DebugInfo.currentMethod = "gameProfile";
+        Trace.currentMethod = "gameProfile";
         StringList extProfileList = UiUtils.loadTextFile("/commonFiles/extGameProfile.txt", this);
         this.extLabels = new String[extProfileList.size()];
         for (int i = 0; i < this.extLabels.length; i++) {
@@ -223,7 +223,7 @@ public final class GameSetupScreen extends BaseScreen {
     }
     private void getMaxWidth()
     {
-         DebugInfo.currentMethod = "getMaxWidth";
+         Trace.currentMethod = "getMaxWidth";
         this.gameCanvas.frameA = 0;
         while (this.gameCanvas.frameA < this.menuItems[this.screenState].length) {
             if (this.textFont.normalizeText(this.menuItems[this.screenState][this.gameCanvas.frameA]) > this.maxLabelWidth) {
@@ -236,7 +236,7 @@ public final class GameSetupScreen extends BaseScreen {
         this.maxLabelWidth += 6;
     }
     public final void handleInput() {
-        DebugInfo.currentMethod = "input";
+        Trace.currentMethod = "input";
         // Input is ignored while a slide is running (cursorOffsets[1] != 0), so a key cannot queue
         // a second state change halfway through a transition.
         if (this.cursorOffsets != null && this.cursorOffsets[1] == 0) {
@@ -572,7 +572,7 @@ public final class GameSetupScreen extends BaseScreen {
 
 
     private void setPersonalData() {
-        DebugInfo.currentMethod = "setPersonalData";
+        Trace.currentMethod = "setPersonalData";
         if (this.truncatedName == null) {
             this.summaryValues[0] = this.gameData.clubName;
         } else {
@@ -597,7 +597,7 @@ public final class GameSetupScreen extends BaseScreen {
     }
 
     public final void updateGame() {
-        DebugInfo.currentMethod = "processGameLogic";
+        Trace.currentMethod = "processGameLogic";
         super.updateGame();
         UiUtils.smoothScroll(this.gameCanvas, this.cursorOffsets, this.clipWidth);
         // A queued state change is applied only once the slide has stopped (cursorOffsets[1] ==
@@ -653,7 +653,7 @@ public final class GameSetupScreen extends BaseScreen {
         }
     }
     private void setupScenario() {
-        DebugInfo.currentMethod = "setupSenario";
+        Trace.currentMethod = "setupSenario";
         // Every flag byte is first reset to -11. Each scenario then marks only its own entries
         // with -33.
         for (int i = 0; i < this.gameData.flagBytes.length; i++) {
@@ -720,7 +720,7 @@ public final class GameSetupScreen extends BaseScreen {
     }
 
     private void setupGrassRoots() {
-        DebugInfo.currentMethod = "setupGrassRoots";
+        Trace.currentMethod = "setupGrassRoots";
         this.boxRenderer.highlightFirst = false;
         this.gameData.clubLevel = 1;
         this.gameData.youthLevel = 1;
@@ -729,7 +729,7 @@ public final class GameSetupScreen extends BaseScreen {
 
 
     public final void paint(Graphics graphics) {
-        DebugInfo.currentMethod = "paint";
+        Trace.currentMethod = "paint";
         graphics.setClip(0, 0, this.clipWidth, this.clipHeight);
         if (this.maxLabelWidth == -1) {
             getMaxWidth();
@@ -1017,7 +1017,7 @@ public final class GameSetupScreen extends BaseScreen {
     }
 
     private void drawNext(Graphics graphics, int i) {
-        DebugInfo.currentMethod = "drawNext";
+        Trace.currentMethod = "drawNext";
         graphics.setClip(0, 0, this.clipWidth, this.clipHeight);
         graphics.setColor(3559031);
 

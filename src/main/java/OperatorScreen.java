@@ -42,7 +42,7 @@ public final class OperatorScreen extends BaseScreen {
 
 		// При загрузке экрана устанавливаем строку, определяющую текущую часть
 		// кода
-		DebugState.currentStep = "gameGMG";
+		Trace.currentStep = "gameGMG";
 
 		if (creditsPath == null) {
 			creditsPath = "/commonFiles/credits.txt";
@@ -165,7 +165,7 @@ public final class OperatorScreen extends BaseScreen {
 	public final void handleInput() {
 		// Если обработка нажатия клавиши или телефона - устанавливаем
 		// соответствующую строку
-		DebugState.currentStep = "input";
+		Trace.currentStep = "input";
 
 		if (gameCanvas.minX == gameCanvas.rightSoftKey) {
 			GameCanvasBase.screenManager.switchScreen((byte) 2);
@@ -232,7 +232,7 @@ public final class OperatorScreen extends BaseScreen {
 
 	public final void updateGame() {
 		// При обработке игровой логики устанавливаем соответствующую строку
-		DebugState.currentStep = "processGameLogic";
+		Trace.currentStep = "processGameLogic";
 
 		// upHeld scrolls up one line and downHeld scrolls down one line. Both need messageBox to be
 		// non-null.
@@ -246,7 +246,7 @@ public final class OperatorScreen extends BaseScreen {
 	public final void paint(Graphics g) {
 
 		// При обработке отрисовки устанавливаем соответствующую строку
-		DebugState.currentStep = "paint";
+		Trace.currentStep = "paint";
 
 		// Display message box
 		messageBox.paint(g);

@@ -2,7 +2,7 @@ public final class ScenarioData extends SaveBuffer {
    public int scenarioValue =0;
 
    public ScenarioData() {
-      GameGlobals.currentMethod = "scenario";
+      Trace.currentMethod = "scenario";
       this.loadScenario();
    }
 
@@ -10,14 +10,14 @@ public final class ScenarioData extends SaveBuffer {
     * The value is saved under the "SEN" key, the same one loading reads.
     */
    public final void saveScenario() {
-      GameGlobals.currentMethod = "save";
+      Trace.currentMethod = "save";
       this.beginSave("SEN");
       this.addInteger(this.scenarioValue);
       this.doSave();
    }
 
    private void loadScenario() {
-      GameGlobals.currentMethod = "load";
+      Trace.currentMethod = "load";
       this.beginLoad("SEN");
       // With no saved slot the default value of 0 is kept.
       if(this.saveSlot== -1) {

@@ -16,17 +16,8 @@ public class Trace {
 class Debug extends Trace {
 }
 
-class DebugState extends Trace {
-}
-
 class DebugTrace extends Trace {
 }
 
 class DebugLog extends Trace {
-}
-
-class DebugInfo extends Trace {
-}
-
-class GameGlobals extends Trace {
 }

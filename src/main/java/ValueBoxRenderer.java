@@ -29,7 +29,7 @@ public final class ValueBoxRenderer {
     public String positionLetters;
 
     public ValueBoxRenderer(GlobalSettings context, GameContext league, int[] colours, Image tabImage, GameScreen screen) {
-        GameGlobals.currentMethod = "gameUtil";
+        Trace.currentMethod = "gameUtil";
         StringList extText=UiUtils.loadTextFile("/commonFiles/extGameUtil.txt", this);
         this.labels = new String[extText.lineCount()];
         for (int i = 0; i < this.labels.length; i++) {
@@ -63,13 +63,13 @@ public final class ValueBoxRenderer {
     }
 
     public final int drawLeague(Graphics g, int x, int y, BitmapFont selectedFont, BitmapFont unselectedFont, int rows, int leagueIndex, int selectedRow, int startRow, int[] colours, boolean showFakeRatings) {
-        GameGlobals.currentMethod = "drawLeague";
+        Trace.currentMethod = "drawLeague";
         return drawLeagueRows(g, x, y, selectedFont, unselectedFont, rows, leagueIndex, selectedRow, startRow, colours, showFakeRatings, -1);
     }
 
     public final int drawLeagueRows(Graphics g, int x, int y, BitmapFont selectedFont, BitmapFont unselectedFont, int rows, int leagueIndex, int selectedRow, int startRow, int[] colours, boolean showFakeRatings, int highlightRow) {
         int rowY;
-        GameGlobals.currentMethod = "drawLeague";
+        Trace.currentMethod = "drawLeague";
         this.frameCounter += this.frameStep;
         // The counter bounces between 0 and frameLimit; flipping frameStep at either end makes the
         // tab images sway by one pixel each way.
@@ -183,7 +183,7 @@ public final class ValueBoxRenderer {
      * back to solid afterwards so later drawing is not affected.
      */
     private static void drawDividerLine(Graphics g, int y, int rowIndex, int leagueIndex) {
-        GameGlobals.currentMethod = "drawLine";
+        Trace.currentMethod = "drawLine";
         if (leagueIndex == 0) {
             switch (rowIndex) {
                 case 1:
@@ -208,7 +208,7 @@ public final class ValueBoxRenderer {
      * empty strip fills that many.
      */
     public final void drawStars(Graphics g, int positionS, int y, int rating) {
-        GameGlobals.currentMethod = "drawStars";
+        Trace.currentMethod = "drawStars";
         g.drawImage(this.starsEmpty, positionS, y, 6);
         // For example, a 100 pixel strip and rating 7 shows 70 pixels of full stars.
         g.setClip(positionS, 0, (this.starsFull.getWidth() / 10) * rating, this.context.screenHeight);
@@ -221,7 +221,7 @@ public final class ValueBoxRenderer {
      * player and a text block below.
      */
     public final void drawTeamData(Graphics g, int x, int y, BitmapFont rowFont, int[] rowColors, Team team, int selectedIndex, int index) {
-        GameGlobals.currentMethod = "drawTeamData";
+        Trace.currentMethod = "drawTeamData";
         this.rowParity = 0;
         this.teamStats = team;
         this.league.season.selectDivision(team.attributes[6]);
@@ -353,12 +353,12 @@ public final class ValueBoxRenderer {
     }
 
     public final int drawBoxes(Graphics g, String[] labels, int x, int y, boolean enabled, int startY, int selectedRow, Image[] images) {
-        GameGlobals.currentMethod = "drawBoxes";
+        Trace.currentMethod = "drawBoxes";
         return drawBoxList(g, labels, x, enabled, false, false, startY, selectedRow, images);
     }
 
     public final int drawBoxesWithFlag(Graphics g, String[] labels, int x, int y, boolean enabled, boolean drawBox, int startY, int selectedRow, Image[] images) {
-        GameGlobals.currentMethod = "drawBoxes";
+        Trace.currentMethod = "drawBoxes";
         return drawBoxList(g, labels, x, enabled, drawBox, false, startY, selectedRow, images);
     }
 
@@ -420,7 +420,7 @@ public final class ValueBoxRenderer {
     }
 
     public static void drawBlueBox(Graphics g, int x, int y, int width, int height) {
-        GameGlobals.currentMethod = "drawBlueBox";
+        Trace.currentMethod = "drawBlueBox";
         drawBoxStyle(g, x, y, width - 4, height, 1);
     }
 
@@ -428,7 +428,7 @@ public final class ValueBoxRenderer {
      * Width and height are rounded up to even, so 17 becomes 18.
      */
     public static void drawBoxStyle(Graphics g, int x, int y, int width, int height, int style) {
-        GameGlobals.currentMethod = "drawSmallBox";
+        Trace.currentMethod = "drawSmallBox";
         int w=width + (width % 2);
         int h=height + (height % 2);
         // Images are loaded once, on the first box drawn, and shared by all later boxes.
@@ -479,7 +479,7 @@ public final class ValueBoxRenderer {
     }
 
     public static void drawDitheredRect(Graphics g, int x, int y, int width, int height) {
-        GameGlobals.currentMethod = "drawDitheredRect";
+        Trace.currentMethod = "drawDitheredRect";
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
