@@ -10,7 +10,6 @@ public class BaseScreen {
 	int frameLimit = 15;
 	int arrowOffset = 1;
 
-	// Некоторые переменные контекста
 	GlobalSettings gameCanvas;
 	GameContext career;
 

@@ -4,11 +4,9 @@
  */
 public final class Cup extends SaveBuffer {
 
-    // массив, участвующих в раунде
+    // The matches of each round.
     public byte rounds[][][];
-    // Номер текущего раунда
     int currentRound = 0;
-    // финиш
     boolean finished = false;
     // Home team.
     public static byte TEAM_HOME_INDEX = 0;
@@ -21,7 +19,6 @@ public final class Cup extends SaveBuffer {
 
     public Cup() {
 
-        // При загрузке экрана устанавливаем строку, определяющую текущую часть кода
         Trace.currentStep = "gameCup";
 
         // Setup the cup with 32 teams in order; the bye team
@@ -51,7 +48,6 @@ public final class Cup extends SaveBuffer {
 
     private void setupRound(int[] roundTeams, int id) {
 
-        // Цифра "5" - это количество возможных раундов
         Trace.currentStep = "setup";
         currentRound = id;
         // Allocates all 5 rounds but fills only round id. Later rounds are made by nextRound.
@@ -66,7 +62,6 @@ public final class Cup extends SaveBuffer {
 
     public final byte[][] getRound() {
 
-        // При обработке выбора команд для раунда устанавливаем соответствующую строку
         Trace.currentStep = "getRound";
         return rounds[currentRound];
     }
@@ -85,10 +80,9 @@ public final class Cup extends SaveBuffer {
      */
     public final void nextRound() {
 
-        // При переходе раунда устанавливаем соответствующую строку
         Trace.currentStep = "nextRound";
 
-        // Цифра "5" - это количество возможных раундов
+        // 5 is the number of rounds.
         if (5 == (currentRound + 1)) {
             finished = true;
             currentRound++;
@@ -120,14 +114,12 @@ public final class Cup extends SaveBuffer {
 
     public final void save() {
 
-        // При сохранении устанавливаем соответствующую строку
         Trace.currentStep = "save";
         beginSave("CUP");
 
         // When the cup is finished, -1 is saved instead of the round data, followed by the
         // winner's name.
-        if (currentRound < 5) { // Цифра "5" - это количество возможных
-            // раундов
+        if (currentRound < 5) {
 
             // Add the default info
             addInteger(currentRound);
@@ -153,11 +145,10 @@ public final class Cup extends SaveBuffer {
      */
     public final void load() {
 
-        // При загрузке игры устанавливаем соответствующую строку
         Trace.currentStep = "load";
         beginLoad("CUP");
 
-        // Не сохранена ли игра?
+        // Nothing saved yet.
         if (saveSlot == -1) {
             return;
         }
@@ -187,12 +178,9 @@ public final class Cup extends SaveBuffer {
 
     public final boolean isFinished() {
         
-        // При обработке завершения Cup'a устанавливаем соответствующую строку
         Trace.currentStep = "cupFinished";
 
-        if ((currentRound == 5) || finished) { // Цифра "5" - это
-            // количество возможных
-            // раундов
+        if ((currentRound == 5) || finished) {
             return true;
         }
 

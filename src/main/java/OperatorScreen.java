@@ -40,8 +40,6 @@ public final class OperatorScreen extends BaseScreen {
 	 */
 	public OperatorScreen(GlobalSettings gameCanvas) {
 
-		// При загрузке экрана устанавливаем строку, определяющую текущую часть
-		// кода
 		Trace.currentStep = "gameGMG";
 
 		if (creditsPath == null) {
@@ -163,8 +161,6 @@ public final class OperatorScreen extends BaseScreen {
 	 * before the fallback prompt is shown, so a second press does nothing.
 	 */
 	public final void handleInput() {
-		// Если обработка нажатия клавиши или телефона - устанавливаем
-		// соответствующую строку
 		Trace.currentStep = "input";
 
 		if (gameCanvas.minX == gameCanvas.rightSoftKey) {
@@ -231,7 +227,6 @@ public final class OperatorScreen extends BaseScreen {
 	}
 
 	public final void updateGame() {
-		// При обработке игровой логики устанавливаем соответствующую строку
 		Trace.currentStep = "processGameLogic";
 
 		// upHeld scrolls up one line and downHeld scrolls down one line. Both need messageBox to be
@@ -245,7 +240,6 @@ public final class OperatorScreen extends BaseScreen {
 
 	public final void paint(Graphics g) {
 
-		// При обработке отрисовки устанавливаем соответствующую строку
 		Trace.currentStep = "paint";
 
 		// Display message box
