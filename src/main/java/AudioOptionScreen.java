@@ -40,14 +40,14 @@ public final class AudioOptionScreen extends BaseScreen
 		
 		// Confirm or key 8 enables music and clears soundOn; back does the reverse, and both open
 		// screen 2, the main menu.
-		if(gameCanvas.minX == gameCanvas.leftSoftKey || 
-			gameCanvas.minX == 8)
+		if(gameCanvas.keyAction == gameCanvas.leftSoftKey || 
+			gameCanvas.keyAction == 8)
 		{
 			gameCanvas.volumeMusic = 1;
 			gameCanvas.soundOn = 0;
 			GameCanvasBase.screenManager.switchScreen((byte) 2);
 		}
-		if(gameCanvas.minX == gameCanvas.rightSoftKey)
+		if(gameCanvas.keyAction == gameCanvas.rightSoftKey)
 		{
 			gameCanvas.volumeMusic = 0;
 			gameCanvas.soundOn = 1;

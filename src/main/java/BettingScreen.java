@@ -420,7 +420,7 @@ public final class BettingScreen extends EventScreen {
 		}
 		
 		if (talkState == 1) {
-			if (screen.minX == 8) {
+			if (screen.keyAction == 8) {
 				if (dialog != null) {
 					dialog = null;
 				} else if (phase == phaseBetting) {
@@ -445,7 +445,7 @@ public final class BettingScreen extends EventScreen {
 						dialog = new Popup(display, 86, true, 0);
 					}
 				}
-			} else if (screen.minX == 5) {
+			} else if (screen.keyAction == 5) {
 				// Options wrap round in both directions: 4 pairings, 3 bet types, 3 rows. Odds are
 				// worked out again on every change.
 				if (focusRow == 0) {
@@ -463,7 +463,7 @@ public final class BettingScreen extends EventScreen {
 						stake += 10000;
 					}
 				}
-			} else if (screen.minX == 2) {
+			} else if (screen.keyAction == 2) {
 				if (focusRow == 0) {
 					selectedOdds--;
 					if (selectedOdds == -1) {
@@ -482,15 +482,15 @@ public final class BettingScreen extends EventScreen {
 						stake -= 10000;
 					}
 				}
-			} else if (screen.minX == 1) {
+			} else if (screen.keyAction == 1) {
 				focusRow--;
 				if (focusRow == -1) {
 					focusRow += 3;
 				}
-			} else if (screen.minX == 6) {
+			} else if (screen.keyAction == 6) {
 				focusRow++;
 				focusRow %= 3;
-			} else if (screen.minX == screen.rightSoftKey) {
+			} else if (screen.keyAction == screen.rightSoftKey) {
 				talkState = 0;
 			}
 			

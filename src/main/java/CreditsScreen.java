@@ -60,7 +60,7 @@ public final class CreditsScreen extends BaseScreen {
 
     public final void handleInput() {
         Trace.currentMethod = "input";
-        if (this.gameCanvas.minX==gameCanvas.rightSoftKey) {
+        if (this.gameCanvas.keyAction==gameCanvas.rightSoftKey) {
 
             Trace.transitionType=1;
             GameCanvasBase.screenManager.switchScreen((byte)2);

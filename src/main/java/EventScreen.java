@@ -813,7 +813,7 @@ public class EventScreen {
 		}
 		
 		// In the normal view this key opens the game menu and no other handling follows.
-		if (talkState == 0 && screen.minX == screen.rightSoftKey && state != 1) {
+		if (talkState == 0 && screen.keyAction == screen.rightSoftKey && state != 1) {
 			
 			display.nextScreen = 2;
 			display.requestMenu = true;
@@ -984,7 +984,7 @@ public class EventScreen {
 			
 		} else if (state == 2) {
 			
-			if (screen.minX == 8) {
+			if (screen.keyAction == 8) {
 				convoIndex++;
 			}
 			

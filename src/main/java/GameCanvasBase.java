@@ -126,18 +126,18 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     }
 
     /**
-     * minX takes the key's game action (leftSoftKey or rightSoftKey for the soft keys) and keyCode
-     * the key code; both go back to -999 once the screen has handled them.
+     * keyAction takes the key's game action (leftSoftKey or rightSoftKey for the soft keys) and
+     * keyCode the key code; both go back to -999 once the screen has handled them.
      */
     protected void keyPressed(int keyCode) {
         BaseScreen screen = settings.gameStatus;
         settings.keyCode = keyCode;
-        settings.minX = keyAction(keyCode);
-        setHeld(settings.minX, (byte) 1);
+        settings.keyAction = keyAction(keyCode);
+        setHeld(settings.keyAction, (byte) 1);
         if (screen != null) {
             screen.handleInput();
         }
-        settings.minX = -999;
+        settings.keyAction = -999;
         settings.keyCode = -999;
     }
 

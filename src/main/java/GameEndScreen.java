@@ -183,7 +183,7 @@ public final class GameEndScreen extends BaseScreen {
 	public final void handleInput() {
 		DebugTrace.traceTag = "input";
 		// Select first switches the text and shows the code. Pressing it again leaves for state 2.
-		if( this.gameCanvas.minX == 8 ) {
+		if( this.gameCanvas.keyAction == 8 ) {
 			if ( this.currentState == this.inputState ) {
 				menuText = UiUtils.wrapText( this.gameCanvas.textRenderer, textLines[15], ValueBoxRenderer.boxWidth );
 				this.currentState++;

@@ -478,7 +478,7 @@ public final class GameScreen extends BaseScreen {
 
     public void handleInput() {
         Debug.tag = "input";
-        int key = gameCanvas.minX;
+        int key = gameCanvas.keyAction;
         if (popup != null) {
             // Select turns the tip's page; a last page, or one that stays, closes it.
             if (key == 8) {

@@ -241,9 +241,9 @@ public final class GameSetupScreen extends BaseScreen {
         // a second state change halfway through a transition.
         if (this.cursorOffsets != null && this.cursorOffsets[1] == 0) {
             if (this.screenState == 4) {
-                if (this.gameCanvas.minX == this.gameCanvas.rightSoftKey) {
+                if (this.gameCanvas.keyAction == this.gameCanvas.rightSoftKey) {
                     this.screenState = 1;
-                } else if (this.gameCanvas.minX == this.gameCanvas.leftSoftKey) {
+                } else if (this.gameCanvas.keyAction == this.gameCanvas.leftSoftKey) {
                     this.screenState = 1;
                     this.gameData.clubName = this.textInputDialog.getText();
                     // A name is shortened to 7 characters plus "..." only when it is both wider
@@ -253,12 +253,12 @@ public final class GameSetupScreen extends BaseScreen {
                     } else {
                         this.truncatedName = null;
                     }
-                } else if (this.gameCanvas.minX == 2 && this.gameCanvas.keyCode != 52) {
+                } else if (this.gameCanvas.keyAction == 2 && this.gameCanvas.keyCode != 52) {
                     this.textInputDialog.keyPressed(-8);
                 } else {
                     this.textInputDialog.keyPressed(this.gameCanvas.keyCode);
                 }
-            } else if (this.gameCanvas.minX == this.gameCanvas.rightSoftKey) {
+            } else if (this.gameCanvas.keyAction == this.gameCanvas.rightSoftKey) {
                 switch (this.screenState) {
                     case 1:
                         if (this.modeIndexSelect == 0) {
@@ -300,18 +300,18 @@ public final class GameSetupScreen extends BaseScreen {
                 }
                 this.pendingDirection = 1;
                 this.cursorOffsets[1] = 1;
-            } else if (this.gameCanvas.minX == 6 && this.screenState == 1) {
+            } else if (this.gameCanvas.keyAction == 6 && this.screenState == 1) {
                 this.cursorIndex++;
                 // The menu has one more cursor position than it has items; that extra last index
                 // is the confirm row drawn by drawNext. With 4 items the cursor cycles 0..4.
                 this.cursorIndex = (byte) (this.cursorIndex % (this.menuItems[this.screenState].length + 1));
-            } else if (this.gameCanvas.minX == 1 && this.screenState == 1) {
+            } else if (this.gameCanvas.keyAction == 1 && this.screenState == 1) {
                 this.cursorIndex--;
                 if (this.cursorIndex == -1) {
                     this.cursorIndex += this.menuItems[this.screenState].length + 1;
                 }
             } else if (this.screenState == 1) {
-                if (this.gameCanvas.minX == 8) {
+                if (this.gameCanvas.keyAction == 8) {
                     if (this.cursorIndex == 0) {
                         this.screenState = 4;
                         this.textInputDialog = new DynamoInputBox(this.gameData.clubName, this.gameCanvas.screenWidth / 2 - this.panelWidth / 2, this.gameCanvas.screenHeight / 2 - this.menuFont.lineHeight, this.panelWidth, 1, this.menuFont);
@@ -350,7 +350,7 @@ public final class GameSetupScreen extends BaseScreen {
 
                 }
 
-                if (this.gameCanvas.minX == 5) {
+                if (this.gameCanvas.keyAction == 5) {
                     if (this.cursorIndex == 0 || this.cursorIndex == this.menuItems[this.screenState].length) {
                         return;
                     }
@@ -377,7 +377,7 @@ public final class GameSetupScreen extends BaseScreen {
                             this.gameData.profileHeader[6] = (byte) (this.gameData.profileHeader[6] % this.backgroundNames.length);
                             break;
                     }
-                } else if (this.gameCanvas.minX == 2) {
+                } else if (this.gameCanvas.keyAction == 2) {
                     if (this.cursorIndex == 0 || this.cursorIndex == this.menuItems[this.screenState].length) {
                         return;
                     }
@@ -401,28 +401,28 @@ public final class GameSetupScreen extends BaseScreen {
                     }
                 }
             } else if (this.screenState == 3) {
-                if (this.gameCanvas.minX == 6) {
+                if (this.gameCanvas.keyAction == 6) {
                     this.cursorIndex++;
                     this.cursorIndex = (byte) (this.cursorIndex % this.career.season.leagues[this.gameData.profileHeader[7]].teamCount);
-                } else if (this.gameCanvas.minX == 1) {
+                } else if (this.gameCanvas.keyAction == 1) {
                     this.cursorIndex--;
                     if (this.cursorIndex == -1) {
                         this.cursorIndex = (byte) (this.cursorIndex + this.career.season.leagues[this.gameData.profileHeader[7]].teamCount);
                     }
 
-                } else if (this.gameCanvas.minX == 5) {
+                } else if (this.gameCanvas.keyAction == 5) {
 
                     this.cursorIndex = 0;
                     this.gameData.profileHeader[7]++;
                     this.gameData.profileHeader[7] = (byte) (this.gameData.profileHeader[7] % this.career.season.leagues.length);
 
-                } else if (this.gameCanvas.minX == 2) {
+                } else if (this.gameCanvas.keyAction == 2) {
                     this.gameData.profileHeader[7]--;
                     if (this.gameData.profileHeader[7] == -1) {
                         this.gameData.profileHeader[7] = (byte) (this.gameData.profileHeader[7] + this.career.season.leagues.length);
                     }
                     this.cursorIndex = 0;
-                } else if (this.gameCanvas.minX == 8) {
+                } else if (this.gameCanvas.keyAction == 8) {
                     this.pendingState = 5;
                     this.blinkTimer = 200;
                     this.cursorOffsets[1] = -1;
@@ -452,7 +452,7 @@ public final class GameSetupScreen extends BaseScreen {
                 // value.
                 this.gameData.profileHeader[8] = this.career.season.leagues[this.gameData.profileHeader[7]].teams[this.cursorIndex].attributes[10];
             } else if (this.screenState == 5) {
-                if (this.gameCanvas.minX == 8) {
+                if (this.gameCanvas.keyAction == 8) {
                     System.out.println(new StringBuffer().append("Begin Save").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
 
                     if (!this.showCompleteBtn) {
@@ -518,17 +518,17 @@ public final class GameSetupScreen extends BaseScreen {
                     System.out.println(new StringBuffer().append("Here").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
                 }
             } else if (this.screenState == 6) {
-                if (this.gameCanvas.minX == 1) {
+                if (this.gameCanvas.keyAction == 1) {
                     this.selectedScenario--;
                     if (this.selectedScenario < 0) {
                         this.selectedScenario = this.scenarioList.size() - 1;
                     }
                     this.backgroundSelectLines = null;
-                } else if (this.gameCanvas.minX == 6) {
+                } else if (this.gameCanvas.keyAction == 6) {
                     this.selectedScenario++;
                     this.selectedScenario %= this.scenarioList.size();
                     this.backgroundSelectLines = null;
-                } else if (this.gameCanvas.minX == 8) {
+                } else if (this.gameCanvas.keyAction == 8) {
                     // Scenarios beyond unlockedScenario cannot be chosen; the select key does
                     // nothing on them.
                     if (this.selectedScenario > this.unlockedScenario) {
@@ -539,11 +539,11 @@ public final class GameSetupScreen extends BaseScreen {
                     this.pendingDirection = -1;
                 }
             } else if (this.screenState == 7) {
-                if (this.gameCanvas.minX == 6 || this.gameCanvas.minX == 1) {
+                if (this.gameCanvas.keyAction == 6 || this.gameCanvas.keyAction == 1) {
                     this.modeIndexSelect++;
                     this.modeIndexSelect %= 2;
                     this.modeDescription = null;
-                } else if (this.gameCanvas.minX == 8) {
+                } else if (this.gameCanvas.keyAction == 8) {
                     if (this.modeIndexSelect == 0) {
                         this.pendingState = 1;
                         this.cursorOffsets[1] = -1;

@@ -10,7 +10,7 @@ public final class GlobalSettings extends SaveBuffer
     BitmapFont textRenderer;
     // The same font, under the name some screens use.
     BitmapFont font;
-    int minX;
+    int keyAction;
     MidiPlayer midiPlayer;
     int minY;
     int screenHeight;
@@ -62,7 +62,7 @@ public final class GlobalSettings extends SaveBuffer
         // Volume sentinels and the -999 minimums are set here and are not read by the code shown.
         rightSoftKey = -101;
         leftSoftKey = -100;
-        minX = -999;
+        keyAction = -999;
         minY = -999;
         keyCode = -999;
         volumeMusic = 0;

@@ -65,13 +65,13 @@ public final class HelpScreen extends BaseScreen {
     public final void handleInput() {
         Debug.tag = "input";
 
-        if (gameCanvas.minX == 6) {
+        if (gameCanvas.keyAction == 6) {
             selectedIndex++;
             selectedIndex %= itemCount;
             return;
         }
 
-        if (gameCanvas.minX == 1) {
+        if (gameCanvas.keyAction == 1) {
             selectedIndex--;
             if (selectedIndex == -1) {
                 selectedIndex += itemCount;
@@ -79,7 +79,7 @@ public final class HelpScreen extends BaseScreen {
             return;
         }
 
-        if (gameCanvas.minX == 8) {
+        if (gameCanvas.keyAction == 8) {
             if (itemScreens[selectedIndex] == -1) {
                 gameCanvas.midlet.exitApp(true);
                 return;

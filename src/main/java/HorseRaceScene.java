@@ -787,11 +787,11 @@ public final class HorseRaceScene extends EventScreen {
 
 		if (talkState == 1) {
 			// The first branch catches rightSoftKey, so the last rightSoftKey branch never runs.
-			if (screen.minX == screen.rightSoftKey) {
+			if (screen.keyAction == screen.rightSoftKey) {
 				display.requestMenu = true;
 				display.nextScreen = 2;
 				return;
-			} else if (screen.minX == 8) {
+			} else if (screen.keyAction == 8) {
 				if (state2 == 0) {
 					// Go to bet amount selection
 					state2 = 3;
@@ -805,7 +805,7 @@ public final class HorseRaceScene extends EventScreen {
 						inputLocked = 1;
 					}
 				}
-			} else if (screen.minX == 6) {
+			} else if (screen.keyAction == 6) {
 				if (state2 == 0) {
 					// Move selection down
 					pickedHorse++;
@@ -813,28 +813,28 @@ public final class HorseRaceScene extends EventScreen {
 					// both directions.
 					pickedHorse %= horseImages.length;
 				}
-			} else if (screen.minX == 1) {
+			} else if (screen.keyAction == 1) {
 				if (state2 == 0) {
 					// Move selection up
 					pickedHorse--;
 					if (pickedHorse == -1)
 						pickedHorse += horseImages.length;
 				}
-			} else if (screen.minX == 5) {
+			} else if (screen.keyAction == 5) {
 				if (state2 == 3) {
 					// Increase bet (max 10x)
 					if (stake < 10 * stakeUnit) {
 						stake += stakeUnit;
 					}
 				}
-			} else if (screen.minX == 2) {
+			} else if (screen.keyAction == 2) {
 				if (state2 == 3) {
 					// Decrease bet (min 1x)
 					if (stake != stakeUnit) {
 						stake -= stakeUnit;
 					}
 				}
-			} else if (screen.minX == screen.rightSoftKey) {
+			} else if (screen.keyAction == screen.rightSoftKey) {
 				if (state2 == 0) {
 					// Back to track scene
 					talkState = 0;

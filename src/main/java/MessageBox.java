@@ -315,7 +315,7 @@ public final class MessageBox
 			{
 				return;
 			}
-			if(gameState.minX == 6)
+			if(gameState.keyAction == 6)
 			{
 				selectedIndex++;
 				// Down wraps from the last message back to the first; up below wraps from the
@@ -324,7 +324,7 @@ public final class MessageBox
 				
 				return;
 			}
-			else if(gameState.minX == 1)
+			else if(gameState.keyAction == 1)
 			{
 				selectedIndex--;
 				
@@ -335,7 +335,7 @@ public final class MessageBox
 				
 				return;
 			}
-			else if(gameState.minX == 8)
+			else if(gameState.keyAction == 8)
 			{	
 				// Opening an unread message lowers the count and then clears its unread mark by
 				// subtracting 50.
@@ -361,13 +361,13 @@ public final class MessageBox
 		}
 		else if(viewMode == detailMode)
 		{
-			if(gameState.minX == 8)
+			if(gameState.keyAction == 8)
 			{
 				viewMode = listMode;
 				
 				return;
 			}
-			else if(gameState.minX == gameState.rightSoftKey)
+			else if(gameState.keyAction == gameState.rightSoftKey)
 			{
 				viewMode = listMode;
 			}

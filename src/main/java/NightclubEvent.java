@@ -415,21 +415,21 @@ public final class NightclubEvent extends EventScreen {
 		if ( this.talkState == 1 ) {
 			// Back only leaves while still in the first two bubbles. In the VIP room it opens the
 			// menu.
-			if ( this.screen.minX == this.screen.rightSoftKey && this.stage <= 1 ) {
+			if ( this.screen.keyAction == this.screen.rightSoftKey && this.stage <= 1 ) {
 				this.facesImage  = null;
 				this.bubble = null;
 				this.talkState = 0;
 			}
 			else
-			if ( this.screen.minX == this.screen.rightSoftKey && this.stage == 5 ) {
+			if ( this.screen.keyAction == this.screen.rightSoftKey && this.stage == 5 ) {
 				this.display.requestMenu = true;
 				this.display.nextScreen = 2;
 			}
-			if ( this.screen.minX == 2 || this.screen.minX == 5 ) {
+			if ( this.screen.keyAction == 2 || this.screen.keyAction == 5 ) {
 				;
 			}
 			else
-			if ( this.screen.minX == 6 ) {
+			if ( this.screen.keyAction == 6 ) {
 				if ( this.stage == 2 ) {
 					this.variant++;
 					this.variant %= 3;
@@ -441,7 +441,7 @@ public final class NightclubEvent extends EventScreen {
 				}
 			}
 			else
-			if ( this.screen.minX == 1 ) {
+			if ( this.screen.keyAction == 1 ) {
 				if ( this.stage == 2 ) {
 					this.variant--;
 					if ( this.variant == -1 ) {
@@ -457,7 +457,7 @@ public final class NightclubEvent extends EventScreen {
 				}
 			}
 			else
-			if ( this.screen.minX == 8 ) {
+			if ( this.screen.keyAction == 8 ) {
 				switch ( this.stage ) {
 				case 0:
 					this.stage = 1;

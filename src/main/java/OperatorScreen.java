@@ -163,10 +163,10 @@ public final class OperatorScreen extends BaseScreen {
 	public final void handleInput() {
 		Trace.currentStep = "input";
 
-		if (gameCanvas.minX == gameCanvas.rightSoftKey) {
+		if (gameCanvas.keyAction == gameCanvas.rightSoftKey) {
 			GameCanvasBase.screenManager.switchScreen((byte) 2);
 			return;
-		} else if (gameCanvas.minX == 8 && (promptShown == 0)) {
+		} else if (gameCanvas.keyAction == 8 && (promptShown == 0)) {
 
 			if ((Platform.instance.getProperty("Operator-Mode", 2)
 					.compareTo("1") == 0)|| (Platform.instance.getProperty("Operator-Mode", 2)

@@ -77,13 +77,13 @@ public final class OptionsMenu extends BaseScreen {
 
         if (inSubMenu == 1) {
             // The clear-data question is up: select deletes the saved data, back leaves it.
-            if (gameCanvas.minX == 8) {
+            if (gameCanvas.keyAction == 8) {
                 DynamoRms.getInstance().deleteRms();
                 inSubMenu = 0;
                 return;
             }
 
-            if (gameCanvas.minX == gameCanvas.rightSoftKey) {
+            if (gameCanvas.keyAction == gameCanvas.rightSoftKey) {
                 inSubMenu = 0;
                 return;
             }
@@ -91,7 +91,7 @@ public final class OptionsMenu extends BaseScreen {
             return;
         }
 
-        if (gameCanvas.minX == 6) {
+        if (gameCanvas.keyAction == 6) {
             selectedIndex++;
             // Wraps from the last item back to the first. The count comes from labels, which must
             // match the menu item count.
@@ -99,7 +99,7 @@ public final class OptionsMenu extends BaseScreen {
             return;
         }
 
-        if (gameCanvas.minX == 1) {
+        if (gameCanvas.keyAction == 1) {
             selectedIndex--;
             // Moving up from the first item wraps to the last.
             if (selectedIndex == -1) {
@@ -108,7 +108,7 @@ public final class OptionsMenu extends BaseScreen {
             return;
         }
 
-        if (gameCanvas.minX == 8) {
+        if (gameCanvas.keyAction == 8) {
             switch (selectedIndex) {
                 case 0: // music on or off
                     gameCanvas.volumeMusic++;
@@ -155,7 +155,7 @@ public final class OptionsMenu extends BaseScreen {
             return;
         }
 
-        if (gameCanvas.minX == gameCanvas.rightSoftKey) {
+        if (gameCanvas.keyAction == gameCanvas.rightSoftKey) {
             gameCanvas.saveSettings();
 
             Debug.debugFlag = 1;

@@ -234,7 +234,7 @@ public final class StadiumBuilder {
 
 		// While a popup is open every key is swallowed, and only key 8 dismisses it.
 		if (overlay != null) {
-			if (game.minX == 8)
+			if (game.keyAction == 8)
 				overlay = null;
 			return;
 		}
@@ -242,10 +242,10 @@ public final class StadiumBuilder {
 		switch (mode) {
 			case 0:
 				// Matches the "No Upgrades are Available" screen, where confirming does nothing.
-				if (game.minX == 8 && screen.career.userTeam.isStadiumMaxed() && screen.career.clubProfile.seasonPhase == 1) {
+				if (game.keyAction == 8 && screen.career.userTeam.isStadiumMaxed() && screen.career.clubProfile.seasonPhase == 1) {
 					return;
 				}
-				if (game.minX == 8) {
+				if (game.keyAction == 8) {
 					if (option == 0)
 						mode = 1;
 					else if (option == 1) { //display summary
@@ -273,9 +273,9 @@ public final class StadiumBuilder {
 							screen.speechBox = UiUtils.wrapText(game.textRenderer, labels[31] + labels[30] + "+-----------+",(unit * 18));
 						mode = 3;
 					}
-				} else if (game.minX == game.rightSoftKey)//return to gameBoard
+				} else if (game.keyAction == game.rightSoftKey)//return to gameBoard
 					screen.leaveStadiumBuilder();
-				else if (game.minX == 1 || game.minX == 6) {	
+				else if (game.keyAction == 1 || game.keyAction == 6) {	
 					option++;
 					option = option % 2;
 				}
@@ -283,15 +283,15 @@ public final class StadiumBuilder {
 				break;
 
 			case 1: //Stadium editing mode
-				if (game.minX == 5) //change focused display section
+				if (game.keyAction == 5) //change focused display section
 					selected = 2;
-				else if (game.minX == 2)
+				else if (game.keyAction == 2)
 					selected = 0;
-				else if (game.minX == 1)
+				else if (game.keyAction == 1)
 					selected = 1;
-				else if (game.minX == 6)
+				else if (game.keyAction == 6)
 					selected = 3;
-				else if (game.minX == 8) {
+				else if (game.keyAction == 8) {
 					if (settings.standLevels[selected] != 2 && settings.standLevels[selected] >= 0) {//if the section isn't at max and isn't under construction
 
 						screen.career.userTeam.reputation -= getUpgradeCost(selected);
@@ -315,13 +315,13 @@ public final class StadiumBuilder {
 						if (screen.career.clubProfile.wageLimit == 2 && screen.career.clubProfile.ratingHistory[3] != -999)
 							screen.career.clubProfile.ratingHistory[3] = 999;
 					}
-				} else if (game.minX == game.rightSoftKey) {
+				} else if (game.keyAction == game.rightSoftKey) {
 					mode = 0;
 				}
 				break;
 
 			case 3://Stadium Summary
-				if (game.minX == 8) {
+				if (game.keyAction == 8) {
 					if (canAfford == 1) {
 						// seasonPhase must be 1 before the rebuild so the extra layer is added.
 						screen.career.clubProfile.seasonPhase = 1;//rebuild the image if all sections match
@@ -332,7 +332,7 @@ public final class StadiumBuilder {
 					}
 					preview = null;
 					mode = 0;
-				} else if (game.minX == game.rightSoftKey) {
+				} else if (game.keyAction == game.rightSoftKey) {
 					preview = null;
 					mode = 0;
 					option = 0;

@@ -282,7 +282,7 @@ public class Program1Test {
         final int[] seen = new int[3];
         settings.gameStatus = new BaseScreen() {
             public void handleInput() {
-                seen[0] = settings.minX;
+                seen[0] = settings.keyAction;
                 seen[1] = settings.keyCode;
                 seen[2]++;
             }
@@ -292,7 +292,7 @@ public class Program1Test {
         assertEquals(Canvas.DOWN, seen[0]);
         assertEquals(down, seen[1]);
         assertEquals(1, settings.downHeld);
-        assertEquals(-999, settings.minX);
+        assertEquals(-999, settings.keyAction);
         canvas.nextFrame();
         canvas.keyReleased(down);
         assertEquals(0, settings.downHeld);
