@@ -47,7 +47,7 @@ public final class Popup extends SaveBuffer {
       this.labels = canvas.tutorialLabels;
       this.canvas = canvas;
       this.settings = canvas.gameCanvas;
-      this.textList = TextLayout.wrap(
+      this.textList = UiUtils.wrapText(
          this.settings.textRenderer, this.labels[0] + canvas.career.userTeam.name + this.labels[1], GameScreen.cellSize * 18
       );
       this.pendingAction = -1;
@@ -79,7 +79,7 @@ public final class Popup extends SaveBuffer {
       try {
          this.advance();
       } catch (Exception e) {
-         this.textList = TextLayout.wrap(
+         this.textList = UiUtils.wrapText(
             this.settings.textRenderer, "could not load text for " + state, GameScreen.cellSize * 18
          );
       }
@@ -199,7 +199,7 @@ public final class Popup extends SaveBuffer {
    }
 
    private void drawText(Graphics g) {
-      TextLayout.drawRoundedBox(g, GameScreen.cellSize, this.imageY, GameScreen.cellSize * 18, this.textTop);
+      UiUtils.drawRoundedBox(g, GameScreen.cellSize, this.imageY, GameScreen.cellSize * 18, this.textTop);
       this.textY = this.textY + this.settings.textRenderer.lineHeight / 2;
       this.textY = this.textY + this.settings.textRenderer.drawTextHeight(g, this.settings.screenWidth / 2, this.textY, this.title, 1, 0);
       this.settings.textRenderer.swapGlyphSet(0);
@@ -240,16 +240,16 @@ public final class Popup extends SaveBuffer {
          switch (this.state) {
             case 0:
                this.state = 6;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[7], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[7], GameScreen.cellSize * 18);
                break;
             case 2:
                this.canvas.startSlideshow(new int[]{0});
                this.state = 16;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[10], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[10], GameScreen.cellSize * 18);
                break;
             case 4:
                this.state = 11;
-               this.textList = TextLayout.wrap(
+               this.textList = UiUtils.wrapText(
                   this.settings.textRenderer, this.labels[11] + this.labels[43], GameScreen.cellSize * 18
                );
                break;
@@ -258,19 +258,19 @@ public final class Popup extends SaveBuffer {
                break;
             case 6:
                this.state = 17;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[8], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[8], GameScreen.cellSize * 18);
                break;
             case 7:
                this.state = 2;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[9], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[9], GameScreen.cellSize * 18);
                break;
             case 8:
                this.state = 9;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[48], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[48], GameScreen.cellSize * 18);
                break;
             case 9:
                this.state = 5;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[49], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[49], GameScreen.cellSize * 18);
                break;
             case 10:
                this.state = 5;
@@ -278,35 +278,35 @@ public final class Popup extends SaveBuffer {
             case 11:
                this.canvas.startSlideshow(new int[]{6});
                this.state = 12;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[44], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[44], GameScreen.cellSize * 18);
                break;
             case 12:
                this.canvas.startSlideshow(new int[]{7});
                this.state = 13;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[45], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[45], GameScreen.cellSize * 18);
                break;
             case 13:
                this.canvas.startSlideshow(new int[]{8});
                this.state = 14;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[46], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[46], GameScreen.cellSize * 18);
                break;
             case 14:
                this.canvas.startSlideshow(new int[]{9});
                this.state = 8;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[47], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[47], GameScreen.cellSize * 18);
                break;
             case 15:
                this.state = 5;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[50], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[50], GameScreen.cellSize * 18);
                break;
             case 16:
                this.canvas.startSlideshow(new int[]{2});
                this.state = 4;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[42], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[42], GameScreen.cellSize * 18);
                break;
             case 17:
                this.state = 7;
-               this.textList = TextLayout.wrap(
+               this.textList = UiUtils.wrapText(
                   this.settings.textRenderer,
                   this.labels[57] + '\n' + this.labels[58] + '\u000b' + this.labels[59],
                   GameScreen.cellSize * 18
@@ -314,127 +314,127 @@ public final class Popup extends SaveBuffer {
                break;
             case 50:
                this.state = 50;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[12], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[12], GameScreen.cellSize * 18);
                break;
             case 52:
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[13], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[13], GameScreen.cellSize * 18);
                flags[indexB] = 1;
                break;
             case 54:
                flags[indexC] = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[14], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[14], GameScreen.cellSize * 18);
                break;
             case 56:
                flags[indexD] = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[15], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[15], GameScreen.cellSize * 18);
                break;
             case 58:
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[18], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[18], GameScreen.cellSize * 18);
                break;
             case 60:
                this.state = 62;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[19], GameScreen.cellSize * 17);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[19], GameScreen.cellSize * 17);
                break;
             case 62:
                this.state = 64;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[23], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[23], GameScreen.cellSize * 18);
                break;
             case 64:
                this.endFlag = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[24], GameScreen.cellSize * 17);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[24], GameScreen.cellSize * 17);
                break;
             case 66:
                this.endFlag = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[30], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[30], GameScreen.cellSize * 18);
                break;
             case 68:
                this.endFlag = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[25], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[25], GameScreen.cellSize * 18);
                break;
             case 70:
                this.state = 64;
-               this.textList = TextLayout.wrap(
+               this.textList = UiUtils.wrapText(
                   this.settings.textRenderer, this.labels[26] + this.savedValue + this.labels[27], GameScreen.cellSize * 18
                );
                break;
             case 72:
                this.state = 64;
-               this.textList = TextLayout.wrap(
+               this.textList = UiUtils.wrapText(
                   this.settings.textRenderer, this.labels[29] + this.savedValue + this.labels[27], GameScreen.cellSize * 18
                );
                break;
             case 74:
                this.endFlag = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[31], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[31], GameScreen.cellSize * 18);
                break;
             case 76:
                this.endFlag = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[32], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[32], GameScreen.cellSize * 18);
                break;
             case 78:
                this.state = 64;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[28], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[28], GameScreen.cellSize * 18);
                break;
             case 80:
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[33], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[33], GameScreen.cellSize * 18);
                break;
             case 82:
                flags[indexE] = 1;
                this.endFlag = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[16], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[16], GameScreen.cellSize * 18);
                break;
             case 84:
                this.state = 120;
                flags[indexF] = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[17], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[17], GameScreen.cellSize * 18);
                break;
             case 86:
                flags[indexG] = 1;
                this.endFlag = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[34], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[34], GameScreen.cellSize * 18);
                break;
             case 88:
                this.state = 90;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[21], GameScreen.cellSize * 17);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[21], GameScreen.cellSize * 17);
                break;
             case 90:
                this.endFlag = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[22], GameScreen.cellSize * 17);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[22], GameScreen.cellSize * 17);
                break;
             case 92:
                this.endFlag = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[35], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[35], GameScreen.cellSize * 18);
                break;
             case 94:
                this.state = 88;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[20], GameScreen.cellSize * 17);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[20], GameScreen.cellSize * 17);
                break;
             case 96:
                flags[indexH] = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[36], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[36], GameScreen.cellSize * 18);
                break;
             case 98:
                flags[indexI] = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[37], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[37], GameScreen.cellSize * 18);
                break;
             case 100:
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[38], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[38], GameScreen.cellSize * 18);
                break;
             case 102:
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[39], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[39], GameScreen.cellSize * 18);
                break;
             case 104:
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[40], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[40], GameScreen.cellSize * 18);
                flags[indexJ] = 1;
                break;
             case 106:
                this.state = 108;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[51], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[51], GameScreen.cellSize * 18);
                this.pendingAction = -1;
                break;
             case 108:
                this.state = 110;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[52], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[52], GameScreen.cellSize * 18);
                break;
             case 110:
                this.pendingAction = -1;
@@ -442,32 +442,32 @@ public final class Popup extends SaveBuffer {
                break;
             case 112:
                flags[indexK] = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[53], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[53], GameScreen.cellSize * 18);
                break;
             case 114:
                flags[indexL] = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[54], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[54], GameScreen.cellSize * 18);
                break;
             case 116:
                flags[indexM] = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[56], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[56], GameScreen.cellSize * 18);
                break;
             case 118:
                flags[indexN] = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[55], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[55], GameScreen.cellSize * 18);
                break;
             case 120:
-               this.textList = TextLayout.wrap(
+               this.textList = UiUtils.wrapText(
                   this.settings.textRenderer, this.labels[60] + DebugLog.title + " +++", GameScreen.cellSize * 18
                );
                this.endFlag = 1;
                break;
             case 122:
                flags[indexO] = 1;
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[61], GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[61], GameScreen.cellSize * 18);
                break;
             default:
-               this.textList = TextLayout.wrap(this.settings.textRenderer, this.labels[41] + this.state, GameScreen.cellSize * 18);
+               this.textList = UiUtils.wrapText(this.settings.textRenderer, this.labels[41] + this.state, GameScreen.cellSize * 18);
          }
 
          this.textList.prepend(" ");

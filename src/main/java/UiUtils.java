@@ -344,10 +344,3 @@ public class UiUtils {
         return parts.toArray();
     }
 }
-
-class TextLayout extends UiUtils {
-
-    public static StringList wrap(BitmapFont font, String text, int maxWidth) {
-        return wrapText(font, text, maxWidth);
-    }
-}
