@@ -12,7 +12,7 @@ public final class CreditsScreen extends BaseScreen {
     public static String creditsPath;
     public CreditsScreen(GlobalSettings gameCanvas) {
         Trace.currentMethod="gameCredits";
-        initCredits(gameCanvas, gameCanvas.frameLimit+gameCanvas.font.height*2);
+        initCredits(gameCanvas, gameCanvas.frameLimit+gameCanvas.textRenderer.height*2);
     }
     public CreditsScreen(GlobalSettings gameCanvas, int y) {
         Trace.currentMethod="gameCredits";
@@ -28,8 +28,8 @@ public final class CreditsScreen extends BaseScreen {
             creditsPath="/commonFiles/credits.txt";
         }
         this.gameCanvas = gameCanvas;
-        textFont = this.gameCanvas.font;
-        titleFont = this.gameCanvas.font;
+        textFont = this.gameCanvas.textRenderer;
+        titleFont = this.gameCanvas.textRenderer;
         // The text box takes as many lines as fit in two thirds of the screen height.
         lines = ((this.gameCanvas.screenHeight / 3) * 2) / textFont.height;
         StringBuffer sb=new StringBuffer();

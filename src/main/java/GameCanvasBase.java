@@ -39,7 +39,6 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
         settings.screenHeight = getHeight();
         settings.canvasGraphics = getGraphics();
         settings.textRenderer = new BitmapFont("font");
-        settings.font = settings.textRenderer;
         labels = UiUtils.loadTextFile("/commonFiles/dynamoScreen.txt", this).toArray();
         screenManager = new ScreenSwitcher(settings);
     }

@@ -8,8 +8,6 @@ public final class GlobalSettings extends SaveBuffer
 {
 
     BitmapFont textRenderer;
-    // The same font, under the name some screens use.
-    BitmapFont font;
     int keyAction;
     MidiPlayer midiPlayer;
     int minY;

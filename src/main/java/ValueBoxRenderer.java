@@ -58,7 +58,7 @@ public final class ValueBoxRenderer {
         StringList playerInfo = UiUtils.loadTextFile("/commonFiles/playerInfoAction.txt", this);
         this.sectionTexts = new StringList[playerInfo.lineCount()];
         for (int i = 0; i < this.sectionTexts.length; i++) {
-            this.sectionTexts[i] = UiUtils.wrapText(context.font, playerInfo.getLine(i), context.screenWidth / 20 * 16);
+            this.sectionTexts[i] = UiUtils.wrapText(context.textRenderer, playerInfo.getLine(i), context.screenWidth / 20 * 16);
         }
     }
 
@@ -84,8 +84,8 @@ public final class ValueBoxRenderer {
         // The box height covers one pixel above and below the rows, the tab image and a header
         // row, so rows + 1 text lines plus the tab in all.
         drawBlueBox(g, x, y, x * 18, 1 + (unselectedFont.height * rows) + 1 + this.tabImage.getHeight() + unselectedFont.height);
-        int y2 = y - (this.context.font.height / 2);
-        selectedFont.drawText(g, this.context.screenWidth / 2, y2 + (this.context.font.height / 2), this.league.season.leagues[leagueIndex].name, 1, 3);
+        int y2 = y - (this.context.textRenderer.height / 2);
+        selectedFont.drawText(g, this.context.screenWidth / 2, y2 + (this.context.textRenderer.height / 2), this.league.season.leagues[leagueIndex].name, 1, 3);
         // The two tab images move in opposite directions because one adds frameStep and the other
         // subtracts it.
         g.drawImage(this.tabImage, (x * 18) - this.frameStep, y2, 24);
@@ -116,7 +116,7 @@ public final class ValueBoxRenderer {
             // highlightFirst is set, even with fake ratings on.
             if (!showFakeRatings && this.league.season.leagues[leagueIndex].teams[this.context.frameA].value > this.minRating || this.highlightFirst && leagueIndex == 0 && this.context.frameA < 5) {
                 g.setColor(4473924);
-                g.fillRect(boxX - 3, rowY, 172, this.context.font.height);
+                g.fillRect(boxX - 3, rowY, 172, this.context.textRenderer.height);
                 g.setColor(16777215);
                 g.drawLine((x * 13) - 1, rowY, (x * 13) - 1, rowY + unselectedFont.height);
             }
@@ -125,8 +125,8 @@ public final class ValueBoxRenderer {
                 this.screen.headerY = rowY;
                 // The clip stays set until the fake-rating branch resets it; without fake ratings
                 // it is still in force for the rest of the row.
-                g.setClip(boxX, rowY, boxWidth, this.context.font.height);
-                g.drawImage(this.screen.highlightImage, 0, rowY + this.context.font.height + 3, 36);
+                g.setClip(boxX, rowY, boxWidth, this.context.textRenderer.height);
+                g.drawImage(this.screen.highlightImage, 0, rowY + this.context.textRenderer.height + 3, 36);
             } else if (this.context.frameA == highlightRow && selectedRow == this.context.frameA && leagueIndex == this.highlightTeam) {
                 g.setColor(15063046);
                 this.screen.headerY = rowY;
@@ -138,9 +138,9 @@ public final class ValueBoxRenderer {
             }
             if (selectedRow == this.context.frameA) {
                 g.setColor(12828506);
-                g.fillRect(boxX, rowY, boxWidth, this.context.font.height);
+                g.fillRect(boxX, rowY, boxWidth, this.context.textRenderer.height);
                 g.setColor(12157455);
-                g.fillRect(boxX, rowY + (this.context.font.height / 2), boxWidth, this.context.font.height / 2);
+                g.fillRect(boxX, rowY + (this.context.textRenderer.height / 2), boxWidth, this.context.textRenderer.height / 2);
                 g.setColor(16777215);
                 g.drawLine((x * 13) - 1, rowY, (x * 13) - 1, rowY + unselectedFont.height);
                 g.drawLine(((x * 18) - unselectedFont.measureWidth(this.labels[3])) - 1, rowY, (-1 + (x * 18) - unselectedFont.measureWidth(this.labels[3])), rowY + unselectedFont.height);
@@ -264,18 +264,18 @@ public final class ValueBoxRenderer {
                 String teamNameShort = new StringBuffer().append(this.league.firstNames.getLine(this.teamRows[actualIndex][0])).append(" ").append(this.league.lastNames.getLine(this.teamRows[actualIndex][1])).append(" (").append(this.positionLetters.charAt(team.players[actualIndex][2])).append(")").toString();
                 // The clip shows one of eight animation frames, placed just right of the leader's
                 // name.
-                g.setClip(10 + (x * 2) + this.context.font.measureWidth(teamNameShort), rowY, this.screen.animationStrip.getWidth() / 8, this.context.screenHeight);
-                g.drawImage(this.screen.animationStrip, (10 + (x * 2) + this.context.font.measureWidth(teamNameShort)) - ((this.screen.animationStrip.getWidth() / 8) * this.screen.animationFrame), rowY, 0);
+                g.setClip(10 + (x * 2) + this.context.textRenderer.measureWidth(teamNameShort), rowY, this.screen.animationStrip.getWidth() / 8, this.context.screenHeight);
+                g.drawImage(this.screen.animationStrip, (10 + (x * 2) + this.context.textRenderer.measureWidth(teamNameShort)) - ((this.screen.animationStrip.getWidth() / 8) * this.screen.animationFrame), rowY, 0);
                 g.setClip(0, 0, this.screen.clipWidth, this.screen.clipHeight);
             }
             if (actualIndex == selectedIndex) {
-                this.context.font.swapGlyphSet(0);
-                this.context.font.drawText(g, x * 2, rowY, new StringBuffer().append(this.league.firstNames.getLine(this.teamRows[actualIndex][0])).append(" ").append(this.league.lastNames.getLine(this.teamRows[actualIndex][1])).append(" (").append(this.positionLetters.charAt(team.players[actualIndex][2])).append(")").toString(), 0, 0);
-                this.context.font.swapGlyphSet(0);
+                this.context.textRenderer.swapGlyphSet(0);
+                this.context.textRenderer.drawText(g, x * 2, rowY, new StringBuffer().append(this.league.firstNames.getLine(this.teamRows[actualIndex][0])).append(" ").append(this.league.lastNames.getLine(this.teamRows[actualIndex][1])).append(" (").append(this.positionLetters.charAt(team.players[actualIndex][2])).append(")").toString(), 0, 0);
+                this.context.textRenderer.swapGlyphSet(0);
             } else {
-                this.context.font.drawText(g, x * 2, rowY, new StringBuffer().append(this.league.firstNames.getLine(this.teamRows[actualIndex][0])).append(" ").append(this.league.lastNames.getLine(this.teamRows[actualIndex][1])).append(" (").append(this.positionLetters.charAt(team.players[actualIndex][2])).append(")").toString(), 0, 0);
+                this.context.textRenderer.drawText(g, x * 2, rowY, new StringBuffer().append(this.league.firstNames.getLine(this.teamRows[actualIndex][0])).append(" ").append(this.league.lastNames.getLine(this.teamRows[actualIndex][1])).append(" (").append(this.positionLetters.charAt(team.players[actualIndex][2])).append(")").toString(), 0, 0);
             }
-            rowY += this.context.font.height;
+            rowY += this.context.textRenderer.height;
         }
         rowFont.drawText(g, x * 18, rowY, new StringBuffer().append(selectedIndex + 1).append("/").append(this.teamSize).toString(), 2, 0);
         int y2 = rowY + (rowFont.height + 4);
@@ -324,7 +324,7 @@ public final class ValueBoxRenderer {
         if (this.league.userTeam == team) {
             this.screen.headerY = y6;
             this.screen.drawLabelArrows(g, this.labels[15], boxX, boxWidth);
-            this.context.font.drawText(g, this.context.screenWidth / 2, y6, this.labels[15], 1, 0);
+            this.context.textRenderer.drawText(g, this.context.screenWidth / 2, y6, this.labels[15], 1, 0);
             return;
         }
         g.setColor(rowColors[0]);
@@ -343,9 +343,9 @@ public final class ValueBoxRenderer {
         if (leftOverride != -1) {
             x = leftOverride;
         }
-        this.context.font.drawText(g, x + 5, y, label1, 0, 0);
-        this.context.font.drawText(g, (this.context.screenWidth - x) - 5, y, label2, 2, 0);
-        int nextY = y + this.context.font.height;
+        this.context.textRenderer.drawText(g, x + 5, y, label1, 0, 0);
+        this.context.textRenderer.drawText(g, (this.context.screenWidth - x) - 5, y, label2, 2, 0);
+        int nextY = y + this.context.textRenderer.height;
         this.rowParity++;
         // rowParity alternates 0 and 1 per line drawn.
         this.rowParity = (byte) (this.rowParity % 2);
@@ -395,12 +395,12 @@ public final class ValueBoxRenderer {
                     }
                 }
                 if (x > 100) {
-                    this.context.font.drawText(g, 123, y2, labels[index], 1, 3);
+                    this.context.textRenderer.drawText(g, 123, y2, labels[index], 1, 3);
                 } else {
-                    this.context.font.drawText(g, x, y2, labels[index], 1, 3);
+                    this.context.textRenderer.drawText(g, x, y2, labels[index], 1, 3);
                 }
             }
-            y = y2 + (this.context.font.height * 2);
+            y = y2 + (this.context.textRenderer.height * 2);
             index++;
         }
         return y;
