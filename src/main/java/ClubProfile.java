@@ -151,7 +151,7 @@ public final class ClubProfile extends SaveBuffer
 	 */
 	public final void markAward( int week, byte number )
         {
-		DebugTrace.currentMethod = "addAward";
+		Trace.currentMethod = "addAward";
 
 		awardGrid[week][number] = 1;
 		seasonAwards[number]++;
@@ -168,7 +168,7 @@ public final class ClubProfile extends SaveBuffer
 	 */
 	public static byte[] toPercentValues( int[] arrayA )
         {
-		DebugTrace.currentMethod = "getPercentValues";
+		Trace.currentMethod = "getPercentValues";
 
 		byte[] arrayB = new byte[arrayA.length];
 
@@ -211,7 +211,7 @@ public final class ClubProfile extends SaveBuffer
 	public static int clampToPercent( int valueA )
         {
 		
-            DebugTrace.currentMethod = "getInfo";
+            Trace.currentMethod = "getInfo";
 
 		if ( valueA > 100 )
 			valueA = 100;
@@ -229,7 +229,7 @@ public final class ClubProfile extends SaveBuffer
 	 */
 	public  ClubProfile( LeagueSeason season )
         {
-		DebugTrace.currentMethod = "gamePlayerProfile";
+		Trace.currentMethod = "gamePlayerProfile";
 
 		this.season = season;
 
@@ -258,7 +258,7 @@ public final class ClubProfile extends SaveBuffer
 	 */
 	public static void shiftIntoArray( int valueA, int[] arrayA )
         {
-		DebugTrace.currentMethod = "addToArray";
+		Trace.currentMethod = "addToArray";
 
 		for ( int valueB = arrayA.length - 1; valueB >= 1; valueB-- )
 			arrayA[valueB] = arrayA[valueB - 1];
@@ -270,7 +270,7 @@ public final class ClubProfile extends SaveBuffer
 
 	public final void addFanHappiness()
         {
-		DebugTrace.currentMethod = "addFanHappiness";
+		Trace.currentMethod = "addFanHappiness";
 
 		for ( int valueA =  fanHappiness.length - 1; valueA >= 1; valueA-- )// Add this to the top
 			fanHappiness[valueA] = fanHappiness[valueA - 1];
@@ -285,7 +285,7 @@ public final class ClubProfile extends SaveBuffer
 	 */
 	public final int addAgent(byte typeA)
         {
-            DebugTrace.currentMethod = "addAgent";
+            Trace.currentMethod = "addAgent";
             byte[] contactA = new byte[16];
             contactA[0] = (byte) (int) (System.currentTimeMillis() % 100);
             contactA[1] = (byte) (int) ((System.currentTimeMillis() + 25) % 100);
@@ -317,7 +317,7 @@ public final class ClubProfile extends SaveBuffer
 
 	public final void assignPlayerToAgent( int typeA, int valueB, int valueC ) 
         {
-		DebugTrace.currentMethod = "assignPlayerToAgent";
+		Trace.currentMethod = "assignPlayerToAgent";
 
 		contacts[typeA][9] = (byte) valueB;
 		contacts[typeA][10] = (byte) valueC;
@@ -348,7 +348,7 @@ public final class ClubProfile extends SaveBuffer
          */
         public final void removeContact(int typeA)
         {
-                DebugTrace.currentMethod = "removeContact";
+                Trace.currentMethod = "removeContact";
 
 		for ( int indexA = 0; indexA < 16; indexA++ )
 			contacts[typeA][indexA] = -1;// Remove the contact
@@ -369,7 +369,7 @@ public final class ClubProfile extends SaveBuffer
 	 */
 	public final void assignPlayersToAgent(int sideA, int indexA) 
         {
-            DebugTrace.currentMethod = "assignPlayersToAgent";
+            Trace.currentMethod = "assignPlayersToAgent";
             Random randomA = new Random(System.currentTimeMillis());
 
             int bestOverall = 0;
@@ -425,7 +425,7 @@ public final class ClubProfile extends SaveBuffer
 	 */
 	public final boolean pushPlayerToTransferList(int teamA, int playerA, int indexA, int indexB)
         { 
-            DebugTrace.currentMethod = "pushPlayerToTransferList";
+            Trace.currentMethod = "pushPlayerToTransferList";
 
             if (isInTransferList(teamA, playerA)) {
               return false;
@@ -452,7 +452,7 @@ public final class ClubProfile extends SaveBuffer
 	 */
 	public final void overWriteTransferList(int typeA, int indexA, byte valueB, byte valueC ) 
         {
-		DebugTrace.currentMethod = "overWriteTransferList";
+		Trace.currentMethod = "overWriteTransferList";
 
 		if ( typeA < 0 )
 			return;
@@ -469,7 +469,7 @@ public final class ClubProfile extends SaveBuffer
 	 */
 	public final byte[] popPlayerToTransfer()
         {
-                DebugTrace.currentMethod = "popPlayerToTransfer";
+                Trace.currentMethod = "popPlayerToTransfer";
 
 		if ( transferList[0] == null )
 			return null;
@@ -491,7 +491,7 @@ public final class ClubProfile extends SaveBuffer
 	 */
 	public final int findContact(int typeA, int valueB)
         {
-                DebugTrace.currentMethod = "alreadyInContact";
+                Trace.currentMethod = "alreadyInContact";
 
 		for ( int indexA = 0; indexA <contacts.length; indexA++ )
                 {
@@ -513,7 +513,7 @@ public final class ClubProfile extends SaveBuffer
 	 */
 	public final int addContact( byte[] arrayA )
         {
-		DebugTrace.currentMethod = "addContact";
+		Trace.currentMethod = "addContact";
 
 		if ( flagBytes[3] != -11 )
 			if ( flagBytes[3] != -22 )
@@ -535,14 +535,14 @@ public final class ClubProfile extends SaveBuffer
 	
 	public final int getAgentPlayerTeam( int indexA, int indexB )
         {
-                DebugTrace.currentMethod = "getAgentPlayerTeam";
+                Trace.currentMethod = "getAgentPlayerTeam";
 		return contacts[indexA][9+(indexB*2)];
 
 	}
 
 	public final int getAgentPlayerPosition( int indexA, int indexB )
         {
-            DebugTrace.currentMethod = "getAgentPlayerPosition";
+            Trace.currentMethod = "getAgentPlayerPosition";
 
 		return contacts[indexA][10+(indexB*2)];
 
@@ -554,7 +554,7 @@ public final class ClubProfile extends SaveBuffer
 	 */
 	private void sortContacts()
         {
-            DebugTrace.currentMethod = "sortContacts";
+            Trace.currentMethod = "sortContacts";
 		boolean booleanA = true;
 
 		while ( booleanA )
@@ -580,7 +580,7 @@ public final class ClubProfile extends SaveBuffer
 	 */
 	public final int getNumberOfContacts()
         {
-		DebugTrace.currentMethod = "getNumberOfContacts";
+		Trace.currentMethod = "getNumberOfContacts";
 
 		for ( int indexA = 0; indexA < contacts.length; indexA++ )
                 {
@@ -599,7 +599,7 @@ public final class ClubProfile extends SaveBuffer
 	 */
 	public final void save()
         {
-		DebugTrace.currentMethod = "save";
+		Trace.currentMethod = "save";
 
 		beginSave( "PROFILE" );
 
@@ -681,7 +681,7 @@ public final class ClubProfile extends SaveBuffer
 
 	 public final void load()
          {
-              DebugTrace.currentMethod = "load";
+              Trace.currentMethod = "load";
 
               beginLoad("PROFILE");
 
@@ -844,7 +844,7 @@ public final class ClubProfile extends SaveBuffer
 
        public final void resetAward( int number )
        {
-		DebugTrace.currentMethod = "resetAward";
+		Trace.currentMethod = "resetAward";
 
 		// Sets a whole awardGrid row to -1, unlike markAward, which writes 1.
 		for ( int indexA = 0; indexA < awardGrid[0].length; indexA++ )
@@ -854,7 +854,7 @@ public final class ClubProfile extends SaveBuffer
 
        public final void resetAwardMarkers()
        {
-		DebugTrace.currentMethod = "resetAwardMarkers";
+		Trace.currentMethod = "resetAwardMarkers";
 
 		for ( int indexA = 0; indexA < awardMarkers.length; indexA++ )
 			awardMarkers[indexA] = 0;
@@ -863,7 +863,7 @@ public final class ClubProfile extends SaveBuffer
 
        public final void resetSeasonAwards()
        {
-		DebugTrace.currentMethod = "resetSeasonAwards";
+		Trace.currentMethod = "resetSeasonAwards";
 
 		for ( int indexA = 0; indexA < awardMarkers.length; indexA++ )
 			seasonAwards[indexA] = 0;

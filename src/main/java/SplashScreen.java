@@ -30,7 +30,7 @@ public final class SplashScreen extends BaseScreen
     public SplashScreen( GlobalSettings deploymentData)
     {
     	
-        DebugTrace.currentMethod = "gameSplash";
+        Trace.currentMethod = "gameSplash";
         gameCanvas = deploymentData;
         pressAnyImage = ImageLoader.load("/gameRunning/pressAny.png");
         // slideX is still 0 here, so the slide starts at 0.
@@ -68,7 +68,7 @@ public final class SplashScreen extends BaseScreen
 
     public final void handleInput()
     {
-        DebugTrace.currentMethod = "input";
+        Trace.currentMethod = "input";
 
         // Input only matters once the prompt is showing.
         if (phase == 11)
@@ -77,7 +77,7 @@ public final class SplashScreen extends BaseScreen
 
     public final void updateGame()
     {
-        DebugTrace.currentMethod = "processGameLogic";
+        Trace.currentMethod = "processGameLogic";
 
         if (splashImages == null)
         {
@@ -108,7 +108,7 @@ public final class SplashScreen extends BaseScreen
 
     public final void paint(Graphics graphics)
     {
-        DebugTrace.currentMethod = "paint";
+        Trace.currentMethod = "paint";
 
         if (gameCanvas.midlet.gameCanvas.currentScreen == null)
             gameCanvas.midlet.gameCanvas.loadBackgroundImages();

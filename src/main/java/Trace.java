@@ -16,8 +16,5 @@ public class Trace {
 class Debug extends Trace {
 }
 
-class DebugTrace extends Trace {
-}
-
 class DebugLog extends Trace {
 }
