@@ -31,8 +31,8 @@ public final class OperatorScreen extends BaseScreen {
 	// Shown state
 	public byte promptShown = 0;
 
-	BitmapFont gameConfig;
-	BitmapFont screenConfig;
+	BitmapFont bodyFont;
+	BitmapFont headerFont;
 
 	/**
 	 * Builds the message box from the credits file and the operator properties. Mode 3 builds it
@@ -50,12 +50,12 @@ public final class OperatorScreen extends BaseScreen {
 		this.gameCanvas = gameCanvas;
 
 		// Get fonts
-		gameConfig = gameCanvas.textRenderer;
-		screenConfig = gameCanvas.textRenderer;
+		bodyFont = gameCanvas.textRenderer;
+		headerFont = gameCanvas.textRenderer;
 
 		// Number of lines of text per page
 		int messageLines = ((gameCanvas.screenHeight / 3) * 2)
-				/ gameConfig.lineHeight;
+				/ bodyFont.lineHeight;
 
 		// Load up the raw text file...
 		StringBuffer rawText = new StringBuffer();
@@ -134,20 +134,20 @@ public final class OperatorScreen extends BaseScreen {
 			// Modes 1 and 2 build the same text. In this text, "++" and "+++" act as separators.
 			messageBox = new ScrollingTextBox(menuText + "++" + promptText,
 					0, (gameCanvas.screenHeight / 6), gameCanvas.screenWidth,
-					messageLines, gameConfig, screenConfig);
+					messageLines, bodyFont, headerFont);
 		} else if (Platform.instance.getProperty("Operator-Mode", 2)
 				.compareTo("2") == 0) {
 			messageBox = new ScrollingTextBox(menuText + "++" + promptText,
 					0, (gameCanvas.screenHeight / 6), gameCanvas.screenWidth,
-					messageLines, gameConfig, screenConfig);
+					messageLines, bodyFont, headerFont);
 		} else if (Platform.instance.getProperty("Operator-Mode", 2)
 				.compareTo("3") == 0) {
 			if (gameCanvas.fxMode == 1) {
 				messageBox = new ScrollingTextBox(menuText + "+++" + messageText
 						+ "++"
 						+ urlText,0, (gameCanvas.screenHeight / 6),
-						gameCanvas.screenWidth, messageLines, gameConfig,
-						screenConfig);
+						gameCanvas.screenWidth, messageLines, bodyFont,
+						headerFont);
 				
 			}
 		}
@@ -210,14 +210,14 @@ public final class OperatorScreen extends BaseScreen {
 
 					// Number of lines of text per page
 					int messageLines = ((gameCanvas.screenHeight / 3) * 2)
-							/ gameConfig.lineHeight;
+							/ bodyFont.lineHeight;
 					
 					messageBox = null; 
 					messageBox = new ScrollingTextBox(menuText + "+++"
 							+ messageText + "++"
 							+ promptText, 0, (gameCanvas.screenHeight / 6),
-							gameCanvas.screenWidth, messageLines, gameConfig,
-							screenConfig);
+							gameCanvas.screenWidth, messageLines, bodyFont,
+							headerFont);
 
 					promptShown = 1;
 				}
