@@ -17,7 +17,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
     // The background images drawn under every screen, and their x, y and anchor; null until
     // loadBackgroundImages has run.
-    Image[] currentScreen;
+    Image[] backgroundImages;
     int[][] backgroundPlaces;
 
     // The lines of dynamoScreen.txt; line 1 is shown while the game is busy (frameCount 1).
@@ -53,7 +53,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
     public final void setBackgroundImages(Image[] images, int[][] places) {
         backgroundPlaces = places;
-        currentScreen = images;
+        backgroundImages = images;
     }
 
     public final void start() {
@@ -116,8 +116,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
             settings.textRenderer.drawText(g, settings.screenWidth / 2, settings.screenHeight / 2, labels[1], 1, 3);
         } else {
             screen.updateGame();
-            for (int i = 0; currentScreen != null && i < currentScreen.length; i++) {
-                g.drawImage(currentScreen[i], backgroundPlaces[i][0], backgroundPlaces[i][1], backgroundPlaces[i][2]);
+            for (int i = 0; backgroundImages != null && i < backgroundImages.length; i++) {
+                g.drawImage(backgroundImages[i], backgroundPlaces[i][0], backgroundPlaces[i][1], backgroundPlaces[i][2]);
             }
             screen.paint(g);
         }

@@ -110,7 +110,7 @@ public final class SplashScreen extends BaseScreen
     {
         Trace.currentMethod = "paint";
 
-        if (gameCanvas.midlet.gameCanvas.currentScreen == null)
+        if (gameCanvas.midlet.gameCanvas.backgroundImages == null)
             gameCanvas.midlet.gameCanvas.loadBackgroundImages();
 
         // The sleeps pace the sequence: 1.54 s after the first frame, 2.54 s on the logo phase 9,
