@@ -107,7 +107,7 @@ public class BaseScreen {
 	}
 
 	public void handleInput() {
-		Trace.currentStep = "input";
+		Trace.currentMethod = "input";
 	};
 
 	/**
@@ -115,7 +115,7 @@ public class BaseScreen {
 	 * arrow.
 	 */
 	public void updateGame() {
-		Trace.currentStep = "processGameLogic";
+		Trace.currentMethod = "processGameLogic";
 
 		frameTick++;
 
@@ -128,13 +128,13 @@ public class BaseScreen {
 	};
 
 	public void paint(Graphics g) {
-		Trace.currentStep = "paint";
+		Trace.currentMethod = "paint";
 	};
 
 	// Draw the softkeys at any arbitrary points on the screen
 	public final void drawSoftkeys(Graphics g, byte left, byte middle,
 			byte right) {
-		Trace.currentStep = "drawSoftkeys";
+		Trace.currentMethod = "drawSoftkeys";
 
 		// Draw the selected softkeys.
 		g.translate(-1, 0);
@@ -163,7 +163,7 @@ public class BaseScreen {
 	// Draw the softkeys at any arbitrary points on the screen
 	public final void drawSoftkeyImages(Graphics g, Image left, Image middle,
 			Image right) {
-		Trace.currentStep = "drawSoftkeys";
+		Trace.currentMethod = "drawSoftkeys";
 
 		// Draw left-hand softkey.
 		if (right != null) {
@@ -186,7 +186,7 @@ public class BaseScreen {
 
 	// Draw arrows.
 	public final void drawArrows(Graphics g, byte left, byte right) {
-		Trace.currentStep = "drawArrows";
+		Trace.currentMethod = "drawArrows";
 
 		// left == {left, up} ; right == {right, down}
 

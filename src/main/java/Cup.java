@@ -19,7 +19,7 @@ public final class Cup extends SaveBuffer {
 
     public Cup() {
 
-        Trace.currentStep = "gameCup";
+        Trace.currentMethod = "gameCup";
 
         // Setup the cup with 32 teams in order; the bye team
         // is put last if it is not among them
@@ -48,7 +48,7 @@ public final class Cup extends SaveBuffer {
 
     private void setupRound(int[] roundTeams, int id) {
 
-        Trace.currentStep = "setup";
+        Trace.currentMethod = "setup";
         currentRound = id;
         // Allocates all 5 rounds but fills only round id. Later rounds are made by nextRound.
         rounds = new byte[5][(roundTeams.length) / 2][4];
@@ -62,12 +62,12 @@ public final class Cup extends SaveBuffer {
 
     public final byte[][] getRound() {
 
-        Trace.currentStep = "getRound";
+        Trace.currentMethod = "getRound";
         return rounds[currentRound];
     }
 
     public final byte[][] getCurrentTeams() {
-        Trace.currentStep = "getCurrentTeams";
+        Trace.currentMethod = "getCurrentTeams";
         // Display method
         return rounds[currentRound];
     }
@@ -80,7 +80,7 @@ public final class Cup extends SaveBuffer {
      */
     public final void nextRound() {
 
-        Trace.currentStep = "nextRound";
+        Trace.currentMethod = "nextRound";
 
         // 5 is the number of rounds.
         if (5 == (currentRound + 1)) {
@@ -114,7 +114,7 @@ public final class Cup extends SaveBuffer {
 
     public final void save() {
 
-        Trace.currentStep = "save";
+        Trace.currentMethod = "save";
         beginSave("CUP");
 
         // When the cup is finished, -1 is saved instead of the round data, followed by the
@@ -145,7 +145,7 @@ public final class Cup extends SaveBuffer {
      */
     public final void load() {
 
-        Trace.currentStep = "load";
+        Trace.currentMethod = "load";
         beginLoad("CUP");
 
         // Nothing saved yet.
@@ -178,7 +178,7 @@ public final class Cup extends SaveBuffer {
 
     public final boolean isFinished() {
         
-        Trace.currentStep = "cupFinished";
+        Trace.currentMethod = "cupFinished";
 
         if ((currentRound == 5) || finished) {
             return true;

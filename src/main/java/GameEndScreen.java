@@ -23,7 +23,7 @@ public final class GameEndScreen extends BaseScreen {
 	String                         levelTextName;
 
 	public GameEndScreen( GlobalSettings gameCanvas, Object o ) {
-		Trace.traceTag   = "gameEnd";
+		Trace.currentMethod   = "gameEnd";
 		StringList txt = UiUtils.loadTextFile( "/commonFiles/extGameEnd.txt", this );
 		this.textLines  = new String[txt.lineCount()];
 		for ( int i = 0; i < this.textLines.length; i++ ) {
@@ -92,7 +92,7 @@ public final class GameEndScreen extends BaseScreen {
 
 	@Override
 	public final void paint( Graphics g ) {
-		Trace.traceTag = "paint";
+		Trace.currentMethod = "paint";
 
 		// Two frameLimit margins go at the top. bottomY leaves four lines free at the bottom for
 		// the footer and soft keys.
@@ -167,13 +167,13 @@ public final class GameEndScreen extends BaseScreen {
 	}
 
 	private void drawUploadCode( Graphics g ) {
-		Trace.traceTag = "drawUpload";
+		Trace.currentMethod = "drawUpload";
 		this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, this.textLines[14], 2, 0 );
 		this.cursorY += this.font.drawText( g, this.gameCanvas.screenWidth / 2, this.cursorY, new StringBuffer().append( " " ).append( this.code ).toString(), 0, 0 );
 	}
 
 	private void drawUnderline( Graphics g, String text, int i ) {
-		Trace.traceTag = "drawUnderline";
+		Trace.currentMethod = "drawUnderline";
 		this.cursorY += this.gameCanvas.textRenderer.drawTextHeight( g, this.clipWidth / 2, this.cursorY - i, text, 1, 0 );
 		g.setColor( 16777215 );
 		g.drawLine( this.clipWidth / 2 - this.gameCanvas.textRenderer.normalizeText( text ) / 2, this.cursorY - i, this.clipWidth / 2 + this.gameCanvas.textRenderer.normalizeText( text ) / 2, this.cursorY - i );
@@ -181,7 +181,7 @@ public final class GameEndScreen extends BaseScreen {
 
 	@Override
 	public final void handleInput() {
-		Trace.traceTag = "input";
+		Trace.currentMethod = "input";
 		// Select first switches the text and shows the code. Pressing it again leaves for state 2.
 		if( this.gameCanvas.keyAction == 8 ) {
 			if ( this.currentState == this.inputState ) {

@@ -32,7 +32,7 @@ public final class NightclubEvent extends EventScreen {
 	Image            vipImage;
 
 	public NightclubEvent( GameContext game, GlobalSettings screen, GameScreen display ) {
-		Trace.traceBuffer.append( " - eventNightclub" );
+		Trace.trace.append( " - eventNightclub" );
 		this.profile  = game.clubProfile;
 		this.eventWords = new String[] { texts[25], texts[26], texts[27] };
 		this.level      = 2;
@@ -84,13 +84,13 @@ public final class NightclubEvent extends EventScreen {
 
 	@Override
 	public final void loadImages() {
-		Trace.traceBuffer.append( " - loadImages" );
+		Trace.trace.append( " - loadImages" );
 		super.loadImages();
 	}
 
 	@Override
 	public final void processGameLogic() {
-		Trace.traceBuffer = new StringBuffer( "processGameLogic" );
+		Trace.trace = new StringBuffer( "processGameLogic" );
 		if ( this.screen.musicOn == 1 ) {
 			return;
 		}
@@ -206,7 +206,7 @@ public final class NightclubEvent extends EventScreen {
 	}
 
 	private void nextBubble() {
-		Trace.traceBuffer.append( " - nextBubble" );
+		Trace.trace.append( " - nextBubble" );
 		if ( this.facesImage == null ) {
 			this.facesImage = ImageLoader.load( "/gameRunning/faces.png" );
 			// Keeps only the sixth of seven equal face frames, so faces.png must be seven frames
@@ -296,7 +296,7 @@ public final class NightclubEvent extends EventScreen {
 
 	@Override
 	public final void paint( Graphics g ) {
-		Trace.traceBuffer.append( " - paint" );
+		Trace.trace.append( " - paint" );
 
 		if ( this.talkState == 1 ) {
 			// The scene is only redrawn when something changed or a fade or slide is running, so
@@ -407,7 +407,7 @@ public final class NightclubEvent extends EventScreen {
 
 	@Override
 	public final void keyPressed( int keyCode ) {
-		Trace.traceBuffer.append( " - keyPressed" );
+		Trace.trace.append( " - keyPressed" );
 
 		if ( this.inputLocked != 0 ) {
 			return;
@@ -568,7 +568,7 @@ public final class NightclubEvent extends EventScreen {
 	}
 	
 	private boolean canSelectChoice() {
-		Trace.traceBuffer.append( " - processText" );
+		Trace.trace.append( " - processText" );
 
 		// Whether a line works depends on the choice picked. Cases 0 and 2 need the top division;
 		// case 2 also needs a rank of 10 or less, zero-based. Case 1 needs 100000000 in funds, and

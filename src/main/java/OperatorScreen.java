@@ -40,7 +40,7 @@ public final class OperatorScreen extends BaseScreen {
 	 */
 	public OperatorScreen(GlobalSettings gameCanvas) {
 
-		Trace.currentStep = "gameGMG";
+		Trace.currentMethod = "gameGMG";
 
 		if (creditsPath == null) {
 			creditsPath = "/commonFiles/credits.txt";
@@ -161,7 +161,7 @@ public final class OperatorScreen extends BaseScreen {
 	 * before the fallback prompt is shown, so a second press does nothing.
 	 */
 	public final void handleInput() {
-		Trace.currentStep = "input";
+		Trace.currentMethod = "input";
 
 		if (gameCanvas.keyAction == gameCanvas.rightSoftKey) {
 			GameCanvasBase.screenManager.switchScreen((byte) 2);
@@ -227,7 +227,7 @@ public final class OperatorScreen extends BaseScreen {
 	}
 
 	public final void updateGame() {
-		Trace.currentStep = "processGameLogic";
+		Trace.currentMethod = "processGameLogic";
 
 		// upHeld scrolls up one line and downHeld scrolls down one line. Both need messageBox to be
 		// non-null.
@@ -240,7 +240,7 @@ public final class OperatorScreen extends BaseScreen {
 
 	public final void paint(Graphics g) {
 
-		Trace.currentStep = "paint";
+		Trace.currentMethod = "paint";
 
 		// Display message box
 		messageBox.paint(g);

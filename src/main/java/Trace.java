@@ -6,9 +6,9 @@
 public class Trace {
 
     public static String lastMethod, current, traceMethod, location, tag, currentMethod,
-            currentFunction, currentStep, traceTag, lastCall, title;
+            currentFunction, lastCall, title;
 
-    public static StringBuffer traceBuffer = new StringBuffer(), trace = new StringBuffer(), log = new StringBuffer();
+    public static StringBuffer trace = new StringBuffer(), log = new StringBuffer();
 
     public static int updatingFlag, debugFlag, transitionType;
 }
