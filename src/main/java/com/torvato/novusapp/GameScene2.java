@@ -204,7 +204,7 @@ public final class GameScene2 {
         MatchCanvas.stadium.setMode(0);
         MatchCanvas.career.resetTitle();
         MatchCanvas.animations.resetPositions();
-        MatchCanvas.menu.configure(512, 32);
+        MatchCanvas.particles.configure(512, 32);
         stage = 0;
         phase = 0;
         subPhase = 0;
@@ -523,7 +523,7 @@ public final class GameScene2 {
         switch (stage) {
             case 0:
                 if (--countdown > 0) {
-                    MatchCanvas.menu.spawn(
+                    MatchCanvas.particles.spawn(
                         3, 1,
                         playerFrames[MatchCanvas.randomInt(4)],
                         255,
@@ -536,7 +536,7 @@ public final class GameScene2 {
                         MatchCanvas.randomInt(4) << 16,
                         524288);
                 }
-                MatchCanvas.menu.spawn(
+                MatchCanvas.particles.spawn(
                     4, 1, playerFrames[walkFrame], 255,
                     64, 8, 2,
                     screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
@@ -1425,7 +1425,7 @@ public final class GameScene2 {
                         break;
                     case 16:
                         for (int i = 0; i < 5; ++i) {
-                            MatchCanvas.menu.spawn(
+                            MatchCanvas.particles.spawn(
                                 4, 1,
                                 playerFrames[walkFrame], 255,
                                 64, 8, 2,
@@ -1441,7 +1441,7 @@ public final class GameScene2 {
                             }
                         }
                         if (--countdown > 0) {
-                            MatchCanvas.menu.spawn(
+                            MatchCanvas.particles.spawn(
                                 3, 1,
                                 playerFrames[MatchCanvas.randomInt(4)], 255,
                                 128, 50, 50,
@@ -1548,7 +1548,7 @@ public final class GameScene2 {
                 MatchCanvas.ball.update();
                 MatchCanvas.animations.update();
                 for (int i = 0; i < 5; ++i) {
-                    MatchCanvas.menu.spawn(
+                    MatchCanvas.particles.spawn(
                         4, 1,
                         playerFrames[walkFrame], 255,
                         64, 8, 2,
@@ -1607,7 +1607,7 @@ public final class GameScene2 {
                     focusBall();
                     aimForward();
                     for (int i = 0; i < 5; ++i) {
-                        MatchCanvas.menu.spawn(
+                        MatchCanvas.particles.spawn(
                             4, 1, playerFrames[walkFrame], 255,
                             64, 8, 2,
                             screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
@@ -1658,7 +1658,7 @@ public final class GameScene2 {
                     break;
             }
         }
-        MatchCanvas.menu.update();
+        MatchCanvas.particles.update();
         // The per-frame pass and kick flags are cleared last, after every reader this tick has
         // seen them.
         PlayerManager.passedThisFrame = false;
@@ -2177,7 +2177,7 @@ public final class GameScene2 {
         MatchCanvas.animations.drawLayer(var5, false);
         MatchCanvas.stadium.drawPostsAlt();
         if (MatchCanvas.stadium.projected == 0) {
-            MatchCanvas.menu.render(var5);
+            MatchCanvas.particles.render(var5);
         }
 
         if (MatchCanvas.stadium.projected == 0 &&

@@ -42,7 +42,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	public static MenuScreen options = new MenuScreen();
 	public static GameScene intro = new GameScene();
 
-	public static MenuScreen2 menu = new MenuScreen2();
+	public static ParticleSystem particles = new ParticleSystem();
 
 	static {
 		new Bootstrap();

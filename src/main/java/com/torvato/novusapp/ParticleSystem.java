@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * fixed point, which is why render shifts them right by 16. A slot is free while its lifetime
  * (column 4) is below zero.
  */
-public final class MenuScreen2
+public final class ParticleSystem
 {
     public static int maxParticles = 512;
     public static int maxEmitters = 32;
