@@ -694,16 +694,16 @@ public final class CareerData {
                         this.selectRound();
                         switch (tabIndex) {
                             case 0:
-                                MatchCanvas.intro.setMode(0);
+                                MatchCanvas.drills.setMode(0);
                                 break;
                             case 1:
-                                MatchCanvas.intro.setMode(1);
+                                MatchCanvas.drills.setMode(1);
                                 break;
                             case 2:
-                                MatchCanvas.intro.setMode(2);
+                                MatchCanvas.drills.setMode(2);
                                 break;
                             case 3:
-                                MatchCanvas.intro.setMode(3);
+                                MatchCanvas.drills.setMode(3);
                         }
 
                         MatchCanvas.options.navigateTo(53);

@@ -325,7 +325,7 @@ public final class GameScene2 {
             MatchCanvas.career.recordEvent(team, 2);
             startRunBack();
         }
-        MatchCanvas.intro.markPressed();
+        MatchCanvas.drills.markPressed();
     }
 
     // ── Boost meter ───────────────────────────────────────────────────────────
@@ -428,7 +428,7 @@ public final class GameScene2 {
             downTimer = 0;
             stage = 9;
         }
-        MatchCanvas.intro.markReleased();
+        MatchCanvas.drills.markReleased();
     }
 
     public final void sprintTowardAI() {

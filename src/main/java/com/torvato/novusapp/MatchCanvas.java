@@ -40,7 +40,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	public static GameScene2 match = new GameScene2();
 	public static BallRenderer ball = new BallRenderer();
 	public static MenuScreen options = new MenuScreen();
-	public static GameScene intro = new GameScene();
+	public static TrainingDrills drills = new TrainingDrills();
 
 	public static ParticleSystem particles = new ParticleSystem();
 
@@ -142,8 +142,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 					state = 1;
 				}
 				if (CareerData.demoMode) {
-					intro.update();
-					intro.render(g);
+					drills.update();
+					drills.render(g);
 				}
 				else {
 					if (match.rendered) {
@@ -599,7 +599,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 						.loadImage("/numbers.png", 1), 8, 12);
 				break;
 			case 83:
-				intro.loadSprite();
+				drills.loadSprite();
 				break;
 			case 84:
 				warningIcon = new Sprite((Platform.instance.loadImage(

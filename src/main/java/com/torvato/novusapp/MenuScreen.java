@@ -623,19 +623,19 @@ public final class MenuScreen {
                 MatchCanvas.career.selectRound();
                 switch (menuItems[screen][cursor]) {
                     case 51:
-                        MatchCanvas.intro.setMode(0);
+                        MatchCanvas.drills.setMode(0);
                         navigateTo(53);
                         break;
                     case 52:
-                        MatchCanvas.intro.setMode(1);
+                        MatchCanvas.drills.setMode(1);
                         navigateTo(53);
                         break;
                     case 53:
-                        MatchCanvas.intro.setMode(2);
+                        MatchCanvas.drills.setMode(2);
                         navigateTo(53);
                         break;
                     case 54:
-                        MatchCanvas.intro.setMode(3);
+                        MatchCanvas.drills.setMode(3);
                         navigateTo(53);
                         break;
                     default:

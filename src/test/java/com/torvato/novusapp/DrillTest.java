@@ -14,18 +14,18 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The four training drills of GameScene (season phase 8), played through MatchCanvas's frames and
+ * The four TrainingDrills (season phase 8), played through MatchCanvas's frames and
  * key flags: each waits for any key, then is won or lost by its own rule.
  */
 public class DrillTest {
 
-    private GameScene drill;
+    private TrainingDrills drill;
     private PlayerManager players;
 
     @Before
     public void menus() throws Exception {
         Started.canvas();
-        drill = MatchCanvas.intro;
+        drill = MatchCanvas.drills;
         players = MatchCanvas.animations;
         MatchCanvas.random = new Random(11);
         MatchCanvas.paused = false;
@@ -47,7 +47,7 @@ public class DrillTest {
     }
 
     private Field field(String name) throws Exception {
-        Field f = GameScene.class.getDeclaredField(name);
+        Field f = TrainingDrills.class.getDeclaredField(name);
         f.setAccessible(true);
         return f;
     }

@@ -5,7 +5,7 @@ import com.spl.Platform;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class GameScene {
+public final class TrainingDrills {
    private boolean stageReady = false;
    public int stage = -1;
    private int phase = 0;
