@@ -189,7 +189,7 @@ public final class GameScene2 {
     // ── Round setup ───────────────────────────────────────────────────────────
 
     public final void resetRound() {
-        MatchCanvas.app.reset();
+        MatchCanvas.control.reset();
         clearReplay();
         PlayerManager.catchUpMode = false;
         rushing = false;
@@ -933,7 +933,7 @@ public final class GameScene2 {
                                     }
                                     phase = 5;
                                 }
-                                MatchCanvas.app.beginTurn(kickSide);
+                                MatchCanvas.control.beginTurn(kickSide);
                             }
                             // The push turns once the total passes 60 (3932160 = 60 << 16).
                             if (swingTotal > 3932160) {

@@ -34,7 +34,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	public static ScreenUtil titleScreen = new ScreenUtil();
 	public static CareerData career = new CareerData();
 	public static RoadRenderer stadium = new RoadRenderer();
-	public static AppController app = new AppController();
+	public static PlayerControl control = new PlayerControl();
 	public static PlayerManager animations = new PlayerManager();
 	public static Scene3D crowd = new Scene3D();
 	public static GameScene2 match = new GameScene2();

@@ -513,7 +513,7 @@ public final class PlayerManager {
      * keeps formation, 1 chases the ball, 2 to 4 go to the point in slots 13 and 14.
      */
     public final void updateTarget(final int n, final int n2) {
-        if (MatchCanvas.app.isUserControlled(n, n2)) {
+        if (MatchCanvas.control.isUserControlled(n, n2)) {
             return;
         }
         final int n3 = this.states[n][n2][12];
@@ -592,13 +592,13 @@ public final class PlayerManager {
     public final void clampY(final int n, final int n2) {
         if (this.states[n][n2][8] < MatchCanvas.stadium.getHorizon() << 16) {
             this.states[n][n2][8] = MatchCanvas.stadium.getHorizon() + 32 << 16;
-            MatchCanvas.app.refreshPlayer(n, n2);
+            MatchCanvas.control.refreshPlayer(n, n2);
             this.updateHeading(n, n2);
             return;
         }
         if (this.states[n][n2][8] > MatchCanvas.stadium.getFarLimit() << 16) {
             this.states[n][n2][8] = MatchCanvas.stadium.getFarLimit() - 32 << 16;
-            MatchCanvas.app.refreshPlayer(n, n2);
+            MatchCanvas.control.refreshPlayer(n, n2);
             this.updateHeading(n, n2);
         }
     }
@@ -620,7 +620,7 @@ public final class PlayerManager {
      * sidestep.
      */
     public final void movePlayer(final int n, final int n2, final boolean b) {
-        if (MatchCanvas.app.isUserControlled(n, n2)) {
+        if (MatchCanvas.control.isUserControlled(n, n2)) {
             final int[] array = this.states[n][n2];
             final int n3 = 0;
             array[n3] += this.states[n][n2][4];
@@ -709,7 +709,7 @@ public final class PlayerManager {
      * so players settle without overshooting.
      */
     public final void applyArrival(final int n, final int n2) {
-        if (MatchCanvas.app.isUserControlled(n, n2)) {
+        if (MatchCanvas.control.isUserControlled(n, n2)) {
             return;
         }
         this.dx = this.states[n][n2][7] - this.states[n][n2][0] >> 16;
@@ -758,7 +758,7 @@ public final class PlayerManager {
      * kickedThisFrame is set.
      */
     public final void updateHeading(final int n, final int n2) {
-        if (MatchCanvas.app.isUserControlled(n, n2)) {
+        if (MatchCanvas.control.isUserControlled(n, n2)) {
             return;
         }
         this.dx = this.states[n][n2][7] - this.states[n][n2][0] >> 16;
@@ -1143,7 +1143,7 @@ public final class PlayerManager {
     }
 
     public final void resetController() {
-        MatchCanvas.app.reset();
+        MatchCanvas.control.reset();
     }
 
     private int toScreenX(final int n, final int n2) {
@@ -2152,12 +2152,12 @@ public final class PlayerManager {
             this.states[activeSide][activeIndex][5] = 0;
             this.states[activeSide][activeIndex][8] = this.states[activeSide][activeIndex][1];
             MatchCanvas.animations.sortByDistance(activeSide, MatchCanvas.ball.getFixedX(), MatchCanvas.ball.getFixedY());
-            MatchCanvas.app.counter = 0;
-            MatchCanvas.app.beginTurn(activeSide);
+            MatchCanvas.control.counter = 0;
+            MatchCanvas.control.beginTurn(activeSide);
         }
         this.activeSide = activeSide;
         this.activeIndex = activeIndex;
-        MatchCanvas.app.refreshPlayer(activeSide, activeIndex);
+        MatchCanvas.control.refreshPlayer(activeSide, activeIndex);
         this.autoMode = false;
         this.manualMode = false;
         this.updateHeading(activeSide, activeIndex);
@@ -2578,8 +2578,8 @@ public final class PlayerManager {
         if (GameScene2.phase != 14) {
             this.resetFormation();
         }
-        if (++MatchCanvas.app.counter > 20) {
-            MatchCanvas.app.beginTurn(MatchCanvas.ball.getOwner());
+        if (++MatchCanvas.control.counter > 20) {
+            MatchCanvas.control.beginTurn(MatchCanvas.ball.getOwner());
         }
         // everyone runs to his formation spot, unless open play below sends him after the ball
         // or he has a line-out spot
@@ -2621,7 +2621,7 @@ public final class PlayerManager {
         if (this.phaseTicks >= 40 && this.isPlayerReady(n, 9, 16)) {
             MatchCanvas.ball.attachTo(n, 9);
             this.kickBall(0, n);
-            MatchCanvas.app.beginTurn(n);
+            MatchCanvas.control.beginTurn(n);
             MatchCanvas.match.setNextStage(4 + (n << 1));
             MatchCanvas.match.setNextPhase(5);
         }
@@ -2864,7 +2864,7 @@ public final class PlayerManager {
                 if (p[2] == 0 && (phase == 5 || phase == 6) || p[2] == 9 && (phase < 10 || phase > 12 || MatchCanvas.ball.isInFlight() && MatchCanvas.ball.getHeight() == 0)) {
                     p[2] = 1;
                 }
-                final boolean steered = MatchCanvas.app.isUserControlled(n, n2);
+                final boolean steered = MatchCanvas.control.isUserControlled(n, n2);
                 if (steered) {
                     this.steerControlled(n, n2);
                     p[21] = GameScene2.meterMax > 0 ? 2 : 1;
@@ -2908,7 +2908,7 @@ public final class PlayerManager {
     private void steerAcross(final int n) {
         for (int i = 0; i < 2; ++i) {
             for (int j = 0; j < 15; ++j) {
-                if (MatchCanvas.app.isUserControlled(i, j)) {
+                if (MatchCanvas.control.isUserControlled(i, j)) {
                     this.states[i][j][5] = n * (4 * (this.states[i][j][6] + this.states[i][j][25]) >> 8) << 8;
                 }
             }
@@ -2927,7 +2927,7 @@ public final class PlayerManager {
     public final void sprint() {
         for (int i = 0; i < 2; ++i) {
             for (int j = 0; j < 15; ++j) {
-                if (MatchCanvas.app.isUserControlled(i, j)) {
+                if (MatchCanvas.control.isUserControlled(i, j)) {
                     this.states[i][j][25] = this.states[i][j][6] >> 1;
                 }
             }

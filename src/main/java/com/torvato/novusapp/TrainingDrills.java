@@ -59,7 +59,7 @@ public final class TrainingDrills {
     * frame.
     */
    public final void setMode(int stage) {
-      MatchCanvas.app.reset();
+      MatchCanvas.control.reset();
       this.stage = stage;
       this.stageReady = false;
       this.phase = 0;
@@ -263,7 +263,7 @@ public final class TrainingDrills {
                 MatchCanvas.animations.setAttr(0, i, 5, 0);
             }
             stageReady = true;
-            MatchCanvas.app.reset();
+            MatchCanvas.control.reset();
         }
         // Attribute 2 is set to 8 here on every frame, and the collision check below skips sprite
         // 0 only when attribute 2 is 24. The value set now decides whether that check runs.

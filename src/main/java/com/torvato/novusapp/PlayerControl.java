@@ -4,7 +4,7 @@ package com.torvato.novusapp;
  * Which player each human side steers: its carrier while it has the ball, otherwise its player
  * nearest the ball, looked for again on every change of possession and every 20 frames.
  */
-public final class AppController {
+public final class PlayerControl {
 
     // frames since the players were last chosen
     public int counter;
