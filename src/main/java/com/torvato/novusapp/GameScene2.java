@@ -1762,7 +1762,7 @@ public final class GameScene2 {
                             kickY, 0, ox, oy,
                             radius, 64);
                 setMovement(
-                    BallRenderer.y, BallRenderer.z, 5);
+                    Ball.apexX, Ball.apexY, 5);
                 if ((MatchCanvas.animations.isPlayerReady(side, 9, 64) ||
                         CareerData.demoMode) &&
                        (!CareerData.demoMode && MatchCanvas.animations.decreasePower(-1) ||
@@ -1882,7 +1882,7 @@ public final class GameScene2 {
         }
         texU1 = -32;
         texU2 = 24;
-        MatchCanvas.animations.assignActivePlayer(BallRenderer.hitTeam, BallRenderer.hitPlayer);
+        MatchCanvas.animations.assignActivePlayer(Ball.hitTeam, Ball.hitPlayer);
         texV2 = 100;
         phaseAux2 = resultType;
         kickSide = defSide;
@@ -2438,7 +2438,7 @@ public final class GameScene2 {
         snapshots[snapTail][2] = MatchCanvas.ball.getFixedX();
         snapshots[snapTail][3] = MatchCanvas.ball.getFixedY();
         snapshots[snapTail][4] = MatchCanvas.ball.getFixedZ();
-        if (BallRenderer.inFlight) {
+        if (Ball.inFlight) {
             snapshots[snapTail][5] = 1;
         } else {
             snapshots[snapTail][5] = 0;
@@ -2497,7 +2497,7 @@ public final class GameScene2 {
         savedX = MatchCanvas.ball.getFixedX();
         savedY = MatchCanvas.ball.getFixedY();
         savedZ = MatchCanvas.ball.getFixedZ();
-        savedFlag = BallRenderer.inFlight;
+        savedFlag = Ball.inFlight;
     }
 
     public final void stepReplay() {

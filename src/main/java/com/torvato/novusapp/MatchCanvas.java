@@ -33,12 +33,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	public static boolean running;
 	public static ScreenUtil titleScreen = new ScreenUtil();
 	public static CareerData career = new CareerData();
-	public static RoadRenderer stadium = new RoadRenderer();
+	public static PitchRenderer stadium = new PitchRenderer();
 	public static PlayerControl control = new PlayerControl();
 	public static PlayerManager animations = new PlayerManager();
 	public static Scene3D crowd = new Scene3D();
 	public static GameScene2 match = new GameScene2();
-	public static BallRenderer ball = new BallRenderer();
+	public static Ball ball = new Ball();
 	public static MenuScreen options = new MenuScreen();
 	public static TrainingDrills drills = new TrainingDrills();
 

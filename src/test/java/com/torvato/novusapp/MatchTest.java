@@ -25,7 +25,7 @@ import javax.microedition.lcdui.Image;
 public class MatchTest {
 
     private PlayerManager players;
-    private BallRenderer ball;
+    private Ball ball;
     private GameScene2 match;
     private boolean sfxOn;
 
@@ -429,7 +429,7 @@ public class MatchTest {
 
     @Test
     public void thePlaceKickViewDrawsDiscsAndBarsAtTheirOwnSize() {
-        RoadRenderer view = new RoadRenderer();
+        PitchRenderer view = new PitchRenderer();
         view.buildTables();
         Image image = Image.createImage(176, 220);
         view.setGraphics(image.getGraphics());

@@ -11,17 +11,17 @@ import javax.microedition.lcdui.game.Sprite;
  * match when a try is grounded, when a kick at goal goes over or misses, when the ball goes into
  * touch or dead, and when a catch is knocked on.
  */
-public final class BallRenderer {
+public final class Ball {
 
     // Pixels per frame per frame, in 16.16
     static final int GRAVITY = 65536;
-    // The crossbar's height in pixels, as RoadRenderer draws it
+    // The crossbar's height in pixels, as PitchRenderer draws it
     static final int CROSSBAR = 68;
 
-    // y and z hold x and y of the top of the flight that simulateKick last worked out, where the
+    // apexX and apexY hold the top of the flight that simulateKick last worked out, where the
     // camera looks while a kick is aimed; hitTeam and hitPlayer the player of the last catch or
     // event
-    public static int y, z, hitTeam, hitPlayer;
+    public static int apexX, apexY, hitTeam, hitPlayer;
     // Loose after a kick, pass or throw, until it is caught or put down
     public static boolean inFlight;
     public int[][] trail = new int[65][3];
@@ -177,19 +177,19 @@ public final class BallRenderer {
 
     /**
      * Fills trail with the flight of a kick, one point a frame, and leaves the top of the flight
-     * in y and z and where it comes down in landX and landY, where the players run to meet it.
+     * in apexX and apexY and where it comes down in landX and landY, where the players run to meet it.
      */
     public final void simulateKick(int fx, int fy, int fz, int vx, int vy, int vz, int steps) {
-        y = fx;
-        z = fy;
+        apexX = fx;
+        apexY = fy;
         for (int i = 0; i <= steps && i < trail.length; ++i) {
             trail[i][0] = fx;
             trail[i][1] = fy;
             trail[i][2] = fz;
             if (fz > 0 || vz > 0) {
                 if (vz > 0) {
-                    y = fx;
-                    z = fy;
+                    apexX = fx;
+                    apexY = fy;
                 }
                 fx += vx;
                 fy += vy;
