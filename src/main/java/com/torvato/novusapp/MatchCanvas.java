@@ -37,7 +37,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	public static PlayerControl control = new PlayerControl();
 	public static PlayerManager animations = new PlayerManager();
 	public static Scene3D crowd = new Scene3D();
-	public static GameScene2 match = new GameScene2();
+	public static MatchEngine match = new MatchEngine();
 	public static Ball ball = new Ball();
 	public static MenuScreen options = new MenuScreen();
 	public static TrainingDrills drills = new TrainingDrills();

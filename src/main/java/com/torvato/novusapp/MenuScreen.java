@@ -1674,7 +1674,7 @@ public final class MenuScreen {
 
         // Clip width is the bar length's integer part, so only the filled portion of the bar
         // sprite shows; meterValue is 16.16 fixed point, e.g. 0x140000 >> 16 = 20 pixels.
-        graphics.setClip(timerX, timerY, GameScene2.meterValue >> 16, 8);
+        graphics.setClip(timerX, timerY, MatchEngine.meterValue >> 16, 8);
         ((Layer) MatchCanvas.powerBar).setPosition(timerX, timerY);
         MatchCanvas.powerBar.paint(graphics);
         // The frame is picked after painting, so each call draws the frame chosen on the previous
@@ -1682,11 +1682,11 @@ public final class MenuScreen {
         MatchCanvas.powerBar.setFrame(MatchCanvas.randomInt(3));
 
         // Red segment for the dropped part of the bar
-        if (GameScene2.meterMax > 0) {
+        if (MatchEngine.meterMax > 0) {
             graphics.setColor(0xff0000);
             // The red segment starts where the remaining length ends; the start is shifted to
             // pixels but the width is meterMax as it stands, and the clip above limits what shows.
-            graphics.fillRect(timerX + (GameScene2.meterValue - GameScene2.meterMax >> 16), timerY, GameScene2.meterMax, ((Layer) MatchCanvas.powerBar).getHeight());
+            graphics.fillRect(timerX + (MatchEngine.meterValue - MatchEngine.meterMax >> 16), timerY, MatchEngine.meterMax, ((Layer) MatchCanvas.powerBar).getHeight());
         }
 
         graphics.setClip(0, 0, 176, 220);

@@ -631,7 +631,7 @@ public final class PlayerManager {
         }
         // In match state 14 every player moves straight with no avoidance, as a user controlled
         // one does.
-        if (GameScene2.phase == 14) {
+        if (MatchEngine.phase == 14) {
             final int[] array3 = this.states[n][n2];
             final int n5 = 0;
             array3[n5] += this.states[n][n2][4];
@@ -784,7 +784,7 @@ public final class PlayerManager {
         this.states[n][n2][5] = this.speed * Scene3D.sin(this.angle) >> 8;
         switch (this.states[n][n2][2]) {
             case 0: {
-                switch (GameScene2.stage) {
+                switch (MatchEngine.stage) {
                     case 1:
                     case 2:
                     case 3:
@@ -1394,7 +1394,7 @@ public final class PlayerManager {
         MatchCanvas.ball.draw(graphics);
         MatchCanvas.stadium.drawPosts();
         this.drawSprites(graphics);
-        if (!MatchCanvas.match.rendered && GameScene2.phase != 16) {
+        if (!MatchCanvas.match.rendered && MatchEngine.phase != 16) {
             MatchCanvas.match.saveSnapshot();
         }
     }
@@ -2147,7 +2147,7 @@ public final class PlayerManager {
             this.states[1][i][10] = 0;
         }
         this.states[activeSide][activeIndex][10] = 255;
-        if (GameScene2.phase == 5 || GameScene2.phase == 6) {
+        if (MatchEngine.phase == 5 || MatchEngine.phase == 6) {
             this.states[activeSide][activeIndex][2] = 8;
             this.states[activeSide][activeIndex][5] = 0;
             this.states[activeSide][activeIndex][8] = this.states[activeSide][activeIndex][1];
@@ -2277,10 +2277,10 @@ public final class PlayerManager {
      * above the pitch top.
      */
     public final void computeTargetPosition() {
-        switch (GameScene2.stage) {
+        switch (MatchEngine.stage) {
             case 4:
             case 6: {
-                switch (GameScene2.phase) {
+                switch (MatchEngine.phase) {
                     case 10:
                     case 11: {
                         this.targetPosX = MatchCanvas.ball.getFixedX() - 6291456;
@@ -2560,13 +2560,13 @@ public final class PlayerManager {
 
     /**
      * One frame of both teams: the referee, the kick-off, the players' part in open play and in
-     * the set pieces, then every player by his state. GameScene2 calls it once a frame, after its
+     * the set pieces, then every player by his state. MatchEngine calls it once a frame, after its
      * own phase logic and the human's moves.
      */
     public final void update() {
-        if (GameScene2.phase != this.lastPhase || GameScene2.stage != this.lastStage) {
-            this.lastPhase = GameScene2.phase;
-            this.lastStage = GameScene2.stage;
+        if (MatchEngine.phase != this.lastPhase || MatchEngine.stage != this.lastStage) {
+            this.lastPhase = MatchEngine.phase;
+            this.lastStage = MatchEngine.stage;
             this.phaseTicks = 0;
         }
         ++this.phaseTicks;
@@ -2575,7 +2575,7 @@ public final class PlayerManager {
         if (this.turnTimer > 0) {
             --this.turnTimer;
         }
-        if (GameScene2.phase != 14) {
+        if (MatchEngine.phase != 14) {
             this.resetFormation();
         }
         if (++MatchCanvas.control.counter > 20) {
@@ -2583,17 +2583,17 @@ public final class PlayerManager {
         }
         // everyone runs to his formation spot, unless open play below sends him after the ball
         // or he has a line-out spot
-        if (GameScene2.stage != 4 && GameScene2.stage != 6 || GameScene2.phase < 10 || GameScene2.phase > 12) {
+        if (MatchEngine.stage != 4 && MatchEngine.stage != 6 || MatchEngine.phase < 10 || MatchEngine.phase > 12) {
             for (int i = 0; i < 2; ++i) {
                 for (int j = 0; j < 15; ++j) {
                     this.states[i][j][12] = 0;
                 }
             }
         }
-        switch (GameScene2.stage) {
+        switch (MatchEngine.stage) {
             case 2:
             case 3: {
-                this.kickOff(GameScene2.stage - 2);
+                this.kickOff(MatchEngine.stage - 2);
                 break;
             }
             case 4:
@@ -2607,7 +2607,7 @@ public final class PlayerManager {
                 this.stepPlayer(i, j);
             }
         }
-        if (GameScene2.phase == 15) {
+        if (MatchEngine.phase == 15) {
             this.states[MatchCanvas.match.side][9][9] = 32;
         }
     }
@@ -2629,7 +2629,7 @@ public final class PlayerManager {
 
     private void playPhase() {
         final int owner = MatchCanvas.ball.getOwner();
-        switch (GameScene2.phase) {
+        switch (MatchEngine.phase) {
             case 5:
             case 6:
             case 12: {
@@ -2641,7 +2641,7 @@ public final class PlayerManager {
                         if (this.states[i][j][2] == 8) {
                             this.moveTo(i, j, 2, (i == 0 ? 1344 : -1344) << 16, this.states[i][j][1], -1);
                         }
-                        else if (this.states[i][j][2] != 9 && (GameScene2.phase != 12 || MatchCanvas.ball.isInFlight())) {
+                        else if (this.states[i][j][2] != 9 && (MatchEngine.phase != 12 || MatchCanvas.ball.isInFlight())) {
                             this.states[i][j][12] = 0;
                             if (j == nearest && (i != owner || MatchCanvas.ball.isInFlight())) {
                                 this.chase(i, j);
@@ -2655,11 +2655,11 @@ public final class PlayerManager {
                 else {
                     this.pendingFlag = false;
                 }
-                if (GameScene2.phase == 12) {
+                if (MatchEngine.phase == 12) {
                     MatchCanvas.match.flightTimer = MatchCanvas.ball.isInFlight() ? 1 : 0;
                 }
                 // A defender who reaches the carrier tackles him, unless a set piece's pause is on
-                else if (GameScene2.phase == 6 && this.turnTimer == 0 && this.activeSide >= 0 && this.states[this.activeSide][this.activeIndex][2] == 8) {
+                else if (MatchEngine.phase == 6 && this.turnTimer == 0 && this.activeSide >= 0 && this.states[this.activeSide][this.activeIndex][2] == 8) {
                     final int tackler = this.findDefenderNear(this.activeSide, this.states[this.activeSide][this.activeIndex][0], this.states[this.activeSide][this.activeIndex][1], 16);
                     if (tackler >= 0) {
                         this.tackle(1 - this.activeSide, tackler);
@@ -2788,7 +2788,7 @@ public final class PlayerManager {
      */
     private void stepPlayer(final int n, final int n2) {
         final int[] p = this.states[n][n2];
-        final int phase = GameScene2.phase;
+        final int phase = MatchEngine.phase;
         p[21] = 0;
         switch (p[2]) {
             case 2:
@@ -2867,7 +2867,7 @@ public final class PlayerManager {
                 final boolean steered = MatchCanvas.control.isUserControlled(n, n2);
                 if (steered) {
                     this.steerControlled(n, n2);
-                    p[21] = GameScene2.meterMax > 0 ? 2 : 1;
+                    p[21] = MatchEngine.meterMax > 0 ? 2 : 1;
                 }
                 this.updatePlayer(n, n2);
                 if (steered) {

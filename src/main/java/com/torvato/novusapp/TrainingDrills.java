@@ -122,29 +122,29 @@ public final class TrainingDrills {
       }
       MatchCanvas.match.aimForward();
       MatchCanvas.ball.update();
-      // Phases 2 and 3 both end the stage after 50 frames. Only phase 2 sets the GameScene2 flag
+      // Phases 2 and 3 both end the stage after 50 frames. Only phase 2 sets the MatchEngine flag
       // for the current stage; phase 3 leaves all four flags cleared.
       if ((this.phase == 3 || this.phase == 2) && --this.countdown < 0) {
          this.countdown = 50;
          MatchCanvas.state = 1;
          MatchCanvas.options.screen = 52;
-         GameScene2.flagC = false;
-         GameScene2.flagB = false;
-         GameScene2.flagA = false;
-         GameScene2.flagD = false;
+         MatchEngine.flagC = false;
+         MatchEngine.flagB = false;
+         MatchEngine.flagA = false;
+         MatchEngine.flagD = false;
          if (this.phase == 2) {
             switch (this.stage) {
             case 0:
-               GameScene2.flagA = true;
+               MatchEngine.flagA = true;
                return;
             case 1:
-               GameScene2.flagB = true;
+               MatchEngine.flagB = true;
                return;
             case 2:
-               GameScene2.flagC = true;
+               MatchEngine.flagC = true;
                return;
             case 3:
-               GameScene2.flagD = true;
+               MatchEngine.flagD = true;
             default:
             }
          }

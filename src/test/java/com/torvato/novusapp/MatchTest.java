@@ -26,7 +26,7 @@ public class MatchTest {
 
     private PlayerManager players;
     private Ball ball;
-    private GameScene2 match;
+    private MatchEngine match;
     private boolean sfxOn;
 
     @Before
@@ -74,8 +74,8 @@ public class MatchTest {
         }
         players.states[team][player][0] = x << 16;
         players.states[team][player][1] = y << 16;
-        GameScene2.stage = 4;
-        GameScene2.phase = 6;
+        MatchEngine.stage = 4;
+        MatchEngine.phase = 6;
         ball.attachTo(team, player);
     }
 
@@ -97,11 +97,11 @@ public class MatchTest {
             frames(1);
         }
         assertEquals(54, MatchCanvas.options.screen);
-        for (int i = 0; i < 1000 && GameScene2.stage < 4; i++) {
+        for (int i = 0; i < 1000 && MatchEngine.stage < 4; i++) {
             frames(1);
         }
         // the computer side kicked off, high and live
-        assertEquals(6, GameScene2.stage);
+        assertEquals(6, MatchEngine.stage);
         assertTrue(ball.isInPlay());
         assertTrue(ball.isInFlight());
         assertEquals(1, ball.getOwner());
@@ -118,7 +118,7 @@ public class MatchTest {
         assertTrue(ball.getX() > x + 25);
 
         // a full stamina meter and the forward key: a boost
-        GameScene2.meterValue = 3276800;
+        MatchEngine.meterValue = 3276800;
         x = ball.getX();
         frames(1);
         int step = ball.getX() - x;
@@ -127,7 +127,7 @@ public class MatchTest {
         MatchCanvas.key6Held = false;
         x = ball.getX();
         frames(1);
-        assertTrue(GameScene2.meterMax > 0);
+        assertTrue(MatchEngine.meterMax > 0);
         assertTrue(ball.getX() - x > step);
 
         // key 1 passes short to the nearest team mate behind, who runs onto it
@@ -175,7 +175,7 @@ public class MatchTest {
         for (int i = 0; i < 200 && match.phaseStep != 1; i++) {
             frames(1);
         }
-        assertEquals(14, GameScene2.phase);
+        assertEquals(14, MatchEngine.phase);
         // the human side feeds with 5, then each 5 pushes
         press("key5Held");
         for (int i = 0; i < 200 && match.phaseStep < 4; i++) {
@@ -190,7 +190,7 @@ public class MatchTest {
             MatchCanvas.key1Held = true;
             frames(1);
         }
-        assertEquals(5, GameScene2.phase);
+        assertEquals(5, MatchEngine.phase);
 
         // the timeout the won scrum started ends at 0 when the other side has the ball
         assertTrue(match.timeoutLeft > 0);
@@ -202,7 +202,7 @@ public class MatchTest {
     @Test
     public void tryScoresFiveThenReplayAndConversion() throws Exception {
         carrying(0, 5, 1250, 464);
-        for (int i = 0; i < 20 && GameScene2.phase != 16; i++) {
+        for (int i = 0; i < 20 && MatchEngine.phase != 16; i++) {
             frames(1);
         }
         assertEquals(5, match.scores[0]);
@@ -213,14 +213,14 @@ public class MatchTest {
         press("softKeyLeft");
         frames(30);
         assertFalse(match.rendered);
-        assertEquals(15, GameScene2.phase);
+        assertEquals(15, MatchEngine.phase);
 
         // 2 raises the power, 5 kicks it over the bar between the posts
         MatchCanvas.key2Held = true;
         frames(20);
         MatchCanvas.key2Held = false;
         press("key5Held");
-        for (int i = 0; i < 80 && GameScene2.stage != 9; i++) {
+        for (int i = 0; i < 80 && MatchEngine.stage != 9; i++) {
             frames(1);
         }
         assertEquals(7, match.scores[0]);
@@ -231,7 +231,7 @@ public class MatchTest {
     public void theReplayPlaysTheRunFromItsFirstFrameAndHoldsTheLast() throws Exception {
         carrying(0, 5, 1250, 464);
         List<Integer> run = new ArrayList<Integer>();
-        for (int i = 0; i < 20 && GameScene2.phase != 16; i++) {
+        for (int i = 0; i < 20 && MatchEngine.phase != 16; i++) {
             frames(1);
             run.add(players.states[0][5][0]);
         }
@@ -256,12 +256,12 @@ public class MatchTest {
         match.startTime = 0;
         frames(1);
         assertEquals(80, match.hold);
-        assertEquals(4, GameScene2.stage);
+        assertEquals(4, MatchEngine.stage);
 
         match.onKick(1, 0, ball.getFixedX(), ball.getFixedY());
         match.startTime = 0;
         frames(1);
-        assertEquals(20, GameScene2.stage);
+        assertEquals(20, MatchEngine.stage);
         int played = MatchCanvas.career.moveCount;
         press("softKeyLeft");
         assertEquals(1, MatchCanvas.state);
@@ -299,7 +299,7 @@ public class MatchTest {
         press("key5Held");
         assertEquals(14, match.scores[0]);
         assertEquals(7, match.scores[1]);
-        assertEquals(20, GameScene2.stage);
+        assertEquals(20, MatchEngine.stage);
     }
 
     @Test
@@ -311,11 +311,11 @@ public class MatchTest {
         press("softKeyLeft");
         frames(30);
         press("key5Held");
-        for (int i = 0; i < 80 && GameScene2.stage != 9; i++) {
+        for (int i = 0; i < 80 && MatchEngine.stage != 9; i++) {
             frames(1);
         }
         // kicked at the lowest power it passes the goal line under the bar and lands in goal
-        assertEquals(9, GameScene2.stage);
+        assertEquals(9, MatchEngine.stage);
         assertFalse(match.rushing);
         assertEquals(5, match.scores[0]);
     }
@@ -333,18 +333,18 @@ public class MatchTest {
         players.states[0][4][0] = 30 << 16;
         players.states[0][4][1] = 480 << 16;
         frames(1);
-        assertEquals(7, GameScene2.phase);
+        assertEquals(7, MatchEngine.phase);
         assertEquals(6, players.states[1][5][2]);
-        for (int i = 0; i < 100 && GameScene2.phase != 8; i++) {
+        for (int i = 0; i < 100 && MatchEngine.phase != 8; i++) {
             frames(1);
         }
-        for (int i = 0; i < 45 && GameScene2.phase == 8; i++) {
+        for (int i = 0; i < 45 && MatchEngine.phase == 8; i++) {
             MatchCanvas.key5Held = true;
             frames(1);
         }
         frames(1);
         assertEquals(0, ball.getOwner());
-        assertEquals(6, GameScene2.phase);
+        assertEquals(6, MatchEngine.phase);
     }
 
     @Test
@@ -390,12 +390,12 @@ public class MatchTest {
         // the computer kicks to touch: the human side throws in, and 5 throws to its jumper
         carrying(1, 5, 600, 300);
         players.kickBall(2, 1);
-        for (int i = 0; i < 60 && GameScene2.phase != 13; i++) {
+        for (int i = 0; i < 60 && MatchEngine.phase != 13; i++) {
             frames(1);
         }
         assertEquals(4, match.phaseAux2);
         assertEquals(1, ball.getLastTouch());
-        for (int i = 0; i < 200 && GameScene2.phase != 11; i++) {
+        for (int i = 0; i < 200 && MatchEngine.phase != 11; i++) {
             frames(1);
         }
         assertEquals(0, match.playerIndex);
@@ -405,7 +405,7 @@ public class MatchTest {
         for (int i = 0; i < 60 && ball.isInFlight(); i++) {
             frames(1);
         }
-        assertEquals(12, GameScene2.phase);
+        assertEquals(12, MatchEngine.phase);
         assertEquals(0, ball.getOwner());
 
         // a high kick dropped by the catcher: a scrum fed by the other side
@@ -419,7 +419,7 @@ public class MatchTest {
                 return 0;
             }
         };
-        for (int i = 0; i < 60 && GameScene2.phase != 13; i++) {
+        for (int i = 0; i < 60 && MatchEngine.phase != 13; i++) {
             frames(1);
         }
         assertEquals(1, match.phaseAux2);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class GameScene2 {
+public final class MatchEngine {
 
     // ── Core mode / turn state ────────────────────────────────────────────────
     public static int stage = 0;
