@@ -6,7 +6,6 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class MatchEngine {
 
-    // ── Core mode / turn state ────────────────────────────────────────────────
     public static int stage = 0;
     public static int phase = 0;
     public static int frameTick = 0;
@@ -16,7 +15,6 @@ public final class MatchEngine {
     public static boolean flagC = false;
     public static boolean flagD = false;
 
-    // ── Power meter (16.16 fixed point) ───────────────────────────────────────
     public static int meterValue = 0;
     public static int meterMax;
     public static int cooldown;
@@ -180,13 +178,9 @@ public final class MatchEngine {
         startTime = System.currentTimeMillis();
     }
 
-    // ── Score overlay ─────────────────────────────────────────────────────────
-
     public final void drawScore(Graphics g) {
         MatchCanvas.options.drawHud(g, scores[0], scores[1]);
     }
-
-    // ── Round setup ───────────────────────────────────────────────────────────
 
     public final void resetRound() {
         MatchCanvas.control.reset();
@@ -328,8 +322,6 @@ public final class MatchEngine {
         MatchCanvas.drills.markPressed();
     }
 
-    // ── Boost meter ───────────────────────────────────────────────────────────
-
     public final void queueEvent() {
         pendingEvent = true;
     }
@@ -397,8 +389,6 @@ public final class MatchEngine {
             return 0;
         }
     }
-
-    // ── State machine — main update tick ─────────────────────────────────────
 
     public final void processState() {
         if (queuedIntro && !introActive) {
@@ -473,8 +463,6 @@ public final class MatchEngine {
         heading = side << 11;
         zoom = 4096;
     }
-
-    // ── updateFrame — called by game state machine ────────────────────────────
 
     public final void updateFrame() {
         if (MatchCanvas.stadium.projected == 0 &&
@@ -1719,8 +1707,6 @@ public final class MatchEngine {
         }
     }
 
-    // ── Kick / throw system ───────────────────────────────────────────────────
-
     public final boolean steerBall() {
         if (MatchCanvas.animations.isPlayerReady(side, 9, 64) ||
                 CareerData.demoMode) {
@@ -1778,7 +1764,6 @@ public final class MatchEngine {
         return false;
     }
 
-    // ── Kick power marker ─────────────────────────────────────────────────────
     public final void drawBallMarker(Graphics var5) {
         if (side == 0) {
             refX = 44;
@@ -1851,8 +1836,6 @@ public final class MatchEngine {
         rushTimer = 0;
     }
 
-    // ── Kick/throw setup ──────────────────────────────────────────────────────
-
     public final void prepareKick(int throwX, int throwY, int throwSide) {
         kickX = throwX;
         kickY = throwY;
@@ -1867,7 +1850,6 @@ public final class MatchEngine {
         kickTimer = 5;
     }
 
-    // ── Hit resolution ────────────────────────────────────────────────────────
     public final void onKick(int resultType, int defSide,
                                   int hitX, int hitY) {
         // Only one hit is resolved at a time; further hits are ignored until subPhase returns to
@@ -1976,8 +1958,6 @@ public final class MatchEngine {
         }
     }
 
-    // ── Touch / input helpers ─────────────────────────────────────────────────
-
     public final boolean isInteractive() {
         switch (stage) {
             case 0:
@@ -2050,8 +2030,6 @@ public final class MatchEngine {
         fieldX = x;
         fieldY = y;
     }
-
-    // ── Stage / phase transitions ─────────────────────────────────────────────
 
     public final void setNextStage(int s) {
         // Changes are applied at the end of updateFrame, so the current tick finishes in the old
@@ -2413,8 +2391,6 @@ public final class MatchEngine {
         }
 
     }
-
-    // ── Replay ring buffer ────────────────────────────────────────────────────
 
     public final void clearReplay() {
         rendered = false;
