@@ -10,10 +10,10 @@ public final class MatchEngine {
     public static int phase = 0;
     public static int frameTick = 0;
     public static int facing = 0;
-    public static boolean flagA = false;
-    public static boolean flagB = false;
-    public static boolean flagC = false;
-    public static boolean flagD = false;
+    public static boolean scrumDrillWon = false;
+    public static boolean runDrillWon = false;
+    public static boolean rhythmDrillWon = false;
+    public static boolean kickDrillWon = false;
 
     public static int meterValue = 0;
     public static int meterMax;
@@ -357,11 +357,11 @@ public final class MatchEngine {
     }
 
     /**
-     * Drains 0.25 per tick with flagA set, otherwise 0.5; running dry zeroes both values and
+     * Drains 0.25 per tick with scrumDrillWon set, otherwise 0.5; running dry zeroes both values and
      * blocks the meter for 30 ticks.
      */
     public final boolean decayMeter() {
-        if (flagA) {
+        if (scrumDrillWon) {
             meterValue -= 16384;
             meterMax -= 16384;
         } else {
@@ -441,10 +441,10 @@ public final class MatchEngine {
     }
 
     public final void selectPlayerTarget() {
-        flagA = false;
-        flagB = false;
-        flagC = false;
-        flagD = false;
+        scrumDrillWon = false;
+        runDrillWon = false;
+        rhythmDrillWon = false;
+        kickDrillWon = false;
         if (scores[0] == scores[1]) {
             MatchCanvas.animations.setDisappointed(0);
             MatchCanvas.animations.setDisappointed(1);
@@ -1058,7 +1058,7 @@ public final class MatchEngine {
                                             }
                                         }
                                     }
-                                    if (flagD) {
+                                    if (kickDrillWon) {
                                         leftTurn = false;
                                     }
                                 }

@@ -128,23 +128,23 @@ public final class TrainingDrills {
          this.countdown = 50;
          MatchCanvas.state = 1;
          MatchCanvas.options.screen = 52;
-         MatchEngine.flagC = false;
-         MatchEngine.flagB = false;
-         MatchEngine.flagA = false;
-         MatchEngine.flagD = false;
+         MatchEngine.rhythmDrillWon = false;
+         MatchEngine.runDrillWon = false;
+         MatchEngine.scrumDrillWon = false;
+         MatchEngine.kickDrillWon = false;
          if (this.phase == 2) {
             switch (this.stage) {
             case 0:
-               MatchEngine.flagA = true;
+               MatchEngine.scrumDrillWon = true;
                return;
             case 1:
-               MatchEngine.flagB = true;
+               MatchEngine.runDrillWon = true;
                return;
             case 2:
-               MatchEngine.flagC = true;
+               MatchEngine.rhythmDrillWon = true;
                return;
             case 3:
-               MatchEngine.flagD = true;
+               MatchEngine.kickDrillWon = true;
             default:
             }
          }

@@ -113,7 +113,7 @@ public class DrillTest {
         }
         MatchCanvas.key5Held = false;
         assertEquals(2, finish());
-        assertTrue(MatchEngine.flagA);
+        assertTrue(MatchEngine.scrumDrillWon);
         frames(2);
         assertEquals(3, CareerData.phase);
         assertTrue(MatchCanvas.loadGame());
@@ -127,7 +127,7 @@ public class DrillTest {
         timeUp();
         frames(1);
         assertEquals(3, finish());
-        assertFalse(MatchEngine.flagA);
+        assertFalse(MatchEngine.scrumDrillWon);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class DrillTest {
         timeUp();
         frames(1);
         assertEquals(3, finish());
-        assertFalse(MatchEngine.flagB);
+        assertFalse(MatchEngine.runDrillWon);
 
         // 2 and 8 step round each defender before it is reached
         start(1);
@@ -155,7 +155,7 @@ public class DrillTest {
         MatchCanvas.key2Held = false;
         MatchCanvas.key8Held = false;
         assertEquals(2, finish());
-        assertTrue(MatchEngine.flagB);
+        assertTrue(MatchEngine.runDrillWon);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class DrillTest {
             frames(1);
         }
         assertEquals(3, finish());
-        assertFalse(MatchEngine.flagC);
+        assertFalse(MatchEngine.rhythmDrillWon);
 
         start(2);
         for (int i = 0; i < 400; i++) {
@@ -180,7 +180,7 @@ public class DrillTest {
         timeUp();
         frames(1);
         assertEquals(2, finish());
-        assertTrue(MatchEngine.flagC);
+        assertTrue(MatchEngine.rhythmDrillWon);
     }
 
     @Test
@@ -189,7 +189,7 @@ public class DrillTest {
         timeUp();
         frames(1);
         assertEquals(3, finish());
-        assertFalse(MatchEngine.flagD);
+        assertFalse(MatchEngine.kickDrillWon);
 
         start(3);
         for (int kick = 0; kick < 12 && get("phase") == 1; kick++) {
@@ -198,7 +198,7 @@ public class DrillTest {
         }
         assertEquals(3, get("hits"));
         assertEquals(2, finish());
-        assertTrue(MatchEngine.flagD);
+        assertTrue(MatchEngine.kickDrillWon);
     }
 
     @Test
@@ -215,7 +215,7 @@ public class DrillTest {
         frames(40);
         assertEquals(3, get("hits"));
         assertEquals(3, finish());
-        assertFalse(MatchEngine.flagD);
+        assertFalse(MatchEngine.kickDrillWon);
     }
 
     /** A kick aimed at the middle of the posts, with full power. */
