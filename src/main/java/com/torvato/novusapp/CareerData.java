@@ -222,8 +222,8 @@ public final class CareerData {
      */
     public final void recordEvent(int side, int slot) {
         if (slot >= 0 && slot < this.hitCounts.length
-                && (side == 0 && !MatchCanvas.match.leftActive
-                        || side == 1 && !MatchCanvas.match.rightActive)) {
+                && (side == 0 && !MatchCanvas.match.leftCpu
+                        || side == 1 && !MatchCanvas.match.rightCpu)) {
             this.hitCounts[slot]++;
         }
 
@@ -1579,9 +1579,9 @@ public final class CareerData {
 
     public final void onMoveResult(int leftScore, int rightScore) {
         ++this.moveCount;
-        // This counts results lost by the side flagged rightActive or by the side flagged
-        // leftActive. Draws are never counted.
-        if (leftScore > rightScore && MatchCanvas.match.rightActive || rightScore > leftScore && MatchCanvas.match.leftActive) {
+        // This counts results lost by the computer side, the right side flagged rightCpu or the
+        // left side flagged leftCpu. Draws are never counted.
+        if (leftScore > rightScore && MatchCanvas.match.rightCpu || rightScore > leftScore && MatchCanvas.match.leftCpu) {
             ++this.wrongMoveCount;
         }
 

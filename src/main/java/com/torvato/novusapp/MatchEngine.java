@@ -123,7 +123,7 @@ public final class MatchEngine {
     public int hitX, hitY;
 
     public int laneWidth = 24, laneHeight = 48, laneDepth = 24;
-    public boolean leftActive = true, rightActive = true;
+    public boolean leftCpu = true, rightCpu = true;
 
     public int screenX, screenY;
     public int dirX, dirY, moveSteps;
@@ -166,7 +166,7 @@ public final class MatchEngine {
     public final void onTouch(int x, int y, int id) {
         onStart(id);
         resetRound();
-        if (rightActive) {
+        if (rightCpu) {
             facing = 1;
             return;
         }
@@ -222,9 +222,9 @@ public final class MatchEngine {
         playerFrames[3] = MatchCanvas.career.accentColors[CareerData.awayTeam];
         countdown = 10;
         walkFrame = 0;
-        // The row is picked by the team the human controls and indexes a 6-row table, so team
+        // The row is picked by the team the computer controls and indexes a 6-row table, so team
         // indices must stay in 0..5.
-        int attacker = leftActive ? CareerData.homeTeam : CareerData.awayTeam;
+        int attacker = leftCpu ? CareerData.homeTeam : CareerData.awayTeam;
         // More than 3 matches played and over half of them won selects the hardest windows; any
         // matches played gives the middle set; a first match gives the easiest.
         if (MatchCanvas.career.moveCount > 3 && MatchCanvas.career.wrongMoveCount > (MatchCanvas.career.moveCount >> 1)) {
@@ -489,20 +489,20 @@ public final class MatchEngine {
         if (shake > 0) --shake;
         if (cooldown > 0) --cooldown;
         if (penaltyTimer > 0) --penaltyTimer;
-        // Catch-up mode starts once the human side trails by more than 10 points and stays on
+        // Catch-up mode starts once the computer side trails by more than 10 points and stays on
         // until resetRound; while on and still trailing, the AI is pushed every tick.
         if (PlayerManager.catchUpMode &&
-            (leftActive && scores[1] > scores[0] ||
-             rightActive && scores[0] > scores[1])) {
+            (leftCpu && scores[1] > scores[0] ||
+             rightCpu && scores[0] > scores[1])) {
             MatchCanvas.animations.enableFastBall();
             MatchCanvas.animations.enableSlowMode();
-        } else if (leftActive && scores[1] - scores[0] > 10 ||
-                   rightActive && scores[0] - scores[1] > 10) {
+        } else if (leftCpu && scores[1] - scores[0] > 10 ||
+                   rightCpu && scores[0] - scores[1] > 10) {
             PlayerManager.catchUpMode = true;
         } else if ((hold >= zoneLow1 && hold <= zoneLow2 ||
                     hold >= zoneHigh1 && hold <= zoneHigh2) &&
-                   (leftActive && scores[1] >= scores[0] ||
-                    rightActive && scores[0] >= scores[1])) {
+                   (leftCpu && scores[1] >= scores[0] ||
+                    rightCpu && scores[0] >= scores[1])) {
             MatchCanvas.animations.enableFastBall();
             MatchCanvas.animations.enableSlowMode();
         }
@@ -697,8 +697,8 @@ public final class MatchEngine {
                             }
                         }
                         focusBall();
-                        if (MatchCanvas.ball.getOwner() == 0 && !leftActive ||
-                            MatchCanvas.ball.getOwner() == 1 && !rightActive) {
+                        if (MatchCanvas.ball.getOwner() == 0 && !leftCpu ||
+                            MatchCanvas.ball.getOwner() == 1 && !rightCpu) {
                             ++stageCount;
                             if (stageCount == 50) {
                                 showBanner(6);
@@ -719,8 +719,8 @@ public final class MatchEngine {
                                     .getOwner());
                             MatchCanvas.animations.shiftBaseForSide(MatchCanvas.ball.getOwner());
                         }
-                        if (MatchCanvas.ball.getOwner() == 0 && leftActive ||
-                            MatchCanvas.ball.getOwner() == 1 && rightActive) {
+                        if (MatchCanvas.ball.getOwner() == 0 && leftCpu ||
+                            MatchCanvas.ball.getOwner() == 1 && rightCpu) {
                             try {
                                 if (PlayerManager.kickedThisFrame) {
                                     ++PlayerManager.frameCounter;
@@ -870,7 +870,7 @@ public final class MatchEngine {
                         aimSide();
                         break;
                     case 8:
-                        if (leftActive && rightActive) {
+                        if (leftCpu && rightCpu) {
                             ++cycleTimer;
                             if (cycleTimer > 30) {
                                 MatchCanvas.animations.giveBall(MatchCanvas.randomInt(2));
@@ -907,14 +907,14 @@ public final class MatchEngine {
                                 // The total is compared with 75 (4915200 = 75 << 16) to pick which
                                 // side wins the ball.
                                 if (swingTotal < 4915200) {
-                                    if (leftActive) {
+                                    if (leftCpu) {
                                         MatchCanvas.animations.giveBall(0);
                                     } else {
                                         MatchCanvas.animations.giveBall(1);
                                     }
                                     phase = 5;
                                 } else {
-                                    if (rightActive) {
+                                    if (rightCpu) {
                                         MatchCanvas.animations.giveBall(0);
                                     } else {
                                         MatchCanvas.animations.giveBall(1);
@@ -925,13 +925,13 @@ public final class MatchEngine {
                             }
                             // The push turns once the total passes 60 (3932160 = 60 << 16).
                             if (swingTotal > 3932160) {
-                                if (leftActive) {
+                                if (leftCpu) {
                                     MatchCanvas.animations.pushRuck(1, 2);
                                 } else {
                                     MatchCanvas.animations.pushRuck(0, 2);
                                 }
                             } else {
-                                if (leftActive) {
+                                if (leftCpu) {
                                     MatchCanvas.animations.pushRuck(0, 2);
                                 } else {
                                     MatchCanvas.animations.pushRuck(1, 2);
@@ -947,8 +947,8 @@ public final class MatchEngine {
                         if (MatchCanvas.animations.anyPlayerKneeling() &&
                                 MatchCanvas.animations.getLineoutSize(playerIndex) >
                                 3) {
-                            if (playerIndex == 0 && !leftActive ||
-                                    playerIndex == 1 && !rightActive) {
+                            if (playerIndex == 0 && !leftCpu ||
+                                    playerIndex == 1 && !rightCpu) {
                                 showBanner(3);
                             }
                             phase = 11;
@@ -969,8 +969,8 @@ public final class MatchEngine {
                                 setMovement(kickX16,
                                             kickY16 - 6356992, 10);
                             }
-                            if (playerIndex == 0 && leftActive ||
-                                    playerIndex == 1 && rightActive) {
+                            if (playerIndex == 0 && leftCpu ||
+                                    playerIndex == 1 && rightCpu) {
                                 ++stepTimer;
                                 if (stepTimer > 40) {
                                     ballReleased = true;
@@ -978,8 +978,8 @@ public final class MatchEngine {
                                     leftTurn = false;
                                     rightTurn = false;
                                 }
-                            } else if (playerIndex == 0 && !leftActive ||
-                                       playerIndex == 1 && !rightActive) {
+                            } else if (playerIndex == 0 && !leftCpu ||
+                                       playerIndex == 1 && !rightCpu) {
                                 if (MatchCanvas.key2Held) {
                                     MatchCanvas.key2Held = false;
                                     if (MatchCanvas.ball.getY() <
@@ -1081,8 +1081,8 @@ public final class MatchEngine {
                             }
                         } else {
                             if (ballFlying) {
-                                if (playerIndex == 0 && leftActive ||
-                                    playerIndex == 1 && rightActive) {
+                                if (playerIndex == 0 && leftCpu ||
+                                    playerIndex == 1 && rightCpu) {
                                     MatchCanvas.ball
                                           .setHeight(4194304);
                                     if (MatchCanvas.ball.getY() <
@@ -1222,8 +1222,8 @@ public final class MatchEngine {
                                             swingVel = 0;
                                             phase = 14;
                                             phaseStep = 0;
-                                            if (kickSide == 0 && !leftActive ||
-                                                    kickSide == 1 && !rightActive) {
+                                            if (kickSide == 0 && !leftCpu ||
+                                                    kickSide == 1 && !rightCpu) {
                                                 showBanner(2);
                                             }
                                             MatchCanvas.animations
@@ -1273,8 +1273,8 @@ public final class MatchEngine {
                                 swingVel = 0;
                                 break;
                             case 1:
-                                if (kickSide == 0 && leftActive ||
-                                        kickSide == 1 && rightActive) {
+                                if (kickSide == 0 && leftCpu ||
+                                        kickSide == 1 && rightCpu) {
                                     ++swingVel;
                                     if (swingVel > 15) {
                                         phaseStep = 2;
@@ -1347,20 +1347,20 @@ public final class MatchEngine {
                                 }
                                 // Above 50 the push is 2, above 75 it is 4.
                                 if (meterCur >> 16 > 50 && meterCur >> 16 <= 75) {
-                                    if (rightActive) {
+                                    if (rightCpu) {
                                         MatchCanvas.animations.pushScrum(0, 2);
                                     } else {
                                         MatchCanvas.animations.pushScrum(1, 2);
                                     }
                                 } else {
                                     if (meterCur >> 16 > 75) {
-                                        if (rightActive) {
+                                        if (rightCpu) {
                                             MatchCanvas.animations.pushScrum(0, 4);
                                         } else {
                                             MatchCanvas.animations.pushScrum(1, 4);
                                         }
                                     } else {
-                                        if (rightActive) {
+                                        if (rightCpu) {
                                             MatchCanvas.animations.pushScrum(1, 1);
                                         } else {
                                             MatchCanvas.animations.pushScrum(0, 1);
@@ -1464,9 +1464,9 @@ public final class MatchEngine {
                             break;
                         case 7:
                             if (MatchCanvas.ball.getOwner() == 0 &&
-                                !leftActive ||
+                                !leftCpu ||
                                 MatchCanvas.ball.getOwner() == 1 &&
-                                !rightActive) {
+                                !rightCpu) {
                                 showBanner(0);
                             }
                             stepTimer = 0;
@@ -1654,8 +1654,8 @@ public final class MatchEngine {
     }
 
     private void runnerStep() {
-        if (MatchCanvas.ball.getOwner() == 0 && leftActive ||
-            MatchCanvas.ball.getOwner() == 1 && rightActive) {
+        if (MatchCanvas.ball.getOwner() == 0 && leftCpu ||
+            MatchCanvas.ball.getOwner() == 1 && rightCpu) {
             ++stepTimer;
             if (stepTimer > 40) {
                 if (MatchCanvas.ball.getOwner() == 0) {
@@ -1674,9 +1674,9 @@ public final class MatchEngine {
             }
         } else {
             if (MatchCanvas.ball.getOwner() == 0 &&
-                !leftActive ||
+                !leftCpu ||
                 MatchCanvas.ball.getOwner() == 1 &&
-                !rightActive) {
+                !rightCpu) {
                 if (MatchCanvas.key1Held) {
                     MatchCanvas.key1Held = false;
                     MatchCanvas.animations.passShort();
@@ -1710,8 +1710,8 @@ public final class MatchEngine {
     public final boolean steerBall() {
         if (MatchCanvas.animations.isPlayerReady(side, 9, 64) ||
                 CareerData.demoMode) {
-            if ((side == 0 && leftActive ||
-                    side == 1 && rightActive) && !CareerData.demoMode) {
+            if ((side == 0 && leftCpu ||
+                    side == 1 && rightCpu) && !CareerData.demoMode) {
                 if (--holdTimer < 0) {
                     if (side == 0) {
                         MatchCanvas.ball.placeForKick(kickX, kickY, 0, 1);
@@ -2068,9 +2068,9 @@ public final class MatchEngine {
 
     public final void setCpuControlled(int var5, boolean s) {
         if (var5 == 0) {
-            this.leftActive = s;
+            this.leftCpu = s;
         } else {
-            rightActive = s;
+            rightCpu = s;
         }
     }
 
@@ -2176,7 +2176,7 @@ public final class MatchEngine {
                         break;
                     case 8:
                         if (swingCount < 40) {
-                            if (leftActive) {
+                            if (leftCpu) {
                                 drawMeter(var5,
                                         88,
                                         55, 0,
@@ -2192,8 +2192,8 @@ public final class MatchEngine {
                         break;
                     case 11:
                         if (!ballReleased &&
-                                (playerIndex == 0 && !leftActive ||
-                                 playerIndex == 1 && !rightActive)) {
+                                (playerIndex == 0 && !leftCpu ||
+                                 playerIndex == 1 && !rightCpu)) {
                             drawMeter(var5,
                                     88,
                                     55, 2, scale >> 16);
@@ -2201,7 +2201,7 @@ public final class MatchEngine {
                         break;
                     case 14:
                         if (phaseStep == 3) {
-                            if (leftActive) {
+                            if (leftCpu) {
                                 drawMeter(var5,
                                         88,
                                         55, 0,

@@ -1255,7 +1255,7 @@ public final class MenuScreen {
             if (reversed) {
                 MatchCanvas.career.drawNumber(graphics, MatchCanvas.match.scores[0], 2, 152 + slidePos, 52);
             } else {
-                if (MatchCanvas.match.leftActive) {
+                if (MatchCanvas.match.leftCpu) {
                     cpuIconSprite.setFrame(1);
                 } else {
                     cpuIconSprite.setFrame(0);
@@ -1310,7 +1310,7 @@ public final class MenuScreen {
         if (reversed) {
             MatchCanvas.career.drawNumber(graphics, MatchCanvas.match.scores[1], 2, 152 + slidePos, 152);
         } else {
-            if (MatchCanvas.match.rightActive) {
+            if (MatchCanvas.match.rightCpu) {
                 cpuIconSprite.setFrame(1);
             } else {
                 cpuIconSprite.setFrame(0);

@@ -57,6 +57,6 @@ public final class PlayerControl {
     }
 
     private boolean isHuman(int team) {
-        return team == 0 ? !MatchCanvas.match.leftActive : !MatchCanvas.match.rightActive;
+        return team == 0 ? !MatchCanvas.match.leftCpu : !MatchCanvas.match.rightCpu;
     }
 }

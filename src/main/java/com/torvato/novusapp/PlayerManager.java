@@ -768,7 +768,7 @@ public final class PlayerManager {
         // by the trig table and shifts down 8 again.
         this.speed = 4 * (this.states[n][n2][6] + this.states[n][n2][25]) >> 8;
         if (this.states[n][n2][10] > 0) {
-            if ((n == 0 && MatchCanvas.match.leftActive) || (n == 1 && MatchCanvas.match.rightActive)) {
+            if ((n == 0 && MatchCanvas.match.leftCpu) || (n == 1 && MatchCanvas.match.rightCpu)) {
                 if (PlayerManager.kickedThisFrame) {
                     this.speed = this.speed;
                 }
@@ -1184,7 +1184,7 @@ public final class PlayerManager {
             MatchCanvas.playerIndicator.nextFrame();
         }
         for (int i = 0; i < 2; ++i) {
-            if ((i != 0 || !MatchCanvas.match.leftActive) && (i != 1 || !MatchCanvas.match.rightActive)) {
+            if ((i != 0 || !MatchCanvas.match.leftCpu) && (i != 1 || !MatchCanvas.match.rightCpu)) {
                 for (int j = 0; j < 15; ++j) {
                     try {
                         if (b) {

@@ -128,8 +128,8 @@ public class SeasonTest {
 
         toTheMatch();
         assertEquals(2, MatchCanvas.state);
-        assertFalse(MatchCanvas.match.leftActive);
-        assertTrue(MatchCanvas.match.rightActive);
+        assertFalse(MatchCanvas.match.leftCpu);
+        assertTrue(MatchCanvas.match.rightCpu);
         MatchCanvas.match.scores[0] = 14;
         MatchCanvas.match.scores[1] = 7;
         MatchCanvas.match.selectPlayerTarget();
@@ -213,7 +213,7 @@ public class SeasonTest {
         assertEquals(20, MatchCanvas.match.scores[0]);
         assertEquals(20, MatchCanvas.match.scores[1]);
         assertEquals(40, MatchCanvas.match.hold);
-        assertFalse(MatchCanvas.match.leftActive);
+        assertFalse(MatchCanvas.match.leftCpu);
     }
 
     @Test
