@@ -143,8 +143,8 @@ public final class CareerData {
     public int[] draws = new int[6];
     public int[] losses = new int[6];
     public int[] ranking = new int[6];
-    public int moveCount = 0;
-    public int wrongMoveCount = 0;
+    public int matchesPlayed = 0;
+    public int matchesWon = 0;
     /**
      * This one field is the loop counter for resetMatch, sortRanking and paintState. A method
      * looping on it must not call another of them mid-loop; resetMatch calls sortRanking only
@@ -165,8 +165,8 @@ public final class CareerData {
     public boolean levelSelected = false;
     public int selectedLevel;
     /**
-     * Each row is read as left team, right team, then the values returned by getLevelWidth,
-     * getLevelHeight and getLevelTime.
+     * Each row is read as left team, right team, then the values returned by getStartLeftScore,
+     * getStartRightScore and getStartMinute.
      */
     private int[][] levelData = new int[][] { { 1, 0, 13, 7, 62 },
             { 5, 0, 13, 17, 60 },
@@ -532,7 +532,7 @@ public final class CareerData {
                             break;
                         case 2:
                             // The predicted scoreA and scoreB are kept here and later compared
-                            // with the real result in onMoveResult.
+                            // with the real result in onMatchResult.
                             this.simulateScores(homeTeam, awayTeam);
                             // For the side predicted ahead, a gap under 7 gives text 88, 7 to 11
                             // gives 89, and 12 or more gives 90. For the other side, a gap under
@@ -1180,15 +1180,15 @@ public final class CareerData {
      * All three getters return 0 until selectLevel has run, and setupMatch clears levelSelected
      * again.
      */
-    public final int getLevelWidth() {
+    public final int getStartLeftScore() {
         return this.levelSelected ? this.levelData[this.selectedLevel][2] : 0;
     }
 
-    public final int getLevelHeight() {
+    public final int getStartRightScore() {
         return this.levelSelected ? this.levelData[this.selectedLevel][3] : 0;
     }
 
-    public final int getLevelTime() {
+    public final int getStartMinute() {
         return this.levelSelected ? this.levelData[this.selectedLevel][4] : 0;
     }
 
@@ -1577,12 +1577,12 @@ public final class CareerData {
         return match;
     }
 
-    public final void onMoveResult(int leftScore, int rightScore) {
-        ++this.moveCount;
+    public final void onMatchResult(int leftScore, int rightScore) {
+        ++this.matchesPlayed;
         // This counts results lost by the computer side, the right side flagged rightCpu or the
         // left side flagged leftCpu. Draws are never counted.
         if (leftScore > rightScore && MatchCanvas.match.rightCpu || rightScore > leftScore && MatchCanvas.match.leftCpu) {
-            ++this.wrongMoveCount;
+            ++this.matchesWon;
         }
 
         // fromMenu is true only for matches set up by selectMatches, and those are recorded at

@@ -917,10 +917,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			writeInt(CareerData.phase, saveOffset);
 			saveOffset += 4;
 
-			writeInt(career.moveCount, saveOffset);
+			writeInt(career.matchesPlayed, saveOffset);
 			saveOffset += 4;
 
-			writeInt(career.wrongMoveCount, saveOffset);
+			writeInt(career.matchesWon, saveOffset);
 			saveOffset += 4;
 
 			writeInt(CareerData.selectedPair, saveOffset);
@@ -1088,10 +1088,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			CareerData.phase = readInt(saveOffset);
 			saveOffset += 4;
 
-			career.moveCount = readInt(saveOffset);
+			career.matchesPlayed = readInt(saveOffset);
 			saveOffset += 4;
 
-			career.wrongMoveCount = readInt(saveOffset);
+			career.matchesWon = readInt(saveOffset);
 			saveOffset += 4;
 
 			CareerData.selectedPair = readInt(saveOffset);

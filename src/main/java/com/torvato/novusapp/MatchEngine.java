@@ -174,7 +174,7 @@ public final class MatchEngine {
     }
 
     public final void onStart(int id) {
-        hold = MatchCanvas.career.getLevelTime();
+        hold = MatchCanvas.career.getStartMinute();
         startTime = System.currentTimeMillis();
     }
 
@@ -214,8 +214,8 @@ public final class MatchEngine {
         screenX = 0;
         screenY = 0;
         MatchCanvas.ball.setVisible(false);
-        scores[0] = MatchCanvas.career.getLevelWidth();
-        scores[1] = MatchCanvas.career.getLevelHeight();
+        scores[0] = MatchCanvas.career.getStartLeftScore();
+        scores[1] = MatchCanvas.career.getStartRightScore();
         playerFrames[0] = MatchCanvas.career.colorPalette[CareerData.homeTeam];
         playerFrames[1] = MatchCanvas.career.colorPalette[CareerData.awayTeam];
         playerFrames[2] = MatchCanvas.career.accentColors[CareerData.homeTeam];
@@ -227,9 +227,9 @@ public final class MatchEngine {
         int attacker = leftCpu ? CareerData.homeTeam : CareerData.awayTeam;
         // More than 3 matches played and over half of them won selects the hardest windows; any
         // matches played gives the middle set; a first match gives the easiest.
-        if (MatchCanvas.career.moveCount > 3 && MatchCanvas.career.wrongMoveCount > (MatchCanvas.career.moveCount >> 1)) {
+        if (MatchCanvas.career.matchesPlayed > 3 && MatchCanvas.career.matchesWon > (MatchCanvas.career.matchesPlayed >> 1)) {
             activeLayout = layoutC;
-        } else if (MatchCanvas.career.moveCount > 0) {
+        } else if (MatchCanvas.career.matchesPlayed > 0) {
             activeLayout = layoutB;
         } else {
             activeLayout = layoutA;
@@ -1620,7 +1620,7 @@ public final class MatchEngine {
                     MatchCanvas.playSfx(2);
                 }
                 if (MatchCanvas.consumeLeftAction()) {
-                    MatchCanvas.career.onMoveResult(scores[0], scores[1]);
+                    MatchCanvas.career.onMatchResult(scores[0], scores[1]);
                     MatchCanvas.state = 1;
                     if (!MatchCanvas.career.fromMenu && !CareerData.demoMode) {
                         MatchCanvas.options.enterMainMenu();

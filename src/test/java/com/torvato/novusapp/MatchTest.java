@@ -262,10 +262,10 @@ public class MatchTest {
         match.startTime = 0;
         frames(1);
         assertEquals(20, MatchEngine.stage);
-        int played = MatchCanvas.career.moveCount;
+        int played = MatchCanvas.career.matchesPlayed;
         press("softKeyLeft");
         assertEquals(1, MatchCanvas.state);
-        assertEquals(played + 1, MatchCanvas.career.moveCount);
+        assertEquals(played + 1, MatchCanvas.career.matchesPlayed);
         frames(20);
         assertEquals(0, MatchCanvas.options.screen);
     }
