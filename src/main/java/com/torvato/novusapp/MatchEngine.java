@@ -25,12 +25,12 @@ public final class MatchEngine {
     private long lastTime;
 
     long startTime;
-    public int hold;
+    public int minute;
     private boolean flagP = false;
-    private int[][] activeLayout;
+    private int[][] pressure;
 
     /** Per team, the match-minute windows in which the computer side presses harder */
-    private final int[][] layoutA = {
+    private final int[][] pressureEasy = {
         {20, 25, 55, 65},
         {20, 25, 65, 75},
         {20, 25, 55, 70},
@@ -39,7 +39,7 @@ public final class MatchEngine {
         {20, 25, 45, 65}
     };
 
-    private final int[][] layoutB = {
+    private final int[][] pressureMedium = {
         {15, 25, 50, 65},
         {15, 25, 65, 75},
         {15, 25, 45, 65},
@@ -48,7 +48,7 @@ public final class MatchEngine {
         {15, 25, 45, 65}
     };
 
-    private final int[][] layoutC = {
+    private final int[][] pressureHard = {
         {15, 30, 50, 70},
         {15, 25, 65, 75},
         {5, 25, 45, 80},
@@ -174,7 +174,7 @@ public final class MatchEngine {
     }
 
     public final void onStart(int id) {
-        hold = MatchCanvas.career.getStartMinute();
+        minute = MatchCanvas.career.getStartMinute();
         startTime = System.currentTimeMillis();
     }
 
@@ -228,16 +228,16 @@ public final class MatchEngine {
         // More than 3 matches played and over half of them won selects the hardest windows; any
         // matches played gives the middle set; a first match gives the easiest.
         if (MatchCanvas.career.matchesPlayed > 3 && MatchCanvas.career.matchesWon > (MatchCanvas.career.matchesPlayed >> 1)) {
-            activeLayout = layoutC;
+            pressure = pressureHard;
         } else if (MatchCanvas.career.matchesPlayed > 0) {
-            activeLayout = layoutB;
+            pressure = pressureMedium;
         } else {
-            activeLayout = layoutA;
+            pressure = pressureEasy;
         }
-        zoneLow1 = activeLayout[attacker][0];
-        zoneLow2 = activeLayout[attacker][1];
-        zoneHigh1 = activeLayout[attacker][2];
-        zoneHigh2 = activeLayout[attacker][3];
+        zoneLow1 = pressure[attacker][0];
+        zoneLow2 = pressure[attacker][1];
+        zoneHigh1 = pressure[attacker][2];
+        zoneHigh2 = pressure[attacker][3];
         if (MatchCanvas.career.isSnowing()) {
             MatchCanvas.crowd.initParticles(100 + MatchCanvas.randomInt(40), 1);
         } else if (MatchCanvas.career.isRaining()) {
@@ -499,8 +499,8 @@ public final class MatchEngine {
         } else if (leftCpu && scores[1] - scores[0] > 10 ||
                    rightCpu && scores[0] - scores[1] > 10) {
             PlayerManager.catchUpMode = true;
-        } else if ((hold >= zoneLow1 && hold <= zoneLow2 ||
-                    hold >= zoneHigh1 && hold <= zoneHigh2) &&
+        } else if ((minute >= zoneLow1 && minute <= zoneLow2 ||
+                    minute >= zoneHigh1 && minute <= zoneHigh2) &&
                    (leftCpu && scores[1] >= scores[0] ||
                     rightCpu && scores[0] >= scores[1])) {
             MatchCanvas.animations.enableFastBall();
@@ -623,13 +623,13 @@ public final class MatchEngine {
                     startTime = System.currentTimeMillis();
                     if (stage != 8 && stage != 15 && stage != 16) {
                         if (needsInput()) {
-                            ++hold;
+                            ++minute;
                             // The clock stops at 80; reaching it during a set piece ends the match
                             // only once needsInput is true again.
-                            if (hold > 80)
-                                hold = 80;
+                            if (minute > 80)
+                                minute = 80;
                         } else {
-                            if (hold >= 80) {
+                            if (minute >= 80) {
                                 selectPlayerTarget();
                             }
                         }

@@ -1664,7 +1664,7 @@ public final class MenuScreen {
         // Draw timer background
         graphics.drawImage(timerBackground, 147, 2, 20);
         // Draw game timer
-        MatchCanvas.career.drawNumber(graphics, MatchCanvas.match.hold, 2, 151, 6);
+        MatchCanvas.career.drawNumber(graphics, MatchCanvas.match.minute, 2, 151, 6);
 
         // Bar with its frame, clipped to the current bar length
         timerY = 8;

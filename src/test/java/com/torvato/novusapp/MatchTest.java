@@ -252,10 +252,10 @@ public class MatchTest {
     @Test
     public void fullTimeComesAtTheFirstStoppageAfterEighty() throws Exception {
         carrying(0, 5, -600, 464);
-        match.hold = 80;
+        match.minute = 80;
         match.startTime = 0;
         frames(1);
-        assertEquals(80, match.hold);
+        assertEquals(80, match.minute);
         assertEquals(4, MatchEngine.stage);
 
         match.onKick(1, 0, ball.getFixedX(), ball.getFixedY());

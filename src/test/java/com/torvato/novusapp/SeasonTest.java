@@ -212,7 +212,7 @@ public class SeasonTest {
         assertEquals(1, CareerData.awayTeam);
         assertEquals(20, MatchCanvas.match.scores[0]);
         assertEquals(20, MatchCanvas.match.scores[1]);
-        assertEquals(40, MatchCanvas.match.hold);
+        assertEquals(40, MatchCanvas.match.minute);
         assertFalse(MatchCanvas.match.leftCpu);
     }
 
