@@ -277,15 +277,15 @@ public final class Ball {
             if (prevX < goalX && posX >= goalX || prevX > -goalX && posX <= -goalX) {
                 if (Math.abs(posY - (MatchCanvas.stadium.centerY() << 16)) < 48 << 16 && posZ > CROSSBAR << 16) {
                     inPlay = false;
-                    MatchCanvas.match.sprintTowardAI();
+                    MatchCanvas.match.ballDead();
                     MatchCanvas.match.scoreKick(0);
                     return;
                 }
             }
             if (landed || Math.abs(posX) > MatchCanvas.stadium.getRightLimit() << 16) {
                 inPlay = false;
-                MatchCanvas.match.sprintTowardAI();
-                MatchCanvas.match.prepareCarrySprint();
+                MatchCanvas.match.ballDead();
+                MatchCanvas.match.kickMissed();
             }
             return;
         }
@@ -296,7 +296,7 @@ public final class Ball {
         if (Math.abs(posX) > MatchCanvas.stadium.getRightLimit() << 16) {
             // over the dead ball line: the match restarts
             inPlay = false;
-            MatchCanvas.match.sprintTowardAI();
+            MatchCanvas.match.ballDead();
             return;
         }
         // a ball on its way down, at a player's reach, is caught, though not by the player who

@@ -106,7 +106,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	public final static void startMatch(int shouldWin, int home, int away) {
 		state = 2;
 
-		match.onTouch(shouldWin, home, away);
+		match.startMatch(shouldWin, home, away);
 	}
 
 	static int frameCount = 0;

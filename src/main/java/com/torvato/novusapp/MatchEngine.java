@@ -163,8 +163,8 @@ public final class MatchEngine {
     /**
      * Starts the clock and resets the round; the human side decides the initial facing.
      */
-    public final void onTouch(int x, int y, int id) {
-        onStart(id);
+    public final void startMatch(int shouldWin, int home, int away) {
+        startClock(away);
         resetRound();
         if (rightCpu) {
             facing = 1;
@@ -173,7 +173,7 @@ public final class MatchEngine {
         facing = 0;
     }
 
-    public final void onStart(int id) {
+    public final void startClock(int id) {
         minute = MatchCanvas.career.getStartMinute();
         startTime = System.currentTimeMillis();
     }
@@ -411,7 +411,7 @@ public final class MatchEngine {
         }
     }
 
-    public final void prepareCarrySprint() {
+    public final void kickMissed() {
         if (rushing) {
             pendingRuck = false;
             rushing = false;
@@ -421,7 +421,7 @@ public final class MatchEngine {
         MatchCanvas.drills.markReleased();
     }
 
-    public final void sprintTowardAI() {
+    public final void ballDead() {
         if (CareerData.demoMode) {
             return;
         }
@@ -440,7 +440,7 @@ public final class MatchEngine {
         MatchCanvas.ball.setPosition(MatchCanvas.stadium.centerX() << 16, MatchCanvas.stadium.centerY() << 16);
     }
 
-    public final void selectPlayerTarget() {
+    public final void endMatch() {
         scrumDrillWon = false;
         runDrillWon = false;
         rhythmDrillWon = false;
@@ -630,7 +630,7 @@ public final class MatchEngine {
                                 minute = 80;
                         } else {
                             if (minute >= 80) {
-                                selectPlayerTarget();
+                                endMatch();
                             }
                         }
                     }
@@ -643,7 +643,7 @@ public final class MatchEngine {
                             ++rushTimer;
                             if (rushTimer > 70) {
                                 if (!pendingRuck) {
-                                    prepareCarrySprint();
+                                    kickMissed();
                                 }
                             }
                         }
@@ -692,7 +692,7 @@ public final class MatchEngine {
                             ++rushTimer;
                             if (rushTimer > 50) {
                                 if (!pendingRuck) {
-                                    prepareCarrySprint();
+                                    kickMissed();
                                 }
                             }
                         }

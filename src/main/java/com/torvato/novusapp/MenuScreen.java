@@ -659,22 +659,22 @@ public final class MenuScreen {
                 switch (menuItems[screen][cursor]) {
                     case 161:
                         // These items overwrite or add to the scores; only the first three call
-                        // selectPlayerTarget.
+                        // endMatch.
                         MatchCanvas.match.scores[0] = 14;
                         MatchCanvas.match.scores[1] = 7;
-                        MatchCanvas.match.selectPlayerTarget();
+                        MatchCanvas.match.endMatch();
                         goBack();
                         break;
                     case 162:
                         MatchCanvas.match.scores[0] = 7;
                         MatchCanvas.match.scores[1] = 14;
-                        MatchCanvas.match.selectPlayerTarget();
+                        MatchCanvas.match.endMatch();
                         goBack();
                         break;
                     case 163:
                         MatchCanvas.match.scores[0] = 14;
                         MatchCanvas.match.scores[1] = 14;
-                        MatchCanvas.match.selectPlayerTarget();
+                        MatchCanvas.match.endMatch();
                         goBack();
                         break;
                     case 164:

@@ -132,7 +132,7 @@ public class SeasonTest {
         assertTrue(MatchCanvas.match.rightCpu);
         MatchCanvas.match.scores[0] = 14;
         MatchCanvas.match.scores[1] = 7;
-        MatchCanvas.match.selectPlayerTarget();
+        MatchCanvas.match.endMatch();
         frames(5);
         press("softKeyLeft");
         assertEquals(52, MatchCanvas.options.screen);
