@@ -67,10 +67,10 @@ public final class MatchEngine {
 
     public int[] scores = new int[2];
     private int sideIndex;
-    public boolean rushing = false;
-    private int rushTimer;
+    public boolean converting = false;
+    private int conversionTimer;
     private int downTimer;
-    private boolean pendingRuck;
+    private boolean conversionGood;
 
     private int tickCount;
 
@@ -186,8 +186,8 @@ public final class MatchEngine {
         MatchCanvas.control.reset();
         clearReplay();
         PlayerManager.catchUpMode = false;
-        rushing = false;
-        rushTimer = 0;
+        converting = false;
+        conversionTimer = 0;
         subState = 0;
         meterValue = 0;
         stageCount = 0;
@@ -284,8 +284,8 @@ public final class MatchEngine {
         } else {
             MatchCanvas.ball.setPosition(MatchCanvas.ball.getFixedX() + 32768000, MatchCanvas.ball.getFixedY());
         }
-        rushing = true;
-        pendingRuck = false;
+        converting = true;
+        conversionGood = false;
         phase = 15;
         MatchCanvas.animations.resetPower();
         onKick(5, team, MatchCanvas.ball.getFixedX(), MatchCanvas.ball.getFixedY());
@@ -297,7 +297,7 @@ public final class MatchEngine {
      * by which half the ball is in.
      */
     public final void scoreKick(int unused) {
-        if (!rushing && !CareerData.demoMode) {
+        if (!converting && !CareerData.demoMode) {
             return;
         }
         int team;
@@ -307,10 +307,10 @@ public final class MatchEngine {
             team = 1;
         }
         MatchCanvas.playSfx(1);
-        if (rushing) {
-            pendingRuck = true;
+        if (converting) {
+            conversionGood = true;
             scores[team] += 2;
-            rushing = false;
+            converting = false;
             MatchCanvas.career.recordEvent(team, 1);
             downTimer = 0;
             stage = 9;
@@ -412,9 +412,9 @@ public final class MatchEngine {
     }
 
     public final void kickMissed() {
-        if (rushing) {
-            pendingRuck = false;
-            rushing = false;
+        if (converting) {
+            conversionGood = false;
+            converting = false;
             downTimer = 0;
             stage = 9;
         }
@@ -425,7 +425,7 @@ public final class MatchEngine {
         if (CareerData.demoMode) {
             return;
         }
-        if (rushing
+        if (converting
                 || phase == 16 || phase == 8 ||
                 phase == 9) {
             return;
@@ -639,10 +639,10 @@ public final class MatchEngine {
                     default:
                         break;
                     case 5:
-                        if (rushing) {
-                            ++rushTimer;
-                            if (rushTimer > 70) {
-                                if (!pendingRuck) {
+                        if (converting) {
+                            ++conversionTimer;
+                            if (conversionTimer > 70) {
+                                if (!conversionGood) {
                                     kickMissed();
                                 }
                             }
@@ -688,10 +688,10 @@ public final class MatchEngine {
                         }
                         break;
                     case 6:
-                        if (rushing) {
-                            ++rushTimer;
-                            if (rushTimer > 50) {
-                                if (!pendingRuck) {
+                        if (converting) {
+                            ++conversionTimer;
+                            if (conversionTimer > 50) {
+                                if (!conversionGood) {
                                     kickMissed();
                                 }
                             }
@@ -1833,7 +1833,7 @@ public final class MatchEngine {
     public final void launchBall(int keyX, int keyY, int spinAngle) {
         MatchCanvas.ball.launch(keyX, keyY, spinAngle);
         phase = 5;
-        rushTimer = 0;
+        conversionTimer = 0;
     }
 
     public final void prepareKick(int throwX, int throwY, int throwSide) {
@@ -2252,7 +2252,7 @@ public final class MatchEngine {
                         MatchCanvas.options.drawSettled(var5);
                         break;
                     case 9:
-                        if (pendingRuck) {
+                        if (conversionGood) {
                             if (MatchCanvas.titleScreen.textWidth(195, 0) >
                                     168) {
                                 MatchCanvas.titleScreen.drawText(

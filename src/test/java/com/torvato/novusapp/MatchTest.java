@@ -316,7 +316,7 @@ public class MatchTest {
         }
         // kicked at the lowest power it passes the goal line under the bar and lands in goal
         assertEquals(9, MatchEngine.stage);
-        assertFalse(match.rushing);
+        assertFalse(match.converting);
         assertEquals(5, match.scores[0]);
     }
 
