@@ -319,7 +319,7 @@ public final class MatchEngine {
             MatchCanvas.career.recordEvent(team, 2);
             startRunBack();
         }
-        MatchCanvas.drills.markPressed();
+        MatchCanvas.drills.markGoal();
     }
 
     public final void queueEvent() {
@@ -418,7 +418,7 @@ public final class MatchEngine {
             downTimer = 0;
             stage = 9;
         }
-        MatchCanvas.drills.markReleased();
+        MatchCanvas.drills.markMiss();
     }
 
     public final void ballDead() {

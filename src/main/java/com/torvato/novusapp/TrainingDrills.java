@@ -9,8 +9,8 @@ public final class TrainingDrills {
    private boolean stageReady = false;
    public int stage = -1;
    private int phase = 0;
-   private int overlayFrameA;
-   private int overlayFrameB;
+   private int winText;
+   private int lossText;
    private int countdown = 50;
    private int spriteCount;
    private Sprite sprite;
@@ -19,8 +19,8 @@ public final class TrainingDrills {
    private int elapsed;
    private boolean needInit = true;
    private boolean landed = false;
-   private boolean tapped = false;
-   private boolean released = false;
+   private boolean goalScored = false;
+   private boolean missed = false;
    private int hits = 0;
    private int tick;
    private int animTick = 0;
@@ -65,8 +65,8 @@ public final class TrainingDrills {
       this.phase = 0;
       this.countdown = 50;
       ScreenUtil.setBox(4, 62, 168, 96);
-      this.overlayFrameA = 127;
-      this.overlayFrameB = 128;
+      this.winText = 127;
+      this.lossText = 128;
       switch(this.stage) {
       case 0:
          this.spriteCount = 1;
@@ -104,18 +104,18 @@ public final class TrainingDrills {
       }
       switch(this.stage) {
       case 0:
-         this.updateStageZero();
+         this.updateScrumMachine();
          break;
       case 1:
-         this.updateStageOne();
+         this.updateRun();
          MatchCanvas.animations.animate(this.spriteCount);
          break;
       case 2:
-         this.updateStageTwo();
+         this.updateRhythm();
          MatchCanvas.animations.animate(this.spriteCount);
          break;
       case 3:
-         this.updateStageThree();
+         this.updatePlaceKicking();
          MatchCanvas.animations.animate(this.spriteCount);
          break;
       default:
@@ -177,7 +177,7 @@ public final class TrainingDrills {
       MatchCanvas.career.drawNumber(graphics, this.limit - this.elapsed, 2, x, y);
    }
 
-   private void updateStageThree() {
+   private void updatePlaceKicking() {
       if(!this.stageReady) {
          this.stageReady = true;
          this.needInit = true;
@@ -187,8 +187,8 @@ public final class TrainingDrills {
       if(this.needInit) {
          this.needInit = false;
          this.landed = false;
-         this.tapped = false;
-         this.released = false;
+         this.goalScored = false;
+         this.missed = false;
          // The shift binds after the addition, so the whole sum is shifted. For example, centerX 0,
          // getRightEdge 1280 and a random 50 give (0 + 640 + 50) << 16.
          MatchCanvas.animations.setAttr(0, 0, 0, MatchCanvas.stadium.centerX() + (MatchCanvas.stadium.getRightEdge() >> 1) + MatchCanvas.randomInt(MatchCanvas.stadium.getRightEdge() >> 2) << 16);
@@ -209,9 +209,9 @@ public final class TrainingDrills {
          MatchCanvas.match.focusBall();
       }
 
-      // Both tapped and released make needInit true, which re-places the sprite at a new random
+      // Both goalScored and missed make needInit true, which re-places the sprite at a new random
       // spot on the next update and clears both flags again.
-      if(this.tapped) {
+      if(this.goalScored) {
          ++this.hits;
          // Three hits ends the stage as a win while it runs; a hit during the closing countdown
          // changes no result. The same check is repeated under phase 1 so the timer cannot turn an
@@ -221,7 +221,7 @@ public final class TrainingDrills {
          }
 
          this.needInit = true;
-      } else if(this.released) {
+      } else if(this.missed) {
          this.needInit = true;
       }
 
@@ -235,15 +235,15 @@ public final class TrainingDrills {
 
    }
 
-   public final void markPressed() {
-      this.tapped = true;
+   public final void markGoal() {
+      this.goalScored = true;
    }
 
-   public final void markReleased() {
-      this.released = true;
+   public final void markMiss() {
+      this.missed = true;
    }
    
-    private void updateStageOne() {
+    private void updateRun() {
         if (!stageReady) {
             // 12582912 is 192 << 16, so each following sprite starts 192 units further along x
             // than the one before it.
@@ -335,7 +335,7 @@ public final class TrainingDrills {
    }
 }
 
-   private void updateStageZero() {
+   private void updateScrumMachine() {
       if(!this.stageReady) {
          // The sprite starts 300 units before getRightEdge. It then moves 1 unit per frame, but
          // only while the swing stays within tolerance of target.
@@ -415,21 +415,21 @@ public final class TrainingDrills {
    }
 
     /**
-     * This runs only while sideRight and sideLeft agree. It returns true when the velocities of
-     * sprites 0 and 1 differ by more than 88 in 16.16 units.
+     * This runs only while sideRight and sideLeft agree. It returns true when the x positions of
+     * sprites 0 and 1 differ by more than 88 pixels (88 << 16 in 16.16).
      */
     private boolean checkCrossed() {
         boolean ap = ((this.sideRight && this.sideLeft) || (!this.sideRight && !this.sideLeft));
         if (ap) {
-            int velA = MatchCanvas.animations.getPlayerXRaw(0, 0);
-            int velB = MatchCanvas.animations.getPlayerXRaw(0, 1);
-            if (Math.abs(velA - velB) > (  88 << 16)) {
+            int xA = MatchCanvas.animations.getPlayerXRaw(0, 0);
+            int xB = MatchCanvas.animations.getPlayerXRaw(0, 1);
+            if (Math.abs(xA - xB) > (  88 << 16)) {
                 return true;
             }
         }
         return false;
     }
-    private void updateStageTwo() {
+    private void updateRhythm() {
         boolean inZone = false;
         boolean tap = false;
 
@@ -702,12 +702,12 @@ public final class TrainingDrills {
             break;
          case 2:
             ScreenUtil.setBox(4, 55, 168, 64);
-            ScreenUtil.queueText(this.overlayFrameA, 0);
+            ScreenUtil.queueText(this.winText, 0);
             MatchCanvas.titleScreen.drawTextBox(graphics);
             break;
          case 3:
             ScreenUtil.setBox(4, 55, 168, 64);
-            ScreenUtil.queueText(this.overlayFrameB, 0);
+            ScreenUtil.queueText(this.lossText, 0);
             MatchCanvas.titleScreen.drawTextBox(graphics);
          }
       }
