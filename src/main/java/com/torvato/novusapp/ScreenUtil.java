@@ -106,42 +106,42 @@ public final class ScreenUtil
         return currentWidth;
     }
 
-    int offsetY, offsetX, accumWidth, lastBreak;
+    int offsetX, offsetY, accumWidth, lastBreak;
     static boolean endOfText = false;
     int lineStart, lineEnd, lineY, charIndex, charAdvance, byteIndex;
 
     /**
-     * Alignment bits are 1 centre, 2, 8 right, 32 bottom. offsetY carries the horizontal shift and
-     * offsetX the vertical one. Bit 8 is checked after bit 1 and bit 32 after bit 2, so the later
+     * Alignment bits are 1 centre, 2 middle, 8 right, 32 bottom; offsetX and offsetY take the
+     * shifts they ask for. Bit 8 is checked after bit 1 and bit 32 after bit 2, so the later
      * bit wins.
      */
-    public final void drawText(Graphics g, int textIndex, int charIndex, int lineIndex, int alignment, int sz)
+    public final void drawText(Graphics g, int textIndex, int x, int y, int alignment, int sz)
     
     {
-        offsetX = 0;
         offsetY = 0;
+        offsetX = 0;
 
         if ((alignment & 2) != 0) //vertical center: shift down by half the line height
         {
-            this.offsetX = lineHeight >> 1;
+            this.offsetY = lineHeight >> 1;
         }
 
         if ((alignment & 1) != 0) //horizontal center: shift left by half the string width
         {
-            this.offsetY = -(textWidth(textIndex, sz) >> 1);
+            this.offsetX = -(textWidth(textIndex, sz) >> 1);
         }
 
         if ((alignment & 8) != 0) //right alignment: shift left by the string width
         {
-            this.offsetY = -textWidth(textIndex, sz);
+            this.offsetX = -textWidth(textIndex, sz);
         }
 
         if ((alignment & 32) != 0) //bottom alignment: shift up by the line height
         {
-            this.offsetX = -lineHeight;
+            this.offsetY = -lineHeight;
         }
 
-        drawText(g, textIndex, charIndex + 2 + offsetY, lineIndex + 2 + offsetX, sz);
+        drawText(g, textIndex, x + 2 + offsetX, y + 2 + offsetY, sz);
     }
 
     /**
@@ -447,7 +447,7 @@ public final class ScreenUtil
     }
 
     /**
-     * overflowed holds drawWrapped's result, which is true when the text fit. Down-scrolling is
+     * textFits holds drawWrapped's result, which is true when the text fit. Down-scrolling is
      * allowed only while it is false, and up-scrolling is capped at 0.
      */
     public final void prepareText() 
@@ -457,14 +457,14 @@ public final class ScreenUtil
             scrollOffset += 16;
             if (scrollOffset > 0) scrollOffset = 0;
         }
-        if (MatchCanvas.key8Held && !overflowed) 
+        if (MatchCanvas.key8Held && !textFits) 
         {
             scrollOffset -= 16;
         }
     }
 
     static int drawIndex;
-    static boolean overflowed = false;
+    static boolean textFits = false;
 
     public final void drawTextBox(Graphics g)
     
@@ -477,12 +477,12 @@ public final class ScreenUtil
         MatchCanvas.career.drawTitleBar(g, initColor, boxY, boxY + boxHeight);
         for (drawIndex = 0; drawIndex < pendingCount; drawIndex++)
         {
-            // Each text overwrites overflowed, so only the last queued text decides the arrows.
-            overflowed = drawWrapped(g, pendingTexts[drawIndex], boxX, boxY, boxWidth, boxHeight, 16, 1, pendingStyles[drawIndex], scrollOffset);
+            // Each text overwrites textFits, so only the last queued text decides the arrows.
+            textFits = drawWrapped(g, pendingTexts[drawIndex], boxX, boxY, boxWidth, boxHeight, 16, 1, pendingStyles[drawIndex], scrollOffset);
         }
         // Left arrow when scrolled down, right arrow while more text remains below.
         if (scrollOffset < 0) drawLeftArrow(g);
-        if (!overflowed) drawRightArrow(g);
+        if (!textFits) drawRightArrow(g);
     }
     
     public static final void drawLeftArrow(Graphics g)
