@@ -4,7 +4,6 @@ import com.spl.Platform;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class CareerData {
@@ -890,11 +889,11 @@ public final class CareerData {
                     this.leftId = pairings[round][row][0];
                     this.rightId = pairings[round][row][1];
                     MenuScreen.flagsSprite.setFrame(this.leftId);
-                    ((Layer) MenuScreen.flagsSprite).setPosition(44, 34 + row * 16);
+                    MenuScreen.flagsSprite.setPosition(44, 34 + row * 16);
                     MenuScreen.flagsSprite.paint(g);
                     MatchCanvas.titleScreen.drawText(g, 69, 88, 34 + row * 16 + 8, 17, 1);
                     MenuScreen.flagsSprite.setFrame(this.rightId);
-                    ((Layer) MenuScreen.flagsSprite).setPosition(132 - ((Layer) MenuScreen.flagsSprite).getWidth() + 2, 34 + row * 16);
+                    MenuScreen.flagsSprite.setPosition(132 - MenuScreen.flagsSprite.getWidth() + 2, 34 + row * 16);
                     MenuScreen.flagsSprite.paint(g);
                 }
 
@@ -964,11 +963,11 @@ public final class CareerData {
                     this.leftId = pairings[round][row][0];
                     this.rightId = pairings[round][row][1];
                     MenuScreen.flagsSprite.setFrame(this.leftId);
-                    ((Layer) MenuScreen.flagsSprite).setPosition(78 - ((Layer) MenuScreen.flagsSprite).getWidth(), 66 + row * 32);
+                    MenuScreen.flagsSprite.setPosition(78 - MenuScreen.flagsSprite.getWidth(), 66 + row * 32);
                     MenuScreen.flagsSprite.paint(g);
                     this.drawNumber(g, results[round][row][0], 2, 32, 66 + row * 32);
                     MenuScreen.flagsSprite.setFrame(this.rightId);
-                    ((Layer) MenuScreen.flagsSprite).setPosition(98, 66 + row * 32);
+                    MenuScreen.flagsSprite.setPosition(98, 66 + row * 32);
                     MenuScreen.flagsSprite.paint(g);
                     this.drawNumber(g, results[round][row][1], 2, 132, 66 + row * 32);
                 }
@@ -1649,20 +1648,20 @@ public final class CareerData {
         try {
             if (digits > 2) {
                 digitSprite.setFrame(this.hundreds);
-                ((Layer) digitSprite).setPosition(x, top);
+                digitSprite.setPosition(x, top);
                 digitSprite.paint(g);
-                x += ((Layer) digitSprite).getWidth() + 1;
+                x += digitSprite.getWidth() + 1;
             }
 
             if (digits > 1) {
                 digitSprite.setFrame(this.tens);
-                ((Layer) digitSprite).setPosition(x, top);
+                digitSprite.setPosition(x, top);
                 digitSprite.paint(g);
-                x += ((Layer) digitSprite).getWidth() + 1;
+                x += digitSprite.getWidth() + 1;
             }
 
             digitSprite.setFrame(this.units);
-            ((Layer) digitSprite).setPosition(x, top);
+            digitSprite.setPosition(x, top);
             digitSprite.paint(g);
         } catch (Exception e) {
         }

@@ -1,7 +1,6 @@
 package com.torvato.novusapp;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class MatchEngine {
@@ -1774,8 +1773,8 @@ public final class MatchEngine {
         }
         MatchCanvas.warningIcon.setRefPixelPosition(refX, refY);
         MatchCanvas.warningIcon.paint(var5);
-        labelW = ((Layer)MatchCanvas.warningIcon).getWidth();
-        labelH = ((Layer)MatchCanvas.warningIcon).getHeight();
+        labelW = MatchCanvas.warningIcon.getWidth();
+        labelH = MatchCanvas.warningIcon.getHeight();
         var5.setColor(0);
         var5.fillRect(refX - (labelW >> 1), refY + (labelH >> 1) + 2, labelW,
                       6);
@@ -2318,40 +2317,40 @@ public final class MatchEngine {
         else if (Value > 100) Value = 100;
         // The 0..100 value maps to a 0..50 pixel offset along the bar.
         add= Value>>1;
-        barX = x - (((Layer)MatchCanvas.balanceBar).getWidth() >> 1);
-        barY = y - (((Layer)MatchCanvas.balanceBar).getHeight() >> 1);
-        ((Layer)MatchCanvas.balanceBar).setPosition(barX, barY);
+        barX = x - (MatchCanvas.balanceBar.getWidth() >> 1);
+        barY = y - (MatchCanvas.balanceBar.getHeight() >> 1);
+        MatchCanvas.balanceBar.setPosition(barX, barY);
         MatchCanvas.balanceBar.paint(g);
 
         switch (left) {
         case 0:
             MatchCanvas.colouredBar.setFrame(1);
             MatchCanvas.colouredBar.setTransform(Sprite.TRANS_MIRROR);
-            ((Layer)MatchCanvas.colouredBar).setPosition(barX + 6, barY + 6);
+            MatchCanvas.colouredBar.setPosition(barX + 6, barY + 6);
             MatchCanvas.colouredBar.paint(g);
             MatchCanvas.colouredBar.setFrame(0);
             MatchCanvas.colouredBar.setTransform(Sprite.TRANS_MIRROR);
-            ((Layer)MatchCanvas.colouredBar).setPosition(barX + 6 + ((Layer)MatchCanvas.colouredBar).getWidth(), barY + 6);
+            MatchCanvas.colouredBar.setPosition(barX + 6 + MatchCanvas.colouredBar.getWidth(), barY + 6);
             MatchCanvas.colouredBar.paint(g);
             break;
         case 1:
             MatchCanvas.colouredBar.setFrame(0);
             MatchCanvas.colouredBar.setTransform(Sprite.TRANS_NONE);
-            ((Layer)MatchCanvas.colouredBar).setPosition(barX + 6, barY + 6);
+            MatchCanvas.colouredBar.setPosition(barX + 6, barY + 6);
             MatchCanvas.colouredBar.paint(g);
             MatchCanvas.colouredBar.setFrame(1);
             MatchCanvas.colouredBar.setTransform(Sprite.TRANS_NONE);
-            ((Layer)MatchCanvas.colouredBar).setPosition(barX + 6 + ((Layer)MatchCanvas.colouredBar).getWidth(), barY + 6);
+            MatchCanvas.colouredBar.setPosition(barX + 6 + MatchCanvas.colouredBar.getWidth(), barY + 6);
             MatchCanvas.colouredBar.paint(g);
             break;
         case 2:
             MatchCanvas.colouredBar.setFrame(2);
             MatchCanvas.colouredBar.setTransform(Sprite.TRANS_NONE);
-            ((Layer)MatchCanvas.colouredBar).setPosition(barX + 6, barY + 6);
+            MatchCanvas.colouredBar.setPosition(barX + 6, barY + 6);
             MatchCanvas.colouredBar.paint(g);
             MatchCanvas.colouredBar.setFrame(3);
             MatchCanvas.colouredBar.setTransform(Sprite.TRANS_NONE);
-            ((Layer)MatchCanvas.colouredBar).setPosition(barX + 6 + ((Layer)MatchCanvas.colouredBar).getWidth(), barY + 6);
+            MatchCanvas.colouredBar.setPosition(barX + 6 + MatchCanvas.colouredBar.getWidth(), barY + 6);
             MatchCanvas.colouredBar.paint(g);
             break;
         case 3:
@@ -2383,10 +2382,10 @@ public final class MatchEngine {
         }
         if(add > -1){
             MatchCanvas.balanceArrows.setFrame(0);
-            ((Layer)MatchCanvas.balanceArrows).setPosition(barX + 6 + add - (((Layer)MatchCanvas.balanceArrows).getWidth() >> 1), barY + 2);
+            MatchCanvas.balanceArrows.setPosition(barX + 6 + add - (MatchCanvas.balanceArrows.getWidth() >> 1), barY + 2);
             MatchCanvas.balanceArrows.paint(g);
             MatchCanvas.balanceArrows.setFrame(1);
-            ((Layer)MatchCanvas.balanceArrows).setPosition(barX + 6 + add - (((Layer)MatchCanvas.balanceArrows).getWidth() >> 1), barY + ((Layer)MatchCanvas.balanceBar).getHeight() - 2 - ((Layer)MatchCanvas.balanceArrows).getHeight());
+            MatchCanvas.balanceArrows.setPosition(barX + 6 + add - (MatchCanvas.balanceArrows.getWidth() >> 1), barY + MatchCanvas.balanceBar.getHeight() - 2 - MatchCanvas.balanceArrows.getHeight());
             MatchCanvas.balanceArrows.paint(g);
         }
 

@@ -4,7 +4,6 @@ import com.spl.Platform;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 // Game menu screen management
@@ -827,16 +826,16 @@ public final class MenuScreen {
                     for (int iconIndex = 0; iconIndex < 5; iconIndex++) {
                         if (iconIndex == menuIndex) {
                             graphics.setColor(0);
-                            graphics.fillArc(spacingX + iconIndex * spacingX - (((Layer) selectorSprite).getWidth() >> 1) - 5,
-                                spacingY + iconIndex * spacingY - (((Layer) selectorSprite).getHeight() >> 1) - 5,
-                                ((Layer) selectorSprite).getWidth() + 9, ((Layer) selectorSprite).getHeight() + 9, 0, 360);
+                            graphics.fillArc(spacingX + iconIndex * spacingX - (selectorSprite.getWidth() >> 1) - 5,
+                                spacingY + iconIndex * spacingY - (selectorSprite.getHeight() >> 1) - 5,
+                                selectorSprite.getWidth() + 9, selectorSprite.getHeight() + 9, 0, 360);
                             graphics.setColor(glowLevel << 16 | glowInverse << 0);
-                            graphics.fillArc(spacingX + iconIndex * spacingX - (((Layer) selectorSprite).getWidth() >> 1) - 4,
-                                spacingY + iconIndex * spacingY - (((Layer) selectorSprite).getHeight() >> 1) - 4,
-                                ((Layer) selectorSprite).getWidth() + 7, ((Layer) selectorSprite).getHeight() + 7, 0, 360);
+                            graphics.fillArc(spacingX + iconIndex * spacingX - (selectorSprite.getWidth() >> 1) - 4,
+                                spacingY + iconIndex * spacingY - (selectorSprite.getHeight() >> 1) - 4,
+                                selectorSprite.getWidth() + 7, selectorSprite.getHeight() + 7, 0, 360);
                         }
-                        ((Layer) selectorSprite).setPosition(spacingX + iconIndex * spacingX - (((Layer) selectorSprite).getWidth() >> 1),
-                        		spacingY + iconIndex * spacingY - (((Layer) selectorSprite).getHeight() >> 1));
+                        selectorSprite.setPosition(spacingX + iconIndex * spacingX - (selectorSprite.getWidth() >> 1),
+                        		spacingY + iconIndex * spacingY - (selectorSprite.getHeight() >> 1));
                         selectorSprite.setFrame(iconIndex);
                         selectorSprite.paint(graphics);
                     }
@@ -1001,12 +1000,12 @@ public final class MenuScreen {
 
     public final void drawIcons(Graphics graphics) {
         if (leftIconFrame > -1) {
-            ((Layer) smallIconSprite).setPosition(2, 218 - ((Layer) smallIconSprite).getHeight());
+            smallIconSprite.setPosition(2, 218 - smallIconSprite.getHeight());
             smallIconSprite.setFrame(leftIconFrame);
             smallIconSprite.paint(graphics);
         }
         if (rightIconFrame > -1) {
-            ((Layer) smallIconSprite).setPosition(174 - ((Layer) smallIconSprite).getWidth(), 218 - ((Layer) smallIconSprite).getHeight());
+            smallIconSprite.setPosition(174 - smallIconSprite.getWidth(), 218 - smallIconSprite.getHeight());
             smallIconSprite.setFrame(rightIconFrame);
             smallIconSprite.paint(graphics);
         }
@@ -1668,14 +1667,14 @@ public final class MenuScreen {
 
         // Bar with its frame, clipped to the current bar length
         timerY = 8;
-        timerX = 132 - (((Layer) MatchCanvas.powerBar).getWidth() >> 0) + 3;
-        ((Layer) MatchCanvas.staminaBar).setPosition(timerX - 4, timerY - 4);
+        timerX = 132 - MatchCanvas.powerBar.getWidth() + 3;
+        MatchCanvas.staminaBar.setPosition(timerX - 4, timerY - 4);
         MatchCanvas.staminaBar.paint(graphics);
 
         // Clip width is the bar length's integer part, so only the filled portion of the bar
         // sprite shows; meterValue is 16.16 fixed point, e.g. 0x140000 >> 16 = 20 pixels.
         graphics.setClip(timerX, timerY, MatchEngine.meterValue >> 16, 8);
-        ((Layer) MatchCanvas.powerBar).setPosition(timerX, timerY);
+        MatchCanvas.powerBar.setPosition(timerX, timerY);
         MatchCanvas.powerBar.paint(graphics);
         // The frame is picked after painting, so each call draws the frame chosen on the previous
         // call.
@@ -1686,7 +1685,7 @@ public final class MenuScreen {
             graphics.setColor(0xff0000);
             // The red segment starts where the remaining length ends; the start is shifted to
             // pixels but the width is meterMax as it stands, and the clip above limits what shows.
-            graphics.fillRect(timerX + (MatchEngine.meterValue - MatchEngine.meterMax >> 16), timerY, MatchEngine.meterMax, ((Layer) MatchCanvas.powerBar).getHeight());
+            graphics.fillRect(timerX + (MatchEngine.meterValue - MatchEngine.meterMax >> 16), timerY, MatchEngine.meterMax, MatchCanvas.powerBar.getHeight());
         }
 
         graphics.setClip(0, 0, 176, 220);

@@ -7,7 +7,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -389,12 +388,12 @@ public final class ScreenUtil
             this.anchorX = x;
             this.anchorY = y;
 
-            ((Layer)this.glyphSprites[index]).setPosition( this.anchorX - (((Layer)this.glyphSprites[index]).getWidth() >> 1),
-                            this.anchorY - ((Layer)this.glyphSprites[index]).getHeight() + 3);
+            this.glyphSprites[index].setPosition( this.anchorX - (this.glyphSprites[index].getWidth() >> 1),
+                            this.anchorY - this.glyphSprites[index].getHeight() + 3);
 
             if (transform > 0)
             {
-                this.glyphSprites[index].defineReferencePixel(((Layer)this.glyphSprites[index]).getWidth() >> 1, ((Layer)this.glyphSprites[index]).getHeight());
+                this.glyphSprites[index].defineReferencePixel(this.glyphSprites[index].getWidth() >> 1, this.glyphSprites[index].getHeight());
                 this.glyphSprites[index].setTransform(Sprite.TRANS_MIRROR);
             }
             else
