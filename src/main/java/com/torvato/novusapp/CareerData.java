@@ -216,7 +216,7 @@ public final class CareerData {
     private int lastTitle = -1;
 
     /**
-     * Hits count only for a side whose human flag is clear, and slots outside hitCounts are
+     * Hits count only for a side a human plays, and slots outside hitCounts are
      * ignored.
      */
     public final void recordEvent(int side, int slot) {
