@@ -63,7 +63,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		super(false);
 	}
 
-	public final void start2() {
+	public final void start() {
 		running = true;
 		t = new Thread(this);
 		t.start();
@@ -78,7 +78,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		Runtime.getRuntime();
 
 		MatchCanvas.loadGame();
-		long skinRenderTime, startTime;
+		long frameTime, startTime;
 
 		while (running) {
 			try {
@@ -86,11 +86,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				repaint();
 
 				// for keeping the frame rate at a set limit always
-				skinRenderTime = System.currentTimeMillis() - startTime;
+				frameTime = System.currentTimeMillis() - startTime;
 				// Pads each frame to about 50 ms (20 fps); a frame that already took 50 ms or more
 				// still sleeps frameDelay so other threads get time.
-				if (skinRenderTime < 50) {
-					Thread.sleep(50 - skinRenderTime);
+				if (frameTime < 50) {
+					Thread.sleep(50 - frameTime);
 				} else {
 					Thread.sleep(frameDelay);
 				}

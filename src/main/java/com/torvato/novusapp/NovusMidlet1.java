@@ -23,7 +23,7 @@ public class NovusMidlet1 extends MIDlet {
 			versionText = getAppProperty("MIDlet-Version");
 			canvas = new MatchCanvas();
 			canvas.setFullScreenMode(true);
-			canvas.start2();
+			canvas.start();
 		}
 		display.setCurrent(canvas);
 	}
