@@ -308,7 +308,7 @@ public final class CareerData {
         if (this.stage == 0) {
             for (int slot = 0; slot < this.hitCounts.length; ++slot) {
                 // Rows are 15 px apart, starting at y 48.
-                MatchCanvas.titleScreen.drawText(g, this.digitFrames[slot], 2, 48 + 15 * slot, 20, 1);
+                MatchCanvas.text.drawText(g, this.digitFrames[slot], 2, 48 + 15 * slot, 20, 1);
                 this.drawNumber(g, this.hitCounts[slot], 3, 144, 48 + 15 * slot - 7);
             }
         }
@@ -878,7 +878,7 @@ public final class CareerData {
             case 2:
                 MatchCanvas.options.drawIcon(g, 49);
                 this.drawWheel(g, true);
-                MatchCanvas.titleScreen.drawText(g, this.pictureIds[selectedRow], 88, 110, 3, 0);
+                MatchCanvas.text.drawText(g, this.pictureIds[selectedRow], 88, 110, 3, 0);
                 MatchCanvas.options.drawIconsWithFrames(g, 0, 2);
                 return;
             case 3:
@@ -891,22 +891,22 @@ public final class CareerData {
                     MenuScreen.flagsSprite.setFrame(this.leftId);
                     MenuScreen.flagsSprite.setPosition(44, 34 + row * 16);
                     MenuScreen.flagsSprite.paint(g);
-                    MatchCanvas.titleScreen.drawText(g, 69, 88, 34 + row * 16 + 8, 17, 1);
+                    MatchCanvas.text.drawText(g, 69, 88, 34 + row * 16 + 8, 17, 1);
                     MenuScreen.flagsSprite.setFrame(this.rightId);
                     MenuScreen.flagsSprite.setPosition(132 - MenuScreen.flagsSprite.getWidth() + 2, 34 + row * 16);
                     MenuScreen.flagsSprite.paint(g);
                 }
 
                 this.drawTitleBar(g, -1610579713, 87, 194);
-                MatchCanvas.titleScreen.drawText(g, 159, 156, 95, 17, 1);
-                MatchCanvas.titleScreen.drawText(g, 157, 132, 95, 17, 1);
-                MatchCanvas.titleScreen.drawText(g, 158, 108, 95, 17, 1);
+                MatchCanvas.text.drawText(g, 159, 156, 95, 17, 1);
+                MatchCanvas.text.drawText(g, 157, 132, 95, 17, 1);
+                MatchCanvas.text.drawText(g, 158, 108, 95, 17, 1);
                 // Column headers sit over the wins, draws, losses and points columns drawn at x
                 // 82, 106, 130 and 152.
-                MatchCanvas.titleScreen.drawText(g, 156, 84, 95, 17, 1);
+                MatchCanvas.text.drawText(g, 156, 84, 95, 17, 1);
 
                 for (this.loopIndex = 0; this.loopIndex < 6; ++this.loopIndex) {
-                    MatchCanvas.titleScreen.drawText(g, this.nameIds[this.ranking[this.loopIndex]], 8, 108 + 16 * this.loopIndex, 20, 1);
+                    MatchCanvas.text.drawText(g, this.nameIds[this.ranking[this.loopIndex]], 8, 108 + 16 * this.loopIndex, 20, 1);
                     this.drawNumber(g, this.scores[this.ranking[this.loopIndex]], 2, 152, 108 + 16 * this.loopIndex - 9);
                     this.drawNumber(g, this.losses[this.ranking[this.loopIndex]], 1, 130, 108 + 16 * this.loopIndex - 9);
                     this.drawNumber(g, this.draws[this.ranking[this.loopIndex]], 1, 106, 108 + 16 * this.loopIndex - 9);
@@ -919,11 +919,11 @@ public final class CareerData {
             case 6:
                 g.setClip(0, 0, 176, 220);
                 this.paintBackground(g);
-                MatchCanvas.titleScreen.prepareText();
+                MatchCanvas.text.prepareText();
                 if (this.highlight) {
-                    MatchCanvas.titleScreen.renderQueued(g, -2147483393);
+                    MatchCanvas.text.renderQueued(g, -2147483393);
                 } else {
-                    MatchCanvas.titleScreen.renderQueued(g, -2130771968);
+                    MatchCanvas.text.renderQueued(g, -2130771968);
                 }
 
                 if (phase == 4) {
@@ -937,7 +937,7 @@ public final class CareerData {
                 g.setClip(0, 0, 176, 220);
                 MatchCanvas.options.drawIcon(g, 101);
                 this.drawTitleBar(g, -2147483520, 51, 69);
-                MatchCanvas.titleScreen.drawText(g, this.titleImagesA[selectedIndex], 88, 62, 17, 1);
+                MatchCanvas.text.drawText(g, this.titleImagesA[selectedIndex], 88, 62, 17, 1);
                 MatchCanvas.passArrow.setFrame(0);
                 MatchCanvas.passArrow.setRefPixelPosition(6, 60);
                 MatchCanvas.passArrow.setTransform(5);
@@ -945,8 +945,8 @@ public final class CareerData {
                 MatchCanvas.passArrow.setRefPixelPosition(170, 60);
                 MatchCanvas.passArrow.setTransform(6);
                 MatchCanvas.passArrow.paint(g);
-                MatchCanvas.titleScreen.prepareText();
-                MatchCanvas.titleScreen.drawTextBox(g);
+                MatchCanvas.text.prepareText();
+                MatchCanvas.text.drawTextBox(g);
                 if (this.unlocked[selectedIndex]) {
                     MatchCanvas.options.drawIconsWithFrames(g, 0, 2);
                 } else {
@@ -977,7 +977,7 @@ public final class CareerData {
             case 8:
                 MatchCanvas.options.drawIcon(g, 50);
                 this.drawTitleBar(g, -2147483520, 51, 69);
-                MatchCanvas.titleScreen.drawText(g, this.tabIds[tabIndex], 88, 62, 17, 1);
+                MatchCanvas.text.drawText(g, this.tabIds[tabIndex], 88, 62, 17, 1);
                 MatchCanvas.passArrow.setFrame(0);
                 MatchCanvas.passArrow.setRefPixelPosition(24, 60);
                 MatchCanvas.passArrow.setTransform(5);
@@ -986,8 +986,8 @@ public final class CareerData {
                 MatchCanvas.passArrow.setTransform(6);
                 MatchCanvas.passArrow.paint(g);
                 if (tabIndex < 4) {
-                    MatchCanvas.titleScreen.prepareText();
-                    MatchCanvas.titleScreen.renderQueued(g, -2147483393);
+                    MatchCanvas.text.prepareText();
+                    MatchCanvas.text.renderQueued(g, -2147483393);
                 }
 
                 MatchCanvas.options.drawIconsWithFrames(g, 0, 2);
@@ -995,7 +995,7 @@ public final class CareerData {
             case 10:
                 MatchCanvas.options.drawIcon(g, 193);
                 g.drawImage(MenuScreen.sixNationsTrophy, 88, 110, 3);
-                MatchCanvas.titleScreen.drawText(g, this.pictureIds[this.ranking[0]], 88, 110, 17, 0);
+                MatchCanvas.text.drawText(g, this.pictureIds[this.ranking[0]], 88, 110, 17, 0);
                 MatchCanvas.options.drawIconsWithFrames(g, 0, -1);
                 return;
             case 11:
@@ -1007,21 +1007,21 @@ public final class CareerData {
                 if (!this.unlocked[selectedPair << 1]) {
                     ScreenUtil.setBox(4, 39, 168, 48);
                     ScreenUtil.queueText(167, 0);
-                    MatchCanvas.titleScreen.drawTextBox(g);
+                    MatchCanvas.text.drawTextBox(g);
                     boxTop += 50;
                 }
 
                 if (this.scores[selectedPair] == 10 && !this.unlocked[(selectedPair << 1) + 1]) {
                     ScreenUtil.setBox(4, boxTop, 168, 48);
                     ScreenUtil.queueText(168, 0);
-                    MatchCanvas.titleScreen.drawTextBox(g);
+                    MatchCanvas.text.drawTextBox(g);
                     boxTop += 50;
                 }
 
                 if (!this.mastered[selectedPair]) {
                     ScreenUtil.setBox(4, boxTop, 168, 48);
                     ScreenUtil.queueText(169, 0);
-                    MatchCanvas.titleScreen.drawTextBox(g);
+                    MatchCanvas.text.drawTextBox(g);
                 }
 
                 MatchCanvas.options.drawIconsWithFrames(g, 0, -1);
@@ -1399,7 +1399,7 @@ public final class CareerData {
             // Axis labels sit at value 120, 60 px out and beyond the 100 ring.
             this.pointX = originX + (120 * Scene3D.sin(this.vertexIndex * step) >> 16 >> 1);
             this.pointY = originY - (120 * Scene3D.cos(this.vertexIndex * step) >> 16 >> 1);
-            MatchCanvas.titleScreen.drawText(g, tagIds[this.vertexIndex], this.pointX, this.pointY - 4, 3, 1);
+            MatchCanvas.text.drawText(g, tagIds[this.vertexIndex], this.pointX, this.pointY - 4, 3, 1);
         }
 
         for (this.vertexIndex = 0; this.vertexIndex < 6; ++this.vertexIndex) {

@@ -31,7 +31,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	public static int frameDelay = 40;
 	public static Thread t;
 	public static boolean running;
-	public static ScreenUtil titleScreen = new ScreenUtil();
+	public static ScreenUtil text = new ScreenUtil();
 	public static CareerData career = new CareerData();
 	public static PitchRenderer stadium = new PitchRenderer();
 	public static PlayerControl control = new PlayerControl();

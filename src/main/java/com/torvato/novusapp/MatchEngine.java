@@ -400,7 +400,7 @@ public final class MatchEngine {
                 updateIntro();
                 return;
             case 1:
-                MatchCanvas.titleScreen.prepareText();
+                MatchCanvas.text.prepareText();
                 if (MatchCanvas.consumeLeftAction()) {
                     subState = 0;
                 }
@@ -1940,7 +1940,7 @@ public final class MatchEngine {
         if (texV2 > 0) {
             --texV2;
             if (phaseAux2 > 0) {
-                MatchCanvas.titleScreen.drawText(var5,
+                MatchCanvas.text.drawText(var5,
                         SCORE_FRAMES[phaseAux2], texU1,
                         110, 33, 0);
             }
@@ -2222,14 +2222,14 @@ public final class MatchEngine {
                     break;
                 case 16:
                     Scene3D.draw(var5);
-                    if (MatchCanvas.titleScreen.textWidth(197, 0) >
+                    if (MatchCanvas.text.textWidth(197, 0) >
                             168) {
-                        MatchCanvas.titleScreen.drawText(
+                        MatchCanvas.text.drawText(
                             var5, 197,
                             88, 55,
                             17, 1);
                     } else {
-                        MatchCanvas.titleScreen.drawText(
+                        MatchCanvas.text.drawText(
                             var5, 197,
                             88, 55,
                             17, 0);
@@ -2252,25 +2252,25 @@ public final class MatchEngine {
                         break;
                     case 9:
                         if (conversionGood) {
-                            if (MatchCanvas.titleScreen.textWidth(195, 0) >
+                            if (MatchCanvas.text.textWidth(195, 0) >
                                     168) {
-                                MatchCanvas.titleScreen.drawText(
+                                MatchCanvas.text.drawText(
                                     var5, 195,
                                     88, 55,
                                     17, 1);
                             } else {
-                                MatchCanvas.titleScreen.drawText(
+                                MatchCanvas.text.drawText(
                                     var5, 195,
                                     88, 55,
                                     17, 0);
                             }
-                        } else if (MatchCanvas.titleScreen.textWidth(196, 0) > 168) {
-                                MatchCanvas.titleScreen.drawText(
+                        } else if (MatchCanvas.text.textWidth(196, 0) > 168) {
+                                MatchCanvas.text.drawText(
                                     var5, 196,
                                     88, 55,
                                     17, 1);
                             } else {
-                                MatchCanvas.titleScreen.drawText(
+                                MatchCanvas.text.drawText(
                                     var5, 196,
                                     88, 55,
                                     17, 0);
@@ -2283,17 +2283,17 @@ public final class MatchEngine {
                 }
                 break;
             case 1:
-                if (MatchCanvas.titleScreen.textWidth(stageMsg, 0) >
+                if (MatchCanvas.text.textWidth(stageMsg, 0) >
                         168) {
-                    MatchCanvas.titleScreen.drawText(var5, stageMsg,
+                    MatchCanvas.text.drawText(var5, stageMsg,
                             88, 78,
                             17, 1);
                 } else {
-                    MatchCanvas.titleScreen.drawText(var5, stageMsg,
+                    MatchCanvas.text.drawText(var5, stageMsg,
                                                  88, 78,
                                                  17, 0);
                 }
-                MatchCanvas.titleScreen.renderQueued(var5,
+                MatchCanvas.text.renderQueued(var5,
                                              -2147483393);
                 MatchCanvas.options.drawIconsWithFrames(var5, 0, -1);
                 break;
@@ -2534,7 +2534,7 @@ public final class MatchEngine {
         ++flashCounter;
 
         if (flashCounter < 5) {
-            MatchCanvas.titleScreen.drawText(g, 133,
+            MatchCanvas.text.drawText(g, 133,
                                          88, 48,
                                          17, 0);
         }

@@ -191,7 +191,7 @@ public final class MenuScreen {
                 started = true;
                 nextScreen = 59;
                 screen = 59;
-                MatchCanvas.titleScreen.setLanguage(menuIndex);
+                MatchCanvas.text.setLanguage(menuIndex);
                 switch (menuIndex) {
                     case 0:
                         MatchCanvas.career.setFavouriteTeam(0);
@@ -321,7 +321,7 @@ public final class MenuScreen {
                             break;
                     }
                 }
-                MatchCanvas.titleScreen.setLanguage(menuIndex);
+                MatchCanvas.text.setLanguage(menuIndex);
                 MatchCanvas.serializeGame();
                 MatchCanvas.persistSave();
             } else if (MatchCanvas.consumeRightAction()) {
@@ -749,7 +749,7 @@ public final class MenuScreen {
         drawBackground(graphics, -1);
 
         if (MatchCanvas.paused) {
-            MatchCanvas.titleScreen.drawText(graphics, 28, 88, 110, 17, 0);
+            MatchCanvas.text.drawText(graphics, 28, 88, 110, 17, 0);
             drawIconsWithFrames(graphics, 0, -1);
             return;
         }
@@ -776,14 +776,14 @@ public final class MenuScreen {
                     MatchCanvas.career.paintState(graphics);
                     return;
                 case 55:
-                    MatchCanvas.titleScreen.prepareText();
-                    MatchCanvas.titleScreen.drawTextBox(graphics);
+                    MatchCanvas.text.prepareText();
+                    MatchCanvas.text.drawTextBox(graphics);
                     rightIconFrame = 2;
                     break;
                 case 56:
                     drawIcon(graphics, trophyIconId);
-                    MatchCanvas.titleScreen.prepareText();
-                    MatchCanvas.titleScreen.drawTextBox(graphics);
+                    MatchCanvas.text.prepareText();
+                    MatchCanvas.text.drawTextBox(graphics);
                     leftIconFrame = 0;
                     rightIconFrame = 2;
                     break;
@@ -848,7 +848,7 @@ public final class MenuScreen {
                     drawIcons(graphics);
                     return;
                 case 59:
-                    MatchCanvas.titleScreen.drawText(graphics, 25, 88, 110, 17, 1);
+                    MatchCanvas.text.drawText(graphics, 25, 88, 110, 17, 1);
                     leftIconFrame = 0;
                     rightIconFrame = 1;
                     drawIcons(graphics);
@@ -857,14 +857,14 @@ public final class MenuScreen {
                 case 61:
                 case 62:
                 case 63:
-                    MatchCanvas.titleScreen.prepareText();
-                    MatchCanvas.titleScreen.drawTextBox(graphics);
+                    MatchCanvas.text.prepareText();
+                    MatchCanvas.text.drawTextBox(graphics);
                     leftIconFrame = 0;
                     rightIconFrame = 1;
                     break;
                 case 64:
-                    MatchCanvas.titleScreen.prepareText();
-                    MatchCanvas.titleScreen.drawTextBox(graphics);
+                    MatchCanvas.text.prepareText();
+                    MatchCanvas.text.drawTextBox(graphics);
                     rightIconFrame = 2;
                     graphics.setColor(0xffff00);
                     graphics.drawString(NovusMidlet1.versionText, 2, 218, 36);
@@ -915,15 +915,15 @@ public final class MenuScreen {
                     drawRowAt(graphics, rowY, rowIndex);
                     // Text wider than 164 uses the second font; if still wider than 176 it sways
                     // by the bob offset of up to ±32 pixels.
-                    if (MatchCanvas.titleScreen.textWidth(menuItems[screen][rowIndex], 0) > 164) {
-                        if (MatchCanvas.titleScreen.textWidth(menuItems[screen][rowIndex], 1) > 176) {
+                    if (MatchCanvas.text.textWidth(menuItems[screen][rowIndex], 0) > 164) {
+                        if (MatchCanvas.text.textWidth(menuItems[screen][rowIndex], 1) > 176) {
                             highlightShift = bobOffset;
                         } else {
                             highlightShift = 0;
                         }
-                        MatchCanvas.titleScreen.drawText(graphics, menuItems[screen][rowIndex], 88 + highlightShift, rowY + 13, 17, 1);
+                        MatchCanvas.text.drawText(graphics, menuItems[screen][rowIndex], 88 + highlightShift, rowY + 13, 17, 1);
                     } else {
-                        MatchCanvas.titleScreen.drawText(graphics, menuItems[screen][rowIndex], 88, rowY + 13, 17, 0);
+                        MatchCanvas.text.drawText(graphics, menuItems[screen][rowIndex], 88, rowY + 13, 17, 0);
                     }
                 }
 
@@ -988,7 +988,7 @@ public final class MenuScreen {
 
         if (flashTimer > 0) {
             flashTimer--;
-            MatchCanvas.titleScreen.drawText(graphics, 160, 88, 204, 17, 0);
+            MatchCanvas.text.drawText(graphics, 160, 88, 204, 17, 0);
         }
     }
 
@@ -1264,18 +1264,18 @@ public final class MenuScreen {
             }
         }
 
-        if (MatchCanvas.titleScreen.textWidth(teamIcons[CareerData.homeTeam], 0) > 96) {
-            MatchCanvas.titleScreen.drawText(graphics, teamIcons[CareerData.homeTeam], 88 + slidePos, 61, 17, 1);
+        if (MatchCanvas.text.textWidth(teamIcons[CareerData.homeTeam], 0) > 96) {
+            MatchCanvas.text.drawText(graphics, teamIcons[CareerData.homeTeam], 88 + slidePos, 61, 17, 1);
         } else {
-            MatchCanvas.titleScreen.drawText(graphics, teamIcons[CareerData.homeTeam], 88 + slidePos, 61, 17, 0);
+            MatchCanvas.text.drawText(graphics, teamIcons[CareerData.homeTeam], 88 + slidePos, 61, 17, 0);
         }
 
         if (showArrows && leftPickerActive) {
             MatchCanvas.passArrow.setFrame(0);
-            MatchCanvas.passArrow.setRefPixelPosition(88 - spinRadius - (MatchCanvas.titleScreen.textWidth(teamIcons[CareerData.homeTeam], 0) >> 1), 60);
+            MatchCanvas.passArrow.setRefPixelPosition(88 - spinRadius - (MatchCanvas.text.textWidth(teamIcons[CareerData.homeTeam], 0) >> 1), 60);
             MatchCanvas.passArrow.setTransform(5);
             MatchCanvas.passArrow.paint(graphics);
-            MatchCanvas.passArrow.setRefPixelPosition(88 + spinRadius + (MatchCanvas.titleScreen.textWidth(teamIcons[CareerData.homeTeam], 0) >> 1), 60);
+            MatchCanvas.passArrow.setRefPixelPosition(88 + spinRadius + (MatchCanvas.text.textWidth(teamIcons[CareerData.homeTeam], 0) >> 1), 60);
             MatchCanvas.passArrow.setTransform(6);
             MatchCanvas.passArrow.paint(graphics);
             MatchCanvas.passArrow.setRefPixelPosition(88, 60 + spinRadius + 6);
@@ -1286,13 +1286,13 @@ public final class MenuScreen {
         if (CareerData.demoMode) {
             // Lower band shows a caption instead of the opponent
             drawBand(graphics, slideX, 148, -1);
-            MatchCanvas.titleScreen.drawText(graphics, 50, 88 + slideX, 161, 17, 0);
+            MatchCanvas.text.drawText(graphics, 50, 88 + slideX, 161, 17, 0);
             return;
         }
 
         if (!reversed) {
             if (ScreenUtil.wideFont) {
-                MatchCanvas.titleScreen.drawText(graphics, 69, 88, 98 + (slidePos << 2) + 12, 17, 0);
+                MatchCanvas.text.drawText(graphics, 69, 88, 98 + (slidePos << 2) + 12, 17, 0);
             } else {
                 graphics.drawImage(vsImage, 88, 98 + (slidePos << 2) + 12, 3);
             }
@@ -1318,18 +1318,18 @@ public final class MenuScreen {
             cpuIconSprite.paint(graphics);
         }
 
-        if (MatchCanvas.titleScreen.textWidth(teamIcons[CareerData.awayTeam], 0) > 96) {
-            MatchCanvas.titleScreen.drawText(graphics, teamIcons[CareerData.awayTeam], 88 + slideX, 161, 17, 1);
+        if (MatchCanvas.text.textWidth(teamIcons[CareerData.awayTeam], 0) > 96) {
+            MatchCanvas.text.drawText(graphics, teamIcons[CareerData.awayTeam], 88 + slideX, 161, 17, 1);
         } else {
-            MatchCanvas.titleScreen.drawText(graphics, teamIcons[CareerData.awayTeam], 88 + slideX, 161, 17, 0);
+            MatchCanvas.text.drawText(graphics, teamIcons[CareerData.awayTeam], 88 + slideX, 161, 17, 0);
         }
 
         if (showArrows && !leftPickerActive) {
             MatchCanvas.passArrow.setFrame(0);
-            MatchCanvas.passArrow.setRefPixelPosition(88 - spinRadius - (MatchCanvas.titleScreen.textWidth(teamIcons[CareerData.awayTeam], 0) >> 1), 160);
+            MatchCanvas.passArrow.setRefPixelPosition(88 - spinRadius - (MatchCanvas.text.textWidth(teamIcons[CareerData.awayTeam], 0) >> 1), 160);
             MatchCanvas.passArrow.setTransform(5);
             MatchCanvas.passArrow.paint(graphics);
-            MatchCanvas.passArrow.setRefPixelPosition(88 + spinRadius + (MatchCanvas.titleScreen.textWidth(teamIcons[CareerData.awayTeam], 0) >> 1), 160);
+            MatchCanvas.passArrow.setRefPixelPosition(88 + spinRadius + (MatchCanvas.text.textWidth(teamIcons[CareerData.awayTeam], 0) >> 1), 160);
             MatchCanvas.passArrow.setTransform(6);
             MatchCanvas.passArrow.paint(graphics);
             MatchCanvas.passArrow.setRefPixelPosition(88, 160 - (spinRadius + 6));
@@ -1412,10 +1412,10 @@ public final class MenuScreen {
     }
 
     public final void drawIcon(Graphics graphics, int iconIndex) {
-        if (MatchCanvas.titleScreen.textWidth(iconIndex, 0) > 168) {
-            MatchCanvas.titleScreen.drawText(graphics, iconIndex, 88, 18, 17, 1);
+        if (MatchCanvas.text.textWidth(iconIndex, 0) > 168) {
+            MatchCanvas.text.drawText(graphics, iconIndex, 88, 18, 17, 1);
         } else {
-            MatchCanvas.titleScreen.drawText(graphics, iconIndex, 88, 17, 17, 0);
+            MatchCanvas.text.drawText(graphics, iconIndex, 88, 17, 17, 0);
         }
     }
 

@@ -693,8 +693,8 @@ public final class TrainingDrills {
 
          switch(this.phase) {
          case 0:
-            MatchCanvas.titleScreen.prepareText();
-            MatchCanvas.titleScreen.drawTextBox(graphics);
+            MatchCanvas.text.prepareText();
+            MatchCanvas.text.drawTextBox(graphics);
             MatchCanvas.options.drawIconsWithFrames(graphics, 0, -1);
             break;
          case 1:
@@ -703,12 +703,12 @@ public final class TrainingDrills {
          case 2:
             ScreenUtil.setBox(4, 55, 168, 64);
             ScreenUtil.queueText(this.winText, 0);
-            MatchCanvas.titleScreen.drawTextBox(graphics);
+            MatchCanvas.text.drawTextBox(graphics);
             break;
          case 3:
             ScreenUtil.setBox(4, 55, 168, 64);
             ScreenUtil.queueText(this.lossText, 0);
-            MatchCanvas.titleScreen.drawTextBox(graphics);
+            MatchCanvas.text.drawTextBox(graphics);
          }
       }
 

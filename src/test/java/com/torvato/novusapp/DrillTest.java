@@ -29,7 +29,7 @@ public class DrillTest {
         players = MatchCanvas.animations;
         MatchCanvas.random = new Random(11);
         MatchCanvas.paused = false;
-        MatchCanvas.titleScreen.setLanguage(0);
+        MatchCanvas.text.setLanguage(0);
         MatchCanvas.state = 1;
         MatchCanvas.options.clearStack();
         MatchCanvas.options.switchScreen(52);

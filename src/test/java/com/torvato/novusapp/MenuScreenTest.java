@@ -53,7 +53,7 @@ public class MenuScreenTest {
         press("key5Held");
 
         assertEquals(59, menu.screen);
-        assertEquals(1, MatchCanvas.titleScreen.language);
+        assertEquals(1, MatchCanvas.text.language);
         MenuScreen.menuIndex = 0;
         assertTrue(MatchCanvas.loadGame());
         assertEquals(1, MenuScreen.menuIndex);
@@ -79,7 +79,7 @@ public class MenuScreenTest {
         MatchCanvas.saveLoaded = false;
 
         assertEquals(59, menu.screen);
-        assertEquals(4, MatchCanvas.titleScreen.language);
+        assertEquals(4, MatchCanvas.text.language);
         assertNotEquals(-1, MatchCanvas.career.selectedRow);
     }
 

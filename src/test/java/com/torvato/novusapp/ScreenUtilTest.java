@@ -11,7 +11,7 @@ public class ScreenUtilTest {
     @Test
     public void textsAreLookedUpByIdInTheChosenLanguage() throws Exception {
         Started.canvas();
-        ScreenUtil bank = MatchCanvas.titleScreen;
+        ScreenUtil bank = MatchCanvas.text;
 
         bank.setLanguage(1);
         // id 0 is "Langue" in French: six glyphs of 11 pixels, or 8 in the small font

@@ -35,7 +35,7 @@ public class SeasonTest {
         }
         MatchCanvas.random = new Random(7);
         MatchCanvas.paused = false;
-        MatchCanvas.titleScreen.setLanguage(0);
+        MatchCanvas.text.setLanguage(0);
         MatchCanvas.state = 1;
         CareerData.phase = 0;
         MatchCanvas.match.setStaged(true);
