@@ -955,8 +955,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 			// The whole layout must fit the 512-byte buffer; an overflow throws, is swallowed
 			// below, and leaves a partly written buffer for persistSave.
-			for (int i = 0; i < match.staged.length; ++i) {
-				if (match.staged[i]) {
+			for (int i = 0; i < match.bannerShown.length; ++i) {
+				if (match.bannerShown[i]) {
 					saveBuffer[saveOffset++] = 1;
 				} else {
 					saveBuffer[saveOffset++] = 0;
@@ -1123,8 +1123,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				saveOffset += 4;
 			}
 
-			for (int i = 0; i < match.staged.length; ++i) {
-				match.staged[i] = (saveBuffer[saveOffset++] == 1) ? true
+			for (int i = 0; i < match.bannerShown.length; ++i) {
+				match.bannerShown[i] = (saveBuffer[saveOffset++] == 1) ? true
 						: false;
 
 			}

@@ -149,10 +149,10 @@ public final class MatchEngine {
 
     private int flashCounter = 0;
 
-    public boolean[] staged = new boolean[16];
-    private final int[][] stageImages= {{170,171},{172,173},{174,175},{176,177},{178,179},{180,181},{182,183},{184,185},{186,187}};
+    public boolean[] bannerShown = new boolean[16];
+    private final int[][] bannerTexts= {{170,171},{172,173},{174,175},{176,177},{178,179},{180,181},{182,183},{184,185},{186,187}};
 
-    private int stageMsg, stageCount;
+    private int bannerTitle, carryTicks;
 
     private boolean queuedIntro = false;
 
@@ -189,7 +189,7 @@ public final class MatchEngine {
         conversionTimer = 0;
         subState = 0;
         meterValue = 0;
-        stageCount = 0;
+        carryTicks = 0;
         MatchCanvas.stadium.setScale(2162688, 2703360);
         MatchCanvas.stadium.setOrigin(88, 172);
         texV2 = 0;
@@ -698,14 +698,14 @@ public final class MatchEngine {
                         focusBall();
                         if (MatchCanvas.ball.getOwner() == 0 && !leftCpu ||
                             MatchCanvas.ball.getOwner() == 1 && !rightCpu) {
-                            ++stageCount;
-                            if (stageCount == 50) {
+                            ++carryTicks;
+                            if (carryTicks == 50) {
                                 showBanner(6);
-                            } else if (stageCount == 125) {
+                            } else if (carryTicks == 125) {
                                 showBanner(5);
-                            } else if (stageCount == 250) {
+                            } else if (carryTicks == 250) {
                                 showBanner(8);
-                            } else if (stageCount == 350) {
+                            } else if (carryTicks == 350) {
                                 showBanner(7);
                             }
                             addMeter(32768);
@@ -2283,13 +2283,13 @@ public final class MatchEngine {
                 }
                 break;
             case 1:
-                if (MatchCanvas.text.textWidth(stageMsg, 0) >
+                if (MatchCanvas.text.textWidth(bannerTitle, 0) >
                         168) {
-                    MatchCanvas.text.drawText(var5, stageMsg,
+                    MatchCanvas.text.drawText(var5, bannerTitle,
                             88, 78,
                             17, 1);
                 } else {
-                    MatchCanvas.text.drawText(var5, stageMsg,
+                    MatchCanvas.text.drawText(var5, bannerTitle,
                                                  88, 78,
                                                  17, 0);
                 }
@@ -2544,23 +2544,23 @@ public final class MatchEngine {
         MatchCanvas.options.drawIconsWithFrames(g, 0, -1);
     }
 
-    public final void setStaged(boolean set){
-        for(int i=0;i<staged.length;i++){
-            staged[i] = set;
+    public final void setBannersShown(boolean set){
+        for(int i=0;i<bannerShown.length;i++){
+            bannerShown[i] = set;
         }
     }
 
     private void showBanner(int idx){
         if(CareerData.demoMode) return;
-        // Each banner shows at most once until setStaged clears the flags; if the intro wipe is
+        // Each banner shows at most once until setBannersShown clears the flags; if the intro wipe is
         // running, it waits until the wipe has ended.
-        if(staged[idx]) return;
+        if(bannerShown[idx]) return;
         if (introActive) queuedIntro = true;
         else subState = 1;
-        stageMsg = stageImages[idx][0];
+        bannerTitle = bannerTexts[idx][0];
         ScreenUtil.setBox(4,94,168,102);
-        ScreenUtil.queueText(stageImages[idx][1],0);
-        staged[idx] = true;
+        ScreenUtil.queueText(bannerTexts[idx][1],0);
+        bannerShown[idx] = true;
     }
 
     private void startIntro() {

@@ -699,7 +699,7 @@ public final class MenuScreen {
                 break;
 
             case 60:
-                MatchCanvas.match.setStaged(false);
+                MatchCanvas.match.setBannersShown(false);
                 MatchCanvas.career.resetMatch();
                 // The store is written at once, so the deleted career does not come back at the
                 // next start.
@@ -722,7 +722,7 @@ public final class MenuScreen {
                 break;
 
             case 63:
-                MatchCanvas.match.setStaged(false);
+                MatchCanvas.match.setBannersShown(false);
                 goBack();
                 break;
 

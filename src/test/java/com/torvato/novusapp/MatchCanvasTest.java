@@ -60,7 +60,7 @@ public class MatchCanvasTest {
         CareerData.results[4][2][1] = -2;
         CareerData.phase = 7;
         MatchCanvas.career.ranking[0] = 5;
-        MatchCanvas.match.staged[15] = true;
+        MatchCanvas.match.bannerShown[15] = true;
         MatchCanvas.career.selectedRow = 4;
         MatchCanvas.serializeGame();
         MatchCanvas.persistSave();
@@ -74,7 +74,7 @@ public class MatchCanvasTest {
         CareerData.results[4][2][1] = 0;
         CareerData.phase = 0;
         MatchCanvas.career.ranking[0] = 0;
-        MatchCanvas.match.staged[15] = false;
+        MatchCanvas.match.bannerShown[15] = false;
         MatchCanvas.career.selectedRow = -1;
         assertTrue(MatchCanvas.loadGame());
 
@@ -85,7 +85,7 @@ public class MatchCanvasTest {
         assertEquals(-2, CareerData.results[4][2][1]);
         assertEquals(7, CareerData.phase);
         assertEquals(5, MatchCanvas.career.ranking[0]);
-        assertTrue(MatchCanvas.match.staged[15]);
+        assertTrue(MatchCanvas.match.bannerShown[15]);
         assertEquals(4, MatchCanvas.career.selectedRow);
     }
 

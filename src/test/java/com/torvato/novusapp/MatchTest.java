@@ -42,7 +42,7 @@ public class MatchTest {
         MatchCanvas.state = 1;
         MatchCanvas.options.switchScreen(0);
         frames(10);
-        match.setStaged(true);
+        match.setBannersShown(true);
         match.wasDown = false;
         match.setCpuControlled(0, false);
         match.setCpuControlled(1, true);

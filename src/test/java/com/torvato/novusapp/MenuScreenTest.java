@@ -112,25 +112,25 @@ public class MenuScreenTest {
         assertFalse(MenuScreen.sfxOn);
         MenuScreen.sfxOn = true;
 
-        MatchCanvas.match.staged[0] = true;
+        MatchCanvas.match.bannerShown[0] = true;
         press("key8Held");
         press("key5Held");
         assertEquals(63, menu.screen);
         press("softKeyLeft");
-        assertFalse(MatchCanvas.match.staged[0]);
+        assertFalse(MatchCanvas.match.bannerShown[0]);
 
         CareerData.selectedPair = 2;
-        MatchCanvas.match.staged[0] = true;
+        MatchCanvas.match.bannerShown[0] = true;
         press("key8Held");
         press("key5Held");
         assertEquals(60, menu.screen);
         press("softKeyRight");
         assertEquals(2, CareerData.selectedPair);
-        assertTrue(MatchCanvas.match.staged[0]);
+        assertTrue(MatchCanvas.match.bannerShown[0]);
         press("key5Held");
         press("softKeyLeft");
         assertEquals(-1, CareerData.selectedPair);
-        assertFalse(MatchCanvas.match.staged[0]);
+        assertFalse(MatchCanvas.match.bannerShown[0]);
 
         press("key8Held");
         press("key5Held");

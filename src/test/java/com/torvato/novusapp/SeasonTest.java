@@ -38,7 +38,7 @@ public class SeasonTest {
         MatchCanvas.text.setLanguage(0);
         MatchCanvas.state = 1;
         CareerData.phase = 0;
-        MatchCanvas.match.setStaged(true);
+        MatchCanvas.match.setBannersShown(true);
         MatchCanvas.options.clearStack();
         MatchCanvas.options.switchScreen(0);
         frames(10);
