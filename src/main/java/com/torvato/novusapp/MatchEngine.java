@@ -97,9 +97,9 @@ public final class MatchEngine {
     private int phaseAux;
     public int startX, startY;
     private boolean sparksVisible;
-    private int texV2;
-    private int texU1;
-    private int texU2;
+    private int burstTimer;
+    private int burstX;
+    private int burstSpeed;
     private boolean phaseChangePending = false;
     private int nextPhase;
     private boolean stageChangePending = false;
@@ -192,7 +192,7 @@ public final class MatchEngine {
         carryTicks = 0;
         MatchCanvas.stadium.setScale(2162688, 2703360);
         MatchCanvas.stadium.setOrigin(88, 172);
-        texV2 = 0;
+        burstTimer = 0;
         MatchCanvas.stadium.unlock();
         MatchCanvas.stadium.setMode(0);
         MatchCanvas.career.resetTitle();
@@ -1861,10 +1861,10 @@ public final class MatchEngine {
         if (stage == 8 || stage == 16 || stage == 15) {
             return;
         }
-        texU1 = -32;
-        texU2 = 24;
+        burstX = -32;
+        burstSpeed = 24;
         MatchCanvas.animations.assignActivePlayer(Ball.hitTeam, Ball.hitPlayer);
-        texV2 = 100;
+        burstTimer = 100;
         phaseAux2 = resultType;
         kickSide = defSide;
         kickX16 = hitX;
@@ -1927,32 +1927,32 @@ public final class MatchEngine {
     }
 
     private void clearBurst() {
-        texV2 = 0;
+        burstTimer = 0;
     }
 
     public final void drawSparks(Graphics v) {
-        if (texV2 > 0 && sparksVisible) {
+        if (burstTimer > 0 && sparksVisible) {
             Scene3D.draw(v);
         }
     }
 
     public final void drawBurst(Graphics var5) {
-        if (texV2 > 0) {
-            --texV2;
+        if (burstTimer > 0) {
+            --burstTimer;
             if (phaseAux2 > 0) {
                 MatchCanvas.text.drawText(var5,
-                        SCORE_FRAMES[phaseAux2], texU1,
+                        SCORE_FRAMES[phaseAux2], burstX,
                         110, 33, 0);
             }
-            ++texU2;
-            if (texU2 > 32) {
-                texU2 = 32;
+            ++burstSpeed;
+            if (burstSpeed > 32) {
+                burstSpeed = 32;
             }
             // slow down while passing the screen centre
-            if (Math.abs(texU1 - 88) < 64) {
-                texU1 += texU2 >> 2;
+            if (Math.abs(burstX - 88) < 64) {
+                burstX += burstSpeed >> 2;
             } else {
-                texU1 += texU2;
+                burstX += burstSpeed;
             }
         }
     }
