@@ -91,8 +91,8 @@ public final class MatchEngine {
     private int refX, refY, labelW, labelH;
     private int kickTimer;
     public int subPhase = 0;
-    public static final int[] SCORE_FRAMES = {0,96,97,98,99,100};
-    public int phaseAux2 = 0;
+    public static final int[] RESULT_TEXTS = {0,96,97,98,99,100};
+    public int hitResult = 0;
     public int kickSide, kickX16, kickY16;
     private int phaseAux;
     public int startX, startY;
@@ -201,7 +201,7 @@ public final class MatchEngine {
         stage = 0;
         phase = 0;
         subPhase = 0;
-        phaseAux2 = 0;
+        hitResult = 0;
         ballFlying = false;
         ballReleased = false;
         setMovement(
@@ -1154,7 +1154,7 @@ public final class MatchEngine {
                                 }
                                 break;
                             case 3:
-                                switch (phaseAux2) {
+                                switch (hitResult) {
                                     case 1:
                                         MatchCanvas.animations.setPosition(
                                             0, kickX16 >> 16, kickY16 >> 16);
@@ -1202,7 +1202,7 @@ public final class MatchEngine {
                                 subPhase = 4;
                                 break;
                             case 4:
-                                switch (phaseAux2) {
+                                switch (hitResult) {
                                     case 1:
                                         MatchCanvas.animations.setPosition(
                                             0, (kickX16 >> 16) + 12,
@@ -1558,7 +1558,7 @@ public final class MatchEngine {
                     MatchCanvas.ball.setPosition(0, MatchCanvas.stadium.centerY() << 16);
                     MatchCanvas.animations.setBallPosition(0, MatchCanvas.stadium.centerY() << 16);
                     subPhase = 0;
-                    phaseAux2 = 0;
+                    hitResult = 0;
                     MatchCanvas.ball.setVisible(false);
                     if (facing == 0) {
                         stage = 2;
@@ -1865,7 +1865,7 @@ public final class MatchEngine {
         burstSpeed = 24;
         MatchCanvas.animations.assignActivePlayer(Ball.hitTeam, Ball.hitPlayer);
         burstTimer = 100;
-        phaseAux2 = resultType;
+        hitResult = resultType;
         kickSide = defSide;
         kickX16 = hitX;
         kickY16 = hitY;
@@ -1874,7 +1874,7 @@ public final class MatchEngine {
         startX = kickX16;
         // The burst starts 48 pixels (3145728 = 48 << 16) above the hit point.
         startY = kickY16 - 3145728;
-        switch (phaseAux2) {
+        switch (hitResult) {
             default:
                 break;
             case 1:
@@ -1939,9 +1939,9 @@ public final class MatchEngine {
     public final void drawBurst(Graphics var5) {
         if (burstTimer > 0) {
             --burstTimer;
-            if (phaseAux2 > 0) {
+            if (hitResult > 0) {
                 MatchCanvas.text.drawText(var5,
-                        SCORE_FRAMES[phaseAux2], burstX,
+                        RESULT_TEXTS[hitResult], burstX,
                         110, 33, 0);
             }
             ++burstSpeed;

@@ -393,7 +393,7 @@ public class MatchTest {
         for (int i = 0; i < 60 && MatchEngine.phase != 13; i++) {
             frames(1);
         }
-        assertEquals(4, match.phaseAux2);
+        assertEquals(4, match.hitResult);
         assertEquals(1, ball.getLastTouch());
         for (int i = 0; i < 200 && MatchEngine.phase != 11; i++) {
             frames(1);
@@ -422,7 +422,7 @@ public class MatchTest {
         for (int i = 0; i < 60 && MatchEngine.phase != 13; i++) {
             frames(1);
         }
-        assertEquals(1, match.phaseAux2);
+        assertEquals(1, match.hitResult);
         assertEquals(0, match.kickSide);
         assertEquals(1, ball.getLastTouch());
     }
