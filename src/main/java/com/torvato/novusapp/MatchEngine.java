@@ -76,8 +76,8 @@ public final class MatchEngine {
     /** Kick aim: angle, power and direction vectors */
     int heading, radius, ox, oy, dxCam, dyCam, zoom;
     /** Team colours used for the particle effects */
-    private int[] playerFrames = new int[4];
-    private int walkFrame = 0;
+    private int[] teamColours = new int[4];
+    private int colourIndex = 0;
     private int countdown;
 
     int scale = 3276800, velocity;
@@ -215,12 +215,12 @@ public final class MatchEngine {
         MatchCanvas.ball.setVisible(false);
         scores[0] = MatchCanvas.career.getStartLeftScore();
         scores[1] = MatchCanvas.career.getStartRightScore();
-        playerFrames[0] = MatchCanvas.career.colorPalette[CareerData.homeTeam];
-        playerFrames[1] = MatchCanvas.career.colorPalette[CareerData.awayTeam];
-        playerFrames[2] = MatchCanvas.career.accentColors[CareerData.homeTeam];
-        playerFrames[3] = MatchCanvas.career.accentColors[CareerData.awayTeam];
+        teamColours[0] = MatchCanvas.career.colorPalette[CareerData.homeTeam];
+        teamColours[1] = MatchCanvas.career.colorPalette[CareerData.awayTeam];
+        teamColours[2] = MatchCanvas.career.accentColors[CareerData.homeTeam];
+        teamColours[3] = MatchCanvas.career.accentColors[CareerData.awayTeam];
         countdown = 10;
-        walkFrame = 0;
+        colourIndex = 0;
         // The row is picked by the team the computer controls and indexes a 6-row table, so team
         // indices must stay in 0..5.
         int attacker = leftCpu ? CareerData.homeTeam : CareerData.awayTeam;
@@ -262,10 +262,10 @@ public final class MatchEngine {
         MatchCanvas.animations.setDisappointed(1 - team);
         MatchCanvas.animations.setCelebrating(team);
         if (team == 0) {
-            Scene3D.startFlash(0, 10, playerFrames[0], playerFrames[2], 0x808080, 0);
+            Scene3D.startFlash(0, 10, teamColours[0], teamColours[2], 0x808080, 0);
             return;
         }
-        Scene3D.startFlash(0, 10, playerFrames[1], playerFrames[3], 0x808080, 0);
+        Scene3D.startFlash(0, 10, teamColours[1], teamColours[3], 0x808080, 0);
     }
 
     public final void setupConversion(int team) {
@@ -512,7 +512,7 @@ public final class MatchEngine {
                 if (--countdown > 0) {
                     MatchCanvas.particles.spawn(
                         3, 1,
-                        playerFrames[MatchCanvas.randomInt(4)],
+                        teamColours[MatchCanvas.randomInt(4)],
                         255,
                         128, 50, 50,
                         screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
@@ -524,7 +524,7 @@ public final class MatchEngine {
                         524288);
                 }
                 MatchCanvas.particles.spawn(
-                    4, 1, playerFrames[walkFrame], 255,
+                    4, 1, teamColours[colourIndex], 255,
                     64, 8, 2,
                     screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
                     MatchCanvas.randomInt(MatchCanvas.stadium.getHorizon()) -
@@ -533,8 +533,8 @@ public final class MatchEngine {
                     MatchCanvas.randomInt(8) - 4 << 16,
                     MatchCanvas.randomInt(4) - 2 << 16,
                     524288);
-                ++walkFrame;
-                if (walkFrame >= playerFrames.length) walkFrame = 0;
+                ++colourIndex;
+                if (colourIndex >= teamColours.length) colourIndex = 0;
                 switch (phase) {
                     case 0:
                         MatchCanvas.ball.setVisible(false);
@@ -1414,7 +1414,7 @@ public final class MatchEngine {
                         for (int i = 0; i < 5; ++i) {
                             MatchCanvas.particles.spawn(
                                 4, 1,
-                                playerFrames[walkFrame], 255,
+                                teamColours[colourIndex], 255,
                                 64, 8, 2,
                                 screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
                                 screenY - 7208960 + (MatchCanvas.randomInt(220) << 16),
@@ -1422,15 +1422,15 @@ public final class MatchEngine {
                                 MatchCanvas.randomInt(8) - 4 << 16,
                                 MatchCanvas.randomInt(4) - 2 << 16,
                                 524288);
-                            ++walkFrame;
-                            if (walkFrame >= playerFrames.length) {
-                                walkFrame = 0;
+                            ++colourIndex;
+                            if (colourIndex >= teamColours.length) {
+                                colourIndex = 0;
                             }
                         }
                         if (--countdown > 0) {
                             MatchCanvas.particles.spawn(
                                 3, 1,
-                                playerFrames[MatchCanvas.randomInt(4)], 255,
+                                teamColours[MatchCanvas.randomInt(4)], 255,
                                 128, 50, 50,
                                 screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
                                 screenY - 7208960 + (MatchCanvas.randomInt(220) << 16),
@@ -1537,7 +1537,7 @@ public final class MatchEngine {
                 for (int i = 0; i < 5; ++i) {
                     MatchCanvas.particles.spawn(
                         4, 1,
-                        playerFrames[walkFrame], 255,
+                        teamColours[colourIndex], 255,
                         64, 8, 2,
                         screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
                         screenY - 7208960 + (MatchCanvas.randomInt(220) << 16),
@@ -1545,9 +1545,9 @@ public final class MatchEngine {
                         MatchCanvas.randomInt(8) - 4 << 16,
                         MatchCanvas.randomInt(4) - 2 << 16,
                         524288);
-                    ++walkFrame;
-                    if (walkFrame >= playerFrames.length) {
-                        walkFrame = 0;
+                    ++colourIndex;
+                    if (colourIndex >= teamColours.length) {
+                        colourIndex = 0;
                     }
                 }
                 if (introDone()) {
@@ -1595,7 +1595,7 @@ public final class MatchEngine {
                     aimForward();
                     for (int i = 0; i < 5; ++i) {
                         MatchCanvas.particles.spawn(
-                            4, 1, playerFrames[walkFrame], 255,
+                            4, 1, teamColours[colourIndex], 255,
                             64, 8, 2,
                             screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
                             screenY - 7208960 + (MatchCanvas.randomInt(220) << 16),
@@ -1603,9 +1603,9 @@ public final class MatchEngine {
                             MatchCanvas.randomInt(8) - 4 << 16,
                             MatchCanvas.randomInt(4) - 2 << 16,
                             524288);
-                        ++walkFrame;
-                        if (walkFrame >= playerFrames.length) {
-                            walkFrame = 0;
+                        ++colourIndex;
+                        if (colourIndex >= teamColours.length) {
+                            colourIndex = 0;
                         }
                     }
                     ++downTimer;
