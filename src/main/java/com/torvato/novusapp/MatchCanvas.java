@@ -146,7 +146,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 					drills.render(g);
 				}
 				else {
-					if (match.rendered) {
+					if (match.inReplay) {
 						match.stepReplay();
 						match.drawReplay(g);
 					} else {

@@ -135,7 +135,7 @@ public final class MatchEngine {
     private int barX, barY;
     private int shapeX, shapeY, shapeW, shapeH, shapeC1;
 
-    public boolean rendered = false;
+    public boolean inReplay = false;
 
     private int snapHead = 0;
     private int snapTail = 0;
@@ -1441,7 +1441,7 @@ public final class MatchEngine {
                         }
                         if (frameTick == 60) {
                             setupConversion(sideIndex);
-                            markSnapshot();
+                            startReplay();
                         }
                         break;
                 }
@@ -2392,7 +2392,7 @@ public final class MatchEngine {
     }
 
     public final void clearReplay() {
-        rendered = false;
+        inReplay = false;
         replaying = false;
         snapHead = 0;
         snapTail = 0;
@@ -2464,8 +2464,8 @@ public final class MatchEngine {
         }
     }
 
-    public final void markSnapshot() {
-        rendered = true;
+    public final void startReplay() {
+        inReplay = true;
         // Playback starts at the head, the oldest slot still held, not at slot 0.
         replayIdx = snapHead;
         replaying = true;
@@ -2506,7 +2506,7 @@ public final class MatchEngine {
         } else {
             restoreFrame(replayEnd);
             ++replayTimer;
-            // The final frame is held for 25 ticks, then the live ball state saved by markSnapshot
+            // The final frame is held for 25 ticks, then the live ball state saved by startReplay
             // is put back.
             if (replayTimer > 25) {
                 clearReplay();

@@ -1394,7 +1394,7 @@ public final class PlayerManager {
         MatchCanvas.ball.draw(graphics);
         MatchCanvas.stadium.drawPosts();
         this.drawSprites(graphics);
-        if (!MatchCanvas.match.rendered && MatchEngine.phase != 16) {
+        if (!MatchCanvas.match.inReplay && MatchEngine.phase != 16) {
             MatchCanvas.match.saveSnapshot();
         }
     }

@@ -206,13 +206,13 @@ public class MatchTest {
             frames(1);
         }
         assertEquals(5, match.scores[0]);
-        for (int i = 0; i < 100 && !match.rendered; i++) {
+        for (int i = 0; i < 100 && !match.inReplay; i++) {
             frames(1);
         }
-        assertTrue(match.rendered);
+        assertTrue(match.inReplay);
         press("softKeyLeft");
         frames(30);
-        assertFalse(match.rendered);
+        assertFalse(match.inReplay);
         assertEquals(15, MatchEngine.phase);
 
         // 2 raises the power, 5 kicks it over the bar between the posts
@@ -236,7 +236,7 @@ public class MatchTest {
             run.add(players.states[0][5][0]);
         }
         run.remove(run.size() - 1);
-        for (int i = 0; i < 100 && !match.rendered; i++) {
+        for (int i = 0; i < 100 && !match.inReplay; i++) {
             frames(1);
         }
         List<Integer> replay = new ArrayList<Integer>();
@@ -305,7 +305,7 @@ public class MatchTest {
     @Test
     public void aConversionUnderTheBarScoresNothing() throws Exception {
         carrying(0, 5, 1250, 464);
-        for (int i = 0; i < 100 && !match.rendered; i++) {
+        for (int i = 0; i < 100 && !match.inReplay; i++) {
             frames(1);
         }
         press("softKeyLeft");
