@@ -80,8 +80,8 @@ public final class MatchEngine {
     private int colourIndex = 0;
     private int countdown;
 
-    int scale = 3276800, velocity;
-    boolean bounce;
+    int throwMarker = 3276800, markerSpeed;
+    boolean markerRising;
     public static boolean leftTurn, rightTurn;
     private int subState;
     public int timeoutLeft, timeoutRight;
@@ -115,7 +115,7 @@ public final class MatchEngine {
     private int cycleTimer;
     private int swingTotal, swingVel, swingCount;
 
-    public int phaseStepN;
+    public int jumper;
     public boolean ballReleased, ballFlying;
     public int flightTimer;
     private int curveDir;
@@ -953,9 +953,9 @@ public final class MatchEngine {
                             phase = 11;
                             stepTimer = 0;
 
-                            scale = 3276800;
-                            velocity = 1048576;
-                            bounce = true;
+                            throwMarker = 3276800;
+                            markerSpeed = 1048576;
+                            markerRising = true;
                         }
                         break;
                     case 11:
@@ -983,32 +983,32 @@ public final class MatchEngine {
                                     MatchCanvas.key2Held = false;
                                     if (MatchCanvas.ball.getY() <
                                             MatchCanvas.stadium.centerY()) {
-                                        --phaseStepN;
-                                        if (phaseStepN < 1) {
-                                            phaseStepN = MatchCanvas.animations
+                                        --jumper;
+                                        if (jumper < 1) {
+                                            jumper = MatchCanvas.animations
                                                               .getLineoutSize(playerIndex) -
                                                              1;
                                         }
                                     } else {
-                                        ++phaseStepN;
-                                        if (phaseStepN >= MatchCanvas.animations
+                                        ++jumper;
+                                        if (jumper >= MatchCanvas.animations
                                                               .getLineoutSize(playerIndex)) {
-                                            phaseStepN = 1;
+                                            jumper = 1;
                                         }
                                     }
                                 } else if (MatchCanvas.key8Held) {
                                     MatchCanvas.key8Held = false;
                                     if (MatchCanvas.ball.getY() <
                                             MatchCanvas.stadium.centerY()) {
-                                        ++phaseStepN;
-                                        if (phaseStepN >= MatchCanvas.animations
+                                        ++jumper;
+                                        if (jumper >= MatchCanvas.animations
                                                               .getLineoutSize(playerIndex)) {
-                                            phaseStepN = 1;
+                                            jumper = 1;
                                         }
                                     } else {
-                                        --phaseStepN;
-                                        if (phaseStepN < 1) {
-                                            phaseStepN = MatchCanvas.animations
+                                        --jumper;
+                                        if (jumper < 1) {
+                                            jumper = MatchCanvas.animations
                                                               .getLineoutSize(playerIndex) -
                                                              1;
                                         }
@@ -1020,11 +1020,11 @@ public final class MatchEngine {
                                     // The marker is turned into whole units 0..100: 70 or more
                                     // curves one way, 30 or less the other, and the middle goes
                                     // straight.
-                                    scale >>= 16;
-                                    if (scale >= 70) {
+                                    throwMarker >>= 16;
+                                    if (throwMarker >= 70) {
                                         curveDir = 2;
                                     } else {
-                                        if (scale <= 30) {
+                                        if (throwMarker <= 30) {
                                             curveDir = -2;
                                         } else {
                                             curveDir = 0;
@@ -1063,20 +1063,20 @@ public final class MatchEngine {
                                 }
                             }
                             // the throw marker swings back and forth between 0 and 100
-                            scale += velocity;
-                            if (scale < 0) {
-                                scale = 0;
-                                velocity = -(velocity >> 2);
-                                bounce = true;
+                            throwMarker += markerSpeed;
+                            if (throwMarker < 0) {
+                                throwMarker = 0;
+                                markerSpeed = -(markerSpeed >> 2);
+                                markerRising = true;
                             }
-                            if (scale > 6553600) {
-                                scale = 6553600;
-                                velocity = -(velocity >> 2);
-                                bounce = false;
-                            } else if (bounce) {
-                                velocity += 131072;
+                            if (throwMarker > 6553600) {
+                                throwMarker = 6553600;
+                                markerSpeed = -(markerSpeed >> 2);
+                                markerRising = false;
+                            } else if (markerRising) {
+                                markerSpeed += 131072;
                             } else {
-                                velocity -= 131072;
+                                markerSpeed -= 131072;
                             }
                         } else {
                             if (ballFlying) {
@@ -1106,14 +1106,14 @@ public final class MatchEngine {
                                         MatchCanvas.ball.launch(
                                             curveDir << 16,
                                             6 +
-                                             (phaseStepN <<
+                                             (jumper <<
                                               1) << 16,
                                             524288);
                                     } else {
                                         MatchCanvas.ball.launch(
                                             curveDir << 16, -
                                             (6 +
-                                              (phaseStepN <<
+                                              (jumper <<
                                                1)) << 16,
                                             524288);
                                     }
@@ -1246,7 +1246,7 @@ public final class MatchEngine {
                                                 kickX16, kickY16);
                                             ballFlying = false;
                                             ballReleased = false;
-                                            phaseStepN = 3;
+                                            jumper = 3;
                                             stepTimer = 0;
                                             MatchCanvas.animations.assignActivePlayer(
                                                 MatchCanvas.animations.activeSide,
@@ -2195,7 +2195,7 @@ public final class MatchEngine {
                                  playerIndex == 1 && !rightCpu)) {
                             drawMeter(var5,
                                     88,
-                                    55, 2, scale >> 16);
+                                    55, 2, throwMarker >> 16);
                         }
                         break;
                     case 14:

@@ -399,8 +399,8 @@ public class MatchTest {
             frames(1);
         }
         assertEquals(0, match.playerIndex);
-        match.scale = 3276800;
-        match.velocity = 0;
+        match.throwMarker = 3276800;
+        match.markerSpeed = 0;
         press("key5Held");
         for (int i = 0; i < 60 && ball.isInFlight(); i++) {
             frames(1);
