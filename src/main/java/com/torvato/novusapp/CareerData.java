@@ -1295,7 +1295,7 @@ public final class CareerData {
         return false;
     }
 
-    // back half of the ring first, then the crowd, then the front half
+    // back half of the ring first, then the team's flag, then the front half
     private void drawWheel(Graphics g, boolean exploding) {
         this.drawAngle = this.spinAngle;
         if (exploding) {
@@ -1335,7 +1335,7 @@ public final class CareerData {
             }
 
             if (pass == 0) {
-                MatchCanvas.crowd.drawFigure(g, this.selectedRow, this.centerX, this.centerY, 3795, 0, 256, 17204, 17204, 17204);
+                MatchCanvas.effects.drawFigure(g, this.selectedRow, this.centerX, this.centerY, 3795, 0, 256, 17204, 17204, 17204);
             }
         }
 

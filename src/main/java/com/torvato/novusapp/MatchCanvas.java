@@ -36,7 +36,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	public static PitchRenderer stadium = new PitchRenderer();
 	public static PlayerControl control = new PlayerControl();
 	public static PlayerManager animations = new PlayerManager();
-	public static Scene3D crowd = new Scene3D();
+	public static Scene3D effects = new Scene3D();
 	public static MatchEngine match = new MatchEngine();
 	public static Ball ball = new Ball();
 	public static MenuScreen options = new MenuScreen();
@@ -571,8 +571,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 			case 76:
 
-				crowd.loadSpriteData(0, "/crowd5.stencil");
-				crowd.loadSpriteData(1, "/ref_blows.stencil");
+				effects.loadSpriteData(0, "/crowd5.stencil");
+				effects.loadSpriteData(1, "/ref_blows.stencil");
 				break;
 
 			case 78:
@@ -641,7 +641,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				
 				case 85:
 					flagImage = (Platform.instance.loadImage("/125px-Flag_of_Wales_2.svg.png", 1));
-					crowd.loadTexture(0, flagImage);
+					effects.loadTexture(0, flagImage);
 
 					break;
 

@@ -238,9 +238,9 @@ public final class MatchEngine {
         zoneHigh1 = pressure[attacker][2];
         zoneHigh2 = pressure[attacker][3];
         if (MatchCanvas.career.isSnowing()) {
-            MatchCanvas.crowd.initParticles(100 + MatchCanvas.randomInt(40), 1);
+            MatchCanvas.effects.initParticles(100 + MatchCanvas.randomInt(40), 1);
         } else if (MatchCanvas.career.isRaining()) {
-            MatchCanvas.crowd.initParticles(100 + MatchCanvas.randomInt(40), 0);
+            MatchCanvas.effects.initParticles(100 + MatchCanvas.randomInt(40), 0);
         }
     }
 
@@ -466,7 +466,7 @@ public final class MatchEngine {
     public final void updateFrame() {
         if (MatchCanvas.stadium.projected == 0 &&
             (MatchCanvas.career.isRaining() || MatchCanvas.career.isSnowing())) {
-            MatchCanvas.crowd.updateParticles(256, 0xffff0000, 32768);
+            MatchCanvas.effects.updateParticles(256, 0xffff0000, 32768);
         }
         if (timeoutLeft > 0) {
             if (MatchCanvas.ball.getOwner() == 1) {
@@ -2159,7 +2159,7 @@ public final class MatchEngine {
 
         if (MatchCanvas.stadium.projected == 0 &&
             (MatchCanvas.career.isRaining() || MatchCanvas.career.isSnowing())) {
-            MatchCanvas.crowd.draw();
+            MatchCanvas.effects.draw();
         }
         if (!CareerData.demoMode &&
             MatchCanvas.stadium.projected == 0) {
@@ -2482,7 +2482,7 @@ public final class MatchEngine {
         }
         if (MatchCanvas.stadium.projected == 0 &&
             (MatchCanvas.career.isRaining() || MatchCanvas.career.isSnowing())) {
-            MatchCanvas.crowd.updateParticles(256, 0xffff0000, 32768);
+            MatchCanvas.effects.updateParticles(256, 0xffff0000, 32768);
         }
         if (replaying) {
             replayTimer = 0;
@@ -2529,7 +2529,7 @@ public final class MatchEngine {
         g.setColor(0);
         if (MatchCanvas.stadium.projected == 0 &&
             (MatchCanvas.career.isRaining() || MatchCanvas.career.isSnowing())) {
-            MatchCanvas.crowd.draw();
+            MatchCanvas.effects.draw();
         }
         ++flashCounter;
 

@@ -1022,7 +1022,7 @@ public final class MenuScreen {
     public final void loadImages() {
         try {
             enterMainMenu();
-            MatchCanvas.crowd.initTileColors();
+            MatchCanvas.effects.initTileColors();
             smallIconSprite = new Sprite(Platform.instance.loadImage("/sk.png", 1), 16, 16);
             flagsSprite = new Sprite(Platform.instance.loadImage("/hud_flags.png", 1), 17, 15);
             timerDigitsSprite = new Sprite(Platform.instance.loadImage("/hud_timer.png", 1), 8, 14);
@@ -1248,7 +1248,7 @@ public final class MenuScreen {
             slideX = 0;
         }
 
-        MatchCanvas.crowd.drawFigure(graphics, CareerData.homeTeam, 24 + slidePos, 60, 3795, 0, 256, tint, tint, tint);
+        MatchCanvas.effects.drawFigure(graphics, CareerData.homeTeam, 24 + slidePos, 60, 3795, 0, 256, tint, tint, tint);
 
         if (!CareerData.demoMode) {
             if (reversed) {
@@ -1301,9 +1301,9 @@ public final class MenuScreen {
         drawBand(graphics, slideX, 148, -1);
 
         if (reversed) {
-            MatchCanvas.crowd.drawFigure(graphics, CareerData.awayTeam, 24 + slideX, 160, 3795, 0, 256, tint, tint, tint);
+            MatchCanvas.effects.drawFigure(graphics, CareerData.awayTeam, 24 + slideX, 160, 3795, 0, 256, tint, tint, tint);
         } else {
-            MatchCanvas.crowd.drawFigure(graphics, CareerData.awayTeam, 152 + slideX, 160, 3795, 0, 256, tint, tint, tint);
+            MatchCanvas.effects.drawFigure(graphics, CareerData.awayTeam, 152 + slideX, 160, 3795, 0, 256, tint, tint, tint);
         }
 
         if (reversed) {
