@@ -538,8 +538,8 @@ public final class MatchEngine {
                 switch (phase) {
                     case 0:
                         MatchCanvas.ball.setVisible(false);
-                        MatchCanvas.animations.setAnimation(0, PlayerManager.LEVEL_COMPLETE);
-                        MatchCanvas.animations.setAnimation(1, PlayerManager.LEVEL_COMPLETE);
+                        MatchCanvas.animations.setFormation(0, PlayerManager.LEVEL_COMPLETE);
+                        MatchCanvas.animations.setFormation(1, PlayerManager.LEVEL_COMPLETE);
                         MatchCanvas.animations.setPosition(0, -25, 64);
                         MatchCanvas.animations.setPosition(1, 25, 64);
                         MatchCanvas.animations.resetPositions();
@@ -556,8 +556,8 @@ public final class MatchEngine {
                         MatchCanvas.animations.setPosition(
                             1, MatchCanvas.stadium.centerX() + 25,
                             MatchCanvas.stadium.centerY());
-                        MatchCanvas.animations.setAnimation(0, PlayerManager.LEVEL_COMPLETE);
-                        MatchCanvas.animations.setAnimation(1, PlayerManager.LEVEL_COMPLETE);
+                        MatchCanvas.animations.setFormation(0, PlayerManager.LEVEL_COMPLETE);
+                        MatchCanvas.animations.setFormation(1, PlayerManager.LEVEL_COMPLETE);
                         if (frameTick == 30) startIntro();
                         if (frameTick > 30 && introDone()) {
                             MatchCanvas.animations.setPosition(
@@ -566,8 +566,8 @@ public final class MatchEngine {
                             MatchCanvas.animations.setPosition(
                                 1, MatchCanvas.stadium.centerX() + 50,
                                 MatchCanvas.stadium.centerY());
-                            MatchCanvas.animations.setAnimation(0, PlayerManager.STILL);
-                            MatchCanvas.animations.setAnimation(1, PlayerManager.STILL);
+                            MatchCanvas.animations.setFormation(0, PlayerManager.STILL);
+                            MatchCanvas.animations.setFormation(1, PlayerManager.STILL);
                             MatchCanvas.animations.resetPositions();
                             if (facing == 0) {
                                 stage = 2;
@@ -588,8 +588,8 @@ public final class MatchEngine {
                 switch (phase) {
                     case 4:
                         if (stage == 2) {
-                            MatchCanvas.animations.setAnimation(0, PlayerManager.STILL);
-                            MatchCanvas.animations.setAnimation(1, PlayerManager.HONOUR);
+                            MatchCanvas.animations.setFormation(0, PlayerManager.STILL);
+                            MatchCanvas.animations.setFormation(1, PlayerManager.HONOUR);
                             MatchCanvas.animations.setPosition(
                                 0, MatchCanvas.stadium.centerX(),
                                 MatchCanvas.stadium.centerY());
@@ -597,8 +597,8 @@ public final class MatchEngine {
                                 1, MatchCanvas.stadium.centerX(),
                                 MatchCanvas.stadium.centerY());
                         } else {
-                            MatchCanvas.animations.setAnimation(1, PlayerManager.STILL);
-                            MatchCanvas.animations.setAnimation(0, PlayerManager.HONOUR);
+                            MatchCanvas.animations.setFormation(1, PlayerManager.STILL);
+                            MatchCanvas.animations.setFormation(0, PlayerManager.HONOUR);
                             MatchCanvas.animations.setPosition(
                                 0, MatchCanvas.stadium.centerX(),
                                 MatchCanvas.stadium.centerY());
@@ -651,12 +651,12 @@ public final class MatchEngine {
                         if (MatchCanvas.ball.isInFlight()) {
                             if (timeoutLeft == 0) {
                                 MatchCanvas.animations.setActiveFlag(1, 0);
-                                MatchCanvas.animations.setAnimation(0, PlayerManager.STILL_DOWN);
+                                MatchCanvas.animations.setFormation(0, PlayerManager.STILL_DOWN);
                                 MatchCanvas.animations.captureBasePosition(0);
                             }
                             if (timeoutRight == 0) {
                                 MatchCanvas.animations.setActiveFlag(1, 1);
-                                MatchCanvas.animations.setAnimation(1, PlayerManager.STILL_DOWN);
+                                MatchCanvas.animations.setFormation(1, PlayerManager.STILL_DOWN);
                                 MatchCanvas.animations.captureBasePosition(1);
                             }
                             break;
@@ -673,7 +673,7 @@ public final class MatchEngine {
                                 1, MatchCanvas.ball.getX(),
                                 MatchCanvas.stadium.centerY());
                             showHint(0);
-                            MatchCanvas.animations.setAnimation(1, PlayerManager.STILL_DOWN);
+                            MatchCanvas.animations.setFormation(1, PlayerManager.STILL_DOWN);
                         } else {
                             MatchCanvas.animations.setPosition(
                                 0, MatchCanvas.ball.getX(),
@@ -681,9 +681,9 @@ public final class MatchEngine {
                             MatchCanvas.animations.setPosition(
                                 1, MatchCanvas.ball.getX(),
                                 MatchCanvas.ball.getY());
-                            MatchCanvas.animations.setAnimation(0, PlayerManager.STILL_DOWN);
+                            MatchCanvas.animations.setFormation(0, PlayerManager.STILL_DOWN);
                             showHint(1);
-                            MatchCanvas.animations.setAnimation(0, PlayerManager.STILL_DOWN);
+                            MatchCanvas.animations.setFormation(0, PlayerManager.STILL_DOWN);
                         }
                         break;
                     case 6:
@@ -1160,19 +1160,19 @@ public final class MatchEngine {
                                             0, kickX16 >> 16, kickY16 >> 16);
                                         MatchCanvas.animations.setPosition(
                                             1, kickX16 >> 16, kickY16 >> 16);
-                                        MatchCanvas.animations.setAnimation(0, PlayerManager.SORRY);
-                                        MatchCanvas.animations.setAnimation(1, PlayerManager.SORRY);
+                                        MatchCanvas.animations.setFormation(0, PlayerManager.SORRY);
+                                        MatchCanvas.animations.setFormation(1, PlayerManager.SORRY);
                                         startIntro();
                                         break;
                                     case 4:
                                         startIntro();
                                         if (MatchCanvas.ball.getY() <
                                                 MatchCanvas.stadium.centerY()) {
-                                            MatchCanvas.animations.setAnimation(0, PlayerManager.ATTACKICONS);
-                                            MatchCanvas.animations.setAnimation(1, PlayerManager.ATTACKICONS);
+                                            MatchCanvas.animations.setFormation(0, PlayerManager.ATTACKICONS);
+                                            MatchCanvas.animations.setFormation(1, PlayerManager.ATTACKICONS);
                                         } else {
-                                            MatchCanvas.animations.setAnimation(0, PlayerManager.DEFENSEICONS);
-                                            MatchCanvas.animations.setAnimation(1, PlayerManager.DEFENSEICONS);
+                                            MatchCanvas.animations.setFormation(0, PlayerManager.DEFENSEICONS);
+                                            MatchCanvas.animations.setFormation(1, PlayerManager.DEFENSEICONS);
                                         }
                                         if (MatchCanvas.ball.getLastTouch() == 0) {
                                             playerIndex = 1;
@@ -1210,8 +1210,8 @@ public final class MatchEngine {
                                         MatchCanvas.animations.setPosition(
                                             1, (kickX16 >> 16) - 12,
                                             (kickY16 >> 16) + 2);
-                                        MatchCanvas.animations.setAnimation(0, PlayerManager.SORRY);
-                                        MatchCanvas.animations.setAnimation(1, PlayerManager.SORRY);
+                                        MatchCanvas.animations.setFormation(0, PlayerManager.SORRY);
+                                        MatchCanvas.animations.setFormation(1, PlayerManager.SORRY);
                                         if (introDone()) {
                                             sparksVisible = false;
                                             MatchCanvas.animations.resetFormation();
@@ -1266,8 +1266,8 @@ public final class MatchEngine {
                     case 14:
                         switch (phaseStep) {
                             case 0:
-                                MatchCanvas.animations.setAnimation(0, PlayerManager.SORRY);
-                                MatchCanvas.animations.setAnimation(1, PlayerManager.SORRY);
+                                MatchCanvas.animations.setFormation(0, PlayerManager.SORRY);
+                                MatchCanvas.animations.setFormation(1, PlayerManager.SORRY);
                                 focusBall();
                                 swingVel = 0;
                                 break;
@@ -1292,8 +1292,8 @@ public final class MatchEngine {
                                 focusBall();
                                 break;
                             case 2:
-                                MatchCanvas.animations.setAnimation(0, PlayerManager.BLOCK_LEFT);
-                                MatchCanvas.animations.setAnimation(1, PlayerManager.BLOCK_LEFT);
+                                MatchCanvas.animations.setFormation(0, PlayerManager.BLOCK_LEFT);
+                                MatchCanvas.animations.setFormation(1, PlayerManager.BLOCK_LEFT);
                                 ++swingVel;
                                 if (swingVel > 15) {
                                     phaseStep = 3;
@@ -1310,13 +1310,13 @@ public final class MatchEngine {
                                     kickSide, MatchCanvas.ball.getX() - 32,
                                     MatchCanvas.ball.getY() + 32);
                                 MatchCanvas.animations
-                                    .setAnimation(kickSide, PlayerManager.PREP_KICK);
+                                    .setFormation(kickSide, PlayerManager.PREP_KICK);
                                 MatchCanvas.animations.setPosition(
                                     1 - kickSide,
                                     MatchCanvas.ball.getX() + 64,
                                     MatchCanvas.ball.getY() + 32);
                                 MatchCanvas.animations
-                                    .setAnimation(1-kickSide, PlayerManager.PREP_HIT);
+                                    .setFormation(1-kickSide, PlayerManager.PREP_HIT);
                                 if (MatchCanvas.key5Held) {
                                     MatchCanvas.key5Held = false;
                                     meterTarget += 524288;
@@ -1375,7 +1375,7 @@ public final class MatchEngine {
                                     kickSide, MatchCanvas.ball.getX() - 16,
                                     MatchCanvas.ball.getY());
                                 MatchCanvas.animations
-                                    .setAnimation(kickSide, PlayerManager.PREP_KICK);
+                                    .setFormation(kickSide, PlayerManager.PREP_KICK);
                                 aimSide();
                                 ++swingVel;
                                 if (swingVel > 85) {
@@ -1406,8 +1406,8 @@ public final class MatchEngine {
                                 1, MatchCanvas.stadium.centerX(),
                                 MatchCanvas.stadium.getHorizon());
                         }
-                        MatchCanvas.animations.setAnimation(0, PlayerManager.LEVEL_COMPLETE);
-                        MatchCanvas.animations.setAnimation(1, PlayerManager.LEVEL_COMPLETE);
+                        MatchCanvas.animations.setFormation(0, PlayerManager.LEVEL_COMPLETE);
+                        MatchCanvas.animations.setFormation(1, PlayerManager.LEVEL_COMPLETE);
                         steerBall();
                         break;
                     case 16:
@@ -1458,8 +1458,8 @@ public final class MatchEngine {
                             break;
                         case 5:
                         case 6:
-                            MatchCanvas.animations.setAnimation(0, PlayerManager.STILL_DOWN);
-                            MatchCanvas.animations.setAnimation(1, PlayerManager.STILL_DOWN);
+                            MatchCanvas.animations.setFormation(0, PlayerManager.STILL_DOWN);
+                            MatchCanvas.animations.setFormation(1, PlayerManager.STILL_DOWN);
                             break;
                         case 7:
                             if (MatchCanvas.ball.getOwner() == 0 &&
@@ -1487,10 +1487,10 @@ public final class MatchEngine {
                             if (MatchCanvas.ball.getOwner() == 0) {
                                 showHint(0);
                                 MatchCanvas.animations
-                                    .setAnimation(1, PlayerManager.HOLD_BALL);
+                                    .setFormation(1, PlayerManager.HOLD_BALL);
                             } else {
                                 MatchCanvas.animations
-                                    .setAnimation(0, PlayerManager.HOLD_BALL);
+                                    .setFormation(0, PlayerManager.HOLD_BALL);
                                 showHint(1);
                             }
                             MatchCanvas.career.recordEvent(0, 5);
@@ -1568,8 +1568,8 @@ public final class MatchEngine {
                         MatchCanvas.animations.setPosition(
                             1, MatchCanvas.stadium.centerX() + 96,
                             MatchCanvas.stadium.centerY());
-                        MatchCanvas.animations.setAnimation(0, PlayerManager.STILL);
-                        MatchCanvas.animations.setAnimation(1, PlayerManager.HONOUR);
+                        MatchCanvas.animations.setFormation(0, PlayerManager.STILL);
+                        MatchCanvas.animations.setFormation(1, PlayerManager.HONOUR);
                     } else {
                         stage = 3;
                         MatchCanvas.animations.setPosition(
@@ -1578,8 +1578,8 @@ public final class MatchEngine {
                         MatchCanvas.animations.setPosition(
                             1, MatchCanvas.stadium.centerX(),
                             MatchCanvas.stadium.centerY());
-                        MatchCanvas.animations.setAnimation(1, PlayerManager.STILL);
-                        MatchCanvas.animations.setAnimation(0, PlayerManager.HONOUR);
+                        MatchCanvas.animations.setFormation(1, PlayerManager.STILL);
+                        MatchCanvas.animations.setFormation(0, PlayerManager.HONOUR);
                     }
                     MatchCanvas.animations.resetFormation();
                     phase = 4;
@@ -1640,8 +1640,8 @@ public final class MatchEngine {
                     break;
                 case 4:
                 case 6:
-                    MatchCanvas.animations.setAnimation(0, PlayerManager.STILL_DOWN);
-                    MatchCanvas.animations.setAnimation(1, PlayerManager.STILL_DOWN);
+                    MatchCanvas.animations.setFormation(0, PlayerManager.STILL_DOWN);
+                    MatchCanvas.animations.setFormation(1, PlayerManager.STILL_DOWN);
                     break;
             }
         }
@@ -2052,15 +2052,15 @@ public final class MatchEngine {
                 MatchCanvas.stadium.centerY() -
                 (MatchCanvas.stadium.getFarLimit() -
                  MatchCanvas.stadium.getHorizon() >> 2)) {
-            MatchCanvas.animations.setAnimation(var3, PlayerManager.PICKUP_BALL_LEFT);
+            MatchCanvas.animations.setFormation(var3, PlayerManager.PICKUP_BALL_LEFT);
         } else {
             if (MatchCanvas.ball.getY() >
                     MatchCanvas.stadium.centerY() +
                     (MatchCanvas.stadium.getFarLimit() -
                      MatchCanvas.stadium.getHorizon() >> 2)) {
-                MatchCanvas.animations.setAnimation(var3, PlayerManager.PICKUP_BALL_RIGHT);
+                MatchCanvas.animations.setFormation(var3, PlayerManager.PICKUP_BALL_RIGHT);
             } else {
-                MatchCanvas.animations.setAnimation(var3, PlayerManager.PICKUP_BALL);
+                MatchCanvas.animations.setFormation(var3, PlayerManager.PICKUP_BALL);
             }
         }
     }

@@ -488,7 +488,7 @@ public final class PlayerManager {
                 {-182, -630}, {-363, -366}, {-267, -467}, {-402, -610}, {-46, 50}, {-248, -78}, {-478, -308}}};
     }
 
-    public final void setAnimation(final int n, final int n2) {
+    public final void setFormation(final int n, final int n2) {
         PlayerManager.formation[n] = n2;
         this.applyFormation(n, n2);
     }
