@@ -505,8 +505,8 @@ public final class MatchEngine {
             MatchCanvas.animations.enableFastBall();
             MatchCanvas.animations.enableSlowMode();
         }
-        MatchCanvas.animations.setActiveFlag(0, 0);
-        MatchCanvas.animations.setActiveFlag(0, 1);
+        MatchCanvas.animations.setFormationMode(0, 0);
+        MatchCanvas.animations.setFormationMode(0, 1);
         switch (stage) {
             case 0:
                 if (--countdown > 0) {
@@ -650,20 +650,20 @@ public final class MatchEngine {
                         wasDown = false;
                         if (MatchCanvas.ball.isInFlight()) {
                             if (timeoutLeft == 0) {
-                                MatchCanvas.animations.setActiveFlag(1, 0);
+                                MatchCanvas.animations.setFormationMode(1, 0);
                                 MatchCanvas.animations.setFormation(0, PlayerManager.STILL_DOWN);
                                 MatchCanvas.animations.captureBasePosition(0);
                             }
                             if (timeoutRight == 0) {
-                                MatchCanvas.animations.setActiveFlag(1, 1);
+                                MatchCanvas.animations.setFormationMode(1, 1);
                                 MatchCanvas.animations.setFormation(1, PlayerManager.STILL_DOWN);
                                 MatchCanvas.animations.captureBasePosition(1);
                             }
                             break;
                         }
                         phase = 6;
-                        MatchCanvas.animations.setActiveFlag(1, MatchCanvas.ball.getOwner());
-                        MatchCanvas.animations.setActiveFlag(1, 1 - MatchCanvas.ball
+                        MatchCanvas.animations.setFormationMode(1, MatchCanvas.ball.getOwner());
+                        MatchCanvas.animations.setFormationMode(1, 1 - MatchCanvas.ball
                                 .getOwner());
                         if (MatchCanvas.ball.getOwner() == 0) {
                             MatchCanvas.animations.setPosition(
@@ -672,7 +672,7 @@ public final class MatchEngine {
                             MatchCanvas.animations.setPosition(
                                 1, MatchCanvas.ball.getX(),
                                 MatchCanvas.stadium.centerY());
-                            showHint(0);
+                            setPickupFormation(0);
                             MatchCanvas.animations.setFormation(1, PlayerManager.STILL_DOWN);
                         } else {
                             MatchCanvas.animations.setPosition(
@@ -682,7 +682,7 @@ public final class MatchEngine {
                                 1, MatchCanvas.ball.getX(),
                                 MatchCanvas.ball.getY());
                             MatchCanvas.animations.setFormation(0, PlayerManager.STILL_DOWN);
-                            showHint(1);
+                            setPickupFormation(1);
                             MatchCanvas.animations.setFormation(0, PlayerManager.STILL_DOWN);
                         }
                         break;
@@ -713,8 +713,8 @@ public final class MatchEngine {
                         if (MatchCanvas.ball.isInFlight()) {
                             phase = 5;
                         } else {
-                            MatchCanvas.animations.setActiveFlag(1, MatchCanvas.ball.getOwner());
-                            MatchCanvas.animations.setActiveFlag(1, 1 - MatchCanvas.ball
+                            MatchCanvas.animations.setFormationMode(1, MatchCanvas.ball.getOwner());
+                            MatchCanvas.animations.setFormationMode(1, 1 - MatchCanvas.ball
                                     .getOwner());
                             MatchCanvas.animations.shiftBaseForSide(MatchCanvas.ball.getOwner());
                         }
@@ -1482,16 +1482,16 @@ public final class MatchEngine {
                                     1, fieldX + 48,
                                     fieldY);
                             }
-                            MatchCanvas.animations.setActiveFlag(1, 0);
-                            MatchCanvas.animations.setActiveFlag(1, 1);
+                            MatchCanvas.animations.setFormationMode(1, 0);
+                            MatchCanvas.animations.setFormationMode(1, 1);
                             if (MatchCanvas.ball.getOwner() == 0) {
-                                showHint(0);
+                                setPickupFormation(0);
                                 MatchCanvas.animations
                                     .setFormation(1, PlayerManager.HOLD_BALL);
                             } else {
                                 MatchCanvas.animations
                                     .setFormation(0, PlayerManager.HOLD_BALL);
-                                showHint(1);
+                                setPickupFormation(1);
                             }
                             MatchCanvas.career.recordEvent(0, 5);
                             MatchCanvas.career.recordEvent(1, 5);
@@ -1508,24 +1508,24 @@ public final class MatchEngine {
                             swingTotal = 0;
                             swingVel = 0;
                             swingCount = 0;
-                            MatchCanvas.animations.setActiveFlag(1, kickSide);
-                            showHint(MatchCanvas.ball
+                            MatchCanvas.animations.setFormationMode(1, kickSide);
+                            setPickupFormation(MatchCanvas.ball
                                                .getOwner());
                             MatchCanvas.career.recordEvent(0, 6);
                             MatchCanvas.career.recordEvent(1, 6);
                             break;
                         case 12:
                             stepTimer = -30;
-                            MatchCanvas.animations.setActiveFlag(1, 0);
-                            MatchCanvas.animations.setActiveFlag(1, 1);
+                            MatchCanvas.animations.setFormationMode(1, 0);
+                            MatchCanvas.animations.setFormationMode(1, 1);
                             MatchCanvas.animations.setPosition(
                                 0, MatchCanvas.ball.getX(),
                                 MatchCanvas.ball.getY());
                             MatchCanvas.animations.setPosition(
                                 1, MatchCanvas.ball.getX(),
                                 MatchCanvas.ball.getY());
-                            showHint(0);
-                            showHint(1);
+                            setPickupFormation(0);
+                            setPickupFormation(1);
                             break;
                     }
                 }
@@ -2047,7 +2047,7 @@ public final class MatchEngine {
         this.nextPhase = p;
     }
 
-    private void showHint(int var3) {
+    private void setPickupFormation(int var3) {
         if (MatchCanvas.ball.getY() <
                 MatchCanvas.stadium.centerY() -
                 (MatchCanvas.stadium.getFarLimit() -

@@ -2060,7 +2060,7 @@ public final class PlayerManager {
         }
     }
 
-    public final void setActiveFlag(final int n, final int n2) {
+    public final void setFormationMode(final int n, final int n2) {
         this.formationMode[n2] = n;
     }
 
