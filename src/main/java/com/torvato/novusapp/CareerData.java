@@ -687,7 +687,7 @@ public final class CareerData {
 
                 if (MatchCanvas.key5Held || MatchCanvas.consumeLeftAction()) {
                     MatchCanvas.key5Held = false;
-                    // Tabs 0 to 3 start a quick match and pass their index to intro.setMode; tab 4
+                    // Tabs 0 to 3 start a quick match and pass their index to drills.setMode; tab 4
                     // goes straight to phase 9.
                     if (tabIndex < 4) {
                         this.selectRound();
