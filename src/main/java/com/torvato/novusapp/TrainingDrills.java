@@ -41,8 +41,8 @@ public final class TrainingDrills {
    private boolean needReset;
    private int speedA = 12;
    private int speedB = 12;
-   private boolean sideRight = true;
-   private boolean sideLeft = true;
+   private boolean packHeadingRight = true;
+   private boolean runnerHeadingRight = true;
 
    public final void loadSprite() {
       try {
@@ -415,12 +415,12 @@ public final class TrainingDrills {
    }
 
     /**
-     * This runs only while sideRight and sideLeft agree. It returns true when the x positions of
-     * sprites 0 and 1 differ by more than 88 pixels (88 << 16 in 16.16).
+     * This runs only while the runner and the pack head the same way. It returns true when the
+     * x positions of sprites 0 and 1 differ by more than 88 pixels (88 << 16 in 16.16).
      */
     private boolean checkCrossed() {
-        boolean ap = ((this.sideRight && this.sideLeft) || (!this.sideRight && !this.sideLeft));
-        if (ap) {
+        boolean sameWay = ((this.packHeadingRight && this.runnerHeadingRight) || (!this.packHeadingRight && !this.runnerHeadingRight));
+        if (sameWay) {
             int xA = MatchCanvas.animations.getPlayerXRaw(0, 0);
             int xB = MatchCanvas.animations.getPlayerXRaw(0, 1);
             if (Math.abs(xA - xB) > (  88 << 16)) {
@@ -435,8 +435,8 @@ public final class TrainingDrills {
 
         if (!this.stageReady) {
             this.directionUp = true;
-            this.sideRight = true;
-            this.sideLeft = true;
+            this.packHeadingRight = true;
+            this.runnerHeadingRight = true;
             this.needReset = true;
             this.speedA = 12;
             this.speedB = 12;
@@ -581,37 +581,37 @@ public final class TrainingDrills {
             }
         }
 
-        if (this.sideLeft) {
+        if (this.runnerHeadingRight) {
             MatchCanvas.animations.moveTo(0, 0, 2, (MatchCanvas.stadium.getRightEdge() + 16) << 16, MatchCanvas.animations.getY(0, 0) << 16, -1);
             // Sprite 0 runs back and forth between the field edges, aiming 16 units past each
             // edge. Each time it reaches an edge, needReset picks new targets for the next round.
             tap = MatchCanvas.animations.getX(0, 0) >= MatchCanvas.stadium.getRightEdge();
             if (tap) {
-                this.sideLeft = false;
+                this.runnerHeadingRight = false;
                 this.needReset = true;
             }
         } else {
             MatchCanvas.animations.moveTo(0, 0, 2, (MatchCanvas.stadium.getLeftEdge() - 16) << 16, MatchCanvas.animations.getY(0, 0) << 16, -1);
             tap = MatchCanvas.animations.getX(0, 0) <= MatchCanvas.stadium.getLeftEdge();
             if (tap) {
-                this.sideLeft = true;
+                this.runnerHeadingRight = true;
                 this.needReset = true;
             }
         }
 
         for (int i = 1; i < 5; i++) {
-            if (this.sideRight) {
+            if (this.packHeadingRight) {
                 MatchCanvas.animations.moveTo(0, i, 2, (MatchCanvas.stadium.getRightEdge() + 16) << 16, MatchCanvas.animations.getY(0, i) << 16, -1);
 
                 tap = MatchCanvas.animations.getX(0, i) >= MatchCanvas.stadium.getRightEdge();
                 if (tap) {
-                    this.sideRight = false;
+                    this.packHeadingRight = false;
                 }
             } else {
                 MatchCanvas.animations.moveTo(0, i, 2, (MatchCanvas.stadium.getLeftEdge() - 16) << 16, MatchCanvas.animations.getY(0, i) << 16, -1);
                 tap = MatchCanvas.animations.getX(0, i) <= MatchCanvas.stadium.getLeftEdge();
                 if (tap) {
-                    this.sideRight = true;
+                    this.packHeadingRight = true;
                 }
             }
         }
