@@ -4,7 +4,6 @@ import com.spl.Platform;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class CareerData {
@@ -143,8 +142,8 @@ public final class CareerData {
     public int[] draws = new int[6];
     public int[] losses = new int[6];
     public int[] ranking = new int[6];
-    public int moveCount = 0;
-    public int wrongMoveCount = 0;
+    public int matchesPlayed = 0;
+    public int matchesWon = 0;
     /**
      * This one field is the loop counter for resetMatch, sortRanking and paintState. A method
      * looping on it must not call another of them mid-loop; resetMatch calls sortRanking only
@@ -165,8 +164,8 @@ public final class CareerData {
     public boolean levelSelected = false;
     public int selectedLevel;
     /**
-     * Each row is read as left team, right team, then the values returned by getLevelWidth,
-     * getLevelHeight and getLevelTime.
+     * Each row is read as left team, right team, then the values returned by getStartLeftScore,
+     * getStartRightScore and getStartMinute.
      */
     private int[][] levelData = new int[][] { { 1, 0, 13, 7, 62 },
             { 5, 0, 13, 17, 60 },
@@ -217,13 +216,13 @@ public final class CareerData {
     private int lastTitle = -1;
 
     /**
-     * Hits count only for a side whose human flag is clear, and slots outside hitCounts are
+     * Hits count only for a side a human plays, and slots outside hitCounts are
      * ignored.
      */
     public final void recordEvent(int side, int slot) {
         if (slot >= 0 && slot < this.hitCounts.length
-                && (side == 0 && !MatchCanvas.match.leftActive
-                        || side == 1 && !MatchCanvas.match.rightActive)) {
+                && (side == 0 && !MatchCanvas.match.leftCpu
+                        || side == 1 && !MatchCanvas.match.rightCpu)) {
             this.hitCounts[slot]++;
         }
 
@@ -309,7 +308,7 @@ public final class CareerData {
         if (this.stage == 0) {
             for (int slot = 0; slot < this.hitCounts.length; ++slot) {
                 // Rows are 15 px apart, starting at y 48.
-                MatchCanvas.titleScreen.drawText(g, this.digitFrames[slot], 2, 48 + 15 * slot, 20, 1);
+                MatchCanvas.text.drawText(g, this.digitFrames[slot], 2, 48 + 15 * slot, 20, 1);
                 this.drawNumber(g, this.hitCounts[slot], 3, 144, 48 + 15 * slot - 7);
             }
         }
@@ -532,7 +531,7 @@ public final class CareerData {
                             break;
                         case 2:
                             // The predicted scoreA and scoreB are kept here and later compared
-                            // with the real result in onMoveResult.
+                            // with the real result in onMatchResult.
                             this.simulateScores(homeTeam, awayTeam);
                             // For the side predicted ahead, a gap under 7 gives text 88, 7 to 11
                             // gives 89, and 12 or more gives 90. For the other side, a gap under
@@ -688,22 +687,22 @@ public final class CareerData {
 
                 if (MatchCanvas.key5Held || MatchCanvas.consumeLeftAction()) {
                     MatchCanvas.key5Held = false;
-                    // Tabs 0 to 3 start a quick match and pass their index to intro.setMode; tab 4
+                    // Tabs 0 to 3 start a quick match and pass their index to drills.setMode; tab 4
                     // goes straight to phase 9.
                     if (tabIndex < 4) {
                         this.selectRound();
                         switch (tabIndex) {
                             case 0:
-                                MatchCanvas.intro.setMode(0);
+                                MatchCanvas.drills.setMode(0);
                                 break;
                             case 1:
-                                MatchCanvas.intro.setMode(1);
+                                MatchCanvas.drills.setMode(1);
                                 break;
                             case 2:
-                                MatchCanvas.intro.setMode(2);
+                                MatchCanvas.drills.setMode(2);
                                 break;
                             case 3:
-                                MatchCanvas.intro.setMode(3);
+                                MatchCanvas.drills.setMode(3);
                         }
 
                         MatchCanvas.options.navigateTo(53);
@@ -879,7 +878,7 @@ public final class CareerData {
             case 2:
                 MatchCanvas.options.drawIcon(g, 49);
                 this.drawWheel(g, true);
-                MatchCanvas.titleScreen.drawText(g, this.pictureIds[selectedRow], 88, 110, 3, 0);
+                MatchCanvas.text.drawText(g, this.pictureIds[selectedRow], 88, 110, 3, 0);
                 MatchCanvas.options.drawIconsWithFrames(g, 0, 2);
                 return;
             case 3:
@@ -890,24 +889,24 @@ public final class CareerData {
                     this.leftId = pairings[round][row][0];
                     this.rightId = pairings[round][row][1];
                     MenuScreen.flagsSprite.setFrame(this.leftId);
-                    ((Layer) MenuScreen.flagsSprite).setPosition(44, 34 + row * 16);
+                    MenuScreen.flagsSprite.setPosition(44, 34 + row * 16);
                     MenuScreen.flagsSprite.paint(g);
-                    MatchCanvas.titleScreen.drawText(g, 69, 88, 34 + row * 16 + 8, 17, 1);
+                    MatchCanvas.text.drawText(g, 69, 88, 34 + row * 16 + 8, 17, 1);
                     MenuScreen.flagsSprite.setFrame(this.rightId);
-                    ((Layer) MenuScreen.flagsSprite).setPosition(132 - ((Layer) MenuScreen.flagsSprite).getWidth() + 2, 34 + row * 16);
+                    MenuScreen.flagsSprite.setPosition(132 - MenuScreen.flagsSprite.getWidth() + 2, 34 + row * 16);
                     MenuScreen.flagsSprite.paint(g);
                 }
 
                 this.drawTitleBar(g, -1610579713, 87, 194);
-                MatchCanvas.titleScreen.drawText(g, 159, 156, 95, 17, 1);
-                MatchCanvas.titleScreen.drawText(g, 157, 132, 95, 17, 1);
-                MatchCanvas.titleScreen.drawText(g, 158, 108, 95, 17, 1);
+                MatchCanvas.text.drawText(g, 159, 156, 95, 17, 1);
+                MatchCanvas.text.drawText(g, 157, 132, 95, 17, 1);
+                MatchCanvas.text.drawText(g, 158, 108, 95, 17, 1);
                 // Column headers sit over the wins, draws, losses and points columns drawn at x
                 // 82, 106, 130 and 152.
-                MatchCanvas.titleScreen.drawText(g, 156, 84, 95, 17, 1);
+                MatchCanvas.text.drawText(g, 156, 84, 95, 17, 1);
 
                 for (this.loopIndex = 0; this.loopIndex < 6; ++this.loopIndex) {
-                    MatchCanvas.titleScreen.drawText(g, this.nameIds[this.ranking[this.loopIndex]], 8, 108 + 16 * this.loopIndex, 20, 1);
+                    MatchCanvas.text.drawText(g, this.nameIds[this.ranking[this.loopIndex]], 8, 108 + 16 * this.loopIndex, 20, 1);
                     this.drawNumber(g, this.scores[this.ranking[this.loopIndex]], 2, 152, 108 + 16 * this.loopIndex - 9);
                     this.drawNumber(g, this.losses[this.ranking[this.loopIndex]], 1, 130, 108 + 16 * this.loopIndex - 9);
                     this.drawNumber(g, this.draws[this.ranking[this.loopIndex]], 1, 106, 108 + 16 * this.loopIndex - 9);
@@ -920,11 +919,11 @@ public final class CareerData {
             case 6:
                 g.setClip(0, 0, 176, 220);
                 this.paintBackground(g);
-                MatchCanvas.titleScreen.prepareText();
+                MatchCanvas.text.prepareText();
                 if (this.highlight) {
-                    MatchCanvas.titleScreen.renderQueued(g, -2147483393);
+                    MatchCanvas.text.renderQueued(g, -2147483393);
                 } else {
-                    MatchCanvas.titleScreen.renderQueued(g, -2130771968);
+                    MatchCanvas.text.renderQueued(g, -2130771968);
                 }
 
                 if (phase == 4) {
@@ -938,7 +937,7 @@ public final class CareerData {
                 g.setClip(0, 0, 176, 220);
                 MatchCanvas.options.drawIcon(g, 101);
                 this.drawTitleBar(g, -2147483520, 51, 69);
-                MatchCanvas.titleScreen.drawText(g, this.titleImagesA[selectedIndex], 88, 62, 17, 1);
+                MatchCanvas.text.drawText(g, this.titleImagesA[selectedIndex], 88, 62, 17, 1);
                 MatchCanvas.passArrow.setFrame(0);
                 MatchCanvas.passArrow.setRefPixelPosition(6, 60);
                 MatchCanvas.passArrow.setTransform(5);
@@ -946,8 +945,8 @@ public final class CareerData {
                 MatchCanvas.passArrow.setRefPixelPosition(170, 60);
                 MatchCanvas.passArrow.setTransform(6);
                 MatchCanvas.passArrow.paint(g);
-                MatchCanvas.titleScreen.prepareText();
-                MatchCanvas.titleScreen.drawTextBox(g);
+                MatchCanvas.text.prepareText();
+                MatchCanvas.text.drawTextBox(g);
                 if (this.unlocked[selectedIndex]) {
                     MatchCanvas.options.drawIconsWithFrames(g, 0, 2);
                 } else {
@@ -964,11 +963,11 @@ public final class CareerData {
                     this.leftId = pairings[round][row][0];
                     this.rightId = pairings[round][row][1];
                     MenuScreen.flagsSprite.setFrame(this.leftId);
-                    ((Layer) MenuScreen.flagsSprite).setPosition(78 - ((Layer) MenuScreen.flagsSprite).getWidth(), 66 + row * 32);
+                    MenuScreen.flagsSprite.setPosition(78 - MenuScreen.flagsSprite.getWidth(), 66 + row * 32);
                     MenuScreen.flagsSprite.paint(g);
                     this.drawNumber(g, results[round][row][0], 2, 32, 66 + row * 32);
                     MenuScreen.flagsSprite.setFrame(this.rightId);
-                    ((Layer) MenuScreen.flagsSprite).setPosition(98, 66 + row * 32);
+                    MenuScreen.flagsSprite.setPosition(98, 66 + row * 32);
                     MenuScreen.flagsSprite.paint(g);
                     this.drawNumber(g, results[round][row][1], 2, 132, 66 + row * 32);
                 }
@@ -978,7 +977,7 @@ public final class CareerData {
             case 8:
                 MatchCanvas.options.drawIcon(g, 50);
                 this.drawTitleBar(g, -2147483520, 51, 69);
-                MatchCanvas.titleScreen.drawText(g, this.tabIds[tabIndex], 88, 62, 17, 1);
+                MatchCanvas.text.drawText(g, this.tabIds[tabIndex], 88, 62, 17, 1);
                 MatchCanvas.passArrow.setFrame(0);
                 MatchCanvas.passArrow.setRefPixelPosition(24, 60);
                 MatchCanvas.passArrow.setTransform(5);
@@ -987,8 +986,8 @@ public final class CareerData {
                 MatchCanvas.passArrow.setTransform(6);
                 MatchCanvas.passArrow.paint(g);
                 if (tabIndex < 4) {
-                    MatchCanvas.titleScreen.prepareText();
-                    MatchCanvas.titleScreen.renderQueued(g, -2147483393);
+                    MatchCanvas.text.prepareText();
+                    MatchCanvas.text.renderQueued(g, -2147483393);
                 }
 
                 MatchCanvas.options.drawIconsWithFrames(g, 0, 2);
@@ -996,7 +995,7 @@ public final class CareerData {
             case 10:
                 MatchCanvas.options.drawIcon(g, 193);
                 g.drawImage(MenuScreen.sixNationsTrophy, 88, 110, 3);
-                MatchCanvas.titleScreen.drawText(g, this.pictureIds[this.ranking[0]], 88, 110, 17, 0);
+                MatchCanvas.text.drawText(g, this.pictureIds[this.ranking[0]], 88, 110, 17, 0);
                 MatchCanvas.options.drawIconsWithFrames(g, 0, -1);
                 return;
             case 11:
@@ -1008,21 +1007,21 @@ public final class CareerData {
                 if (!this.unlocked[selectedPair << 1]) {
                     ScreenUtil.setBox(4, 39, 168, 48);
                     ScreenUtil.queueText(167, 0);
-                    MatchCanvas.titleScreen.drawTextBox(g);
+                    MatchCanvas.text.drawTextBox(g);
                     boxTop += 50;
                 }
 
                 if (this.scores[selectedPair] == 10 && !this.unlocked[(selectedPair << 1) + 1]) {
                     ScreenUtil.setBox(4, boxTop, 168, 48);
                     ScreenUtil.queueText(168, 0);
-                    MatchCanvas.titleScreen.drawTextBox(g);
+                    MatchCanvas.text.drawTextBox(g);
                     boxTop += 50;
                 }
 
                 if (!this.mastered[selectedPair]) {
                     ScreenUtil.setBox(4, boxTop, 168, 48);
                     ScreenUtil.queueText(169, 0);
-                    MatchCanvas.titleScreen.drawTextBox(g);
+                    MatchCanvas.text.drawTextBox(g);
                 }
 
                 MatchCanvas.options.drawIconsWithFrames(g, 0, -1);
@@ -1180,15 +1179,15 @@ public final class CareerData {
      * All three getters return 0 until selectLevel has run, and setupMatch clears levelSelected
      * again.
      */
-    public final int getLevelWidth() {
+    public final int getStartLeftScore() {
         return this.levelSelected ? this.levelData[this.selectedLevel][2] : 0;
     }
 
-    public final int getLevelHeight() {
+    public final int getStartRightScore() {
         return this.levelSelected ? this.levelData[this.selectedLevel][3] : 0;
     }
 
-    public final int getLevelTime() {
+    public final int getStartMinute() {
         return this.levelSelected ? this.levelData[this.selectedLevel][4] : 0;
     }
 
@@ -1296,7 +1295,7 @@ public final class CareerData {
         return false;
     }
 
-    // back half of the ring first, then the crowd, then the front half
+    // back half of the ring first, then the team's flag, then the front half
     private void drawWheel(Graphics g, boolean exploding) {
         this.drawAngle = this.spinAngle;
         if (exploding) {
@@ -1336,7 +1335,7 @@ public final class CareerData {
             }
 
             if (pass == 0) {
-                MatchCanvas.crowd.drawFigure(g, this.selectedRow, this.centerX, this.centerY, 3795, 0, 256, 17204, 17204, 17204);
+                MatchCanvas.effects.drawFigure(g, this.selectedRow, this.centerX, this.centerY, 3795, 0, 256, 17204, 17204, 17204);
             }
         }
 
@@ -1400,7 +1399,7 @@ public final class CareerData {
             // Axis labels sit at value 120, 60 px out and beyond the 100 ring.
             this.pointX = originX + (120 * Scene3D.sin(this.vertexIndex * step) >> 16 >> 1);
             this.pointY = originY - (120 * Scene3D.cos(this.vertexIndex * step) >> 16 >> 1);
-            MatchCanvas.titleScreen.drawText(g, tagIds[this.vertexIndex], this.pointX, this.pointY - 4, 3, 1);
+            MatchCanvas.text.drawText(g, tagIds[this.vertexIndex], this.pointX, this.pointY - 4, 3, 1);
         }
 
         for (this.vertexIndex = 0; this.vertexIndex < 6; ++this.vertexIndex) {
@@ -1577,12 +1576,12 @@ public final class CareerData {
         return match;
     }
 
-    public final void onMoveResult(int leftScore, int rightScore) {
-        ++this.moveCount;
-        // This counts results lost by the side flagged rightActive or by the side flagged
-        // leftActive. Draws are never counted.
-        if (leftScore > rightScore && MatchCanvas.match.rightActive || rightScore > leftScore && MatchCanvas.match.leftActive) {
-            ++this.wrongMoveCount;
+    public final void onMatchResult(int leftScore, int rightScore) {
+        ++this.matchesPlayed;
+        // This counts results lost by the computer side, the right side flagged rightCpu or the
+        // left side flagged leftCpu. Draws are never counted.
+        if (leftScore > rightScore && MatchCanvas.match.rightCpu || rightScore > leftScore && MatchCanvas.match.leftCpu) {
+            ++this.matchesWon;
         }
 
         // fromMenu is true only for matches set up by selectMatches, and those are recorded at
@@ -1649,20 +1648,20 @@ public final class CareerData {
         try {
             if (digits > 2) {
                 digitSprite.setFrame(this.hundreds);
-                ((Layer) digitSprite).setPosition(x, top);
+                digitSprite.setPosition(x, top);
                 digitSprite.paint(g);
-                x += ((Layer) digitSprite).getWidth() + 1;
+                x += digitSprite.getWidth() + 1;
             }
 
             if (digits > 1) {
                 digitSprite.setFrame(this.tens);
-                ((Layer) digitSprite).setPosition(x, top);
+                digitSprite.setPosition(x, top);
                 digitSprite.paint(g);
-                x += ((Layer) digitSprite).getWidth() + 1;
+                x += digitSprite.getWidth() + 1;
             }
 
             digitSprite.setFrame(this.units);
-            ((Layer) digitSprite).setPosition(x, top);
+            digitSprite.setPosition(x, top);
             digitSprite.paint(g);
         } catch (Exception e) {
         }

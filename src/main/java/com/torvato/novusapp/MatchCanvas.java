@@ -31,18 +31,18 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	public static int frameDelay = 40;
 	public static Thread t;
 	public static boolean running;
-	public static ScreenUtil titleScreen = new ScreenUtil();
+	public static ScreenUtil text = new ScreenUtil();
 	public static CareerData career = new CareerData();
-	public static RoadRenderer stadium = new RoadRenderer();
-	public static AppController app = new AppController();
+	public static PitchRenderer stadium = new PitchRenderer();
+	public static PlayerControl control = new PlayerControl();
 	public static PlayerManager animations = new PlayerManager();
-	public static Scene3D crowd = new Scene3D();
-	public static GameScene2 match = new GameScene2();
-	public static BallRenderer ball = new BallRenderer();
+	public static Scene3D effects = new Scene3D();
+	public static MatchEngine match = new MatchEngine();
+	public static Ball ball = new Ball();
 	public static MenuScreen options = new MenuScreen();
-	public static GameScene intro = new GameScene();
+	public static TrainingDrills drills = new TrainingDrills();
 
-	public static MenuScreen2 menu = new MenuScreen2();
+	public static ParticleSystem particles = new ParticleSystem();
 
 	static {
 		new Bootstrap();
@@ -63,7 +63,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		super(false);
 	}
 
-	public final void start2() {
+	public final void start() {
 		running = true;
 		t = new Thread(this);
 		t.start();
@@ -78,7 +78,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		Runtime.getRuntime();
 
 		MatchCanvas.loadGame();
-		long skinRenderTime, startTime;
+		long frameTime, startTime;
 
 		while (running) {
 			try {
@@ -86,11 +86,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				repaint();
 
 				// for keeping the frame rate at a set limit always
-				skinRenderTime = System.currentTimeMillis() - startTime;
+				frameTime = System.currentTimeMillis() - startTime;
 				// Pads each frame to about 50 ms (20 fps); a frame that already took 50 ms or more
 				// still sleeps frameDelay so other threads get time.
-				if (skinRenderTime < 50) {
-					Thread.sleep(50 - skinRenderTime);
+				if (frameTime < 50) {
+					Thread.sleep(50 - frameTime);
 				} else {
 					Thread.sleep(frameDelay);
 				}
@@ -106,7 +106,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	public final static void startMatch(int shouldWin, int home, int away) {
 		state = 2;
 
-		match.onTouch(shouldWin, home, away);
+		match.startMatch(shouldWin, home, away);
 	}
 
 	static int frameCount = 0;
@@ -142,11 +142,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 					state = 1;
 				}
 				if (CareerData.demoMode) {
-					intro.update();
-					intro.render(g);
+					drills.update();
+					drills.render(g);
 				}
 				else {
-					if (match.rendered) {
+					if (match.inReplay) {
 						match.stepReplay();
 						match.drawReplay(g);
 					} else {
@@ -571,8 +571,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 			case 76:
 
-				crowd.loadSpriteData(0, "/crowd5.stencil");
-				crowd.loadSpriteData(1, "/ref_blows.stencil");
+				effects.loadSpriteData(0, "/crowd5.stencil");
+				effects.loadSpriteData(1, "/ref_blows.stencil");
 				break;
 
 			case 78:
@@ -599,7 +599,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 						.loadImage("/numbers.png", 1), 8, 12);
 				break;
 			case 83:
-				intro.loadSprite();
+				drills.loadSprite();
 				break;
 			case 84:
 				warningIcon = new Sprite((Platform.instance.loadImage(
@@ -641,7 +641,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				
 				case 85:
 					flagImage = (Platform.instance.loadImage("/125px-Flag_of_Wales_2.svg.png", 1));
-					crowd.loadTexture(0, flagImage);
+					effects.loadTexture(0, flagImage);
 
 					break;
 
@@ -917,10 +917,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			writeInt(CareerData.phase, saveOffset);
 			saveOffset += 4;
 
-			writeInt(career.moveCount, saveOffset);
+			writeInt(career.matchesPlayed, saveOffset);
 			saveOffset += 4;
 
-			writeInt(career.wrongMoveCount, saveOffset);
+			writeInt(career.matchesWon, saveOffset);
 			saveOffset += 4;
 
 			writeInt(CareerData.selectedPair, saveOffset);
@@ -955,8 +955,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 			// The whole layout must fit the 512-byte buffer; an overflow throws, is swallowed
 			// below, and leaves a partly written buffer for persistSave.
-			for (int i = 0; i < match.staged.length; ++i) {
-				if (match.staged[i]) {
+			for (int i = 0; i < match.bannerShown.length; ++i) {
+				if (match.bannerShown[i]) {
 					saveBuffer[saveOffset++] = 1;
 				} else {
 					saveBuffer[saveOffset++] = 0;
@@ -1088,10 +1088,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			CareerData.phase = readInt(saveOffset);
 			saveOffset += 4;
 
-			career.moveCount = readInt(saveOffset);
+			career.matchesPlayed = readInt(saveOffset);
 			saveOffset += 4;
 
-			career.wrongMoveCount = readInt(saveOffset);
+			career.matchesWon = readInt(saveOffset);
 			saveOffset += 4;
 
 			CareerData.selectedPair = readInt(saveOffset);
@@ -1123,8 +1123,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				saveOffset += 4;
 			}
 
-			for (int i = 0; i < match.staged.length; ++i) {
-				match.staged[i] = (saveBuffer[saveOffset++] == 1) ? true
+			for (int i = 0; i < match.bannerShown.length; ++i) {
+				match.bannerShown[i] = (saveBuffer[saveOffset++] == 1) ? true
 						: false;
 
 			}

@@ -4,7 +4,6 @@ import com.spl.Platform;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 // Game menu screen management
@@ -192,7 +191,7 @@ public final class MenuScreen {
                 started = true;
                 nextScreen = 59;
                 screen = 59;
-                MatchCanvas.titleScreen.setLanguage(menuIndex);
+                MatchCanvas.text.setLanguage(menuIndex);
                 switch (menuIndex) {
                     case 0:
                         MatchCanvas.career.setFavouriteTeam(0);
@@ -322,7 +321,7 @@ public final class MenuScreen {
                             break;
                     }
                 }
-                MatchCanvas.titleScreen.setLanguage(menuIndex);
+                MatchCanvas.text.setLanguage(menuIndex);
                 MatchCanvas.serializeGame();
                 MatchCanvas.persistSave();
             } else if (MatchCanvas.consumeRightAction()) {
@@ -623,19 +622,19 @@ public final class MenuScreen {
                 MatchCanvas.career.selectRound();
                 switch (menuItems[screen][cursor]) {
                     case 51:
-                        MatchCanvas.intro.setMode(0);
+                        MatchCanvas.drills.setMode(0);
                         navigateTo(53);
                         break;
                     case 52:
-                        MatchCanvas.intro.setMode(1);
+                        MatchCanvas.drills.setMode(1);
                         navigateTo(53);
                         break;
                     case 53:
-                        MatchCanvas.intro.setMode(2);
+                        MatchCanvas.drills.setMode(2);
                         navigateTo(53);
                         break;
                     case 54:
-                        MatchCanvas.intro.setMode(3);
+                        MatchCanvas.drills.setMode(3);
                         navigateTo(53);
                         break;
                     default:
@@ -659,22 +658,22 @@ public final class MenuScreen {
                 switch (menuItems[screen][cursor]) {
                     case 161:
                         // These items overwrite or add to the scores; only the first three call
-                        // selectPlayerTarget.
+                        // endMatch.
                         MatchCanvas.match.scores[0] = 14;
                         MatchCanvas.match.scores[1] = 7;
-                        MatchCanvas.match.selectPlayerTarget();
+                        MatchCanvas.match.endMatch();
                         goBack();
                         break;
                     case 162:
                         MatchCanvas.match.scores[0] = 7;
                         MatchCanvas.match.scores[1] = 14;
-                        MatchCanvas.match.selectPlayerTarget();
+                        MatchCanvas.match.endMatch();
                         goBack();
                         break;
                     case 163:
                         MatchCanvas.match.scores[0] = 14;
                         MatchCanvas.match.scores[1] = 14;
-                        MatchCanvas.match.selectPlayerTarget();
+                        MatchCanvas.match.endMatch();
                         goBack();
                         break;
                     case 164:
@@ -700,7 +699,7 @@ public final class MenuScreen {
                 break;
 
             case 60:
-                MatchCanvas.match.setStaged(false);
+                MatchCanvas.match.setBannersShown(false);
                 MatchCanvas.career.resetMatch();
                 // The store is written at once, so the deleted career does not come back at the
                 // next start.
@@ -723,7 +722,7 @@ public final class MenuScreen {
                 break;
 
             case 63:
-                MatchCanvas.match.setStaged(false);
+                MatchCanvas.match.setBannersShown(false);
                 goBack();
                 break;
 
@@ -750,7 +749,7 @@ public final class MenuScreen {
         drawBackground(graphics, -1);
 
         if (MatchCanvas.paused) {
-            MatchCanvas.titleScreen.drawText(graphics, 28, 88, 110, 17, 0);
+            MatchCanvas.text.drawText(graphics, 28, 88, 110, 17, 0);
             drawIconsWithFrames(graphics, 0, -1);
             return;
         }
@@ -777,14 +776,14 @@ public final class MenuScreen {
                     MatchCanvas.career.paintState(graphics);
                     return;
                 case 55:
-                    MatchCanvas.titleScreen.prepareText();
-                    MatchCanvas.titleScreen.drawTextBox(graphics);
+                    MatchCanvas.text.prepareText();
+                    MatchCanvas.text.drawTextBox(graphics);
                     rightIconFrame = 2;
                     break;
                 case 56:
                     drawIcon(graphics, trophyIconId);
-                    MatchCanvas.titleScreen.prepareText();
-                    MatchCanvas.titleScreen.drawTextBox(graphics);
+                    MatchCanvas.text.prepareText();
+                    MatchCanvas.text.drawTextBox(graphics);
                     leftIconFrame = 0;
                     rightIconFrame = 2;
                     break;
@@ -827,16 +826,16 @@ public final class MenuScreen {
                     for (int iconIndex = 0; iconIndex < 5; iconIndex++) {
                         if (iconIndex == menuIndex) {
                             graphics.setColor(0);
-                            graphics.fillArc(spacingX + iconIndex * spacingX - (((Layer) selectorSprite).getWidth() >> 1) - 5,
-                                spacingY + iconIndex * spacingY - (((Layer) selectorSprite).getHeight() >> 1) - 5,
-                                ((Layer) selectorSprite).getWidth() + 9, ((Layer) selectorSprite).getHeight() + 9, 0, 360);
+                            graphics.fillArc(spacingX + iconIndex * spacingX - (selectorSprite.getWidth() >> 1) - 5,
+                                spacingY + iconIndex * spacingY - (selectorSprite.getHeight() >> 1) - 5,
+                                selectorSprite.getWidth() + 9, selectorSprite.getHeight() + 9, 0, 360);
                             graphics.setColor(glowLevel << 16 | glowInverse << 0);
-                            graphics.fillArc(spacingX + iconIndex * spacingX - (((Layer) selectorSprite).getWidth() >> 1) - 4,
-                                spacingY + iconIndex * spacingY - (((Layer) selectorSprite).getHeight() >> 1) - 4,
-                                ((Layer) selectorSprite).getWidth() + 7, ((Layer) selectorSprite).getHeight() + 7, 0, 360);
+                            graphics.fillArc(spacingX + iconIndex * spacingX - (selectorSprite.getWidth() >> 1) - 4,
+                                spacingY + iconIndex * spacingY - (selectorSprite.getHeight() >> 1) - 4,
+                                selectorSprite.getWidth() + 7, selectorSprite.getHeight() + 7, 0, 360);
                         }
-                        ((Layer) selectorSprite).setPosition(spacingX + iconIndex * spacingX - (((Layer) selectorSprite).getWidth() >> 1),
-                        		spacingY + iconIndex * spacingY - (((Layer) selectorSprite).getHeight() >> 1));
+                        selectorSprite.setPosition(spacingX + iconIndex * spacingX - (selectorSprite.getWidth() >> 1),
+                        		spacingY + iconIndex * spacingY - (selectorSprite.getHeight() >> 1));
                         selectorSprite.setFrame(iconIndex);
                         selectorSprite.paint(graphics);
                     }
@@ -849,7 +848,7 @@ public final class MenuScreen {
                     drawIcons(graphics);
                     return;
                 case 59:
-                    MatchCanvas.titleScreen.drawText(graphics, 25, 88, 110, 17, 1);
+                    MatchCanvas.text.drawText(graphics, 25, 88, 110, 17, 1);
                     leftIconFrame = 0;
                     rightIconFrame = 1;
                     drawIcons(graphics);
@@ -858,14 +857,14 @@ public final class MenuScreen {
                 case 61:
                 case 62:
                 case 63:
-                    MatchCanvas.titleScreen.prepareText();
-                    MatchCanvas.titleScreen.drawTextBox(graphics);
+                    MatchCanvas.text.prepareText();
+                    MatchCanvas.text.drawTextBox(graphics);
                     leftIconFrame = 0;
                     rightIconFrame = 1;
                     break;
                 case 64:
-                    MatchCanvas.titleScreen.prepareText();
-                    MatchCanvas.titleScreen.drawTextBox(graphics);
+                    MatchCanvas.text.prepareText();
+                    MatchCanvas.text.drawTextBox(graphics);
                     rightIconFrame = 2;
                     graphics.setColor(0xffff00);
                     graphics.drawString(NovusMidlet1.versionText, 2, 218, 36);
@@ -916,15 +915,15 @@ public final class MenuScreen {
                     drawRowAt(graphics, rowY, rowIndex);
                     // Text wider than 164 uses the second font; if still wider than 176 it sways
                     // by the bob offset of up to ±32 pixels.
-                    if (MatchCanvas.titleScreen.textWidth(menuItems[screen][rowIndex], 0) > 164) {
-                        if (MatchCanvas.titleScreen.textWidth(menuItems[screen][rowIndex], 1) > 176) {
+                    if (MatchCanvas.text.textWidth(menuItems[screen][rowIndex], 0) > 164) {
+                        if (MatchCanvas.text.textWidth(menuItems[screen][rowIndex], 1) > 176) {
                             highlightShift = bobOffset;
                         } else {
                             highlightShift = 0;
                         }
-                        MatchCanvas.titleScreen.drawText(graphics, menuItems[screen][rowIndex], 88 + highlightShift, rowY + 13, 17, 1);
+                        MatchCanvas.text.drawText(graphics, menuItems[screen][rowIndex], 88 + highlightShift, rowY + 13, 17, 1);
                     } else {
-                        MatchCanvas.titleScreen.drawText(graphics, menuItems[screen][rowIndex], 88, rowY + 13, 17, 0);
+                        MatchCanvas.text.drawText(graphics, menuItems[screen][rowIndex], 88, rowY + 13, 17, 0);
                     }
                 }
 
@@ -989,7 +988,7 @@ public final class MenuScreen {
 
         if (flashTimer > 0) {
             flashTimer--;
-            MatchCanvas.titleScreen.drawText(graphics, 160, 88, 204, 17, 0);
+            MatchCanvas.text.drawText(graphics, 160, 88, 204, 17, 0);
         }
     }
 
@@ -1001,12 +1000,12 @@ public final class MenuScreen {
 
     public final void drawIcons(Graphics graphics) {
         if (leftIconFrame > -1) {
-            ((Layer) smallIconSprite).setPosition(2, 218 - ((Layer) smallIconSprite).getHeight());
+            smallIconSprite.setPosition(2, 218 - smallIconSprite.getHeight());
             smallIconSprite.setFrame(leftIconFrame);
             smallIconSprite.paint(graphics);
         }
         if (rightIconFrame > -1) {
-            ((Layer) smallIconSprite).setPosition(174 - ((Layer) smallIconSprite).getWidth(), 218 - ((Layer) smallIconSprite).getHeight());
+            smallIconSprite.setPosition(174 - smallIconSprite.getWidth(), 218 - smallIconSprite.getHeight());
             smallIconSprite.setFrame(rightIconFrame);
             smallIconSprite.paint(graphics);
         }
@@ -1023,7 +1022,7 @@ public final class MenuScreen {
     public final void loadImages() {
         try {
             enterMainMenu();
-            MatchCanvas.crowd.initTileColors();
+            MatchCanvas.effects.initTileColors();
             smallIconSprite = new Sprite(Platform.instance.loadImage("/sk.png", 1), 16, 16);
             flagsSprite = new Sprite(Platform.instance.loadImage("/hud_flags.png", 1), 17, 15);
             timerDigitsSprite = new Sprite(Platform.instance.loadImage("/hud_timer.png", 1), 8, 14);
@@ -1249,13 +1248,13 @@ public final class MenuScreen {
             slideX = 0;
         }
 
-        MatchCanvas.crowd.drawFigure(graphics, CareerData.homeTeam, 24 + slidePos, 60, 3795, 0, 256, tint, tint, tint);
+        MatchCanvas.effects.drawFigure(graphics, CareerData.homeTeam, 24 + slidePos, 60, 3795, 0, 256, tint, tint, tint);
 
         if (!CareerData.demoMode) {
             if (reversed) {
                 MatchCanvas.career.drawNumber(graphics, MatchCanvas.match.scores[0], 2, 152 + slidePos, 52);
             } else {
-                if (MatchCanvas.match.leftActive) {
+                if (MatchCanvas.match.leftCpu) {
                     cpuIconSprite.setFrame(1);
                 } else {
                     cpuIconSprite.setFrame(0);
@@ -1265,18 +1264,18 @@ public final class MenuScreen {
             }
         }
 
-        if (MatchCanvas.titleScreen.textWidth(teamIcons[CareerData.homeTeam], 0) > 96) {
-            MatchCanvas.titleScreen.drawText(graphics, teamIcons[CareerData.homeTeam], 88 + slidePos, 61, 17, 1);
+        if (MatchCanvas.text.textWidth(teamIcons[CareerData.homeTeam], 0) > 96) {
+            MatchCanvas.text.drawText(graphics, teamIcons[CareerData.homeTeam], 88 + slidePos, 61, 17, 1);
         } else {
-            MatchCanvas.titleScreen.drawText(graphics, teamIcons[CareerData.homeTeam], 88 + slidePos, 61, 17, 0);
+            MatchCanvas.text.drawText(graphics, teamIcons[CareerData.homeTeam], 88 + slidePos, 61, 17, 0);
         }
 
         if (showArrows && leftPickerActive) {
             MatchCanvas.passArrow.setFrame(0);
-            MatchCanvas.passArrow.setRefPixelPosition(88 - spinRadius - (MatchCanvas.titleScreen.textWidth(teamIcons[CareerData.homeTeam], 0) >> 1), 60);
+            MatchCanvas.passArrow.setRefPixelPosition(88 - spinRadius - (MatchCanvas.text.textWidth(teamIcons[CareerData.homeTeam], 0) >> 1), 60);
             MatchCanvas.passArrow.setTransform(5);
             MatchCanvas.passArrow.paint(graphics);
-            MatchCanvas.passArrow.setRefPixelPosition(88 + spinRadius + (MatchCanvas.titleScreen.textWidth(teamIcons[CareerData.homeTeam], 0) >> 1), 60);
+            MatchCanvas.passArrow.setRefPixelPosition(88 + spinRadius + (MatchCanvas.text.textWidth(teamIcons[CareerData.homeTeam], 0) >> 1), 60);
             MatchCanvas.passArrow.setTransform(6);
             MatchCanvas.passArrow.paint(graphics);
             MatchCanvas.passArrow.setRefPixelPosition(88, 60 + spinRadius + 6);
@@ -1287,13 +1286,13 @@ public final class MenuScreen {
         if (CareerData.demoMode) {
             // Lower band shows a caption instead of the opponent
             drawBand(graphics, slideX, 148, -1);
-            MatchCanvas.titleScreen.drawText(graphics, 50, 88 + slideX, 161, 17, 0);
+            MatchCanvas.text.drawText(graphics, 50, 88 + slideX, 161, 17, 0);
             return;
         }
 
         if (!reversed) {
             if (ScreenUtil.wideFont) {
-                MatchCanvas.titleScreen.drawText(graphics, 69, 88, 98 + (slidePos << 2) + 12, 17, 0);
+                MatchCanvas.text.drawText(graphics, 69, 88, 98 + (slidePos << 2) + 12, 17, 0);
             } else {
                 graphics.drawImage(vsImage, 88, 98 + (slidePos << 2) + 12, 3);
             }
@@ -1302,15 +1301,15 @@ public final class MenuScreen {
         drawBand(graphics, slideX, 148, -1);
 
         if (reversed) {
-            MatchCanvas.crowd.drawFigure(graphics, CareerData.awayTeam, 24 + slideX, 160, 3795, 0, 256, tint, tint, tint);
+            MatchCanvas.effects.drawFigure(graphics, CareerData.awayTeam, 24 + slideX, 160, 3795, 0, 256, tint, tint, tint);
         } else {
-            MatchCanvas.crowd.drawFigure(graphics, CareerData.awayTeam, 152 + slideX, 160, 3795, 0, 256, tint, tint, tint);
+            MatchCanvas.effects.drawFigure(graphics, CareerData.awayTeam, 152 + slideX, 160, 3795, 0, 256, tint, tint, tint);
         }
 
         if (reversed) {
             MatchCanvas.career.drawNumber(graphics, MatchCanvas.match.scores[1], 2, 152 + slidePos, 152);
         } else {
-            if (MatchCanvas.match.rightActive) {
+            if (MatchCanvas.match.rightCpu) {
                 cpuIconSprite.setFrame(1);
             } else {
                 cpuIconSprite.setFrame(0);
@@ -1319,18 +1318,18 @@ public final class MenuScreen {
             cpuIconSprite.paint(graphics);
         }
 
-        if (MatchCanvas.titleScreen.textWidth(teamIcons[CareerData.awayTeam], 0) > 96) {
-            MatchCanvas.titleScreen.drawText(graphics, teamIcons[CareerData.awayTeam], 88 + slideX, 161, 17, 1);
+        if (MatchCanvas.text.textWidth(teamIcons[CareerData.awayTeam], 0) > 96) {
+            MatchCanvas.text.drawText(graphics, teamIcons[CareerData.awayTeam], 88 + slideX, 161, 17, 1);
         } else {
-            MatchCanvas.titleScreen.drawText(graphics, teamIcons[CareerData.awayTeam], 88 + slideX, 161, 17, 0);
+            MatchCanvas.text.drawText(graphics, teamIcons[CareerData.awayTeam], 88 + slideX, 161, 17, 0);
         }
 
         if (showArrows && !leftPickerActive) {
             MatchCanvas.passArrow.setFrame(0);
-            MatchCanvas.passArrow.setRefPixelPosition(88 - spinRadius - (MatchCanvas.titleScreen.textWidth(teamIcons[CareerData.awayTeam], 0) >> 1), 160);
+            MatchCanvas.passArrow.setRefPixelPosition(88 - spinRadius - (MatchCanvas.text.textWidth(teamIcons[CareerData.awayTeam], 0) >> 1), 160);
             MatchCanvas.passArrow.setTransform(5);
             MatchCanvas.passArrow.paint(graphics);
-            MatchCanvas.passArrow.setRefPixelPosition(88 + spinRadius + (MatchCanvas.titleScreen.textWidth(teamIcons[CareerData.awayTeam], 0) >> 1), 160);
+            MatchCanvas.passArrow.setRefPixelPosition(88 + spinRadius + (MatchCanvas.text.textWidth(teamIcons[CareerData.awayTeam], 0) >> 1), 160);
             MatchCanvas.passArrow.setTransform(6);
             MatchCanvas.passArrow.paint(graphics);
             MatchCanvas.passArrow.setRefPixelPosition(88, 160 - (spinRadius + 6));
@@ -1413,10 +1412,10 @@ public final class MenuScreen {
     }
 
     public final void drawIcon(Graphics graphics, int iconIndex) {
-        if (MatchCanvas.titleScreen.textWidth(iconIndex, 0) > 168) {
-            MatchCanvas.titleScreen.drawText(graphics, iconIndex, 88, 18, 17, 1);
+        if (MatchCanvas.text.textWidth(iconIndex, 0) > 168) {
+            MatchCanvas.text.drawText(graphics, iconIndex, 88, 18, 17, 1);
         } else {
-            MatchCanvas.titleScreen.drawText(graphics, iconIndex, 88, 17, 17, 0);
+            MatchCanvas.text.drawText(graphics, iconIndex, 88, 17, 17, 0);
         }
     }
 
@@ -1664,29 +1663,29 @@ public final class MenuScreen {
         // Draw timer background
         graphics.drawImage(timerBackground, 147, 2, 20);
         // Draw game timer
-        MatchCanvas.career.drawNumber(graphics, MatchCanvas.match.hold, 2, 151, 6);
+        MatchCanvas.career.drawNumber(graphics, MatchCanvas.match.minute, 2, 151, 6);
 
         // Bar with its frame, clipped to the current bar length
         timerY = 8;
-        timerX = 132 - (((Layer) MatchCanvas.powerBar).getWidth() >> 0) + 3;
-        ((Layer) MatchCanvas.staminaBar).setPosition(timerX - 4, timerY - 4);
+        timerX = 132 - MatchCanvas.powerBar.getWidth() + 3;
+        MatchCanvas.staminaBar.setPosition(timerX - 4, timerY - 4);
         MatchCanvas.staminaBar.paint(graphics);
 
         // Clip width is the bar length's integer part, so only the filled portion of the bar
         // sprite shows; meterValue is 16.16 fixed point, e.g. 0x140000 >> 16 = 20 pixels.
-        graphics.setClip(timerX, timerY, GameScene2.meterValue >> 16, 8);
-        ((Layer) MatchCanvas.powerBar).setPosition(timerX, timerY);
+        graphics.setClip(timerX, timerY, MatchEngine.meterValue >> 16, 8);
+        MatchCanvas.powerBar.setPosition(timerX, timerY);
         MatchCanvas.powerBar.paint(graphics);
         // The frame is picked after painting, so each call draws the frame chosen on the previous
         // call.
         MatchCanvas.powerBar.setFrame(MatchCanvas.randomInt(3));
 
         // Red segment for the dropped part of the bar
-        if (GameScene2.meterMax > 0) {
+        if (MatchEngine.meterMax > 0) {
             graphics.setColor(0xff0000);
             // The red segment starts where the remaining length ends; the start is shifted to
             // pixels but the width is meterMax as it stands, and the clip above limits what shows.
-            graphics.fillRect(timerX + (GameScene2.meterValue - GameScene2.meterMax >> 16), timerY, GameScene2.meterMax, ((Layer) MatchCanvas.powerBar).getHeight());
+            graphics.fillRect(timerX + (MatchEngine.meterValue - MatchEngine.meterMax >> 16), timerY, MatchEngine.meterMax, MatchCanvas.powerBar.getHeight());
         }
 
         graphics.setClip(0, 0, 176, 220);

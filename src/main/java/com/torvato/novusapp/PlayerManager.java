@@ -488,7 +488,7 @@ public final class PlayerManager {
                 {-182, -630}, {-363, -366}, {-267, -467}, {-402, -610}, {-46, 50}, {-248, -78}, {-478, -308}}};
     }
 
-    public final void setAnimation(final int n, final int n2) {
+    public final void setFormation(final int n, final int n2) {
         PlayerManager.formation[n] = n2;
         this.applyFormation(n, n2);
     }
@@ -513,7 +513,7 @@ public final class PlayerManager {
      * keeps formation, 1 chases the ball, 2 to 4 go to the point in slots 13 and 14.
      */
     public final void updateTarget(final int n, final int n2) {
-        if (MatchCanvas.app.isUserControlled(n, n2)) {
+        if (MatchCanvas.control.isUserControlled(n, n2)) {
             return;
         }
         final int n3 = this.states[n][n2][12];
@@ -592,13 +592,13 @@ public final class PlayerManager {
     public final void clampY(final int n, final int n2) {
         if (this.states[n][n2][8] < MatchCanvas.stadium.getHorizon() << 16) {
             this.states[n][n2][8] = MatchCanvas.stadium.getHorizon() + 32 << 16;
-            MatchCanvas.app.refreshPlayer(n, n2);
+            MatchCanvas.control.refreshPlayer(n, n2);
             this.updateHeading(n, n2);
             return;
         }
         if (this.states[n][n2][8] > MatchCanvas.stadium.getFarLimit() << 16) {
             this.states[n][n2][8] = MatchCanvas.stadium.getFarLimit() - 32 << 16;
-            MatchCanvas.app.refreshPlayer(n, n2);
+            MatchCanvas.control.refreshPlayer(n, n2);
             this.updateHeading(n, n2);
         }
     }
@@ -620,7 +620,7 @@ public final class PlayerManager {
      * sidestep.
      */
     public final void movePlayer(final int n, final int n2, final boolean b) {
-        if (MatchCanvas.app.isUserControlled(n, n2)) {
+        if (MatchCanvas.control.isUserControlled(n, n2)) {
             final int[] array = this.states[n][n2];
             final int n3 = 0;
             array[n3] += this.states[n][n2][4];
@@ -631,7 +631,7 @@ public final class PlayerManager {
         }
         // In match state 14 every player moves straight with no avoidance, as a user controlled
         // one does.
-        if (GameScene2.phase == 14) {
+        if (MatchEngine.phase == 14) {
             final int[] array3 = this.states[n][n2];
             final int n5 = 0;
             array3[n5] += this.states[n][n2][4];
@@ -709,7 +709,7 @@ public final class PlayerManager {
      * so players settle without overshooting.
      */
     public final void applyArrival(final int n, final int n2) {
-        if (MatchCanvas.app.isUserControlled(n, n2)) {
+        if (MatchCanvas.control.isUserControlled(n, n2)) {
             return;
         }
         this.dx = this.states[n][n2][7] - this.states[n][n2][0] >> 16;
@@ -758,7 +758,7 @@ public final class PlayerManager {
      * kickedThisFrame is set.
      */
     public final void updateHeading(final int n, final int n2) {
-        if (MatchCanvas.app.isUserControlled(n, n2)) {
+        if (MatchCanvas.control.isUserControlled(n, n2)) {
             return;
         }
         this.dx = this.states[n][n2][7] - this.states[n][n2][0] >> 16;
@@ -768,7 +768,7 @@ public final class PlayerManager {
         // by the trig table and shifts down 8 again.
         this.speed = 4 * (this.states[n][n2][6] + this.states[n][n2][25]) >> 8;
         if (this.states[n][n2][10] > 0) {
-            if ((n == 0 && MatchCanvas.match.leftActive) || (n == 1 && MatchCanvas.match.rightActive)) {
+            if ((n == 0 && MatchCanvas.match.leftCpu) || (n == 1 && MatchCanvas.match.rightCpu)) {
                 if (PlayerManager.kickedThisFrame) {
                     this.speed = this.speed;
                 }
@@ -784,7 +784,7 @@ public final class PlayerManager {
         this.states[n][n2][5] = this.speed * Scene3D.sin(this.angle) >> 8;
         switch (this.states[n][n2][2]) {
             case 0: {
-                switch (GameScene2.stage) {
+                switch (MatchEngine.stage) {
                     case 1:
                     case 2:
                     case 3:
@@ -1143,7 +1143,7 @@ public final class PlayerManager {
     }
 
     public final void resetController() {
-        MatchCanvas.app.reset();
+        MatchCanvas.control.reset();
     }
 
     private int toScreenX(final int n, final int n2) {
@@ -1184,7 +1184,7 @@ public final class PlayerManager {
             MatchCanvas.playerIndicator.nextFrame();
         }
         for (int i = 0; i < 2; ++i) {
-            if ((i != 0 || !MatchCanvas.match.leftActive) && (i != 1 || !MatchCanvas.match.rightActive)) {
+            if ((i != 0 || !MatchCanvas.match.leftCpu) && (i != 1 || !MatchCanvas.match.rightCpu)) {
                 for (int j = 0; j < 15; ++j) {
                     try {
                         if (b) {
@@ -1394,7 +1394,7 @@ public final class PlayerManager {
         MatchCanvas.ball.draw(graphics);
         MatchCanvas.stadium.drawPosts();
         this.drawSprites(graphics);
-        if (!MatchCanvas.match.rendered && GameScene2.phase != 16) {
+        if (!MatchCanvas.match.inReplay && MatchEngine.phase != 16) {
             MatchCanvas.match.saveSnapshot();
         }
     }
@@ -2060,7 +2060,7 @@ public final class PlayerManager {
         }
     }
 
-    public final void setActiveFlag(final int n, final int n2) {
+    public final void setFormationMode(final int n, final int n2) {
         this.formationMode[n2] = n;
     }
 
@@ -2147,17 +2147,17 @@ public final class PlayerManager {
             this.states[1][i][10] = 0;
         }
         this.states[activeSide][activeIndex][10] = 255;
-        if (GameScene2.phase == 5 || GameScene2.phase == 6) {
+        if (MatchEngine.phase == 5 || MatchEngine.phase == 6) {
             this.states[activeSide][activeIndex][2] = 8;
             this.states[activeSide][activeIndex][5] = 0;
             this.states[activeSide][activeIndex][8] = this.states[activeSide][activeIndex][1];
             MatchCanvas.animations.sortByDistance(activeSide, MatchCanvas.ball.getFixedX(), MatchCanvas.ball.getFixedY());
-            MatchCanvas.app.counter = 0;
-            MatchCanvas.app.beginTurn(activeSide);
+            MatchCanvas.control.counter = 0;
+            MatchCanvas.control.beginTurn(activeSide);
         }
         this.activeSide = activeSide;
         this.activeIndex = activeIndex;
-        MatchCanvas.app.refreshPlayer(activeSide, activeIndex);
+        MatchCanvas.control.refreshPlayer(activeSide, activeIndex);
         this.autoMode = false;
         this.manualMode = false;
         this.updateHeading(activeSide, activeIndex);
@@ -2277,10 +2277,10 @@ public final class PlayerManager {
      * above the pitch top.
      */
     public final void computeTargetPosition() {
-        switch (GameScene2.stage) {
+        switch (MatchEngine.stage) {
             case 4:
             case 6: {
-                switch (GameScene2.phase) {
+                switch (MatchEngine.phase) {
                     case 10:
                     case 11: {
                         this.targetPosX = MatchCanvas.ball.getFixedX() - 6291456;
@@ -2560,13 +2560,13 @@ public final class PlayerManager {
 
     /**
      * One frame of both teams: the referee, the kick-off, the players' part in open play and in
-     * the set pieces, then every player by his state. GameScene2 calls it once a frame, after its
+     * the set pieces, then every player by his state. MatchEngine calls it once a frame, after its
      * own phase logic and the human's moves.
      */
     public final void update() {
-        if (GameScene2.phase != this.lastPhase || GameScene2.stage != this.lastStage) {
-            this.lastPhase = GameScene2.phase;
-            this.lastStage = GameScene2.stage;
+        if (MatchEngine.phase != this.lastPhase || MatchEngine.stage != this.lastStage) {
+            this.lastPhase = MatchEngine.phase;
+            this.lastStage = MatchEngine.stage;
             this.phaseTicks = 0;
         }
         ++this.phaseTicks;
@@ -2575,25 +2575,25 @@ public final class PlayerManager {
         if (this.turnTimer > 0) {
             --this.turnTimer;
         }
-        if (GameScene2.phase != 14) {
+        if (MatchEngine.phase != 14) {
             this.resetFormation();
         }
-        if (++MatchCanvas.app.counter > 20) {
-            MatchCanvas.app.beginTurn(MatchCanvas.ball.getOwner());
+        if (++MatchCanvas.control.counter > 20) {
+            MatchCanvas.control.beginTurn(MatchCanvas.ball.getOwner());
         }
         // everyone runs to his formation spot, unless open play below sends him after the ball
         // or he has a line-out spot
-        if (GameScene2.stage != 4 && GameScene2.stage != 6 || GameScene2.phase < 10 || GameScene2.phase > 12) {
+        if (MatchEngine.stage != 4 && MatchEngine.stage != 6 || MatchEngine.phase < 10 || MatchEngine.phase > 12) {
             for (int i = 0; i < 2; ++i) {
                 for (int j = 0; j < 15; ++j) {
                     this.states[i][j][12] = 0;
                 }
             }
         }
-        switch (GameScene2.stage) {
+        switch (MatchEngine.stage) {
             case 2:
             case 3: {
-                this.kickOff(GameScene2.stage - 2);
+                this.kickOff(MatchEngine.stage - 2);
                 break;
             }
             case 4:
@@ -2607,7 +2607,7 @@ public final class PlayerManager {
                 this.stepPlayer(i, j);
             }
         }
-        if (GameScene2.phase == 15) {
+        if (MatchEngine.phase == 15) {
             this.states[MatchCanvas.match.side][9][9] = 32;
         }
     }
@@ -2621,7 +2621,7 @@ public final class PlayerManager {
         if (this.phaseTicks >= 40 && this.isPlayerReady(n, 9, 16)) {
             MatchCanvas.ball.attachTo(n, 9);
             this.kickBall(0, n);
-            MatchCanvas.app.beginTurn(n);
+            MatchCanvas.control.beginTurn(n);
             MatchCanvas.match.setNextStage(4 + (n << 1));
             MatchCanvas.match.setNextPhase(5);
         }
@@ -2629,7 +2629,7 @@ public final class PlayerManager {
 
     private void playPhase() {
         final int owner = MatchCanvas.ball.getOwner();
-        switch (GameScene2.phase) {
+        switch (MatchEngine.phase) {
             case 5:
             case 6:
             case 12: {
@@ -2641,7 +2641,7 @@ public final class PlayerManager {
                         if (this.states[i][j][2] == 8) {
                             this.moveTo(i, j, 2, (i == 0 ? 1344 : -1344) << 16, this.states[i][j][1], -1);
                         }
-                        else if (this.states[i][j][2] != 9 && (GameScene2.phase != 12 || MatchCanvas.ball.isInFlight())) {
+                        else if (this.states[i][j][2] != 9 && (MatchEngine.phase != 12 || MatchCanvas.ball.isInFlight())) {
                             this.states[i][j][12] = 0;
                             if (j == nearest && (i != owner || MatchCanvas.ball.isInFlight())) {
                                 this.chase(i, j);
@@ -2655,11 +2655,11 @@ public final class PlayerManager {
                 else {
                     this.pendingFlag = false;
                 }
-                if (GameScene2.phase == 12) {
+                if (MatchEngine.phase == 12) {
                     MatchCanvas.match.flightTimer = MatchCanvas.ball.isInFlight() ? 1 : 0;
                 }
                 // A defender who reaches the carrier tackles him, unless a set piece's pause is on
-                else if (GameScene2.phase == 6 && this.turnTimer == 0 && this.activeSide >= 0 && this.states[this.activeSide][this.activeIndex][2] == 8) {
+                else if (MatchEngine.phase == 6 && this.turnTimer == 0 && this.activeSide >= 0 && this.states[this.activeSide][this.activeIndex][2] == 8) {
                     final int tackler = this.findDefenderNear(this.activeSide, this.states[this.activeSide][this.activeIndex][0], this.states[this.activeSide][this.activeIndex][1], 16);
                     if (tackler >= 0) {
                         this.tackle(1 - this.activeSide, tackler);
@@ -2788,7 +2788,7 @@ public final class PlayerManager {
      */
     private void stepPlayer(final int n, final int n2) {
         final int[] p = this.states[n][n2];
-        final int phase = GameScene2.phase;
+        final int phase = MatchEngine.phase;
         p[21] = 0;
         switch (p[2]) {
             case 2:
@@ -2864,10 +2864,10 @@ public final class PlayerManager {
                 if (p[2] == 0 && (phase == 5 || phase == 6) || p[2] == 9 && (phase < 10 || phase > 12 || MatchCanvas.ball.isInFlight() && MatchCanvas.ball.getHeight() == 0)) {
                     p[2] = 1;
                 }
-                final boolean steered = MatchCanvas.app.isUserControlled(n, n2);
+                final boolean steered = MatchCanvas.control.isUserControlled(n, n2);
                 if (steered) {
                     this.steerControlled(n, n2);
-                    p[21] = GameScene2.meterMax > 0 ? 2 : 1;
+                    p[21] = MatchEngine.meterMax > 0 ? 2 : 1;
                 }
                 this.updatePlayer(n, n2);
                 if (steered) {
@@ -2908,7 +2908,7 @@ public final class PlayerManager {
     private void steerAcross(final int n) {
         for (int i = 0; i < 2; ++i) {
             for (int j = 0; j < 15; ++j) {
-                if (MatchCanvas.app.isUserControlled(i, j)) {
+                if (MatchCanvas.control.isUserControlled(i, j)) {
                     this.states[i][j][5] = n * (4 * (this.states[i][j][6] + this.states[i][j][25]) >> 8) << 8;
                 }
             }
@@ -2927,7 +2927,7 @@ public final class PlayerManager {
     public final void sprint() {
         for (int i = 0; i < 2; ++i) {
             for (int j = 0; j < 15; ++j) {
-                if (MatchCanvas.app.isUserControlled(i, j)) {
+                if (MatchCanvas.control.isUserControlled(i, j)) {
                     this.states[i][j][25] = this.states[i][j][6] >> 1;
                 }
             }

@@ -14,22 +14,22 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The four training drills of GameScene (season phase 8), played through MatchCanvas's frames and
+ * The four TrainingDrills (season phase 8), played through MatchCanvas's frames and
  * key flags: each waits for any key, then is won or lost by its own rule.
  */
 public class DrillTest {
 
-    private GameScene drill;
+    private TrainingDrills drill;
     private PlayerManager players;
 
     @Before
     public void menus() throws Exception {
         Started.canvas();
-        drill = MatchCanvas.intro;
+        drill = MatchCanvas.drills;
         players = MatchCanvas.animations;
         MatchCanvas.random = new Random(11);
         MatchCanvas.paused = false;
-        MatchCanvas.titleScreen.setLanguage(0);
+        MatchCanvas.text.setLanguage(0);
         MatchCanvas.state = 1;
         MatchCanvas.options.clearStack();
         MatchCanvas.options.switchScreen(52);
@@ -47,7 +47,7 @@ public class DrillTest {
     }
 
     private Field field(String name) throws Exception {
-        Field f = GameScene.class.getDeclaredField(name);
+        Field f = TrainingDrills.class.getDeclaredField(name);
         f.setAccessible(true);
         return f;
     }
@@ -113,7 +113,7 @@ public class DrillTest {
         }
         MatchCanvas.key5Held = false;
         assertEquals(2, finish());
-        assertTrue(GameScene2.flagA);
+        assertTrue(MatchEngine.scrumDrillWon);
         frames(2);
         assertEquals(3, CareerData.phase);
         assertTrue(MatchCanvas.loadGame());
@@ -127,7 +127,7 @@ public class DrillTest {
         timeUp();
         frames(1);
         assertEquals(3, finish());
-        assertFalse(GameScene2.flagA);
+        assertFalse(MatchEngine.scrumDrillWon);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class DrillTest {
         timeUp();
         frames(1);
         assertEquals(3, finish());
-        assertFalse(GameScene2.flagB);
+        assertFalse(MatchEngine.runDrillWon);
 
         // 2 and 8 step round each defender before it is reached
         start(1);
@@ -155,7 +155,7 @@ public class DrillTest {
         MatchCanvas.key2Held = false;
         MatchCanvas.key8Held = false;
         assertEquals(2, finish());
-        assertTrue(GameScene2.flagB);
+        assertTrue(MatchEngine.runDrillWon);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class DrillTest {
             frames(1);
         }
         assertEquals(3, finish());
-        assertFalse(GameScene2.flagC);
+        assertFalse(MatchEngine.rhythmDrillWon);
 
         start(2);
         for (int i = 0; i < 400; i++) {
@@ -180,7 +180,7 @@ public class DrillTest {
         timeUp();
         frames(1);
         assertEquals(2, finish());
-        assertTrue(GameScene2.flagC);
+        assertTrue(MatchEngine.rhythmDrillWon);
     }
 
     @Test
@@ -189,7 +189,7 @@ public class DrillTest {
         timeUp();
         frames(1);
         assertEquals(3, finish());
-        assertFalse(GameScene2.flagD);
+        assertFalse(MatchEngine.kickDrillWon);
 
         start(3);
         for (int kick = 0; kick < 12 && get("phase") == 1; kick++) {
@@ -198,7 +198,7 @@ public class DrillTest {
         }
         assertEquals(3, get("hits"));
         assertEquals(2, finish());
-        assertTrue(GameScene2.flagD);
+        assertTrue(MatchEngine.kickDrillWon);
     }
 
     @Test
@@ -215,7 +215,7 @@ public class DrillTest {
         frames(40);
         assertEquals(3, get("hits"));
         assertEquals(3, finish());
-        assertFalse(GameScene2.flagD);
+        assertFalse(MatchEngine.kickDrillWon);
     }
 
     /** A kick aimed at the middle of the posts, with full power. */

@@ -53,7 +53,7 @@ public class MenuScreenTest {
         press("key5Held");
 
         assertEquals(59, menu.screen);
-        assertEquals(1, MatchCanvas.titleScreen.language);
+        assertEquals(1, MatchCanvas.text.language);
         MenuScreen.menuIndex = 0;
         assertTrue(MatchCanvas.loadGame());
         assertEquals(1, MenuScreen.menuIndex);
@@ -79,7 +79,7 @@ public class MenuScreenTest {
         MatchCanvas.saveLoaded = false;
 
         assertEquals(59, menu.screen);
-        assertEquals(4, MatchCanvas.titleScreen.language);
+        assertEquals(4, MatchCanvas.text.language);
         assertNotEquals(-1, MatchCanvas.career.selectedRow);
     }
 
@@ -112,25 +112,25 @@ public class MenuScreenTest {
         assertFalse(MenuScreen.sfxOn);
         MenuScreen.sfxOn = true;
 
-        MatchCanvas.match.staged[0] = true;
+        MatchCanvas.match.bannerShown[0] = true;
         press("key8Held");
         press("key5Held");
         assertEquals(63, menu.screen);
         press("softKeyLeft");
-        assertFalse(MatchCanvas.match.staged[0]);
+        assertFalse(MatchCanvas.match.bannerShown[0]);
 
         CareerData.selectedPair = 2;
-        MatchCanvas.match.staged[0] = true;
+        MatchCanvas.match.bannerShown[0] = true;
         press("key8Held");
         press("key5Held");
         assertEquals(60, menu.screen);
         press("softKeyRight");
         assertEquals(2, CareerData.selectedPair);
-        assertTrue(MatchCanvas.match.staged[0]);
+        assertTrue(MatchCanvas.match.bannerShown[0]);
         press("key5Held");
         press("softKeyLeft");
         assertEquals(-1, CareerData.selectedPair);
-        assertFalse(MatchCanvas.match.staged[0]);
+        assertFalse(MatchCanvas.match.bannerShown[0]);
 
         press("key8Held");
         press("key5Held");

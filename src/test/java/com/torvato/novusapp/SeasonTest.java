@@ -35,10 +35,10 @@ public class SeasonTest {
         }
         MatchCanvas.random = new Random(7);
         MatchCanvas.paused = false;
-        MatchCanvas.titleScreen.setLanguage(0);
+        MatchCanvas.text.setLanguage(0);
         MatchCanvas.state = 1;
         CareerData.phase = 0;
-        MatchCanvas.match.setStaged(true);
+        MatchCanvas.match.setBannersShown(true);
         MatchCanvas.options.clearStack();
         MatchCanvas.options.switchScreen(0);
         frames(10);
@@ -128,11 +128,11 @@ public class SeasonTest {
 
         toTheMatch();
         assertEquals(2, MatchCanvas.state);
-        assertFalse(MatchCanvas.match.leftActive);
-        assertTrue(MatchCanvas.match.rightActive);
+        assertFalse(MatchCanvas.match.leftCpu);
+        assertTrue(MatchCanvas.match.rightCpu);
         MatchCanvas.match.scores[0] = 14;
         MatchCanvas.match.scores[1] = 7;
-        MatchCanvas.match.selectPlayerTarget();
+        MatchCanvas.match.endMatch();
         frames(5);
         press("softKeyLeft");
         assertEquals(52, MatchCanvas.options.screen);
@@ -212,8 +212,8 @@ public class SeasonTest {
         assertEquals(1, CareerData.awayTeam);
         assertEquals(20, MatchCanvas.match.scores[0]);
         assertEquals(20, MatchCanvas.match.scores[1]);
-        assertEquals(40, MatchCanvas.match.hold);
-        assertFalse(MatchCanvas.match.leftActive);
+        assertEquals(40, MatchCanvas.match.minute);
+        assertFalse(MatchCanvas.match.leftCpu);
     }
 
     @Test

@@ -1,22 +1,19 @@
 package com.torvato.novusapp;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class GameScene2 {
+public final class MatchEngine {
 
-    // ── Core mode / turn state ────────────────────────────────────────────────
     public static int stage = 0;
     public static int phase = 0;
     public static int frameTick = 0;
     public static int facing = 0;
-    public static boolean flagA = false;
-    public static boolean flagB = false;
-    public static boolean flagC = false;
-    public static boolean flagD = false;
+    public static boolean scrumDrillWon = false;
+    public static boolean runDrillWon = false;
+    public static boolean rhythmDrillWon = false;
+    public static boolean kickDrillWon = false;
 
-    // ── Power meter (16.16 fixed point) ───────────────────────────────────────
     public static int meterValue = 0;
     public static int meterMax;
     public static int cooldown;
@@ -27,12 +24,12 @@ public final class GameScene2 {
     private long lastTime;
 
     long startTime;
-    public int hold;
+    public int minute;
     private boolean flagP = false;
-    private int[][] activeLayout;
+    private int[][] pressure;
 
     /** Per team, the match-minute windows in which the computer side presses harder */
-    private final int[][] layoutA = {
+    private final int[][] pressureEasy = {
         {20, 25, 55, 65},
         {20, 25, 65, 75},
         {20, 25, 55, 70},
@@ -41,7 +38,7 @@ public final class GameScene2 {
         {20, 25, 45, 65}
     };
 
-    private final int[][] layoutB = {
+    private final int[][] pressureMedium = {
         {15, 25, 50, 65},
         {15, 25, 65, 75},
         {15, 25, 45, 65},
@@ -50,7 +47,7 @@ public final class GameScene2 {
         {15, 25, 45, 65}
     };
 
-    private final int[][] layoutC = {
+    private final int[][] pressureHard = {
         {15, 30, 50, 70},
         {15, 25, 65, 75},
         {5, 25, 45, 80},
@@ -69,22 +66,22 @@ public final class GameScene2 {
 
     public int[] scores = new int[2];
     private int sideIndex;
-    public boolean rushing = false;
-    private int rushTimer;
+    public boolean converting = false;
+    private int conversionTimer;
     private int downTimer;
-    private boolean pendingRuck;
+    private boolean conversionGood;
 
     private int tickCount;
 
     /** Kick aim: angle, power and direction vectors */
     int heading, radius, ox, oy, dxCam, dyCam, zoom;
     /** Team colours used for the particle effects */
-    private int[] playerFrames = new int[4];
-    private int walkFrame = 0;
+    private int[] teamColours = new int[4];
+    private int colourIndex = 0;
     private int countdown;
 
-    int scale = 3276800, velocity;
-    boolean bounce;
+    int throwMarker = 3276800, markerSpeed;
+    boolean markerRising;
     public static boolean leftTurn, rightTurn;
     private int subState;
     public int timeoutLeft, timeoutRight;
@@ -94,15 +91,15 @@ public final class GameScene2 {
     private int refX, refY, labelW, labelH;
     private int kickTimer;
     public int subPhase = 0;
-    public static final int[] SCORE_FRAMES = {0,96,97,98,99,100};
-    public int phaseAux2 = 0;
+    public static final int[] RESULT_TEXTS = {0,96,97,98,99,100};
+    public int hitResult = 0;
     public int kickSide, kickX16, kickY16;
     private int phaseAux;
     public int startX, startY;
     private boolean sparksVisible;
-    private int texV2;
-    private int texU1;
-    private int texU2;
+    private int burstTimer;
+    private int burstX;
+    private int burstSpeed;
     private boolean phaseChangePending = false;
     private int nextPhase;
     private boolean stageChangePending = false;
@@ -118,14 +115,14 @@ public final class GameScene2 {
     private int cycleTimer;
     private int swingTotal, swingVel, swingCount;
 
-    public int phaseStepN;
+    public int jumper;
     public boolean ballReleased, ballFlying;
     public int flightTimer;
     private int curveDir;
     public int hitX, hitY;
 
     public int laneWidth = 24, laneHeight = 48, laneDepth = 24;
-    public boolean leftActive = true, rightActive = true;
+    public boolean leftCpu = true, rightCpu = true;
 
     public int screenX, screenY;
     public int dirX, dirY, moveSteps;
@@ -138,7 +135,7 @@ public final class GameScene2 {
     private int barX, barY;
     private int shapeX, shapeY, shapeW, shapeH, shapeC1;
 
-    public boolean rendered = false;
+    public boolean inReplay = false;
 
     private int snapHead = 0;
     private int snapTail = 0;
@@ -152,10 +149,10 @@ public final class GameScene2 {
 
     private int flashCounter = 0;
 
-    public boolean[] staged = new boolean[16];
-    private final int[][] stageImages= {{170,171},{172,173},{174,175},{176,177},{178,179},{180,181},{182,183},{184,185},{186,187}};
+    public boolean[] bannerShown = new boolean[16];
+    private final int[][] bannerTexts= {{170,171},{172,173},{174,175},{176,177},{178,179},{180,181},{182,183},{184,185},{186,187}};
 
-    private int stageMsg, stageCount;
+    private int bannerTitle, carryTicks;
 
     private boolean queuedIntro = false;
 
@@ -165,50 +162,46 @@ public final class GameScene2 {
     /**
      * Starts the clock and resets the round; the human side decides the initial facing.
      */
-    public final void onTouch(int x, int y, int id) {
-        onStart(id);
+    public final void startMatch(int shouldWin, int home, int away) {
+        startClock(away);
         resetRound();
-        if (rightActive) {
+        if (rightCpu) {
             facing = 1;
             return;
         }
         facing = 0;
     }
 
-    public final void onStart(int id) {
-        hold = MatchCanvas.career.getLevelTime();
+    public final void startClock(int id) {
+        minute = MatchCanvas.career.getStartMinute();
         startTime = System.currentTimeMillis();
     }
-
-    // ── Score overlay ─────────────────────────────────────────────────────────
 
     public final void drawScore(Graphics g) {
         MatchCanvas.options.drawHud(g, scores[0], scores[1]);
     }
 
-    // ── Round setup ───────────────────────────────────────────────────────────
-
     public final void resetRound() {
-        MatchCanvas.app.reset();
+        MatchCanvas.control.reset();
         clearReplay();
         PlayerManager.catchUpMode = false;
-        rushing = false;
-        rushTimer = 0;
+        converting = false;
+        conversionTimer = 0;
         subState = 0;
         meterValue = 0;
-        stageCount = 0;
+        carryTicks = 0;
         MatchCanvas.stadium.setScale(2162688, 2703360);
         MatchCanvas.stadium.setOrigin(88, 172);
-        texV2 = 0;
+        burstTimer = 0;
         MatchCanvas.stadium.unlock();
         MatchCanvas.stadium.setMode(0);
         MatchCanvas.career.resetTitle();
         MatchCanvas.animations.resetPositions();
-        MatchCanvas.menu.configure(512, 32);
+        MatchCanvas.particles.configure(512, 32);
         stage = 0;
         phase = 0;
         subPhase = 0;
-        phaseAux2 = 0;
+        hitResult = 0;
         ballFlying = false;
         ballReleased = false;
         setMovement(
@@ -220,34 +213,34 @@ public final class GameScene2 {
         screenX = 0;
         screenY = 0;
         MatchCanvas.ball.setVisible(false);
-        scores[0] = MatchCanvas.career.getLevelWidth();
-        scores[1] = MatchCanvas.career.getLevelHeight();
-        playerFrames[0] = MatchCanvas.career.colorPalette[CareerData.homeTeam];
-        playerFrames[1] = MatchCanvas.career.colorPalette[CareerData.awayTeam];
-        playerFrames[2] = MatchCanvas.career.accentColors[CareerData.homeTeam];
-        playerFrames[3] = MatchCanvas.career.accentColors[CareerData.awayTeam];
+        scores[0] = MatchCanvas.career.getStartLeftScore();
+        scores[1] = MatchCanvas.career.getStartRightScore();
+        teamColours[0] = MatchCanvas.career.colorPalette[CareerData.homeTeam];
+        teamColours[1] = MatchCanvas.career.colorPalette[CareerData.awayTeam];
+        teamColours[2] = MatchCanvas.career.accentColors[CareerData.homeTeam];
+        teamColours[3] = MatchCanvas.career.accentColors[CareerData.awayTeam];
         countdown = 10;
-        walkFrame = 0;
-        // The row is picked by the team the human controls and indexes a 6-row table, so team
+        colourIndex = 0;
+        // The row is picked by the team the computer controls and indexes a 6-row table, so team
         // indices must stay in 0..5.
-        int attacker = leftActive ? CareerData.homeTeam : CareerData.awayTeam;
+        int attacker = leftCpu ? CareerData.homeTeam : CareerData.awayTeam;
         // More than 3 matches played and over half of them won selects the hardest windows; any
         // matches played gives the middle set; a first match gives the easiest.
-        if (MatchCanvas.career.moveCount > 3 && MatchCanvas.career.wrongMoveCount > (MatchCanvas.career.moveCount >> 1)) {
-            activeLayout = layoutC;
-        } else if (MatchCanvas.career.moveCount > 0) {
-            activeLayout = layoutB;
+        if (MatchCanvas.career.matchesPlayed > 3 && MatchCanvas.career.matchesWon > (MatchCanvas.career.matchesPlayed >> 1)) {
+            pressure = pressureHard;
+        } else if (MatchCanvas.career.matchesPlayed > 0) {
+            pressure = pressureMedium;
         } else {
-            activeLayout = layoutA;
+            pressure = pressureEasy;
         }
-        zoneLow1 = activeLayout[attacker][0];
-        zoneLow2 = activeLayout[attacker][1];
-        zoneHigh1 = activeLayout[attacker][2];
-        zoneHigh2 = activeLayout[attacker][3];
+        zoneLow1 = pressure[attacker][0];
+        zoneLow2 = pressure[attacker][1];
+        zoneHigh1 = pressure[attacker][2];
+        zoneHigh2 = pressure[attacker][3];
         if (MatchCanvas.career.isSnowing()) {
-            MatchCanvas.crowd.initParticles(100 + MatchCanvas.randomInt(40), 1);
+            MatchCanvas.effects.initParticles(100 + MatchCanvas.randomInt(40), 1);
         } else if (MatchCanvas.career.isRaining()) {
-            MatchCanvas.crowd.initParticles(100 + MatchCanvas.randomInt(40), 0);
+            MatchCanvas.effects.initParticles(100 + MatchCanvas.randomInt(40), 0);
         }
     }
 
@@ -269,10 +262,10 @@ public final class GameScene2 {
         MatchCanvas.animations.setDisappointed(1 - team);
         MatchCanvas.animations.setCelebrating(team);
         if (team == 0) {
-            Scene3D.startFlash(0, 10, playerFrames[0], playerFrames[2], 0x808080, 0);
+            Scene3D.startFlash(0, 10, teamColours[0], teamColours[2], 0x808080, 0);
             return;
         }
-        Scene3D.startFlash(0, 10, playerFrames[1], playerFrames[3], 0x808080, 0);
+        Scene3D.startFlash(0, 10, teamColours[1], teamColours[3], 0x808080, 0);
     }
 
     public final void setupConversion(int team) {
@@ -290,8 +283,8 @@ public final class GameScene2 {
         } else {
             MatchCanvas.ball.setPosition(MatchCanvas.ball.getFixedX() + 32768000, MatchCanvas.ball.getFixedY());
         }
-        rushing = true;
-        pendingRuck = false;
+        converting = true;
+        conversionGood = false;
         phase = 15;
         MatchCanvas.animations.resetPower();
         onKick(5, team, MatchCanvas.ball.getFixedX(), MatchCanvas.ball.getFixedY());
@@ -303,7 +296,7 @@ public final class GameScene2 {
      * by which half the ball is in.
      */
     public final void scoreKick(int unused) {
-        if (!rushing && !CareerData.demoMode) {
+        if (!converting && !CareerData.demoMode) {
             return;
         }
         int team;
@@ -313,10 +306,10 @@ public final class GameScene2 {
             team = 1;
         }
         MatchCanvas.playSfx(1);
-        if (rushing) {
-            pendingRuck = true;
+        if (converting) {
+            conversionGood = true;
             scores[team] += 2;
-            rushing = false;
+            converting = false;
             MatchCanvas.career.recordEvent(team, 1);
             downTimer = 0;
             stage = 9;
@@ -325,10 +318,8 @@ public final class GameScene2 {
             MatchCanvas.career.recordEvent(team, 2);
             startRunBack();
         }
-        MatchCanvas.intro.markPressed();
+        MatchCanvas.drills.markGoal();
     }
-
-    // ── Boost meter ───────────────────────────────────────────────────────────
 
     public final void queueEvent() {
         pendingEvent = true;
@@ -365,11 +356,11 @@ public final class GameScene2 {
     }
 
     /**
-     * Drains 0.25 per tick with flagA set, otherwise 0.5; running dry zeroes both values and
+     * Drains 0.25 per tick with scrumDrillWon set, otherwise 0.5; running dry zeroes both values and
      * blocks the meter for 30 ticks.
      */
     public final boolean decayMeter() {
-        if (flagA) {
+        if (scrumDrillWon) {
             meterValue -= 16384;
             meterMax -= 16384;
         } else {
@@ -398,8 +389,6 @@ public final class GameScene2 {
         }
     }
 
-    // ── State machine — main update tick ─────────────────────────────────────
-
     public final void processState() {
         if (queuedIntro && !introActive) {
             queuedIntro = false;
@@ -411,7 +400,7 @@ public final class GameScene2 {
                 updateIntro();
                 return;
             case 1:
-                MatchCanvas.titleScreen.prepareText();
+                MatchCanvas.text.prepareText();
                 if (MatchCanvas.consumeLeftAction()) {
                     subState = 0;
                 }
@@ -421,21 +410,21 @@ public final class GameScene2 {
         }
     }
 
-    public final void prepareCarrySprint() {
-        if (rushing) {
-            pendingRuck = false;
-            rushing = false;
+    public final void kickMissed() {
+        if (converting) {
+            conversionGood = false;
+            converting = false;
             downTimer = 0;
             stage = 9;
         }
-        MatchCanvas.intro.markReleased();
+        MatchCanvas.drills.markMiss();
     }
 
-    public final void sprintTowardAI() {
+    public final void ballDead() {
         if (CareerData.demoMode) {
             return;
         }
-        if (rushing
+        if (converting
                 || phase == 16 || phase == 8 ||
                 phase == 9) {
             return;
@@ -450,11 +439,11 @@ public final class GameScene2 {
         MatchCanvas.ball.setPosition(MatchCanvas.stadium.centerX() << 16, MatchCanvas.stadium.centerY() << 16);
     }
 
-    public final void selectPlayerTarget() {
-        flagA = false;
-        flagB = false;
-        flagC = false;
-        flagD = false;
+    public final void endMatch() {
+        scrumDrillWon = false;
+        runDrillWon = false;
+        rhythmDrillWon = false;
+        kickDrillWon = false;
         if (scores[0] == scores[1]) {
             MatchCanvas.animations.setDisappointed(0);
             MatchCanvas.animations.setDisappointed(1);
@@ -474,12 +463,10 @@ public final class GameScene2 {
         zoom = 4096;
     }
 
-    // ── updateFrame — called by game state machine ────────────────────────────
-
     public final void updateFrame() {
         if (MatchCanvas.stadium.projected == 0 &&
             (MatchCanvas.career.isRaining() || MatchCanvas.career.isSnowing())) {
-            MatchCanvas.crowd.updateParticles(256, 0xffff0000, 32768);
+            MatchCanvas.effects.updateParticles(256, 0xffff0000, 32768);
         }
         if (timeoutLeft > 0) {
             if (MatchCanvas.ball.getOwner() == 1) {
@@ -501,31 +488,31 @@ public final class GameScene2 {
         if (shake > 0) --shake;
         if (cooldown > 0) --cooldown;
         if (penaltyTimer > 0) --penaltyTimer;
-        // Catch-up mode starts once the human side trails by more than 10 points and stays on
+        // Catch-up mode starts once the computer side trails by more than 10 points and stays on
         // until resetRound; while on and still trailing, the AI is pushed every tick.
         if (PlayerManager.catchUpMode &&
-            (leftActive && scores[1] > scores[0] ||
-             rightActive && scores[0] > scores[1])) {
+            (leftCpu && scores[1] > scores[0] ||
+             rightCpu && scores[0] > scores[1])) {
             MatchCanvas.animations.enableFastBall();
             MatchCanvas.animations.enableSlowMode();
-        } else if (leftActive && scores[1] - scores[0] > 10 ||
-                   rightActive && scores[0] - scores[1] > 10) {
+        } else if (leftCpu && scores[1] - scores[0] > 10 ||
+                   rightCpu && scores[0] - scores[1] > 10) {
             PlayerManager.catchUpMode = true;
-        } else if ((hold >= zoneLow1 && hold <= zoneLow2 ||
-                    hold >= zoneHigh1 && hold <= zoneHigh2) &&
-                   (leftActive && scores[1] >= scores[0] ||
-                    rightActive && scores[0] >= scores[1])) {
+        } else if ((minute >= zoneLow1 && minute <= zoneLow2 ||
+                    minute >= zoneHigh1 && minute <= zoneHigh2) &&
+                   (leftCpu && scores[1] >= scores[0] ||
+                    rightCpu && scores[0] >= scores[1])) {
             MatchCanvas.animations.enableFastBall();
             MatchCanvas.animations.enableSlowMode();
         }
-        MatchCanvas.animations.setActiveFlag(0, 0);
-        MatchCanvas.animations.setActiveFlag(0, 1);
+        MatchCanvas.animations.setFormationMode(0, 0);
+        MatchCanvas.animations.setFormationMode(0, 1);
         switch (stage) {
             case 0:
                 if (--countdown > 0) {
-                    MatchCanvas.menu.spawn(
+                    MatchCanvas.particles.spawn(
                         3, 1,
-                        playerFrames[MatchCanvas.randomInt(4)],
+                        teamColours[MatchCanvas.randomInt(4)],
                         255,
                         128, 50, 50,
                         screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
@@ -536,8 +523,8 @@ public final class GameScene2 {
                         MatchCanvas.randomInt(4) << 16,
                         524288);
                 }
-                MatchCanvas.menu.spawn(
-                    4, 1, playerFrames[walkFrame], 255,
+                MatchCanvas.particles.spawn(
+                    4, 1, teamColours[colourIndex], 255,
                     64, 8, 2,
                     screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
                     MatchCanvas.randomInt(MatchCanvas.stadium.getHorizon()) -
@@ -546,13 +533,13 @@ public final class GameScene2 {
                     MatchCanvas.randomInt(8) - 4 << 16,
                     MatchCanvas.randomInt(4) - 2 << 16,
                     524288);
-                ++walkFrame;
-                if (walkFrame >= playerFrames.length) walkFrame = 0;
+                ++colourIndex;
+                if (colourIndex >= teamColours.length) colourIndex = 0;
                 switch (phase) {
                     case 0:
                         MatchCanvas.ball.setVisible(false);
-                        MatchCanvas.animations.setAnimation(0, PlayerManager.LEVEL_COMPLETE);
-                        MatchCanvas.animations.setAnimation(1, PlayerManager.LEVEL_COMPLETE);
+                        MatchCanvas.animations.setFormation(0, PlayerManager.LEVEL_COMPLETE);
+                        MatchCanvas.animations.setFormation(1, PlayerManager.LEVEL_COMPLETE);
                         MatchCanvas.animations.setPosition(0, -25, 64);
                         MatchCanvas.animations.setPosition(1, 25, 64);
                         MatchCanvas.animations.resetPositions();
@@ -569,8 +556,8 @@ public final class GameScene2 {
                         MatchCanvas.animations.setPosition(
                             1, MatchCanvas.stadium.centerX() + 25,
                             MatchCanvas.stadium.centerY());
-                        MatchCanvas.animations.setAnimation(0, PlayerManager.LEVEL_COMPLETE);
-                        MatchCanvas.animations.setAnimation(1, PlayerManager.LEVEL_COMPLETE);
+                        MatchCanvas.animations.setFormation(0, PlayerManager.LEVEL_COMPLETE);
+                        MatchCanvas.animations.setFormation(1, PlayerManager.LEVEL_COMPLETE);
                         if (frameTick == 30) startIntro();
                         if (frameTick > 30 && introDone()) {
                             MatchCanvas.animations.setPosition(
@@ -579,8 +566,8 @@ public final class GameScene2 {
                             MatchCanvas.animations.setPosition(
                                 1, MatchCanvas.stadium.centerX() + 50,
                                 MatchCanvas.stadium.centerY());
-                            MatchCanvas.animations.setAnimation(0, PlayerManager.STILL);
-                            MatchCanvas.animations.setAnimation(1, PlayerManager.STILL);
+                            MatchCanvas.animations.setFormation(0, PlayerManager.STILL);
+                            MatchCanvas.animations.setFormation(1, PlayerManager.STILL);
                             MatchCanvas.animations.resetPositions();
                             if (facing == 0) {
                                 stage = 2;
@@ -601,8 +588,8 @@ public final class GameScene2 {
                 switch (phase) {
                     case 4:
                         if (stage == 2) {
-                            MatchCanvas.animations.setAnimation(0, PlayerManager.STILL);
-                            MatchCanvas.animations.setAnimation(1, PlayerManager.HONOUR);
+                            MatchCanvas.animations.setFormation(0, PlayerManager.STILL);
+                            MatchCanvas.animations.setFormation(1, PlayerManager.HONOUR);
                             MatchCanvas.animations.setPosition(
                                 0, MatchCanvas.stadium.centerX(),
                                 MatchCanvas.stadium.centerY());
@@ -610,8 +597,8 @@ public final class GameScene2 {
                                 1, MatchCanvas.stadium.centerX(),
                                 MatchCanvas.stadium.centerY());
                         } else {
-                            MatchCanvas.animations.setAnimation(1, PlayerManager.STILL);
-                            MatchCanvas.animations.setAnimation(0, PlayerManager.HONOUR);
+                            MatchCanvas.animations.setFormation(1, PlayerManager.STILL);
+                            MatchCanvas.animations.setFormation(0, PlayerManager.HONOUR);
                             MatchCanvas.animations.setPosition(
                                 0, MatchCanvas.stadium.centerX(),
                                 MatchCanvas.stadium.centerY());
@@ -635,14 +622,14 @@ public final class GameScene2 {
                     startTime = System.currentTimeMillis();
                     if (stage != 8 && stage != 15 && stage != 16) {
                         if (needsInput()) {
-                            ++hold;
+                            ++minute;
                             // The clock stops at 80; reaching it during a set piece ends the match
                             // only once needsInput is true again.
-                            if (hold > 80)
-                                hold = 80;
+                            if (minute > 80)
+                                minute = 80;
                         } else {
-                            if (hold >= 80) {
-                                selectPlayerTarget();
+                            if (minute >= 80) {
+                                endMatch();
                             }
                         }
                     }
@@ -651,11 +638,11 @@ public final class GameScene2 {
                     default:
                         break;
                     case 5:
-                        if (rushing) {
-                            ++rushTimer;
-                            if (rushTimer > 70) {
-                                if (!pendingRuck) {
-                                    prepareCarrySprint();
+                        if (converting) {
+                            ++conversionTimer;
+                            if (conversionTimer > 70) {
+                                if (!conversionGood) {
+                                    kickMissed();
                                 }
                             }
                         }
@@ -663,20 +650,20 @@ public final class GameScene2 {
                         wasDown = false;
                         if (MatchCanvas.ball.isInFlight()) {
                             if (timeoutLeft == 0) {
-                                MatchCanvas.animations.setActiveFlag(1, 0);
-                                MatchCanvas.animations.setAnimation(0, PlayerManager.STILL_DOWN);
+                                MatchCanvas.animations.setFormationMode(1, 0);
+                                MatchCanvas.animations.setFormation(0, PlayerManager.STILL_DOWN);
                                 MatchCanvas.animations.captureBasePosition(0);
                             }
                             if (timeoutRight == 0) {
-                                MatchCanvas.animations.setActiveFlag(1, 1);
-                                MatchCanvas.animations.setAnimation(1, PlayerManager.STILL_DOWN);
+                                MatchCanvas.animations.setFormationMode(1, 1);
+                                MatchCanvas.animations.setFormation(1, PlayerManager.STILL_DOWN);
                                 MatchCanvas.animations.captureBasePosition(1);
                             }
                             break;
                         }
                         phase = 6;
-                        MatchCanvas.animations.setActiveFlag(1, MatchCanvas.ball.getOwner());
-                        MatchCanvas.animations.setActiveFlag(1, 1 - MatchCanvas.ball
+                        MatchCanvas.animations.setFormationMode(1, MatchCanvas.ball.getOwner());
+                        MatchCanvas.animations.setFormationMode(1, 1 - MatchCanvas.ball
                                 .getOwner());
                         if (MatchCanvas.ball.getOwner() == 0) {
                             MatchCanvas.animations.setPosition(
@@ -685,8 +672,8 @@ public final class GameScene2 {
                             MatchCanvas.animations.setPosition(
                                 1, MatchCanvas.ball.getX(),
                                 MatchCanvas.stadium.centerY());
-                            showHint(0);
-                            MatchCanvas.animations.setAnimation(1, PlayerManager.STILL_DOWN);
+                            setPickupFormation(0);
+                            MatchCanvas.animations.setFormation(1, PlayerManager.STILL_DOWN);
                         } else {
                             MatchCanvas.animations.setPosition(
                                 0, MatchCanvas.ball.getX(),
@@ -694,31 +681,31 @@ public final class GameScene2 {
                             MatchCanvas.animations.setPosition(
                                 1, MatchCanvas.ball.getX(),
                                 MatchCanvas.ball.getY());
-                            MatchCanvas.animations.setAnimation(0, PlayerManager.STILL_DOWN);
-                            showHint(1);
-                            MatchCanvas.animations.setAnimation(0, PlayerManager.STILL_DOWN);
+                            MatchCanvas.animations.setFormation(0, PlayerManager.STILL_DOWN);
+                            setPickupFormation(1);
+                            MatchCanvas.animations.setFormation(0, PlayerManager.STILL_DOWN);
                         }
                         break;
                     case 6:
-                        if (rushing) {
-                            ++rushTimer;
-                            if (rushTimer > 50) {
-                                if (!pendingRuck) {
-                                    prepareCarrySprint();
+                        if (converting) {
+                            ++conversionTimer;
+                            if (conversionTimer > 50) {
+                                if (!conversionGood) {
+                                    kickMissed();
                                 }
                             }
                         }
                         focusBall();
-                        if (MatchCanvas.ball.getOwner() == 0 && !leftActive ||
-                            MatchCanvas.ball.getOwner() == 1 && !rightActive) {
-                            ++stageCount;
-                            if (stageCount == 50) {
+                        if (MatchCanvas.ball.getOwner() == 0 && !leftCpu ||
+                            MatchCanvas.ball.getOwner() == 1 && !rightCpu) {
+                            ++carryTicks;
+                            if (carryTicks == 50) {
                                 showBanner(6);
-                            } else if (stageCount == 125) {
+                            } else if (carryTicks == 125) {
                                 showBanner(5);
-                            } else if (stageCount == 250) {
+                            } else if (carryTicks == 250) {
                                 showBanner(8);
-                            } else if (stageCount == 350) {
+                            } else if (carryTicks == 350) {
                                 showBanner(7);
                             }
                             addMeter(32768);
@@ -726,13 +713,13 @@ public final class GameScene2 {
                         if (MatchCanvas.ball.isInFlight()) {
                             phase = 5;
                         } else {
-                            MatchCanvas.animations.setActiveFlag(1, MatchCanvas.ball.getOwner());
-                            MatchCanvas.animations.setActiveFlag(1, 1 - MatchCanvas.ball
+                            MatchCanvas.animations.setFormationMode(1, MatchCanvas.ball.getOwner());
+                            MatchCanvas.animations.setFormationMode(1, 1 - MatchCanvas.ball
                                     .getOwner());
                             MatchCanvas.animations.shiftBaseForSide(MatchCanvas.ball.getOwner());
                         }
-                        if (MatchCanvas.ball.getOwner() == 0 && leftActive ||
-                            MatchCanvas.ball.getOwner() == 1 && rightActive) {
+                        if (MatchCanvas.ball.getOwner() == 0 && leftCpu ||
+                            MatchCanvas.ball.getOwner() == 1 && rightCpu) {
                             try {
                                 if (PlayerManager.kickedThisFrame) {
                                     ++PlayerManager.frameCounter;
@@ -882,7 +869,7 @@ public final class GameScene2 {
                         aimSide();
                         break;
                     case 8:
-                        if (leftActive && rightActive) {
+                        if (leftCpu && rightCpu) {
                             ++cycleTimer;
                             if (cycleTimer > 30) {
                                 MatchCanvas.animations.giveBall(MatchCanvas.randomInt(2));
@@ -919,31 +906,31 @@ public final class GameScene2 {
                                 // The total is compared with 75 (4915200 = 75 << 16) to pick which
                                 // side wins the ball.
                                 if (swingTotal < 4915200) {
-                                    if (leftActive) {
+                                    if (leftCpu) {
                                         MatchCanvas.animations.giveBall(0);
                                     } else {
                                         MatchCanvas.animations.giveBall(1);
                                     }
                                     phase = 5;
                                 } else {
-                                    if (rightActive) {
+                                    if (rightCpu) {
                                         MatchCanvas.animations.giveBall(0);
                                     } else {
                                         MatchCanvas.animations.giveBall(1);
                                     }
                                     phase = 5;
                                 }
-                                MatchCanvas.app.beginTurn(kickSide);
+                                MatchCanvas.control.beginTurn(kickSide);
                             }
                             // The push turns once the total passes 60 (3932160 = 60 << 16).
                             if (swingTotal > 3932160) {
-                                if (leftActive) {
+                                if (leftCpu) {
                                     MatchCanvas.animations.pushRuck(1, 2);
                                 } else {
                                     MatchCanvas.animations.pushRuck(0, 2);
                                 }
                             } else {
-                                if (leftActive) {
+                                if (leftCpu) {
                                     MatchCanvas.animations.pushRuck(0, 2);
                                 } else {
                                     MatchCanvas.animations.pushRuck(1, 2);
@@ -959,16 +946,16 @@ public final class GameScene2 {
                         if (MatchCanvas.animations.anyPlayerKneeling() &&
                                 MatchCanvas.animations.getLineoutSize(playerIndex) >
                                 3) {
-                            if (playerIndex == 0 && !leftActive ||
-                                    playerIndex == 1 && !rightActive) {
+                            if (playerIndex == 0 && !leftCpu ||
+                                    playerIndex == 1 && !rightCpu) {
                                 showBanner(3);
                             }
                             phase = 11;
                             stepTimer = 0;
 
-                            scale = 3276800;
-                            velocity = 1048576;
-                            bounce = true;
+                            throwMarker = 3276800;
+                            markerSpeed = 1048576;
+                            markerRising = true;
                         }
                         break;
                     case 11:
@@ -981,8 +968,8 @@ public final class GameScene2 {
                                 setMovement(kickX16,
                                             kickY16 - 6356992, 10);
                             }
-                            if (playerIndex == 0 && leftActive ||
-                                    playerIndex == 1 && rightActive) {
+                            if (playerIndex == 0 && leftCpu ||
+                                    playerIndex == 1 && rightCpu) {
                                 ++stepTimer;
                                 if (stepTimer > 40) {
                                     ballReleased = true;
@@ -990,38 +977,38 @@ public final class GameScene2 {
                                     leftTurn = false;
                                     rightTurn = false;
                                 }
-                            } else if (playerIndex == 0 && !leftActive ||
-                                       playerIndex == 1 && !rightActive) {
+                            } else if (playerIndex == 0 && !leftCpu ||
+                                       playerIndex == 1 && !rightCpu) {
                                 if (MatchCanvas.key2Held) {
                                     MatchCanvas.key2Held = false;
                                     if (MatchCanvas.ball.getY() <
                                             MatchCanvas.stadium.centerY()) {
-                                        --phaseStepN;
-                                        if (phaseStepN < 1) {
-                                            phaseStepN = MatchCanvas.animations
+                                        --jumper;
+                                        if (jumper < 1) {
+                                            jumper = MatchCanvas.animations
                                                               .getLineoutSize(playerIndex) -
                                                              1;
                                         }
                                     } else {
-                                        ++phaseStepN;
-                                        if (phaseStepN >= MatchCanvas.animations
+                                        ++jumper;
+                                        if (jumper >= MatchCanvas.animations
                                                               .getLineoutSize(playerIndex)) {
-                                            phaseStepN = 1;
+                                            jumper = 1;
                                         }
                                     }
                                 } else if (MatchCanvas.key8Held) {
                                     MatchCanvas.key8Held = false;
                                     if (MatchCanvas.ball.getY() <
                                             MatchCanvas.stadium.centerY()) {
-                                        ++phaseStepN;
-                                        if (phaseStepN >= MatchCanvas.animations
+                                        ++jumper;
+                                        if (jumper >= MatchCanvas.animations
                                                               .getLineoutSize(playerIndex)) {
-                                            phaseStepN = 1;
+                                            jumper = 1;
                                         }
                                     } else {
-                                        --phaseStepN;
-                                        if (phaseStepN < 1) {
-                                            phaseStepN = MatchCanvas.animations
+                                        --jumper;
+                                        if (jumper < 1) {
+                                            jumper = MatchCanvas.animations
                                                               .getLineoutSize(playerIndex) -
                                                              1;
                                         }
@@ -1033,11 +1020,11 @@ public final class GameScene2 {
                                     // The marker is turned into whole units 0..100: 70 or more
                                     // curves one way, 30 or less the other, and the middle goes
                                     // straight.
-                                    scale >>= 16;
-                                    if (scale >= 70) {
+                                    throwMarker >>= 16;
+                                    if (throwMarker >= 70) {
                                         curveDir = 2;
                                     } else {
-                                        if (scale <= 30) {
+                                        if (throwMarker <= 30) {
                                             curveDir = -2;
                                         } else {
                                             curveDir = 0;
@@ -1070,31 +1057,31 @@ public final class GameScene2 {
                                             }
                                         }
                                     }
-                                    if (flagD) {
+                                    if (kickDrillWon) {
                                         leftTurn = false;
                                     }
                                 }
                             }
                             // the throw marker swings back and forth between 0 and 100
-                            scale += velocity;
-                            if (scale < 0) {
-                                scale = 0;
-                                velocity = -(velocity >> 2);
-                                bounce = true;
+                            throwMarker += markerSpeed;
+                            if (throwMarker < 0) {
+                                throwMarker = 0;
+                                markerSpeed = -(markerSpeed >> 2);
+                                markerRising = true;
                             }
-                            if (scale > 6553600) {
-                                scale = 6553600;
-                                velocity = -(velocity >> 2);
-                                bounce = false;
-                            } else if (bounce) {
-                                velocity += 131072;
+                            if (throwMarker > 6553600) {
+                                throwMarker = 6553600;
+                                markerSpeed = -(markerSpeed >> 2);
+                                markerRising = false;
+                            } else if (markerRising) {
+                                markerSpeed += 131072;
                             } else {
-                                velocity -= 131072;
+                                markerSpeed -= 131072;
                             }
                         } else {
                             if (ballFlying) {
-                                if (playerIndex == 0 && leftActive ||
-                                    playerIndex == 1 && rightActive) {
+                                if (playerIndex == 0 && leftCpu ||
+                                    playerIndex == 1 && rightCpu) {
                                     MatchCanvas.ball
                                           .setHeight(4194304);
                                     if (MatchCanvas.ball.getY() <
@@ -1119,14 +1106,14 @@ public final class GameScene2 {
                                         MatchCanvas.ball.launch(
                                             curveDir << 16,
                                             6 +
-                                             (phaseStepN <<
+                                             (jumper <<
                                               1) << 16,
                                             524288);
                                     } else {
                                         MatchCanvas.ball.launch(
                                             curveDir << 16, -
                                             (6 +
-                                              (phaseStepN <<
+                                              (jumper <<
                                                1)) << 16,
                                             524288);
                                     }
@@ -1167,25 +1154,25 @@ public final class GameScene2 {
                                 }
                                 break;
                             case 3:
-                                switch (phaseAux2) {
+                                switch (hitResult) {
                                     case 1:
                                         MatchCanvas.animations.setPosition(
                                             0, kickX16 >> 16, kickY16 >> 16);
                                         MatchCanvas.animations.setPosition(
                                             1, kickX16 >> 16, kickY16 >> 16);
-                                        MatchCanvas.animations.setAnimation(0, PlayerManager.SORRY);
-                                        MatchCanvas.animations.setAnimation(1, PlayerManager.SORRY);
+                                        MatchCanvas.animations.setFormation(0, PlayerManager.SORRY);
+                                        MatchCanvas.animations.setFormation(1, PlayerManager.SORRY);
                                         startIntro();
                                         break;
                                     case 4:
                                         startIntro();
                                         if (MatchCanvas.ball.getY() <
                                                 MatchCanvas.stadium.centerY()) {
-                                            MatchCanvas.animations.setAnimation(0, PlayerManager.ATTACKICONS);
-                                            MatchCanvas.animations.setAnimation(1, PlayerManager.ATTACKICONS);
+                                            MatchCanvas.animations.setFormation(0, PlayerManager.ATTACKICONS);
+                                            MatchCanvas.animations.setFormation(1, PlayerManager.ATTACKICONS);
                                         } else {
-                                            MatchCanvas.animations.setAnimation(0, PlayerManager.DEFENSEICONS);
-                                            MatchCanvas.animations.setAnimation(1, PlayerManager.DEFENSEICONS);
+                                            MatchCanvas.animations.setFormation(0, PlayerManager.DEFENSEICONS);
+                                            MatchCanvas.animations.setFormation(1, PlayerManager.DEFENSEICONS);
                                         }
                                         if (MatchCanvas.ball.getLastTouch() == 0) {
                                             playerIndex = 1;
@@ -1215,7 +1202,7 @@ public final class GameScene2 {
                                 subPhase = 4;
                                 break;
                             case 4:
-                                switch (phaseAux2) {
+                                switch (hitResult) {
                                     case 1:
                                         MatchCanvas.animations.setPosition(
                                             0, (kickX16 >> 16) + 12,
@@ -1223,8 +1210,8 @@ public final class GameScene2 {
                                         MatchCanvas.animations.setPosition(
                                             1, (kickX16 >> 16) - 12,
                                             (kickY16 >> 16) + 2);
-                                        MatchCanvas.animations.setAnimation(0, PlayerManager.SORRY);
-                                        MatchCanvas.animations.setAnimation(1, PlayerManager.SORRY);
+                                        MatchCanvas.animations.setFormation(0, PlayerManager.SORRY);
+                                        MatchCanvas.animations.setFormation(1, PlayerManager.SORRY);
                                         if (introDone()) {
                                             sparksVisible = false;
                                             MatchCanvas.animations.resetFormation();
@@ -1234,8 +1221,8 @@ public final class GameScene2 {
                                             swingVel = 0;
                                             phase = 14;
                                             phaseStep = 0;
-                                            if (kickSide == 0 && !leftActive ||
-                                                    kickSide == 1 && !rightActive) {
+                                            if (kickSide == 0 && !leftCpu ||
+                                                    kickSide == 1 && !rightCpu) {
                                                 showBanner(2);
                                             }
                                             MatchCanvas.animations
@@ -1259,7 +1246,7 @@ public final class GameScene2 {
                                                 kickX16, kickY16);
                                             ballFlying = false;
                                             ballReleased = false;
-                                            phaseStepN = 3;
+                                            jumper = 3;
                                             stepTimer = 0;
                                             MatchCanvas.animations.assignActivePlayer(
                                                 MatchCanvas.animations.activeSide,
@@ -1279,14 +1266,14 @@ public final class GameScene2 {
                     case 14:
                         switch (phaseStep) {
                             case 0:
-                                MatchCanvas.animations.setAnimation(0, PlayerManager.SORRY);
-                                MatchCanvas.animations.setAnimation(1, PlayerManager.SORRY);
+                                MatchCanvas.animations.setFormation(0, PlayerManager.SORRY);
+                                MatchCanvas.animations.setFormation(1, PlayerManager.SORRY);
                                 focusBall();
                                 swingVel = 0;
                                 break;
                             case 1:
-                                if (kickSide == 0 && leftActive ||
-                                        kickSide == 1 && rightActive) {
+                                if (kickSide == 0 && leftCpu ||
+                                        kickSide == 1 && rightCpu) {
                                     ++swingVel;
                                     if (swingVel > 15) {
                                         phaseStep = 2;
@@ -1305,8 +1292,8 @@ public final class GameScene2 {
                                 focusBall();
                                 break;
                             case 2:
-                                MatchCanvas.animations.setAnimation(0, PlayerManager.BLOCK_LEFT);
-                                MatchCanvas.animations.setAnimation(1, PlayerManager.BLOCK_LEFT);
+                                MatchCanvas.animations.setFormation(0, PlayerManager.BLOCK_LEFT);
+                                MatchCanvas.animations.setFormation(1, PlayerManager.BLOCK_LEFT);
                                 ++swingVel;
                                 if (swingVel > 15) {
                                     phaseStep = 3;
@@ -1323,13 +1310,13 @@ public final class GameScene2 {
                                     kickSide, MatchCanvas.ball.getX() - 32,
                                     MatchCanvas.ball.getY() + 32);
                                 MatchCanvas.animations
-                                    .setAnimation(kickSide, PlayerManager.PREP_KICK);
+                                    .setFormation(kickSide, PlayerManager.PREP_KICK);
                                 MatchCanvas.animations.setPosition(
                                     1 - kickSide,
                                     MatchCanvas.ball.getX() + 64,
                                     MatchCanvas.ball.getY() + 32);
                                 MatchCanvas.animations
-                                    .setAnimation(1-kickSide, PlayerManager.PREP_HIT);
+                                    .setFormation(1-kickSide, PlayerManager.PREP_HIT);
                                 if (MatchCanvas.key5Held) {
                                     MatchCanvas.key5Held = false;
                                     meterTarget += 524288;
@@ -1359,20 +1346,20 @@ public final class GameScene2 {
                                 }
                                 // Above 50 the push is 2, above 75 it is 4.
                                 if (meterCur >> 16 > 50 && meterCur >> 16 <= 75) {
-                                    if (rightActive) {
+                                    if (rightCpu) {
                                         MatchCanvas.animations.pushScrum(0, 2);
                                     } else {
                                         MatchCanvas.animations.pushScrum(1, 2);
                                     }
                                 } else {
                                     if (meterCur >> 16 > 75) {
-                                        if (rightActive) {
+                                        if (rightCpu) {
                                             MatchCanvas.animations.pushScrum(0, 4);
                                         } else {
                                             MatchCanvas.animations.pushScrum(1, 4);
                                         }
                                     } else {
-                                        if (rightActive) {
+                                        if (rightCpu) {
                                             MatchCanvas.animations.pushScrum(1, 1);
                                         } else {
                                             MatchCanvas.animations.pushScrum(0, 1);
@@ -1388,7 +1375,7 @@ public final class GameScene2 {
                                     kickSide, MatchCanvas.ball.getX() - 16,
                                     MatchCanvas.ball.getY());
                                 MatchCanvas.animations
-                                    .setAnimation(kickSide, PlayerManager.PREP_KICK);
+                                    .setFormation(kickSide, PlayerManager.PREP_KICK);
                                 aimSide();
                                 ++swingVel;
                                 if (swingVel > 85) {
@@ -1419,15 +1406,15 @@ public final class GameScene2 {
                                 1, MatchCanvas.stadium.centerX(),
                                 MatchCanvas.stadium.getHorizon());
                         }
-                        MatchCanvas.animations.setAnimation(0, PlayerManager.LEVEL_COMPLETE);
-                        MatchCanvas.animations.setAnimation(1, PlayerManager.LEVEL_COMPLETE);
+                        MatchCanvas.animations.setFormation(0, PlayerManager.LEVEL_COMPLETE);
+                        MatchCanvas.animations.setFormation(1, PlayerManager.LEVEL_COMPLETE);
                         steerBall();
                         break;
                     case 16:
                         for (int i = 0; i < 5; ++i) {
-                            MatchCanvas.menu.spawn(
+                            MatchCanvas.particles.spawn(
                                 4, 1,
-                                playerFrames[walkFrame], 255,
+                                teamColours[colourIndex], 255,
                                 64, 8, 2,
                                 screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
                                 screenY - 7208960 + (MatchCanvas.randomInt(220) << 16),
@@ -1435,15 +1422,15 @@ public final class GameScene2 {
                                 MatchCanvas.randomInt(8) - 4 << 16,
                                 MatchCanvas.randomInt(4) - 2 << 16,
                                 524288);
-                            ++walkFrame;
-                            if (walkFrame >= playerFrames.length) {
-                                walkFrame = 0;
+                            ++colourIndex;
+                            if (colourIndex >= teamColours.length) {
+                                colourIndex = 0;
                             }
                         }
                         if (--countdown > 0) {
-                            MatchCanvas.menu.spawn(
+                            MatchCanvas.particles.spawn(
                                 3, 1,
-                                playerFrames[MatchCanvas.randomInt(4)], 255,
+                                teamColours[MatchCanvas.randomInt(4)], 255,
                                 128, 50, 50,
                                 screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
                                 screenY - 7208960 + (MatchCanvas.randomInt(220) << 16),
@@ -1454,7 +1441,7 @@ public final class GameScene2 {
                         }
                         if (frameTick == 60) {
                             setupConversion(sideIndex);
-                            markSnapshot();
+                            startReplay();
                         }
                         break;
                 }
@@ -1471,14 +1458,14 @@ public final class GameScene2 {
                             break;
                         case 5:
                         case 6:
-                            MatchCanvas.animations.setAnimation(0, PlayerManager.STILL_DOWN);
-                            MatchCanvas.animations.setAnimation(1, PlayerManager.STILL_DOWN);
+                            MatchCanvas.animations.setFormation(0, PlayerManager.STILL_DOWN);
+                            MatchCanvas.animations.setFormation(1, PlayerManager.STILL_DOWN);
                             break;
                         case 7:
                             if (MatchCanvas.ball.getOwner() == 0 &&
-                                !leftActive ||
+                                !leftCpu ||
                                 MatchCanvas.ball.getOwner() == 1 &&
-                                !rightActive) {
+                                !rightCpu) {
                                 showBanner(0);
                             }
                             stepTimer = 0;
@@ -1495,16 +1482,16 @@ public final class GameScene2 {
                                     1, fieldX + 48,
                                     fieldY);
                             }
-                            MatchCanvas.animations.setActiveFlag(1, 0);
-                            MatchCanvas.animations.setActiveFlag(1, 1);
+                            MatchCanvas.animations.setFormationMode(1, 0);
+                            MatchCanvas.animations.setFormationMode(1, 1);
                             if (MatchCanvas.ball.getOwner() == 0) {
-                                showHint(0);
+                                setPickupFormation(0);
                                 MatchCanvas.animations
-                                    .setAnimation(1, PlayerManager.HOLD_BALL);
+                                    .setFormation(1, PlayerManager.HOLD_BALL);
                             } else {
                                 MatchCanvas.animations
-                                    .setAnimation(0, PlayerManager.HOLD_BALL);
-                                showHint(1);
+                                    .setFormation(0, PlayerManager.HOLD_BALL);
+                                setPickupFormation(1);
                             }
                             MatchCanvas.career.recordEvent(0, 5);
                             MatchCanvas.career.recordEvent(1, 5);
@@ -1521,24 +1508,24 @@ public final class GameScene2 {
                             swingTotal = 0;
                             swingVel = 0;
                             swingCount = 0;
-                            MatchCanvas.animations.setActiveFlag(1, kickSide);
-                            showHint(MatchCanvas.ball
+                            MatchCanvas.animations.setFormationMode(1, kickSide);
+                            setPickupFormation(MatchCanvas.ball
                                                .getOwner());
                             MatchCanvas.career.recordEvent(0, 6);
                             MatchCanvas.career.recordEvent(1, 6);
                             break;
                         case 12:
                             stepTimer = -30;
-                            MatchCanvas.animations.setActiveFlag(1, 0);
-                            MatchCanvas.animations.setActiveFlag(1, 1);
+                            MatchCanvas.animations.setFormationMode(1, 0);
+                            MatchCanvas.animations.setFormationMode(1, 1);
                             MatchCanvas.animations.setPosition(
                                 0, MatchCanvas.ball.getX(),
                                 MatchCanvas.ball.getY());
                             MatchCanvas.animations.setPosition(
                                 1, MatchCanvas.ball.getX(),
                                 MatchCanvas.ball.getY());
-                            showHint(0);
-                            showHint(1);
+                            setPickupFormation(0);
+                            setPickupFormation(1);
                             break;
                     }
                 }
@@ -1548,9 +1535,9 @@ public final class GameScene2 {
                 MatchCanvas.ball.update();
                 MatchCanvas.animations.update();
                 for (int i = 0; i < 5; ++i) {
-                    MatchCanvas.menu.spawn(
+                    MatchCanvas.particles.spawn(
                         4, 1,
-                        playerFrames[walkFrame], 255,
+                        teamColours[colourIndex], 255,
                         64, 8, 2,
                         screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
                         screenY - 7208960 + (MatchCanvas.randomInt(220) << 16),
@@ -1558,9 +1545,9 @@ public final class GameScene2 {
                         MatchCanvas.randomInt(8) - 4 << 16,
                         MatchCanvas.randomInt(4) - 2 << 16,
                         524288);
-                    ++walkFrame;
-                    if (walkFrame >= playerFrames.length) {
-                        walkFrame = 0;
+                    ++colourIndex;
+                    if (colourIndex >= teamColours.length) {
+                        colourIndex = 0;
                     }
                 }
                 if (introDone()) {
@@ -1571,7 +1558,7 @@ public final class GameScene2 {
                     MatchCanvas.ball.setPosition(0, MatchCanvas.stadium.centerY() << 16);
                     MatchCanvas.animations.setBallPosition(0, MatchCanvas.stadium.centerY() << 16);
                     subPhase = 0;
-                    phaseAux2 = 0;
+                    hitResult = 0;
                     MatchCanvas.ball.setVisible(false);
                     if (facing == 0) {
                         stage = 2;
@@ -1581,8 +1568,8 @@ public final class GameScene2 {
                         MatchCanvas.animations.setPosition(
                             1, MatchCanvas.stadium.centerX() + 96,
                             MatchCanvas.stadium.centerY());
-                        MatchCanvas.animations.setAnimation(0, PlayerManager.STILL);
-                        MatchCanvas.animations.setAnimation(1, PlayerManager.HONOUR);
+                        MatchCanvas.animations.setFormation(0, PlayerManager.STILL);
+                        MatchCanvas.animations.setFormation(1, PlayerManager.HONOUR);
                     } else {
                         stage = 3;
                         MatchCanvas.animations.setPosition(
@@ -1591,8 +1578,8 @@ public final class GameScene2 {
                         MatchCanvas.animations.setPosition(
                             1, MatchCanvas.stadium.centerX(),
                             MatchCanvas.stadium.centerY());
-                        MatchCanvas.animations.setAnimation(1, PlayerManager.STILL);
-                        MatchCanvas.animations.setAnimation(0, PlayerManager.HONOUR);
+                        MatchCanvas.animations.setFormation(1, PlayerManager.STILL);
+                        MatchCanvas.animations.setFormation(0, PlayerManager.HONOUR);
                     }
                     MatchCanvas.animations.resetFormation();
                     phase = 4;
@@ -1607,8 +1594,8 @@ public final class GameScene2 {
                     focusBall();
                     aimForward();
                     for (int i = 0; i < 5; ++i) {
-                        MatchCanvas.menu.spawn(
-                            4, 1, playerFrames[walkFrame], 255,
+                        MatchCanvas.particles.spawn(
+                            4, 1, teamColours[colourIndex], 255,
                             64, 8, 2,
                             screenX - 5767168 + (MatchCanvas.randomInt(176) << 16),
                             screenY - 7208960 + (MatchCanvas.randomInt(220) << 16),
@@ -1616,9 +1603,9 @@ public final class GameScene2 {
                             MatchCanvas.randomInt(8) - 4 << 16,
                             MatchCanvas.randomInt(4) - 2 << 16,
                             524288);
-                        ++walkFrame;
-                        if (walkFrame >= playerFrames.length) {
-                            walkFrame = 0;
+                        ++colourIndex;
+                        if (colourIndex >= teamColours.length) {
+                            colourIndex = 0;
                         }
                     }
                     ++downTimer;
@@ -1632,7 +1619,7 @@ public final class GameScene2 {
                     MatchCanvas.playSfx(2);
                 }
                 if (MatchCanvas.consumeLeftAction()) {
-                    MatchCanvas.career.onMoveResult(scores[0], scores[1]);
+                    MatchCanvas.career.onMatchResult(scores[0], scores[1]);
                     MatchCanvas.state = 1;
                     if (!MatchCanvas.career.fromMenu && !CareerData.demoMode) {
                         MatchCanvas.options.enterMainMenu();
@@ -1653,12 +1640,12 @@ public final class GameScene2 {
                     break;
                 case 4:
                 case 6:
-                    MatchCanvas.animations.setAnimation(0, PlayerManager.STILL_DOWN);
-                    MatchCanvas.animations.setAnimation(1, PlayerManager.STILL_DOWN);
+                    MatchCanvas.animations.setFormation(0, PlayerManager.STILL_DOWN);
+                    MatchCanvas.animations.setFormation(1, PlayerManager.STILL_DOWN);
                     break;
             }
         }
-        MatchCanvas.menu.update();
+        MatchCanvas.particles.update();
         // The per-frame pass and kick flags are cleared last, after every reader this tick has
         // seen them.
         PlayerManager.passedThisFrame = false;
@@ -1666,8 +1653,8 @@ public final class GameScene2 {
     }
 
     private void runnerStep() {
-        if (MatchCanvas.ball.getOwner() == 0 && leftActive ||
-            MatchCanvas.ball.getOwner() == 1 && rightActive) {
+        if (MatchCanvas.ball.getOwner() == 0 && leftCpu ||
+            MatchCanvas.ball.getOwner() == 1 && rightCpu) {
             ++stepTimer;
             if (stepTimer > 40) {
                 if (MatchCanvas.ball.getOwner() == 0) {
@@ -1686,9 +1673,9 @@ public final class GameScene2 {
             }
         } else {
             if (MatchCanvas.ball.getOwner() == 0 &&
-                !leftActive ||
+                !leftCpu ||
                 MatchCanvas.ball.getOwner() == 1 &&
-                !rightActive) {
+                !rightCpu) {
                 if (MatchCanvas.key1Held) {
                     MatchCanvas.key1Held = false;
                     MatchCanvas.animations.passShort();
@@ -1719,13 +1706,11 @@ public final class GameScene2 {
         }
     }
 
-    // ── Kick / throw system ───────────────────────────────────────────────────
-
     public final boolean steerBall() {
         if (MatchCanvas.animations.isPlayerReady(side, 9, 64) ||
                 CareerData.demoMode) {
-            if ((side == 0 && leftActive ||
-                    side == 1 && rightActive) && !CareerData.demoMode) {
+            if ((side == 0 && leftCpu ||
+                    side == 1 && rightCpu) && !CareerData.demoMode) {
                 if (--holdTimer < 0) {
                     if (side == 0) {
                         MatchCanvas.ball.placeForKick(kickX, kickY, 0, 1);
@@ -1762,7 +1747,7 @@ public final class GameScene2 {
                             kickY, 0, ox, oy,
                             radius, 64);
                 setMovement(
-                    BallRenderer.y, BallRenderer.z, 5);
+                    Ball.apexX, Ball.apexY, 5);
                 if ((MatchCanvas.animations.isPlayerReady(side, 9, 64) ||
                         CareerData.demoMode) &&
                        (!CareerData.demoMode && MatchCanvas.animations.decreasePower(-1) ||
@@ -1778,7 +1763,6 @@ public final class GameScene2 {
         return false;
     }
 
-    // ── Kick power marker ─────────────────────────────────────────────────────
     public final void drawBallMarker(Graphics var5) {
         if (side == 0) {
             refX = 44;
@@ -1789,8 +1773,8 @@ public final class GameScene2 {
         }
         MatchCanvas.warningIcon.setRefPixelPosition(refX, refY);
         MatchCanvas.warningIcon.paint(var5);
-        labelW = ((Layer)MatchCanvas.warningIcon).getWidth();
-        labelH = ((Layer)MatchCanvas.warningIcon).getHeight();
+        labelW = MatchCanvas.warningIcon.getWidth();
+        labelH = MatchCanvas.warningIcon.getHeight();
         var5.setColor(0);
         var5.fillRect(refX - (labelW >> 1), refY + (labelH >> 1) + 2, labelW,
                       6);
@@ -1848,10 +1832,8 @@ public final class GameScene2 {
     public final void launchBall(int keyX, int keyY, int spinAngle) {
         MatchCanvas.ball.launch(keyX, keyY, spinAngle);
         phase = 5;
-        rushTimer = 0;
+        conversionTimer = 0;
     }
-
-    // ── Kick/throw setup ──────────────────────────────────────────────────────
 
     public final void prepareKick(int throwX, int throwY, int throwSide) {
         kickX = throwX;
@@ -1867,7 +1849,6 @@ public final class GameScene2 {
         kickTimer = 5;
     }
 
-    // ── Hit resolution ────────────────────────────────────────────────────────
     public final void onKick(int resultType, int defSide,
                                   int hitX, int hitY) {
         // Only one hit is resolved at a time; further hits are ignored until subPhase returns to
@@ -1880,11 +1861,11 @@ public final class GameScene2 {
         if (stage == 8 || stage == 16 || stage == 15) {
             return;
         }
-        texU1 = -32;
-        texU2 = 24;
-        MatchCanvas.animations.assignActivePlayer(BallRenderer.hitTeam, BallRenderer.hitPlayer);
-        texV2 = 100;
-        phaseAux2 = resultType;
+        burstX = -32;
+        burstSpeed = 24;
+        MatchCanvas.animations.assignActivePlayer(Ball.hitTeam, Ball.hitPlayer);
+        burstTimer = 100;
+        hitResult = resultType;
         kickSide = defSide;
         kickX16 = hitX;
         kickY16 = hitY;
@@ -1893,7 +1874,7 @@ public final class GameScene2 {
         startX = kickX16;
         // The burst starts 48 pixels (3145728 = 48 << 16) above the hit point.
         startY = kickY16 - 3145728;
-        switch (phaseAux2) {
+        switch (hitResult) {
             default:
                 break;
             case 1:
@@ -1946,37 +1927,35 @@ public final class GameScene2 {
     }
 
     private void clearBurst() {
-        texV2 = 0;
+        burstTimer = 0;
     }
 
     public final void drawSparks(Graphics v) {
-        if (texV2 > 0 && sparksVisible) {
+        if (burstTimer > 0 && sparksVisible) {
             Scene3D.draw(v);
         }
     }
 
     public final void drawBurst(Graphics var5) {
-        if (texV2 > 0) {
-            --texV2;
-            if (phaseAux2 > 0) {
-                MatchCanvas.titleScreen.drawText(var5,
-                        SCORE_FRAMES[phaseAux2], texU1,
+        if (burstTimer > 0) {
+            --burstTimer;
+            if (hitResult > 0) {
+                MatchCanvas.text.drawText(var5,
+                        RESULT_TEXTS[hitResult], burstX,
                         110, 33, 0);
             }
-            ++texU2;
-            if (texU2 > 32) {
-                texU2 = 32;
+            ++burstSpeed;
+            if (burstSpeed > 32) {
+                burstSpeed = 32;
             }
             // slow down while passing the screen centre
-            if (Math.abs(texU1 - 88) < 64) {
-                texU1 += texU2 >> 2;
+            if (Math.abs(burstX - 88) < 64) {
+                burstX += burstSpeed >> 2;
             } else {
-                texU1 += texU2;
+                burstX += burstSpeed;
             }
         }
     }
-
-    // ── Touch / input helpers ─────────────────────────────────────────────────
 
     public final boolean isInteractive() {
         switch (stage) {
@@ -2051,8 +2030,6 @@ public final class GameScene2 {
         fieldY = y;
     }
 
-    // ── Stage / phase transitions ─────────────────────────────────────────────
-
     public final void setNextStage(int s) {
         // Changes are applied at the end of updateFrame, so the current tick finishes in the old
         // stage; a repeat request for the current value is ignored.
@@ -2070,29 +2047,29 @@ public final class GameScene2 {
         this.nextPhase = p;
     }
 
-    private void showHint(int var3) {
+    private void setPickupFormation(int var3) {
         if (MatchCanvas.ball.getY() <
                 MatchCanvas.stadium.centerY() -
                 (MatchCanvas.stadium.getFarLimit() -
                  MatchCanvas.stadium.getHorizon() >> 2)) {
-            MatchCanvas.animations.setAnimation(var3, PlayerManager.PICKUP_BALL_LEFT);
+            MatchCanvas.animations.setFormation(var3, PlayerManager.PICKUP_BALL_LEFT);
         } else {
             if (MatchCanvas.ball.getY() >
                     MatchCanvas.stadium.centerY() +
                     (MatchCanvas.stadium.getFarLimit() -
                      MatchCanvas.stadium.getHorizon() >> 2)) {
-                MatchCanvas.animations.setAnimation(var3, PlayerManager.PICKUP_BALL_RIGHT);
+                MatchCanvas.animations.setFormation(var3, PlayerManager.PICKUP_BALL_RIGHT);
             } else {
-                MatchCanvas.animations.setAnimation(var3, PlayerManager.PICKUP_BALL);
+                MatchCanvas.animations.setFormation(var3, PlayerManager.PICKUP_BALL);
             }
         }
     }
 
     public final void setCpuControlled(int var5, boolean s) {
         if (var5 == 0) {
-            this.leftActive = s;
+            this.leftCpu = s;
         } else {
-            rightActive = s;
+            rightCpu = s;
         }
     }
 
@@ -2177,12 +2154,12 @@ public final class GameScene2 {
         MatchCanvas.animations.drawLayer(var5, false);
         MatchCanvas.stadium.drawPostsAlt();
         if (MatchCanvas.stadium.projected == 0) {
-            MatchCanvas.menu.render(var5);
+            MatchCanvas.particles.render(var5);
         }
 
         if (MatchCanvas.stadium.projected == 0 &&
             (MatchCanvas.career.isRaining() || MatchCanvas.career.isSnowing())) {
-            MatchCanvas.crowd.draw();
+            MatchCanvas.effects.draw();
         }
         if (!CareerData.demoMode &&
             MatchCanvas.stadium.projected == 0) {
@@ -2198,7 +2175,7 @@ public final class GameScene2 {
                         break;
                     case 8:
                         if (swingCount < 40) {
-                            if (leftActive) {
+                            if (leftCpu) {
                                 drawMeter(var5,
                                         88,
                                         55, 0,
@@ -2214,16 +2191,16 @@ public final class GameScene2 {
                         break;
                     case 11:
                         if (!ballReleased &&
-                                (playerIndex == 0 && !leftActive ||
-                                 playerIndex == 1 && !rightActive)) {
+                                (playerIndex == 0 && !leftCpu ||
+                                 playerIndex == 1 && !rightCpu)) {
                             drawMeter(var5,
                                     88,
-                                    55, 2, scale >> 16);
+                                    55, 2, throwMarker >> 16);
                         }
                         break;
                     case 14:
                         if (phaseStep == 3) {
-                            if (leftActive) {
+                            if (leftCpu) {
                                 drawMeter(var5,
                                         88,
                                         55, 0,
@@ -2245,14 +2222,14 @@ public final class GameScene2 {
                     break;
                 case 16:
                     Scene3D.draw(var5);
-                    if (MatchCanvas.titleScreen.textWidth(197, 0) >
+                    if (MatchCanvas.text.textWidth(197, 0) >
                             168) {
-                        MatchCanvas.titleScreen.drawText(
+                        MatchCanvas.text.drawText(
                             var5, 197,
                             88, 55,
                             17, 1);
                     } else {
-                        MatchCanvas.titleScreen.drawText(
+                        MatchCanvas.text.drawText(
                             var5, 197,
                             88, 55,
                             17, 0);
@@ -2274,26 +2251,26 @@ public final class GameScene2 {
                         MatchCanvas.options.drawSettled(var5);
                         break;
                     case 9:
-                        if (pendingRuck) {
-                            if (MatchCanvas.titleScreen.textWidth(195, 0) >
+                        if (conversionGood) {
+                            if (MatchCanvas.text.textWidth(195, 0) >
                                     168) {
-                                MatchCanvas.titleScreen.drawText(
+                                MatchCanvas.text.drawText(
                                     var5, 195,
                                     88, 55,
                                     17, 1);
                             } else {
-                                MatchCanvas.titleScreen.drawText(
+                                MatchCanvas.text.drawText(
                                     var5, 195,
                                     88, 55,
                                     17, 0);
                             }
-                        } else if (MatchCanvas.titleScreen.textWidth(196, 0) > 168) {
-                                MatchCanvas.titleScreen.drawText(
+                        } else if (MatchCanvas.text.textWidth(196, 0) > 168) {
+                                MatchCanvas.text.drawText(
                                     var5, 196,
                                     88, 55,
                                     17, 1);
                             } else {
-                                MatchCanvas.titleScreen.drawText(
+                                MatchCanvas.text.drawText(
                                     var5, 196,
                                     88, 55,
                                     17, 0);
@@ -2306,17 +2283,17 @@ public final class GameScene2 {
                 }
                 break;
             case 1:
-                if (MatchCanvas.titleScreen.textWidth(stageMsg, 0) >
+                if (MatchCanvas.text.textWidth(bannerTitle, 0) >
                         168) {
-                    MatchCanvas.titleScreen.drawText(var5, stageMsg,
+                    MatchCanvas.text.drawText(var5, bannerTitle,
                             88, 78,
                             17, 1);
                 } else {
-                    MatchCanvas.titleScreen.drawText(var5, stageMsg,
+                    MatchCanvas.text.drawText(var5, bannerTitle,
                                                  88, 78,
                                                  17, 0);
                 }
-                MatchCanvas.titleScreen.renderQueued(var5,
+                MatchCanvas.text.renderQueued(var5,
                                              -2147483393);
                 MatchCanvas.options.drawIconsWithFrames(var5, 0, -1);
                 break;
@@ -2340,40 +2317,40 @@ public final class GameScene2 {
         else if (Value > 100) Value = 100;
         // The 0..100 value maps to a 0..50 pixel offset along the bar.
         add= Value>>1;
-        barX = x - (((Layer)MatchCanvas.balanceBar).getWidth() >> 1);
-        barY = y - (((Layer)MatchCanvas.balanceBar).getHeight() >> 1);
-        ((Layer)MatchCanvas.balanceBar).setPosition(barX, barY);
+        barX = x - (MatchCanvas.balanceBar.getWidth() >> 1);
+        barY = y - (MatchCanvas.balanceBar.getHeight() >> 1);
+        MatchCanvas.balanceBar.setPosition(barX, barY);
         MatchCanvas.balanceBar.paint(g);
 
         switch (left) {
         case 0:
             MatchCanvas.colouredBar.setFrame(1);
             MatchCanvas.colouredBar.setTransform(Sprite.TRANS_MIRROR);
-            ((Layer)MatchCanvas.colouredBar).setPosition(barX + 6, barY + 6);
+            MatchCanvas.colouredBar.setPosition(barX + 6, barY + 6);
             MatchCanvas.colouredBar.paint(g);
             MatchCanvas.colouredBar.setFrame(0);
             MatchCanvas.colouredBar.setTransform(Sprite.TRANS_MIRROR);
-            ((Layer)MatchCanvas.colouredBar).setPosition(barX + 6 + ((Layer)MatchCanvas.colouredBar).getWidth(), barY + 6);
+            MatchCanvas.colouredBar.setPosition(barX + 6 + MatchCanvas.colouredBar.getWidth(), barY + 6);
             MatchCanvas.colouredBar.paint(g);
             break;
         case 1:
             MatchCanvas.colouredBar.setFrame(0);
             MatchCanvas.colouredBar.setTransform(Sprite.TRANS_NONE);
-            ((Layer)MatchCanvas.colouredBar).setPosition(barX + 6, barY + 6);
+            MatchCanvas.colouredBar.setPosition(barX + 6, barY + 6);
             MatchCanvas.colouredBar.paint(g);
             MatchCanvas.colouredBar.setFrame(1);
             MatchCanvas.colouredBar.setTransform(Sprite.TRANS_NONE);
-            ((Layer)MatchCanvas.colouredBar).setPosition(barX + 6 + ((Layer)MatchCanvas.colouredBar).getWidth(), barY + 6);
+            MatchCanvas.colouredBar.setPosition(barX + 6 + MatchCanvas.colouredBar.getWidth(), barY + 6);
             MatchCanvas.colouredBar.paint(g);
             break;
         case 2:
             MatchCanvas.colouredBar.setFrame(2);
             MatchCanvas.colouredBar.setTransform(Sprite.TRANS_NONE);
-            ((Layer)MatchCanvas.colouredBar).setPosition(barX + 6, barY + 6);
+            MatchCanvas.colouredBar.setPosition(barX + 6, barY + 6);
             MatchCanvas.colouredBar.paint(g);
             MatchCanvas.colouredBar.setFrame(3);
             MatchCanvas.colouredBar.setTransform(Sprite.TRANS_NONE);
-            ((Layer)MatchCanvas.colouredBar).setPosition(barX + 6 + ((Layer)MatchCanvas.colouredBar).getWidth(), barY + 6);
+            MatchCanvas.colouredBar.setPosition(barX + 6 + MatchCanvas.colouredBar.getWidth(), barY + 6);
             MatchCanvas.colouredBar.paint(g);
             break;
         case 3:
@@ -2405,19 +2382,17 @@ public final class GameScene2 {
         }
         if(add > -1){
             MatchCanvas.balanceArrows.setFrame(0);
-            ((Layer)MatchCanvas.balanceArrows).setPosition(barX + 6 + add - (((Layer)MatchCanvas.balanceArrows).getWidth() >> 1), barY + 2);
+            MatchCanvas.balanceArrows.setPosition(barX + 6 + add - (MatchCanvas.balanceArrows.getWidth() >> 1), barY + 2);
             MatchCanvas.balanceArrows.paint(g);
             MatchCanvas.balanceArrows.setFrame(1);
-            ((Layer)MatchCanvas.balanceArrows).setPosition(barX + 6 + add - (((Layer)MatchCanvas.balanceArrows).getWidth() >> 1), barY + ((Layer)MatchCanvas.balanceBar).getHeight() - 2 - ((Layer)MatchCanvas.balanceArrows).getHeight());
+            MatchCanvas.balanceArrows.setPosition(barX + 6 + add - (MatchCanvas.balanceArrows.getWidth() >> 1), barY + MatchCanvas.balanceBar.getHeight() - 2 - MatchCanvas.balanceArrows.getHeight());
             MatchCanvas.balanceArrows.paint(g);
         }
 
     }
 
-    // ── Replay ring buffer ────────────────────────────────────────────────────
-
     public final void clearReplay() {
-        rendered = false;
+        inReplay = false;
         replaying = false;
         snapHead = 0;
         snapTail = 0;
@@ -2438,7 +2413,7 @@ public final class GameScene2 {
         snapshots[snapTail][2] = MatchCanvas.ball.getFixedX();
         snapshots[snapTail][3] = MatchCanvas.ball.getFixedY();
         snapshots[snapTail][4] = MatchCanvas.ball.getFixedZ();
-        if (BallRenderer.inFlight) {
+        if (Ball.inFlight) {
             snapshots[snapTail][5] = 1;
         } else {
             snapshots[snapTail][5] = 0;
@@ -2489,15 +2464,15 @@ public final class GameScene2 {
         }
     }
 
-    public final void markSnapshot() {
-        rendered = true;
+    public final void startReplay() {
+        inReplay = true;
         // Playback starts at the head, the oldest slot still held, not at slot 0.
         replayIdx = snapHead;
         replaying = true;
         savedX = MatchCanvas.ball.getFixedX();
         savedY = MatchCanvas.ball.getFixedY();
         savedZ = MatchCanvas.ball.getFixedZ();
-        savedFlag = BallRenderer.inFlight;
+        savedFlag = Ball.inFlight;
     }
 
     public final void stepReplay() {
@@ -2507,7 +2482,7 @@ public final class GameScene2 {
         }
         if (MatchCanvas.stadium.projected == 0 &&
             (MatchCanvas.career.isRaining() || MatchCanvas.career.isSnowing())) {
-            MatchCanvas.crowd.updateParticles(256, 0xffff0000, 32768);
+            MatchCanvas.effects.updateParticles(256, 0xffff0000, 32768);
         }
         if (replaying) {
             replayTimer = 0;
@@ -2531,7 +2506,7 @@ public final class GameScene2 {
         } else {
             restoreFrame(replayEnd);
             ++replayTimer;
-            // The final frame is held for 25 ticks, then the live ball state saved by markSnapshot
+            // The final frame is held for 25 ticks, then the live ball state saved by startReplay
             // is put back.
             if (replayTimer > 25) {
                 clearReplay();
@@ -2554,12 +2529,12 @@ public final class GameScene2 {
         g.setColor(0);
         if (MatchCanvas.stadium.projected == 0 &&
             (MatchCanvas.career.isRaining() || MatchCanvas.career.isSnowing())) {
-            MatchCanvas.crowd.draw();
+            MatchCanvas.effects.draw();
         }
         ++flashCounter;
 
         if (flashCounter < 5) {
-            MatchCanvas.titleScreen.drawText(g, 133,
+            MatchCanvas.text.drawText(g, 133,
                                          88, 48,
                                          17, 0);
         }
@@ -2569,23 +2544,23 @@ public final class GameScene2 {
         MatchCanvas.options.drawIconsWithFrames(g, 0, -1);
     }
 
-    public final void setStaged(boolean set){
-        for(int i=0;i<staged.length;i++){
-            staged[i] = set;
+    public final void setBannersShown(boolean set){
+        for(int i=0;i<bannerShown.length;i++){
+            bannerShown[i] = set;
         }
     }
 
     private void showBanner(int idx){
         if(CareerData.demoMode) return;
-        // Each banner shows at most once until setStaged clears the flags; if the intro wipe is
+        // Each banner shows at most once until setBannersShown clears the flags; if the intro wipe is
         // running, it waits until the wipe has ended.
-        if(staged[idx]) return;
+        if(bannerShown[idx]) return;
         if (introActive) queuedIntro = true;
         else subState = 1;
-        stageMsg = stageImages[idx][0];
+        bannerTitle = bannerTexts[idx][0];
         ScreenUtil.setBox(4,94,168,102);
-        ScreenUtil.queueText(stageImages[idx][1],0);
-        staged[idx] = true;
+        ScreenUtil.queueText(bannerTexts[idx][1],0);
+        bannerShown[idx] = true;
     }
 
     private void startIntro() {

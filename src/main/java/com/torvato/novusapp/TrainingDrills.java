@@ -5,12 +5,12 @@ import com.spl.Platform;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class GameScene {
+public final class TrainingDrills {
    private boolean stageReady = false;
    public int stage = -1;
    private int phase = 0;
-   private int overlayFrameA;
-   private int overlayFrameB;
+   private int winText;
+   private int lossText;
    private int countdown = 50;
    private int spriteCount;
    private Sprite sprite;
@@ -19,8 +19,8 @@ public final class GameScene {
    private int elapsed;
    private boolean needInit = true;
    private boolean landed = false;
-   private boolean tapped = false;
-   private boolean released = false;
+   private boolean goalScored = false;
+   private boolean missed = false;
    private int hits = 0;
    private int tick;
    private int animTick = 0;
@@ -41,8 +41,8 @@ public final class GameScene {
    private boolean needReset;
    private int speedA = 12;
    private int speedB = 12;
-   private boolean sideRight = true;
-   private boolean sideLeft = true;
+   private boolean packHeadingRight = true;
+   private boolean runnerHeadingRight = true;
 
    public final void loadSprite() {
       try {
@@ -59,14 +59,14 @@ public final class GameScene {
     * frame.
     */
    public final void setMode(int stage) {
-      MatchCanvas.app.reset();
+      MatchCanvas.control.reset();
       this.stage = stage;
       this.stageReady = false;
       this.phase = 0;
       this.countdown = 50;
       ScreenUtil.setBox(4, 62, 168, 96);
-      this.overlayFrameA = 127;
-      this.overlayFrameB = 128;
+      this.winText = 127;
+      this.lossText = 128;
       switch(this.stage) {
       case 0:
          this.spriteCount = 1;
@@ -104,47 +104,47 @@ public final class GameScene {
       }
       switch(this.stage) {
       case 0:
-         this.updateStageZero();
+         this.updateScrumMachine();
          break;
       case 1:
-         this.updateStageOne();
+         this.updateRun();
          MatchCanvas.animations.animate(this.spriteCount);
          break;
       case 2:
-         this.updateStageTwo();
+         this.updateRhythm();
          MatchCanvas.animations.animate(this.spriteCount);
          break;
       case 3:
-         this.updateStageThree();
+         this.updatePlaceKicking();
          MatchCanvas.animations.animate(this.spriteCount);
          break;
       default:
       }
       MatchCanvas.match.aimForward();
       MatchCanvas.ball.update();
-      // Phases 2 and 3 both end the stage after 50 frames. Only phase 2 sets the GameScene2 flag
+      // Phases 2 and 3 both end the stage after 50 frames. Only phase 2 sets the MatchEngine flag
       // for the current stage; phase 3 leaves all four flags cleared.
       if ((this.phase == 3 || this.phase == 2) && --this.countdown < 0) {
          this.countdown = 50;
          MatchCanvas.state = 1;
          MatchCanvas.options.screen = 52;
-         GameScene2.flagC = false;
-         GameScene2.flagB = false;
-         GameScene2.flagA = false;
-         GameScene2.flagD = false;
+         MatchEngine.rhythmDrillWon = false;
+         MatchEngine.runDrillWon = false;
+         MatchEngine.scrumDrillWon = false;
+         MatchEngine.kickDrillWon = false;
          if (this.phase == 2) {
             switch (this.stage) {
             case 0:
-               GameScene2.flagA = true;
+               MatchEngine.scrumDrillWon = true;
                return;
             case 1:
-               GameScene2.flagB = true;
+               MatchEngine.runDrillWon = true;
                return;
             case 2:
-               GameScene2.flagC = true;
+               MatchEngine.rhythmDrillWon = true;
                return;
             case 3:
-               GameScene2.flagD = true;
+               MatchEngine.kickDrillWon = true;
             default:
             }
          }
@@ -177,7 +177,7 @@ public final class GameScene {
       MatchCanvas.career.drawNumber(graphics, this.limit - this.elapsed, 2, x, y);
    }
 
-   private void updateStageThree() {
+   private void updatePlaceKicking() {
       if(!this.stageReady) {
          this.stageReady = true;
          this.needInit = true;
@@ -187,8 +187,8 @@ public final class GameScene {
       if(this.needInit) {
          this.needInit = false;
          this.landed = false;
-         this.tapped = false;
-         this.released = false;
+         this.goalScored = false;
+         this.missed = false;
          // The shift binds after the addition, so the whole sum is shifted. For example, centerX 0,
          // getRightEdge 1280 and a random 50 give (0 + 640 + 50) << 16.
          MatchCanvas.animations.setAttr(0, 0, 0, MatchCanvas.stadium.centerX() + (MatchCanvas.stadium.getRightEdge() >> 1) + MatchCanvas.randomInt(MatchCanvas.stadium.getRightEdge() >> 2) << 16);
@@ -209,9 +209,9 @@ public final class GameScene {
          MatchCanvas.match.focusBall();
       }
 
-      // Both tapped and released make needInit true, which re-places the sprite at a new random
+      // Both goalScored and missed make needInit true, which re-places the sprite at a new random
       // spot on the next update and clears both flags again.
-      if(this.tapped) {
+      if(this.goalScored) {
          ++this.hits;
          // Three hits ends the stage as a win while it runs; a hit during the closing countdown
          // changes no result. The same check is repeated under phase 1 so the timer cannot turn an
@@ -221,7 +221,7 @@ public final class GameScene {
          }
 
          this.needInit = true;
-      } else if(this.released) {
+      } else if(this.missed) {
          this.needInit = true;
       }
 
@@ -235,15 +235,15 @@ public final class GameScene {
 
    }
 
-   public final void markPressed() {
-      this.tapped = true;
+   public final void markGoal() {
+      this.goalScored = true;
    }
 
-   public final void markReleased() {
-      this.released = true;
+   public final void markMiss() {
+      this.missed = true;
    }
    
-    private void updateStageOne() {
+    private void updateRun() {
         if (!stageReady) {
             // 12582912 is 192 << 16, so each following sprite starts 192 units further along x
             // than the one before it.
@@ -263,7 +263,7 @@ public final class GameScene {
                 MatchCanvas.animations.setAttr(0, i, 5, 0);
             }
             stageReady = true;
-            MatchCanvas.app.reset();
+            MatchCanvas.control.reset();
         }
         // Attribute 2 is set to 8 here on every frame, and the collision check below skips sprite
         // 0 only when attribute 2 is 24. The value set now decides whether that check runs.
@@ -335,7 +335,7 @@ public final class GameScene {
    }
 }
 
-   private void updateStageZero() {
+   private void updateScrumMachine() {
       if(!this.stageReady) {
          // The sprite starts 300 units before getRightEdge. It then moves 1 unit per frame, but
          // only while the swing stays within tolerance of target.
@@ -415,28 +415,28 @@ public final class GameScene {
    }
 
     /**
-     * This runs only while sideRight and sideLeft agree. It returns true when the velocities of
-     * sprites 0 and 1 differ by more than 88 in 16.16 units.
+     * This runs only while the runner and the pack head the same way. It returns true when the
+     * x positions of sprites 0 and 1 differ by more than 88 pixels (88 << 16 in 16.16).
      */
     private boolean checkCrossed() {
-        boolean ap = ((this.sideRight && this.sideLeft) || (!this.sideRight && !this.sideLeft));
-        if (ap) {
-            int velA = MatchCanvas.animations.getPlayerXRaw(0, 0);
-            int velB = MatchCanvas.animations.getPlayerXRaw(0, 1);
-            if (Math.abs(velA - velB) > (  88 << 16)) {
+        boolean sameWay = ((this.packHeadingRight && this.runnerHeadingRight) || (!this.packHeadingRight && !this.runnerHeadingRight));
+        if (sameWay) {
+            int xA = MatchCanvas.animations.getPlayerXRaw(0, 0);
+            int xB = MatchCanvas.animations.getPlayerXRaw(0, 1);
+            if (Math.abs(xA - xB) > (  88 << 16)) {
                 return true;
             }
         }
         return false;
     }
-    private void updateStageTwo() {
+    private void updateRhythm() {
         boolean inZone = false;
         boolean tap = false;
 
         if (!this.stageReady) {
             this.directionUp = true;
-            this.sideRight = true;
-            this.sideLeft = true;
+            this.packHeadingRight = true;
+            this.runnerHeadingRight = true;
             this.needReset = true;
             this.speedA = 12;
             this.speedB = 12;
@@ -581,37 +581,37 @@ public final class GameScene {
             }
         }
 
-        if (this.sideLeft) {
+        if (this.runnerHeadingRight) {
             MatchCanvas.animations.moveTo(0, 0, 2, (MatchCanvas.stadium.getRightEdge() + 16) << 16, MatchCanvas.animations.getY(0, 0) << 16, -1);
             // Sprite 0 runs back and forth between the field edges, aiming 16 units past each
             // edge. Each time it reaches an edge, needReset picks new targets for the next round.
             tap = MatchCanvas.animations.getX(0, 0) >= MatchCanvas.stadium.getRightEdge();
             if (tap) {
-                this.sideLeft = false;
+                this.runnerHeadingRight = false;
                 this.needReset = true;
             }
         } else {
             MatchCanvas.animations.moveTo(0, 0, 2, (MatchCanvas.stadium.getLeftEdge() - 16) << 16, MatchCanvas.animations.getY(0, 0) << 16, -1);
             tap = MatchCanvas.animations.getX(0, 0) <= MatchCanvas.stadium.getLeftEdge();
             if (tap) {
-                this.sideLeft = true;
+                this.runnerHeadingRight = true;
                 this.needReset = true;
             }
         }
 
         for (int i = 1; i < 5; i++) {
-            if (this.sideRight) {
+            if (this.packHeadingRight) {
                 MatchCanvas.animations.moveTo(0, i, 2, (MatchCanvas.stadium.getRightEdge() + 16) << 16, MatchCanvas.animations.getY(0, i) << 16, -1);
 
                 tap = MatchCanvas.animations.getX(0, i) >= MatchCanvas.stadium.getRightEdge();
                 if (tap) {
-                    this.sideRight = false;
+                    this.packHeadingRight = false;
                 }
             } else {
                 MatchCanvas.animations.moveTo(0, i, 2, (MatchCanvas.stadium.getLeftEdge() - 16) << 16, MatchCanvas.animations.getY(0, i) << 16, -1);
                 tap = MatchCanvas.animations.getX(0, i) <= MatchCanvas.stadium.getLeftEdge();
                 if (tap) {
-                    this.sideRight = true;
+                    this.packHeadingRight = true;
                 }
             }
         }
@@ -693,8 +693,8 @@ public final class GameScene {
 
          switch(this.phase) {
          case 0:
-            MatchCanvas.titleScreen.prepareText();
-            MatchCanvas.titleScreen.drawTextBox(graphics);
+            MatchCanvas.text.prepareText();
+            MatchCanvas.text.drawTextBox(graphics);
             MatchCanvas.options.drawIconsWithFrames(graphics, 0, -1);
             break;
          case 1:
@@ -702,13 +702,13 @@ public final class GameScene {
             break;
          case 2:
             ScreenUtil.setBox(4, 55, 168, 64);
-            ScreenUtil.queueText(this.overlayFrameA, 0);
-            MatchCanvas.titleScreen.drawTextBox(graphics);
+            ScreenUtil.queueText(this.winText, 0);
+            MatchCanvas.text.drawTextBox(graphics);
             break;
          case 3:
             ScreenUtil.setBox(4, 55, 168, 64);
-            ScreenUtil.queueText(this.overlayFrameB, 0);
-            MatchCanvas.titleScreen.drawTextBox(graphics);
+            ScreenUtil.queueText(this.lossText, 0);
+            MatchCanvas.text.drawTextBox(graphics);
          }
       }
 
